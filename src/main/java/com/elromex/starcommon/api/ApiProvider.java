@@ -1,0 +1,5 @@
+package com.elromex.starcommon.api;
+
+public interface ApiProvider {
+    ApiClient getApi();
+}

@@ -1,0 +1,26 @@
+package com.elromex.starcommon.api;
+
+/**
+ * Cancels the wrapped call when the stream is disposed.
+ */
+final class CallCanceller implements b.b.d.e
+{
+    private final okhttp3.Call call;
+
+    private CallCanceller(final okhttp3.Call call)
+    {
+        this.call = call;
+    }
+
+    public static b.b.d.e create(final okhttp3.Call call)
+    {
+        return new CallCanceller(call);
+    }
+
+    @Override
+    public void a()
+    {
+        // Cancellation goes to OkHttp; the blocked execute then fails.
+        this.call.cancel();
+    }
+}

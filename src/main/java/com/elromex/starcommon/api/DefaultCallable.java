@@ -1,0 +1,28 @@
+package com.elromex.starcommon.api;
+
+import java.net.MalformedURLException;
+import java.util.concurrent.Callable;
+
+/**
+ * Stateless shared callable that returns ApiClient.defaultValue at call time.
+ */
+final class DefaultCallable implements Callable
+{
+    private static final DefaultCallable INSTANCE = new DefaultCallable();
+
+    private DefaultCallable()
+    {
+    }
+
+    public static Callable getInstance()
+    {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object call() throws MalformedURLException
+    {
+        // Evaluated on every call, not cached.
+        return ApiClient.defaultValue();
+    }
+}

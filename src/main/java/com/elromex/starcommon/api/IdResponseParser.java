@@ -1,0 +1,28 @@
+package com.elromex.starcommon.api;
+
+import java.io.IOException;
+
+/**
+ * Parser that passes its fixed value with the body to ApiClient.parseId.
+ */
+final class IdResponseParser implements ApiClient2.ResponseParser
+{
+    private final int value;
+
+    private IdResponseParser(final int value)
+    {
+        this.value = value;
+    }
+
+    public static ApiClient2.ResponseParser create(final int value)
+    {
+        return new IdResponseParser(value);
+    }
+
+    @Override
+    public Object parse(final byte[] response) throws IOException
+    {
+        // The result must not be null or ParserMapper reports an error.
+        return ApiClient.parseId(this.value, response);
+    }
+}

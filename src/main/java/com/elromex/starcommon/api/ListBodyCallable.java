@@ -1,0 +1,29 @@
+package com.elromex.starcommon.api;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Defers turning the list into a request body until the request is built.
+ */
+final class ListBodyCallable implements Callable
+{
+    private final List list;
+
+    private ListBodyCallable(final List list)
+    {
+        this.list = list;
+    }
+
+    public static Callable create(final List list)
+    {
+        return new ListBodyCallable(list);
+    }
+
+    @Override
+    public Object call()
+    {
+        // The list is read at call time, so later changes to it are included.
+        return ApiClient.listBody(this.list);
+    }
+}

@@ -1,0 +1,29 @@
+package com.elromex.starcommon.api;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Defers ApiClient.listResult on the held list until call time.
+ */
+final class ListResultCallable implements Callable
+{
+    private final List list;
+
+    private ListResultCallable(List list)
+    {
+        this.list = list;
+    }
+
+    public static Callable create(List list)
+    {
+        return new ListResultCallable(list);
+    }
+
+    @Override
+    public Object call()
+    {
+        // The list is read when called, not when created.
+        return ApiClient.listResult(this.list);
+    }
+}

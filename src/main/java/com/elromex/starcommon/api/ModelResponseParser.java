@@ -1,0 +1,27 @@
+package com.elromex.starcommon.api;
+
+import java.io.IOException;
+
+/**
+ * Stateless shared parser that delegates to ApiClient.parseModel.
+ */
+final class ModelResponseParser implements ApiClient2.ResponseParser
+{
+    private static final ModelResponseParser INSTANCE = new ModelResponseParser();
+
+    private ModelResponseParser()
+    {
+    }
+
+    public static ApiClient2.ResponseParser getInstance()
+    {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object parse(final byte[] response) throws IOException
+    {
+        // The result must not be null or ParserMapper reports an error.
+        return ApiClient.parseModel(response);
+    }
+}

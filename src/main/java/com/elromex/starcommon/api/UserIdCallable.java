@@ -1,0 +1,20 @@
+package com.elromex.starcommon.api;
+
+import java.util.concurrent.Callable;
+
+final class UserIdCallable implements Callable<Object> {
+    private final ApiClient client;
+
+    private UserIdCallable(ApiClient client) {
+        this.client = client;
+    }
+
+    public static Callable<Object> create(ApiClient client) {
+        return new UserIdCallable(client);
+    }
+
+    @Override
+    public Object call() {
+        return client.settings.getInt("UserID", "local", 0);
+    }
+}

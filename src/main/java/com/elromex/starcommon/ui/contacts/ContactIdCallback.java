@@ -1,0 +1,32 @@
+package com.elromex.starcommon.ui.contacts;
+
+import com.elromex.starcommon.contacts.ContactsDatabase;
+import com.elromex.starcommon.settings.SettingsManager;
+import com.elromex.starcommon.ui.pager.ValueCallback;
+
+/**
+ * Called with a location id from the adapter. It stores that location as hidden and marks settings
+ * as needing a sync.
+ */
+final class ContactIdCallback implements ValueCallback
+{
+    private final ContactPickerFragment fragment;
+
+    private ContactIdCallback(final ContactPickerFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    public static ValueCallback create(final ContactPickerFragment fragment)
+    {
+        return new ContactIdCallback(fragment);
+    }
+
+    @Override
+    public void accept(Object value)
+    {
+        // The value must be an Integer, or the cast throws.
+        new ContactsDatabase(fragment.context).insertHiddenLocation((Integer)value);
+        new SettingsManager(fragment.context).setSettingsSynced(false);
+    }
+}

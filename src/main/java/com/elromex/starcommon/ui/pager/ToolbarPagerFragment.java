@@ -1,0 +1,178 @@
+package com.elromex.starcommon.ui.pager;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elromex.starcommon.R;
+import com.elromex.starcommon.ui.contacts.ContactPickerFragment;
+import com.elromex.starcommon.ui.contacts.list.ContactsFragment;
+import com.elromex.starcommon.ui.pager.basic.BasicPageFragment;
+import com.elromex.starcommon.ui.userdetail.UserDetailFragment;
+import com.elromex.starcommon.ui.widget.CustomToolbar;
+import com.elromex.starcommon.ui.widget.BackPressGuard;
+import com.elromex.starcommon.ui.widget.ResultCallback;
+
+/**
+ * Pager with a toolbar whose page types 0 to 2 are fixed contact screens and type 3 is a hook
+ * subclasses override; the first page is always type 0.
+ */
+public abstract class ToolbarPagerFragment extends PagerFragment implements BackPressGuard {
+	private static final org.c.c_2 log = org.c.d_2.a(PagerFragment.class);
+
+	private ValueCallback<String> menuTitleListener;
+	private ValueCallback<String> titleListener;
+	private ValueCallback<String> subtitleListener;
+	private ResultCallback<Integer> pageIndexListener;
+	private View.OnClickListener menuClickListener;
+	private View.OnClickListener backClickListener;
+
+	private boolean showBackButton;
+	private boolean showOptions;
+
+	@Override
+	protected PageFragment createPage(int pageType) {
+		// Page type codes must match bindPage below; any other value throws.
+		switch (pageType) {
+			case 0:
+				return new ContactPickerFragment();
+			case 1:
+				return new ContactsFragment();
+			case 2:
+				return new UserDetailFragment();
+			case 3:
+				return createDefaultPage();
+			default:
+				throw new IllegalArgumentException("Wrong fragment type: " + pageType);
+		}
+	}
+
+	@Override
+	protected void bindPage(int pageType, PageFragment fragment, Bundle args) {
+		// Casts here rely on createPage having built the matching class for the same type, so both
+		// switches must change together.
+		switch (pageType) {
+			case 0: {
+				ContactPickerFragment directoryFragment = (ContactPickerFragment) fragment;
+				directoryFragment.applyPageState(args);
+				// Listener fields are read at bind time, so setters called after a page is bound
+				// do not reach that page until it is bound again.
+				directoryFragment.setDataSource(createPageOptions());
+				directoryFragment.setCancelListener(backClickListener);
+				directoryFragment.setSelectionListener(menuTitleListener);
+				break;
+			}
+			case 1: {
+				ContactsFragment contactsFragment = (ContactsFragment) fragment;
+				contactsFragment.applyPageState(args);
+				contactsFragment.setCancelListener(backClickListener);
+				contactsFragment.setSource(createMenuConfig());
+				// Passes showBackButton as the hide-status flag, so both must stay in step.
+				contactsFragment.setHideStatus(showBackButton);
+				break;
+			}
+			case 2: {
+				UserDetailFragment userDetailFragment = (UserDetailFragment) fragment;
+				userDetailFragment.applyPageState(args);
+				userDetailFragment.setPrimaryCallback(titleListener);
+				userDetailFragment.setSecondaryCallback(subtitleListener);
+				userDetailFragment.setCancelListener(backClickListener);
+				userDetailFragment.setHideStatus(showBackButton);
+				// Passes showOptions as the hide-favorite flag.
+				userDetailFragment.setHideFavorite(showOptions);
+				userDetailFragment.setFavoriteCallback(pageIndexListener);
+				break;
+			}
+			case 3: {
+				bindDefaultPage(fragment, args);
+				break;
+			}
+			default:
+				throw new IllegalArgumentException("Wrong fragment type: " + pageType);
+		}
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+	              Bundle savedInstanceState) {
+		// The toolbar only exists after the parent inflates the layout, so the menu listener is
+		// set afterwards; setMenuClickListener called later does not reach the toolbar.
+		View root = super.a(inflater, container, savedInstanceState);
+		CustomToolbar toolbar = (CustomToolbar) getToolbar();
+		toolbar.setOnMenuClickListener(menuClickListener);
+		return root;
+	}
+
+	@Override
+	protected int getFirstPageType() {
+		return 0;
+	}
+
+	@Override
+	protected Bundle createPageArgs() {
+		Bundle args = new Bundle();
+		// Arguments of the first page only; later pages bring their own through onNewPage.
+		args.putString("title", a(R.string.title_directory));
+		return args;
+	}
+
+	/**
+	 * Override together with bindDefaultPage, since binding casts to BasicPageFragment.
+	 */
+	protected PageFragment createDefaultPage() {
+		return new BasicPageFragment();
+	}
+
+	protected void bindDefaultPage(PageFragment fragment, Bundle args) {
+		BasicPageFragment pageFragment = (BasicPageFragment) fragment;
+		pageFragment.applyPageState(args);
+		pageFragment.setPrimaryCallback(titleListener);
+		pageFragment.setCancelListener(backClickListener);
+	}
+
+	protected abstract ContactPickerFragment.DataSource createPageOptions();
+
+	protected abstract ContactsFragment.ContactsDataSource createMenuConfig();
+
+	public void setMenuTitleListener(ValueCallback<String> menuTitleListener) {
+		this.menuTitleListener = menuTitleListener;
+	}
+
+	public void setTitleListener(ValueCallback<String> titleListener) {
+		this.titleListener = titleListener;
+	}
+
+	public void setSubtitleListener(ValueCallback<String> subtitleListener) {
+		this.subtitleListener = subtitleListener;
+	}
+
+	public void setPageIndexListener(ResultCallback<Integer> pageIndexListener) {
+		this.pageIndexListener = pageIndexListener;
+	}
+
+	public void setMenuClickListener(View.OnClickListener menuClickListener) {
+		this.menuClickListener = menuClickListener;
+	}
+
+	/**
+	 * Returns true when the back press was handled here by stepping back a page, false on the
+	 * first page so the host can handle it.
+	 */
+	@Override
+	public boolean isDismissible() {
+		if (canGoBack()) {
+			goBack();
+			return true;
+		}
+		return false;
+	}
+
+	public void setShowBackButton(boolean showBackButton) {
+		this.showBackButton = showBackButton;
+	}
+
+	public void setShowOptions(boolean showOptions) {
+		this.showOptions = showOptions;
+	}
+}

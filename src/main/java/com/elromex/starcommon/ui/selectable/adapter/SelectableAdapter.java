@@ -1,0 +1,224 @@
+package com.elromex.starcommon.ui.selectable.adapter;
+
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.elromex.starcommon.contacts.cursors.IterableCursor;
+import com.elromex.starcommon.ui.pager.ValueCallback;
+import com.elromex.starcommon.ui.selectable.swipe.holder.ItemViewHolder;
+import com.elromex.starcommon.utils.ViewUtils;
+
+/**
+ * Base adapter backed by an IterableCursor that tracks at most one swiped-open row by its stable
+ * id, plus the swipe, drag and selection-mode flags that subclasses read when binding.
+ */
+public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
+        extends RecyclerView.Adapter<VH>
+        implements com.b.a.a.a.d.d<VH>, com.b.a.a.a.e.g<VH> {
+
+    private IterableCursor<MODEL> cursor;
+    private RecyclerView recyclerView;
+    /**
+     * -1 means no row is open; every check against openItemId relies on this sentinel.
+     */
+    private long openItemId = -1L;
+    protected ValueCallback<MODEL> itemClickListener;
+    private ItemMovedListener<MODEL> itemMovedListener;
+    private boolean swipeEnabled;
+    private boolean dragEnabled;
+    private boolean selectionMode;
+    protected ValueCallback<MODEL> tapListener;
+    protected ValueCallback<Integer> checkedListener;
+    private ValueListener<Boolean> selectionModeListener;
+
+    @Override
+    public void a(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public void b(RecyclerView recyclerView) {
+        // Detaching closes the cursor so it does not outlive the list; the adapter must get a
+        // fresh cursor before it is attached again.
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+        this.recyclerView = null;
+    }
+
+    @Override
+    public void a(VH holder, int position) {
+        // Only the row whose id matches openItemId is restored to its open offset, so a recycled
+        // holder never shows another row's open state.
+        holder.a(holder.i() == openItemId ? holder.h() : 0f);
+    }
+
+    @Override
+    public int a() {
+        // A null cursor counts as an empty list rather than failing.
+        return cursor != null ? cursor.getCount() : 0;
+    }
+
+    public void setCursor(IterableCursor<MODEL> cursor) {
+        // The new cursor is installed before the old one is closed, so the adapter never reads
+        // from a closed cursor. Passing the same cursor again would close it.
+        IterableCursor<MODEL> oldCursor = this.cursor;
+        this.cursor = cursor;
+        if (oldCursor != null && !oldCursor.isClosed()) {
+            oldCursor.close();
+        }
+    }
+
+    public IterableCursor<MODEL> getCursor() {
+        return cursor;
+    }
+
+    public void setTapListener(ValueCallback<MODEL> tapListener) {
+        this.tapListener = tapListener;
+    }
+
+    public void setCheckedListener(ValueCallback<Integer> checkedListener) {
+        this.checkedListener = checkedListener;
+    }
+
+    public void setItemMovedListener(ItemMovedListener<MODEL> itemMovedListener) {
+        this.itemMovedListener = itemMovedListener;
+    }
+
+    public void setItemClickListener(ValueCallback<MODEL> itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+        d();
+    }
+
+    public boolean isSwipeEnabled() {
+        return swipeEnabled;
+    }
+
+    public void setDragEnabled(boolean dragEnabled) {
+        this.dragEnabled = dragEnabled;
+        d();
+    }
+
+    public final boolean isSelectionMode() {
+        return selectionMode;
+    }
+
+    public final void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
+        if (selectionModeListener != null) {
+            selectionModeListener.onValueChanged(this.selectionMode);
+        }
+        onSelectionModeChanged(selectionMode);
+    }
+
+    protected void onSelectionModeChanged(boolean selectionMode) {
+        d();
+    }
+
+    public void setSelectionModeListener(ValueListener<Boolean> selectionModeListener) {
+        this.selectionModeListener = selectionModeListener;
+    }
+
+    @Override
+    public int b(VH viewHolder, int position, int x, int y) {
+        // Drag is reported only while dragEnabled is set; 0 refuses the drag.
+        return dragEnabled ? 2 : 0;
+    }
+
+    public long getOpenItemId() {
+        return openItemId;
+    }
+
+    public void closeOpenItem() {
+        if (openItemId != -1L) {
+            // The holder is looked up before openItemId is cleared. A row that is off screen or
+            // already removed yields no holder or no position, and then no rebind is requested.
+            RecyclerView.ViewHolder viewHolder = recyclerView.a(openItemId);
+            openItemId = -1L;
+            if (viewHolder != null && viewHolder.g() != -1) d(viewHolder.g());
+        }
+    }
+
+    @Override
+    public boolean a(VH viewHolder, int viewHolderPosition, int x, int y) {
+        if (swipeEnabled) {
+            View contentView = viewHolder.l();
+            // The touch point is moved into the content view's frame, including its current
+            // translation rounded to the nearest pixel. For example, a left of 10 and a
+            // translation of -40.4 round to -40, giving an offset of -30.
+            return ViewUtils.isPointInView(viewHolder.getDragHandleView(),
+                    x - (contentView.getLeft() + (int) (ViewCompat.g(contentView) + 0.5f)),
+                    y - (contentView.getTop() + (int) (ViewCompat.h(contentView) + 0.5f)));
+        }
+        return false;
+    }
+
+    @Override
+    public com.b.a.a.a.d.j a_(VH viewHolder, int viewHolderPosition) {
+        // The drag range covers every row, so an empty cursor gives the range 0 to -1.
+        return new com.b.a.a.a.d.j(0, cursor.getCount() - 1);
+    }
+
+    @Override
+    public com.b.a.a.a.e.a.a_2 b(final VH viewHolder, final int viewHolderRecyclerViewPosition, int direction) {
+        // A holder with no position gets no swipe result.
+        if (viewHolderRecyclerViewPosition == -1) {
+            return null;
+        }
+
+        if (direction != 2) {
+            return new com.b.a.a.a.e.a.b_2() {
+
+                @Override
+                protected void d() {
+                    super.d();
+                    // Any swipe other than direction 2 closes the row, so no row is left marked
+                    // open.
+                    if (openItemId != -1) openItemId = -1L;
+                }
+            };
+        }
+
+        return new com.b.a.a.a.e.a.c_2() {
+
+            @Override
+            protected void d() {
+                super.d();
+                long openItem = viewHolder.i();
+                // A swipe in direction 2 makes this row the only open one, replacing any earlier
+                // open id.
+                if (openItemId != openItem) openItemId = openItem;
+            }
+        };
+    }
+
+    @Override
+    public void a_(int fromPosition, int toPosition) {
+        // The moved model is read at fromPosition before the list is told about the move.
+        if (itemMovedListener != null) itemMovedListener.onItemMoved(cursor.get(fromPosition), fromPosition, toPosition);
+        b(fromPosition, toPosition);
+    }
+
+    @Override
+    public boolean b_(int fromPosition, int toPosition) {
+        return false;
+    }
+
+    @Override
+    public void a(VH viewHolder, int recyclerViewPosition, int direction) {
+        // do nothing.
+    }
+
+    public interface ItemMovedListener<T> {
+        void onItemMoved(T object, int fromPosition, int toPosition);
+    }
+
+    public interface ValueListener<T> {
+        void onValueChanged(T object);
+    }
+}

@@ -1,0 +1,64 @@
+package com.elromex.starcommon.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.app.aj;
+import android.support.v4.app.i;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PermissionUtils {
+
+    public static String[] getUngrantedPermissions(Context context, String[] permissions) {
+        ArrayList<String> ungrantedPermissions = new ArrayList<>(permissions.length);
+        for (String permission : permissions) {
+            // Keeps the input order; an empty input gives an empty array.
+            if (android.support.v4.content.b_2.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                ungrantedPermissions.add(permission);
+            }
+        }
+        return ungrantedPermissions.toArray(new String[ungrantedPermissions.size()]);
+    }
+
+    public static boolean allGranted(int[] grantResults) {
+        // An empty result array counts as all granted.
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void requestPermissions(i fragment, String[] permissions,
+                                          int requestCode) {
+        checkRequestCode(requestCode);
+        i f = fragment.t();
+        if (f != null) {
+            // The parent fragment is encoded in the bits above the lower 4
+            requestCode = aj.a(f) + 1 << 4 | requestCode;
+        }
+        fragment.a(permissions, requestCode);
+    }
+
+    private static void checkRequestCode(int requestCode) {
+        // Only the lower 4 bits are free, so codes must be in 0..15.
+        if ((requestCode & 0xf) != requestCode) {
+            throw new IllegalStateException("Can only use lower 4 bits for requestCode");
+        }
+    }
+
+    public static void grantUriPermissionToAll(Context context, Intent intent, Uri uri) {
+        List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        for (ResolveInfo resolveInfo : resInfoList) {
+            String packageName = resolveInfo.activityInfo.packageName;
+            // Read access is granted to every activity that can handle the intent, since the
+            // user's choice is not known ahead of time.
+            context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+    }
+}

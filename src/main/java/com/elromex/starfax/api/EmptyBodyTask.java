@@ -1,0 +1,25 @@
+package com.elromex.starfax.api;
+
+import java.util.concurrent.Callable;
+
+// Supplies no request body.
+final class EmptyBodyTask implements Callable {
+    private static final Callable INSTANCE = new EmptyBodyTask();
+
+    private EmptyBodyTask() {
+        super();
+    }
+
+    /**
+     * The task is stateless, so one shared instance is reused.
+     */
+    public static Callable getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object call() {
+        // A null result stands for no body.
+        return null;
+    }
+}

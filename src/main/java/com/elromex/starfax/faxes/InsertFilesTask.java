@@ -1,0 +1,42 @@
+package com.elromex.starfax.faxes;
+
+import com.elromex.starcommon.contacts.ContactsDao;
+import com.elromex.starfax.models.FaxFile;
+
+import java.util.List;
+
+/**
+ * Inserts every file through the statement FaxDatabase compiled, all in a single transaction.
+ */
+final class InsertFilesTask implements ContactsDao.LongProvider {
+
+	private final FaxDatabase dao;
+	private final List files;
+
+	private InsertFilesTask(FaxDatabase dao, List files) {
+		this.dao = dao;
+		this.files = files;
+	}
+
+	public static ContactsDao.LongProvider create(FaxDatabase dao, List files) {
+		return new InsertFilesTask(dao, files);
+	}
+
+	@Override
+	public long getValue() {
+		// insertFileStatement must already be compiled, which insertFiles does before creating
+		// this task.
+		dao.getDatabase().beginTransaction();
+		for(FaxFile file: (List<FaxFile>)files){
+			FaxDatabase.bindFile(dao.insertFileStatement, file);
+			dao.insertFileStatement.executeInsert();
+		}
+		// If an insert throws, setTransactionSuccessful and endTransaction are both skipped and
+		// the transaction stays open.
+		dao.getDatabase().setTransactionSuccessful();
+		dao.getDatabase().endTransaction();
+		return 0;
+	}
+
+
+}

@@ -1,0 +1,23 @@
+package com.elromex.starfax.fcm;
+
+import b.b.d.Consumer;
+
+/**
+ * A shared, stateless callback that logs a failed device unregistration along with its cause.
+ */
+final class ApnsErrorConsumer implements Consumer<Throwable> {
+
+    private static final ApnsErrorConsumer INSTANCE = new ApnsErrorConsumer();
+
+    private ApnsErrorConsumer() {
+    }
+
+    public static Consumer<Throwable> get() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void accept(Throwable t) {
+        FcmRegistrar.log.error("Failed to unregister APNs\n", t);
+    }
+}

@@ -1,0 +1,67 @@
+package com.elromex.starfax.ui.camera;
+
+import android.os.Bundle;
+
+import com.elromex.starcommon.analytics.AnalyticsDispatcher;
+import com.elromex.starfax.R;
+
+import java.util.UUID;
+
+import org.c.d_2;
+
+/**
+ * Hosts the camera fragment and swaps in a full-screen preview when a thumbnail is picked.
+ */
+public class CameraActivity extends android.support.v7.app.e {
+    private static final org.c.c_2 log = d_2.a(CameraActivity.class);
+    private CameraFragment2 cameraFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_camera);
+
+        int mode = getIntent().getIntExtra("takePhotoMode", 0);
+        String uuid = getIntent().getStringExtra("session_id");
+        // Without a session id from the caller, a fresh random one starts a new session.
+        if (uuid == null ) {
+            uuid = UUID.randomUUID().toString();
+        }
+
+        // -1 means no retake; otherwise it is the position of the picture being replaced.
+        int selectedIndex = getIntent().getIntExtra("retake_position", -1) ;
+
+        cameraFragment = new CameraFragment2();
+        cameraFragment.setMode(mode);
+        cameraFragment.setSessionId(uuid);
+        cameraFragment.setSelectedIndex(selectedIndex);
+        cameraFragment.setPreviewListener(CameraActivityPictureListener.create(this));
+
+        g()
+                .a()
+                .a(R.id.fragmentContainer, cameraFragment)
+                .c();
+
+    }
+
+    void showPreview(int position, PictureInfo pictureInfo) {
+        PicturePreviewFragment pictureFragment = new PicturePreviewFragment();
+        pictureFragment.setPictureInfo(pictureInfo);
+        pictureFragment.setSessionId(cameraFragment.getSessionId());
+
+        // Hides rather than removes the camera fragment and adds to the back stack, so back
+        // returns to the live camera.
+        g()
+                .a()
+                .b(cameraFragment)
+                .a(R.id.fragmentContainer, pictureFragment)
+                .a((String) null)
+                .c();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AnalyticsDispatcher.getInstance().trackScreen("Camera");
+    }
+}

@@ -1,0 +1,182 @@
+package com.elromex.starfax.ui.camera;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.elromex.starfax.R;
+import com.elromex.starfax.observable.ListObserver;
+import com.elromex.starfax.observable.ListObserverAdapter;
+import com.elromex.starfax.observable.ObservableList;
+import com.elromex.starfax.ui.image.ImagePath;
+import com.elromex.starfax.ui.imaging.ImageProcessorProvider;
+
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
+public class PicturePreviewFragment extends android.support.v4.app.i {
+    private PictureInfo pictureInfo;
+
+    private String sessionId;
+
+    private View loadingContainer;
+    /**
+     * Set only for an unsaved picture; released once the processor reports the file stored.
+     */
+    LatchGate decoder;
+
+    private final ListObserver<ImagePath> dataObserver = new ListObserverAdapter<ImagePath>() {
+        @Override
+        public void onItemSet(ObservableList<ImagePath> sender, int index, ImagePath item) {
+            // The processor signals that the original for this picture is written, letting a
+            // waiting decode go ahead.
+            if (pictureInfo != null && pictureInfo.path.equals(item.pathToOriginal)) {
+                if (decoder != null) {
+                    decoder.release();
+                }
+            }
+        }
+    };
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_camera_picture_preview, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) view.findViewById(R.id.image);
+        loadingContainer = view.findViewById(R.id.loadingContainer);
+        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+
+        // A saved file is decoded directly; an unsaved one shows the preview bitmap while full
+        // decoding waits.
+        if (pictureInfo.isPictureSaved) {
+            loadingContainer.setVisibility(View.GONE);
+            imageView.setImage(com.davemorrissey.labs.subscaleview.a_2.b(pictureInfo.path));
+            imageView.setOrientation(pictureInfo.orientation);
+        }
+        else if (pictureInfo.preview != null){
+            decoder = new LatchBitmapDecoder();
+            decoder.reset();
+
+            imageView.setBitmapDecoderFactory(RegionDecoderProvider.create(this));
+            // The original size is given up front because the file may not yet exist to be
+            // measured.
+            imageView.a(
+                    com.davemorrissey.labs.subscaleview.a_2.b(pictureInfo.path)
+                            .a(false)
+                            .a(pictureInfo.originalWidth, pictureInfo.originalHeight),
+                    com.davemorrissey.labs.subscaleview.a_2.b(pictureInfo.preview)
+            );
+            imageView.setOrientation(pictureInfo.orientation);
+        }
+
+        imageView.setOnImageEventListener(new SubsamplingScaleImageView.d() {
+            @Override
+            public void b() {
+                loadingContainer.setVisibility(View.GONE);
+            }
+        });
+
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(NavigationClickListener.create(this));
+
+        // Registered here and unregistered on destroy, both with the same sessionId, so sessionId
+        // must be set before the view is created.
+        ImageProcessorProvider.getImageProcessor(sessionId).imagePaths.registerObserver(dataObserver);
+    }
+
+    @Override
+    public void f() {
+        super.f();
+
+        ImageProcessorProvider.getImageProcessor(sessionId).imagePaths.unregisterObserver(dataObserver);
+
+        // Cleared after unregistering, so a second destroy would look up a null session.
+        this.sessionId = null;
+    }
+
+    public void setPictureInfo(PictureInfo pictureInfo) {
+        this.pictureInfo = pictureInfo;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    private interface LatchGate {
+        void reset();
+        void release();
+    }
+
+    // Waits until the picture has been saved before decoding it
+    private static class LatchBitmapDecoder implements com.davemorrissey.labs.subscaleview.a.c_2, LatchGate {
+        private volatile CountDownLatch latch;
+
+        @Override
+        public Bitmap a(Context context, Uri uri) throws InterruptedException {
+            // Blocks the decode thread until release(); with no latch it decodes at once.
+            if (latch != null) {
+                latch.await();
+            }
+
+            String path = uri.toString();
+            String fileScheme = "file://";
+            String filePath = path.substring(fileScheme.length());
+            return BitmapFactory.decodeFile(filePath);
+        }
+
+        @Override
+        public void reset() {
+            latch = new CountDownLatch(1);
+        }
+
+        @Override
+        public void release() {
+            if (latch != null)
+                latch.countDown();
+        }
+    }
+
+    /**
+     * Region decoder that waits on the same latch before opening the file.
+     */
+    private static class LatchRegionDecoder extends com.davemorrissey.labs.subscaleview.a.f implements LatchGate {
+        private volatile CountDownLatch latch;
+
+        @Override
+        public Point a(Context context, Uri uri) throws PackageManager.NameNotFoundException, IOException, InterruptedException {
+            if (latch != null) {
+                latch.await();
+            }
+            return super.a(context, uri);
+        }
+
+        @Override
+        public void reset() {
+            latch = new CountDownLatch(1);
+        }
+
+        @Override
+        public void release() {
+            if (latch != null)
+                latch.countDown();
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.elromex.starfax.ui.contacts;
+
+import com.elromex.starcommon.settings.SettingsManager;
+import com.elromex.starcommon.ui.widget.ResultCallback;
+import com.elromex.starfax.api.FaxApi;
+
+import java.util.Collections;
+
+/**
+ * Adds or removes one favorite, first in local settings and then on the server.
+ */
+final class FavoriteSelectionListener implements ResultCallback {
+
+    private final ContactsFragment fragment;
+
+    private FavoriteSelectionListener(ContactsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static ResultCallback create(ContactsFragment fragment) {
+        return new FavoriteSelectionListener(fragment);
+    }
+
+    @Override
+    public void onResult(boolean isChecked, Object data) {
+
+        // The data must be an Integer user id or the cast throws.
+        Integer selectedUserId = (Integer) data;
+        ContactsFragment.LOG.info("setOnUserFavoriteSelectListener selected: {}, userId: {}", isChecked, selectedUserId);
+        SettingsManager settingsManager = new SettingsManager(fragment.m());
+        // The signed-in user's id owns the favorites list on the server; the selected id is the
+        // favorite.
+        int userId = settingsManager.loadSettings().getUserID();
+
+        if (isChecked) {
+            // Local settings change at once; if the server call fails it is only logged and the
+            // local change is kept.
+            settingsManager.addFavoriteUserId(selectedUserId);
+
+            // The server call takes a list, so the single id is wrapped in a one-element list.
+            FaxApi.getInstance(fragment.m()).addFavorites(userId, Collections.singletonList(selectedUserId))
+                    .b(b.b.g.a_2.a())
+                    .a(PutFavoriteSuccessAction.getInstance(), PutFavoriteErrorConsumer.getInstance());
+        } else {
+            settingsManager.removeFavoriteUserId(selectedUserId);
+
+            FaxApi.getInstance(fragment.m()).removeFavorites(userId, Collections.singletonList(selectedUserId))
+                    .b(b.b.g.a_2.a())
+                    .a(RemoveFavoriteUserSuccessAction.getInstance(), RemoveFavoriteUserErrorConsumer.getInstance());
+        }
+    }
+
+}

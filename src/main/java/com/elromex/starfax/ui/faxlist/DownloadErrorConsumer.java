@@ -1,0 +1,27 @@
+package com.elromex.starfax.ui.faxlist;
+
+import android.app.ProgressDialog;
+
+/**
+ * Error callback for a fax download; keeps the same progress dialog so it can be closed on
+ * failure.
+ */
+final class DownloadErrorConsumer implements io.reactivex.functions.Consumer {
+    private final FaxListFragment fragment;
+    private final ProgressDialog dialog;
+
+    private DownloadErrorConsumer(FaxListFragment fragment, ProgressDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    public static io.reactivex.functions.Consumer create(FaxListFragment fragment, ProgressDialog dialog) {
+        return new DownloadErrorConsumer(fragment, dialog);
+    }
+
+    @Override
+    public void accept(Object error) {
+        // The emitted value is cast to Throwable, matching the error channel it is subscribed to.
+        FaxListFragment.access$1300(fragment, dialog, (Throwable) error);
+    }
+}

@@ -1,0 +1,28 @@
+package com.elromex.starfax.ui.faxlist.holder;
+
+import android.view.View;
+
+final class PlainClickListener implements View.OnClickListener {
+
+    private final PlainFaxViewHolder owner;
+
+    private PlainClickListener(PlainFaxViewHolder owner) {
+        this.owner = owner;
+    }
+
+    public static View.OnClickListener create(PlainFaxViewHolder owner) {
+        return new PlainClickListener(owner);
+    }
+
+    @Override
+    public void onClick(View view) {
+         if (owner.isSelectionMode()) {
+             view.setSelected(!view.isSelected());
+             if (owner.selectionListener != null) {
+                 // Unlike SelectClickListener, the position is not checked against NO_POSITION
+                 // before it is passed.
+                 owner.selectionListener.onResult(owner.g(), view.isSelected());
+             }
+         }
+    }
+}

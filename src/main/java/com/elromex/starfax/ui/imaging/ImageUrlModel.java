@@ -1,0 +1,75 @@
+package com.elromex.starfax.ui.imaging;
+
+import android.content.Context;
+
+import com.elromex.starfax.api.FaxApi;
+import com.elromex.starfax.api.FaxService;
+
+import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Model in order to fetch the image in the page preview according to the page size
+ */
+public class ImageUrlModel extends com.a.a.d.c.d {
+
+	/**
+	 * Width and height stay null until set by the constructor, and a null height makes c() throw.
+	 */
+	private Integer width;
+	private Integer height;
+	private URL url;
+	private WeakReference<Context> contextRef;
+
+	/**
+	 * Constructor
+	 *
+	 * @param context Context
+	 * @param width Desired page preview width
+	 * @param height Desired page preview height
+	 */
+	public ImageUrlModel(Context context, Integer width, Integer height) {
+		// The string passed to the superclass is a fixed literal, so every instance hands over the
+		// same value.
+		super("url");
+		this.width = height;
+		this.height = width;
+		contextRef = new WeakReference<>(context);
+	}
+
+	/**
+	 * Returns the URL of the image preview
+	 *
+	 * @see com.a.a.d.c.d#a()
+	 *
+	 * @return URL
+	 *
+	 * @throws MalformedURLException
+	 */
+	@Override
+	public URL a() throws MalformedURLException {
+		// The URL is resolved once and cached; if the context is gone, null is returned and the
+		// next call tries again.
+		if (url == null) {
+			Context context = contextRef.get();
+			if (context != null) {
+				url = FaxApi.getInstance(context).getFaxFileUrl(width, height, FaxService.FaxFileFormat.PNG);
+			}
+		}
+		return url;
+	}
+
+	/**
+	 * Returns the string representation of height
+	 *
+	 * @see com.a.a.d.c.d#c()
+	 *
+	 * @return height as string
+	 */
+	@Override
+	public String c() {
+		// Uses the field named height, which the constructor fills from the width argument.
+		return height.toString();
+	}
+}

@@ -1,0 +1,100 @@
+package com.elromex.starfax.ui.sendfax;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elromex.starcommon.analytics.AnalyticsDispatcher;
+import com.elromex.starcommon.models.Settings;
+import com.elromex.starcommon.settings.SettingsManager;
+import com.elromex.starcommon.utils.dialplan.DialPlanParser;
+import com.elromex.starfax.R;
+import com.elromex.starfax.api.FaxApi;
+import com.elromex.starfax.api.FaxOptions;
+import com.elromex.starfax.models.FaxFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * This Fragment is used to forward one or more Faxes
+ */
+public class ForwardFaxFragment extends FaxDetailsFragment {
+    /**
+     * Package-visible so the success and error callbacks can log under this fragment's name.
+     */
+    static final Logger logger = LoggerFactory.getLogger(ForwardFaxFragment.class);
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.a(inflater, container, savedInstanceState);
+
+        setSendButtonText(R.string.btn_forward_fax);
+        setToolbarTitle(R.string.title_forward_fax);
+
+        return view;
+    }
+
+    @Override
+    public void y() {
+        super.y();
+
+        AnalyticsDispatcher.getInstance().trackScreen("Forward Fax");
+    }
+
+    @Override
+    protected void sendFax() {
+        List<FaxFile> faxes = getFaxFiles();
+        // With no fax files there is nothing to send, yet the activity is still finished with
+        // RESULT_OK below.
+        if (faxes != null && !faxes.isEmpty()) {
+            SettingsManager manager = new SettingsManager(m());
+            Settings settings = manager.loadSettings();
+
+            FaxOptions options = new FaxOptions();
+            options.setSenderName(getSenderName());
+            options.setCompanyName(getCompanyName());
+            options.setAttention(getAttention());
+            options.setMessage(getMessage());
+            options.setSubject(getSubject());
+            // A forward is never a resend; the forwarding flag marks these requests as forwards of
+            // existing faxes.
+            options.setResend(false);
+            options.setForwarding(true);
+
+            Integer userId = settings.getUserID();
+            // Recipients and the sender number are reduced to dial-plan characters before being
+            // sent.
+            List<String> recipients = DialPlanParser.stripAllInvalidChars(getRecipients());
+            String defaultDid = DialPlanParser.stripInvalidChars(getSenderNumber());
+
+            FaxApi api = FaxApi.getInstance(m());
+            // One update request per fax, each with the same recipients and options; each
+            // request's result is only logged.
+            for (int i = 0; i < faxes.size(); i++) {
+                FaxFile fax = faxes.get(i);
+                api.updateFax(defaultDid, recipients, userId, fax.getFolderId(), fax.getId(), options)
+                        .b(b.b.g.a_2.a())
+                        .a(ForwardSuccessAction.getInstance(), ForwardErrorConsumer.getInstance());
+            }
+        }
+
+        // Runs right after the requests are issued, without waiting for them, so the screen closes
+        // before any result arrives.
+        Activity activity = o();
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
+    }
+
+    private ArrayList<FaxFile> getFaxFiles() {
+        Bundle args = j();
+        // Expects the "faxFiles" argument to hold an ArrayList of FaxFile; a missing argument
+        // yields null, which sendFax skips.
+        return (ArrayList<FaxFile>) args.getSerializable("faxFiles");
+    }
+}

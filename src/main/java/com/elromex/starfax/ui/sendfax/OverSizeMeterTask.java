@@ -1,0 +1,34 @@
+package com.elromex.starfax.ui.sendfax;
+
+import com.elromex.starcommon.fonticon.FontIconButton;
+import com.elromex.starfax.R;
+
+/**
+ * Shows how far over the megabyte limit the pages are, and keeps Next disabled even after
+ * processing completes.
+ */
+final class OverSizeMeterTask implements Runnable {
+  private final SendFaxEditFragment fragment;
+  private final int position;
+
+  private OverSizeMeterTask(SendFaxEditFragment fragment, int position) {
+    this.fragment = fragment;
+    this.position = position;
+  }
+
+  public static Runnable create(SendFaxEditFragment fragment, int position) {
+    return new OverSizeMeterTask(fragment, position);
+  }
+
+  @Override
+  public void run() {
+    fragment.sizeMeter
+        .setText(fragment.a(R.string.msg_size_over, position - fragment.maxCount, fragment.maxCount));
+    fragment.nextButton.setEnabled(false);
+    if (fragment.session.isDone()) {
+      ((FontIconButton) fragment.nextButton).setText(fragment.a(R.string.msg_out_of_size));
+    } else {
+      ((FontIconButton) fragment.nextButton).setText(R.string.btn_next_processing);
+    }
+  }
+}

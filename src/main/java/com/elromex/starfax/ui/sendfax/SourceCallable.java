@@ -1,0 +1,24 @@
+package com.elromex.starfax.ui.sendfax;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Adapts KeyedTaskQueue.execute to a Callable so it can be submitted as a task.
+ */
+final class SourceCallable implements Callable {
+
+    private final KeyedTaskQueue source;
+
+    private SourceCallable(KeyedTaskQueue source) {
+        this.source = source;
+    }
+
+    public static Callable create(KeyedTaskQueue source) {
+        return new SourceCallable(source);
+    }
+
+    @Override
+    public Object call() {
+        return KeyedTaskQueue.execute(source);
+    }
+}

@@ -1,0 +1,30 @@
+package com.elromex.starfax.ui.settings;
+
+import android.support.v7.preference.Preference;
+
+import com.elromex.starfax.R;
+
+final class OpenAboutListener implements Preference.d {
+    private final SettingsFragment fragment;
+
+    private OpenAboutListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Preference.d create(SettingsFragment fragment) {
+        return new OpenAboutListener(fragment);
+    }
+
+    @Override
+    public boolean a(Preference preference) {
+        // Adds the acknowledgments screen to the back stack with slide animations, so back returns
+        // to settings.
+        fragment.q().a()
+                .a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .b(R.id.content, new AcknowledgmentsFragment())
+                .a((String) null)
+                .c();
+
+        return true;
+    }
+}

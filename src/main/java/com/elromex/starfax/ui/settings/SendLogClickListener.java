@@ -1,0 +1,23 @@
+package com.elromex.starfax.ui.settings;
+
+import android.support.v7.preference.Preference;
+
+final class SendLogClickListener implements Preference.d {
+    private final SettingsFragment fragment;
+
+    private SendLogClickListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Preference.d create(SettingsFragment fragment) {
+        return new SendLogClickListener(fragment);
+    }
+
+    @Override
+    public boolean a(Preference preference) {
+        fragment.sendLog();
+
+        // Returning true marks the click as handled.
+        return true;
+    }
+}

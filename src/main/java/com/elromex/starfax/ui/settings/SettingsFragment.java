@@ -1,0 +1,220 @@
+package com.elromex.starfax.ui.settings;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.preference.Preference;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elromex.starcommon.analytics.AnalyticsDispatcher;
+import com.elromex.starcommon.contacts.ContactUris;
+import com.elromex.starcommon.fonticon.FontIconDrawable;
+import com.elromex.starcommon.models.Settings;
+import com.elromex.starcommon.settings.SettingsManager;
+import com.elromex.starcommon.settings.SettingsStore;
+import com.elromex.starcommon.sync.SettingsSync;
+import com.elromex.starcommon.utils.LogExporter;
+import com.elromex.starfax.R;
+import com.elromex.starfax.account.AccountSettings;
+import com.elromex.starfax.ui.imaging.DidSelectionLoader;
+import com.elromex.starfax.ui.widget.preferences.PikedListPreference;
+import com.elromex.starfax.ui.widget.preferences.TwoLinePreference;
+import com.elromex.starfax.util.AppInfo;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class SettingsFragment extends android.support.v7.preference.f {
+    private static final Logger logger = LoggerFactory.getLogger(SettingsFragment.class);
+    private PikedListPreference.DialogFactory dialogFactory = new NoFaxNumberDialogFactory(this);
+    /**
+     * Handler is created with the fragment on the main thread, so callbacks run there; the list is
+     * refreshed only while the fragment is added.
+     */
+    private ContentObserver contactsObserver = new ContentObserver(new Handler()) {
+        @Override
+        public void onChange(boolean selfChange) {
+            if (u()) {
+                refreshDidList();
+            }
+        }
+    };
+    /**
+     * Any change to an observed remote setting marks the settings unsynced and triggers a sync.
+     */
+    private ContentObserver settingsObserver = new ContentObserver(new Handler()) {
+        @Override
+        public void onChange(boolean selfChange) {
+            SettingsManager.setSettingsSynced(m(), false);
+            SettingsSync.requestSync(m().getApplicationContext());
+        }
+    };
+
+    @Override
+    public void a(Bundle savedInstanceState, String rootKey) {
+        logger.info("onCreatePreferences, bundle= {}, string= {}", savedInstanceState, rootKey);
+
+        // Preferences on this screen are stored under the "remote" name, which the activity maps
+        // to the shared settings store.
+        b().a("remote");
+
+        e(R.xml.preference);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // Registered on create and unregistered in A(), so the DID list tracks changes to the
+        // user's numbers for the fragment's lifetime.
+        m().getContentResolver().registerContentObserver(ContactUris.userDidUri, false, contactsObserver);
+    }
+
+    @Override
+    public void A() {
+        super.A();
+
+        m().getContentResolver().unregisterContentObserver(contactsObserver);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.a(inflater, container, savedInstanceState);
+
+        if (root != null) {
+            Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+            toolbar.setTitle(a(R.string.title_settings));
+            ((android.support.v7.app.e) o()).a(toolbar);
+            toolbar.setNavigationIcon(FontIconDrawable.inflate(m(), R.xml.fi_back_arrow));
+            toolbar.setNavigationOnClickListener(SettingsNavListener.create(this));
+        }
+
+        return root;
+    }
+
+    @Override
+    public void y() {
+        super.y();
+
+        AnalyticsDispatcher.getInstance().trackScreen("Settings");
+
+        // Observers are registered on resume and removed in z(), so edits are pushed only while
+        // the screen is in front.
+        SettingsStore.registerObserver(m(), "EnableNotifications", "remote", settingsObserver);
+        SettingsStore.registerObserver(m(), "DefaultFaxDID", "remote", settingsObserver);
+        SettingsStore.registerObserver(m(), "LoggingEnabled", "remote", settingsObserver);
+        SettingsStore.registerObserver(m(), "EnabledBlackAndWhiteImage", "remote", settingsObserver);
+    }
+
+    @Override
+    public void z() {
+        super.z();
+
+        SettingsStore.unregisterObserver(m(), settingsObserver);
+    }
+
+    @Override
+    public RecyclerView c(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        RecyclerView view = super.c(inflater, parent, savedInstanceState);
+        view.setPadding(0, 0, 0, 0);
+
+        return view;
+    }
+
+    @Override
+    protected void ai() {
+        refreshDidList();
+
+        Preference log = a("sendLogToSupport");
+        log.a(SendLogClickListener.create(this));
+
+        TwoLinePreference appInfo = (TwoLinePreference)a("AppInfo");
+        appInfo.a(AppInfo.getTitle());
+        appInfo.b(AppInfo.getSummary(m()));
+        appInfo.a(OpenAboutListener.create(this));
+    }
+
+    private void refreshDidList() {
+        PikedListPreference defaultDidPiked = (PikedListPreference) a("DefaultFaxDID");
+
+        if (defaultDidPiked != null) {
+            DidSelectionLoader.DidSelection selection = DidSelectionLoader.loadSelection(m());
+
+            // The same DID strings serve as both the display entries and the stored values.
+            String[] entries = selection.dids.toArray(new String[selection.dids.size()]);
+
+            defaultDidPiked.b(entries);
+            defaultDidPiked.a(entries);
+
+            defaultDidPiked.b(selection.defaultDid);
+            // Shown when no DID is selected; the factory's dialog is shown when there is no fax
+            // number to pick.
+            defaultDidPiked.a(a(R.string.pick_none_number));
+            defaultDidPiked.setDialogFactory(dialogFactory);
+        }
+    }
+
+    @Override
+    public boolean a(Preference preference) {
+        boolean handled = super.a(preference);
+
+        AnalyticsDispatcher.getInstance().trackEvent(preference.x().toString());
+
+        return handled;
+    }
+
+    final void sendLog() {
+        final ProgressDialog dialog = new ProgressDialog(o());
+        // The log email is built off the main thread because it loads settings and DIDs; the
+        // dialog stays up until it is ready.
+        final AsyncTask<Void, Void, Intent> task = new AsyncTask<Void, Void, Intent>() {
+            @Override
+            protected void onPostExecute(Intent result) {
+                finishLoading(result);
+            }
+
+            protected Intent buildLogIntent(Void... voids) {
+                SettingsManager manager = new SettingsManager(m());
+                Settings settings = manager.loadSettings();
+                DidSelectionLoader.DidSelection didSelection = DidSelectionLoader.loadSelection(m());
+
+                String subject = String.format("%s v %s %s", a(R.string.app_name), "1.0.10", a(R.string.log_app));
+                String body = String.format("%s \n \n \n \n", a(R.string.log_text)) +
+                        String.format("(%s | %s) \n", new AccountSettings(m()).getAccountName(), settings.getUserID()) +
+                        String.format("CustomerID: %s (%s)\n", settings.getCustomerID(), settings.getCustomerName()) +
+                        String.format("DIDs: %s", org.a.a.c.c_2.a(didSelection.dids, ", "));
+
+                Intent send = LogExporter.createLogEmailIntent(m(), "com.elromex.starfax.FileProvider", subject, body);
+                return send;
+            }
+
+            void finishLoading(Intent send) {
+                dialog.dismiss();
+
+                // Starts the email intent once the dialog is dismissed; a cancelled task never
+                // reaches onPostExecute.
+                a(send);
+            }
+
+            @Override
+            protected Intent doInBackground(Void... voids) {
+                return buildLogIntent(voids);
+            }
+        };
+
+        // The dialog can be dismissed only through cancel, which also cancels the task.
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setTitle(a(R.string.log_loading));
+        dialog.setOnCancelListener(LogDialogCancelListener.create(task));
+        dialog.show();
+
+        task.execute();
+    }
+}
