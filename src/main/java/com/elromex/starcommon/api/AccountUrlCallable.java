@@ -24,6 +24,6 @@ final class AccountUrlCallable implements Callable
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, which becomes a stream error.
-        return ApiClient.accountUrl(this.value);
+        return ApiClient.buildUsersUrl(this.value);
     }
 }

@@ -12,7 +12,7 @@ import com.elromex.starcommon.api2.AccountResourceApi;
 import com.elromex.starcommon.api2.ApiTypes;
 import com.elromex.starcommon.api2.FeatureApi;
 import com.elromex.starcommon.api.errors.PasswordChangeRequiredException;
-import com.elromex.starcommon.config.ServerConfig;
+import com.elromex.starcommon.config.ConfigManager;
 import com.elromex.starcommon.models.Customer;
 import com.elromex.starcommon.models.Extension;
 import com.elromex.starcommon.models.FeatureCodes;
@@ -59,23 +59,23 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
         this.settings = new SettingsStore(this.context);
     }
 
-    public b.b.a_2 signIn(final String email, final String password, final boolean allowNotNow) {
+    public io.reactivex.Completable signIn(final String email, final String password, final boolean allowNotNow) {
         return requestToken(email, password)
-                .a(TokenMapper.create(this, email, password))
-                .a(UserInfoMapper.create(this, email))
-                .b(PasswordStateMapper.create(allowNotNow))
-                .a(b.b.j.b(UserIdCallable.create(this)))
-                .a(CustomersFetcher.create(this))
-                .a(CustomerSaver.create(this))
-                .b();
+                .flatMap(TokenMapper.create(this, email, password))
+                .flatMap(UserInfoMapper.create(this, email))
+                .flatMapCompletable(PasswordStateMapper.create(allowNotNow))
+                .andThen(io.reactivex.Single.fromCallable(UserIdCallable.create(this)))
+                .flatMap(CustomersFetcher.create(this))
+                .doOnSuccess(CustomerSaver.create(this))
+                .ignoreElement();
     }
 
-    static b.b.n onTokenReceived(ApiClient client, String email, String password, Token token) {
+    static io.reactivex.SingleSource onTokenReceived(ApiClient client, String email, String password, Token token) {
         client.storeSession(token, email, password);
         return client.fetchUser(email);
     }
 
-    static b.b.n onUserInfoReceived(ApiClient client, String email, UserInfo info) {
+    static io.reactivex.SingleSource onUserInfoReceived(ApiClient client, String email, UserInfo info) {
         SettingsStore store = new SettingsStore(client.context);
         store.setInteger("UserID", info.getId(), "local");
         store.setString("FirstName", info.getFirstName(), "local");
@@ -84,11 +84,11 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     }
 
     // Fails when the server demands a password change that the user may not postpone
-    static b.b.c_2 checkPasswordState(boolean allowNotNow, PasswordState state) {
+    static io.reactivex.CompletableSource checkPasswordState(boolean allowNotNow, PasswordState state) {
         if(state.isDisplayPasswordChange() && (!state.isDisplayNotNowOption() || !allowNotNow)) {
-            return b.b.a_2.a(new PasswordChangeRequiredException(state.isDisplayNotNowOption(), state.getHelpMessage()));
+            return io.reactivex.Completable.error(new PasswordChangeRequiredException(state.isDisplayNotNowOption(), state.getHelpMessage()));
         }
-        return b.b.a_2.a();
+        return io.reactivex.Completable.complete();
     }
 
     private void storeSession(Token token, String email, String password) {
@@ -101,18 +101,18 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
         LOG.info("Updated token");
     }
 
-    public b.b.j<Token> requestToken(String email, String password) {
+    public io.reactivex.Single<Token> requestToken(String email, String password) {
         return requests.get(TokenUrlCallable.create(email, password),
                 TokenParser.getInstance());
     }
 
-    public b.b.j<UserInfo> fetchUser(String email) {
+    public io.reactivex.Single<UserInfo> fetchUser(String email) {
         return requests.get(UrlFromStringCallable.create(email), RawResponseParser.getInstance());
     }
 
     static URL buildUserUrl(String email) throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/users/email/{email}")
                 .putPathParam("email", email)
                 .build();
@@ -123,14 +123,14 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     }
 
     @Override
-    public b.b.j<Map<String, String>> getSettings(int userId) {
+    public io.reactivex.Single<Map<String, String>> getSettings(int userId) {
         return requests.get(ItemUrlCallable.create(userId),
                 StringResponseParser.getInstance());
     }
 
     static URL buildOptionsUrl(int userId) throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/users/{userID}/options")
                 .putPathParam("userID", userId)
                 .putQueryParam("filter", "")
@@ -150,14 +150,14 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     }
 
     @Override
-    public b.b.a_2 saveSettings(int userId, HashMap<String, String> options) {
+    public io.reactivex.Completable saveSettings(int userId, HashMap<String, String> options) {
         return requests.post(ProfileUrlCallable.create(userId),
                 MapBodyCallable.create(options));
     }
 
     static URL buildSaveOptionsUrl(int userId) throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/useroptions/user/{userID}/")
                 .putPathParam("userID", userId)
                 .build();
@@ -178,14 +178,14 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
                 .build();
     }
 
-    public b.b.j<List<Customer>> fetchCustomers(int id) {
+    public io.reactivex.Single<List<Customer>> fetchCustomers(int id) {
         return requests.get(ListUrlCallable.create(id),
                 IdResponseParser.create(id));
     }
 
     static URL buildCustomersUrl(int userId) throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/portal/user/customer/list")
                 .putQueryParam("userid", userId)
                 .build();
@@ -193,7 +193,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     // The response maps the user id to an object of customer id -> customer name
     static List<Customer> parseCustomers(int userId, byte[] bytes) throws IOException {
-        Iterator<Map.Entry<String, JsonNode>> fields = JsonMapper.getInstance().getObjectMapper().readTree(bytes)
+        Iterator<Map.Entry<String, JsonNode>> fields = JsonMapper.getInstance().getMapper().readTree(bytes)
                 .get(Integer.toString(userId)).fields();
         List<Customer> customers = new ArrayList<>();
         while(fields.hasNext()) {
@@ -207,14 +207,14 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     }
 
     @Override
-    public b.b.j<List<Location>> getLocations(int customerId) {
+    public io.reactivex.Single<List<Location>> getLocations(int customerId) {
         return request(DeviceUrlCallable.create(customerId),
                 Location.class);
     }
 
     static URL buildLocationsUrl(int customerId) throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/customers/{customerID}/locations")
                 .putPathParam("customerID", customerId)
                 .putQueryParam("limit", 65535)
@@ -222,14 +222,14 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     }
 
     @Override
-    public b.b.j<List<User>> getUsers(int customerId) {
+    public io.reactivex.Single<List<User>> getUsers(int customerId) {
         return request(AccountUrlCallable.create(customerId),
                 User.class);
     }
 
     static URL buildUsersUrl(int customerId) throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/customers/{customerID}/users")
                 .putPathParam("customerID", customerId)
                 .putQueryParam("limit", 65535)
@@ -237,14 +237,14 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     }
 
     @Override
-    public b.b.j<List<GroupWithUsers>> getGroups(int userId) {
+    public io.reactivex.Single<List<GroupWithUsers>> getGroups(int userId) {
         return request(GroupUrlCallable.create(userId),
                 GroupWithUsers.class);
     }
 
     static URL buildGroupsUrl(int userId) throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/users/{userID}/groups/users")
                 .putPathParam("userID", userId)
                 .putQueryParam("limit", 65535)
@@ -252,14 +252,14 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     }
 
     @Override
-    public b.b.j<List<Extension>> getExtensions(int locationId) {
+    public io.reactivex.Single<List<Extension>> getExtensions(int locationId) {
         return request(UserUrlCallable.create(locationId),
                 Extension.class);
     }
 
     static URL buildExtensionsUrl(int locationId) throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/locations/{locationID}/extensions")
                 .putPathParam("locationID", locationId)
                 .putQueryParam("limit", 65535)
@@ -267,14 +267,14 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     }
 
     @Override
-    public b.b.j<List<Integer>> getUserIds(int userId) {
+    public io.reactivex.Single<List<Integer>> getUserIds(int userId) {
         return requests.get(PhoneUrlCallable.create(userId),
                 ModelResponseParser.getInstance());
     }
 
     static URL buildFavoritesUrl(int userId) throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/users/{userID}/favorites")
                 .putPathParam("userID", userId)
                 .putQueryParam("limit", 65535)
@@ -283,20 +283,20 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     static List<Integer> parseFavorites(byte[] bytes) throws IOException {
         List<Integer> ids = new ArrayList<>();
-        for(JsonNode node : JsonMapper.getInstance().getObjectMapper().readTree(bytes).get("userIds")) {
+        for(JsonNode node : JsonMapper.getInstance().getMapper().readTree(bytes).get("userIds")) {
             ids.add(Integer.valueOf(node.asInt()));
         }
         return ids;
     }
 
-    public b.b.a_2 addFavorites(int userId, List<Integer> favorites) {
+    public io.reactivex.Completable addFavorites(int userId, List<Integer> favorites) {
         return requests.post(SettingsUrlCallable.create(userId),
                 ListBodyCallable.create(favorites));
     }
 
     static URL buildAddFavoritesUrl(int userId) throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/users/{userId}/favorites/add")
                 .putPathParam("userId", userId)
                 .build();
@@ -304,18 +304,18 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     static RequestBody buildAddFavoritesBody(List<Integer> favorites) {
         MultipartBody.Builder form = new MultipartBody.Builder();
-        form.addFormDataPart("fav_ids", org.a.a.c.c_2.a(favorites, "|"));
+        form.addFormDataPart("fav_ids", org.apache.commons.lang3.StringUtils.join(favorites, "|"));
         return form.build();
     }
 
-    public b.b.a_2 removeFavorites(int userId, List<Integer> favorites) {
+    public io.reactivex.Completable removeFavorites(int userId, List<Integer> favorites) {
         return requests.post(VoicemailUrlCallable.create(userId),
                 ListResultCallable.create(favorites));
     }
 
     static URL buildRemoveFavoritesUrl(int userId) throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/users/{userId}/favorites/remove")
                 .putPathParam("userId", userId)
                 .build();
@@ -323,18 +323,18 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     static RequestBody buildRemoveFavoritesBody(List<Integer> favorites) {
         MultipartBody.Builder form = new MultipartBody.Builder();
-        form.addFormDataPart("fav_ids", org.a.a.c.c_2.a(favorites, "|"));
+        form.addFormDataPart("fav_ids", org.apache.commons.lang3.StringUtils.join(favorites, "|"));
         return form.build();
     }
 
-    public b.b.a_2 registerDevice(String regId, String deviceId, ApiTypes.ProductType product, ApiTypes.PushProvider provider, Map<String, String> headers) {
+    public io.reactivex.Completable registerDevice(String regId, String deviceId, ApiTypes.ProductType product, ApiTypes.PushProvider provider, Map<String, String> headers) {
         return requests.post(DefaultCallable.getInstance() ,
                 JsonRequestCallable.create(regId, deviceId, product, provider, headers));
     }
 
     static URL buildDeviceUrl() throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/softdevice")
                 .build();
     }
@@ -353,31 +353,31 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
             }
             body.put("options", options.toString());
         }
-        return RequestBody.create(MediaType.a("application/json; charset=utf-8"), body.toString());
+        return RequestBody.create(MediaType.get("application/json; charset=utf-8"), body.toString());
     }
 
-    public b.b.a_2 unregisterDevice(ApiTypes.ProductType application, String deviceId) {
+    public io.reactivex.Completable unregisterDevice(ApiTypes.ProductType application, String deviceId) {
         return requests.delete(UnregisterDeviceCallable.create(application, deviceId));
     }
 
-    public b.b.a_2 changePassword(int userId, String email, String oldPassword, String newPassword) {
+    public io.reactivex.Completable changePassword(int userId, String email, String oldPassword, String newPassword) {
         return requests.post(ChangePasswordCallable.create(userId), ChangePasswordBodyCallable.create(email, oldPassword, newPassword));
     }
 
-    public b.b.j<PasswordState> checkPassword(String email) {
+    public io.reactivex.Single<PasswordState> checkPassword(String email) {
         return requests.get(CheckPasswordCallable.create(email),
                 PasswordStateParser.getInstance());
     }
 
     @Override
-    public b.b.j<FeatureCodes> getFeatureCodes(int id) {
+    public io.reactivex.Single<FeatureCodes> getFeatureCodes(int id) {
         return requests.get(ContactUrlCallable.create(id),
                 JsonResponseParser.getInstance());
     }
 
     static URL buildFeatureCodesUrl(int customerId) throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/customers/{customerID}/featurecodes")
                 .putPathParam("customerID", customerId)
                 .build();
@@ -387,7 +387,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
         return JsonMapper.getInstance().fromBytes(bytes, FeatureCodes.class);
     }
 
-    protected final <T> b.b.j<List<T>> request(Callable<URL> url, Class<T> model) {
+    protected final <T> io.reactivex.Single<List<T>> request(Callable<URL> url, Class<T> model) {
         return requests.get(url,
                 ListParser.create(model));
     }

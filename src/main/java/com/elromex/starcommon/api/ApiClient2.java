@@ -12,14 +12,14 @@ import junit.framework.Assert;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import org.c.d_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Bare-bones HTTP client.
  */
 public class ApiClient2
 {
-    private static final org.c.c_2 LOG = d_2.a(ApiClient2.class);
+    private static final org.slf4j.Logger LOG = LoggerFactory.getLogger(ApiClient2.class);
 
     /**
      * Volatile so a token set on one thread is seen by requests built on another; read once per
@@ -66,7 +66,7 @@ public class ApiClient2
     /**
      * Same as getWithParams with no extra headers.
      */
-    public <T> b.b.j<T> get(Callable<URL> urlBuilder, ResponseParser<T> parser)
+    public <T> io.reactivex.Single<T> get(Callable<URL> urlBuilder, ResponseParser<T> parser)
     {
         return getWithParams(urlBuilder,null,parser);
     }
@@ -75,7 +75,7 @@ public class ApiClient2
      * Nothing is sent until the returned stream is subscribed, and each subscription builds and
      * sends a new request.
      */
-    public <T> b.b.j<T> getWithParams(Callable<URL> urlBuilder, Map<String, String> params, ResponseParser<T> parser)
+    public <T> io.reactivex.Single<T> getWithParams(Callable<URL> urlBuilder, Map<String, String> params, ResponseParser<T> parser)
     {
         Assert.assertNotNull("urlBuilder cannot be null", urlBuilder);
         Assert.assertNotNull("parser cannot be null", parser);
@@ -88,7 +88,7 @@ public class ApiClient2
         return ParamsCallFactory.create(this, urlBuilder, params);
     }
 
-    public b.b.a_2 post(Callable<URL> urlBuilder, Callable<RequestBody> bodyBuilder)
+    public io.reactivex.Completable post(Callable<URL> urlBuilder, Callable<RequestBody> bodyBuilder)
     {
         Assert.assertNotNull("urlBuilder cannot be null", urlBuilder);
         Assert.assertNotNull("bodyBuilder cannot be null", bodyBuilder);
@@ -100,7 +100,7 @@ public class ApiClient2
         return BodyCallFactory.create(this, urlBuilder, bodyBuilder);
     }
 
-    public b.b.a_2 put(Callable<URL> urlBuilder, Callable<RequestBody> bodyBuilder)
+    public io.reactivex.Completable put(Callable<URL> urlBuilder, Callable<RequestBody> bodyBuilder)
     {
         Assert.assertNotNull("urlBuilder cannot be null", urlBuilder);
         Assert.assertNotNull("bodyBuilder cannot be null", bodyBuilder);
@@ -113,7 +113,7 @@ public class ApiClient2
         return PutCallFactory.create(this, urlBuilder, bodyBuilder);
     }
 
-    public b.b.a_2 delete(Callable<URL> urlBuilder)
+    public io.reactivex.Completable delete(Callable<URL> urlBuilder)
     {
         Assert.assertNotNull("urlBuilder cannot be null", urlBuilder);
 
@@ -138,19 +138,19 @@ public class ApiClient2
     /**
      * The body bytes are dropped; only success or failure reaches the caller.
      */
-    private b.b.a_2 execute(CallFactory callFactory)
+    private io.reactivex.Completable execute(CallFactory callFactory)
     {
-        return executeBytes(callFactory).b();
+        return executeBytes(callFactory).ignoreElement();
     }
 
-    private <T> b.b.j<T> executeParsed(CallFactory callFactory, ResponseParser<T> parser)
+    private <T> io.reactivex.Single<T> executeParsed(CallFactory callFactory, ResponseParser<T> parser)
     {
-        return this.executeBytes(callFactory).a(ParserMapper.create(parser));
+        return this.executeBytes(callFactory).flatMap(ParserMapper.create(parser));
     }
 
-    private b.b.j<byte[]> executeBytes(CallFactory callFactory)
+    private io.reactivex.Single<byte[]> executeBytes(CallFactory callFactory)
     {
-        return b.b.j.a(CallSubscriber.create(callFactory));
+        return io.reactivex.Single.create(CallSubscriber.create(callFactory));
     }
 
     /**
@@ -162,7 +162,7 @@ public class ApiClient2
         final String token = this.authToken;
         if (token != null)
         {
-            builder.b("Authorization", token);
+            builder.addHeader("Authorization", token);
         }
     }
 
@@ -175,19 +175,19 @@ public class ApiClient2
      * Both signal helpers skip the emitter once it reports being done, so a cancelled subscriber
      * gets no late success or error.
      */
-    static <T> void signalError(b.b.k<T> emitter, Throwable e)
+    static <T> void signalError(io.reactivex.SingleEmitter<T> emitter, Throwable e)
     {
-        if (!emitter.b())
+        if (!emitter.isDisposed())
         {
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 
-    static <T> void signalSuccess(b.b.k<T> emitter, T value)
+    static <T> void signalSuccess(io.reactivex.SingleEmitter<T> emitter, T value)
     {
-        if (!emitter.b())
+        if (!emitter.isDisposed())
         {
-            emitter.a(value);
+            emitter.onSuccess(value);
         }
     }
 

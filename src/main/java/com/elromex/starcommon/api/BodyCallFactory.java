@@ -36,7 +36,7 @@ final class BodyCallFactory implements ApiClient2.CallFactory
 
         final Request.Builder builder = new Request.Builder()
                 .url(url)
-                .a(body);
+                .post(body);
 
         // Auth header goes on after method and body are set.
         this.client.addAuthHeader(builder);

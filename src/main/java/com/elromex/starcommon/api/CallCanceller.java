@@ -3,7 +3,7 @@ package com.elromex.starcommon.api;
 /**
  * Cancels the wrapped call when the stream is disposed.
  */
-final class CallCanceller implements b.b.d.e
+final class CallCanceller implements io.reactivex.functions.Cancellable
 {
     private final okhttp3.Call call;
 
@@ -12,13 +12,13 @@ final class CallCanceller implements b.b.d.e
         this.call = call;
     }
 
-    public static b.b.d.e create(final okhttp3.Call call)
+    public static io.reactivex.functions.Cancellable create(final okhttp3.Call call)
     {
         return new CallCanceller(call);
     }
 
     @Override
-    public void a()
+    public void cancel()
     {
         // Cancellation goes to OkHttp; the blocked execute then fails.
         this.call.cancel();

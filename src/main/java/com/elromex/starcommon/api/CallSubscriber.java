@@ -8,7 +8,7 @@ import okhttp3.ResponseBody;
 /**
  * Runs the request synchronously on the subscribing thread and emits the body bytes once.
  */
-final class CallSubscriber implements b.b.m<byte[]>
+final class CallSubscriber implements io.reactivex.SingleOnSubscribe<byte[]>
 {
     private final ApiClient2.CallFactory callFactory;
 
@@ -17,13 +17,13 @@ final class CallSubscriber implements b.b.m<byte[]>
         this.callFactory = callFactory;
     }
 
-    public static b.b.m create(final ApiClient2.CallFactory callFactory)
+    public static io.reactivex.SingleOnSubscribe create(final ApiClient2.CallFactory callFactory)
     {
         return new CallSubscriber(callFactory);
     }
 
     @Override
-    public void a(final b.b.k<byte[]> emitter)
+    public void subscribe(final io.reactivex.SingleEmitter<byte[]> emitter)
     {
         final okhttp3.Call call;
         try
@@ -38,7 +38,7 @@ final class CallSubscriber implements b.b.m<byte[]>
         }
 
         // Propagate cancellation.
-        emitter.a(CallCanceller.create(call));
+        emitter.setCancellable(CallCanceller.create(call));
 
         // The response is closed on every path by try-with-resources.
         try (final Response response = call.execute())

@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 
 import okhttp3.MultipartBody;
 
-final class ChangePasswordBodyCallable implements Callable<Object> {
+final class ChangePasswordBodyCallable implements Callable<okhttp3.RequestBody> {
     private final String oldPassword;
     private final String newPassword;
     private final String email;
@@ -15,12 +15,12 @@ final class ChangePasswordBodyCallable implements Callable<Object> {
         this.newPassword = newPassword;
     }
 
-    public static Callable<Object> create(String email, String oldPassword, String newPassword) {
+    public static Callable<okhttp3.RequestBody> create(String email, String oldPassword, String newPassword) {
         return new ChangePasswordBodyCallable(email, oldPassword, newPassword);
     }
 
     @Override
-    public Object call() {
+    public okhttp3.RequestBody call() {
         MultipartBody.Builder form = new MultipartBody.Builder();
         form.addFormDataPart("email", email);
         form.addFormDataPart("old_data", oldPassword);

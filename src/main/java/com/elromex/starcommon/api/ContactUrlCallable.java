@@ -24,6 +24,6 @@ final class ContactUrlCallable implements Callable
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, which becomes a stream error.
-        return ApiClient.contactUrl(this.value);
+        return ApiClient.buildFeatureCodesUrl(this.value);
     }
 }

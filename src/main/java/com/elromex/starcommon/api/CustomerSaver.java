@@ -4,19 +4,19 @@ import com.elromex.starcommon.models.Customer;
 
 import java.util.List;
 
-final class CustomerSaver implements b.b.d.f {
+final class CustomerSaver implements io.reactivex.functions.Consumer {
     private final ApiClient client;
 
     private CustomerSaver(ApiClient client) {
         this.client = client;
     }
 
-    public static b.b.d.f create(ApiClient client) {
+    public static io.reactivex.functions.Consumer create(ApiClient client) {
         return new CustomerSaver(client);
     }
 
     @Override
-    public void a(Object obj) {
+    public void accept(Object obj) {
         List<Customer> customers = (List<Customer>) obj;
         if(customers.size() > 0) {
             Customer customer = customers.get(0);

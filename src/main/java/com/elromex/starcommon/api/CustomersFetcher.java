@@ -1,18 +1,18 @@
 package com.elromex.starcommon.api;
 
-final class CustomersFetcher implements b.b.d.g {
+final class CustomersFetcher implements io.reactivex.functions.Function {
     private final ApiClient client;
 
     private CustomersFetcher(ApiClient client) {
         this.client = client;
     }
 
-    public static b.b.d.g create(ApiClient client) {
+    public static io.reactivex.functions.Function create(ApiClient client) {
         return new CustomersFetcher(client);
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object apply(Object obj) {
         return client.fetchCustomers(((Integer) obj).intValue());
     }
 }

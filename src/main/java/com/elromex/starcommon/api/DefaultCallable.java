@@ -4,7 +4,7 @@ import java.net.MalformedURLException;
 import java.util.concurrent.Callable;
 
 /**
- * Stateless shared callable that returns ApiClient.defaultValue at call time.
+ * Stateless shared callable that returns ApiClient.buildDeviceUrl at call time.
  */
 final class DefaultCallable implements Callable
 {
@@ -23,6 +23,6 @@ final class DefaultCallable implements Callable
     public Object call() throws MalformedURLException
     {
         // Evaluated on every call, not cached.
-        return ApiClient.defaultValue();
+        return ApiClient.buildDeviceUrl();
     }
 }

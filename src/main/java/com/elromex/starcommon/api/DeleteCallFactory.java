@@ -32,7 +32,7 @@ final class DeleteCallFactory implements ApiClient2.CallFactory
 
         final Request.Builder builder = new Request.Builder()
                 .url(url)
-                .b();
+                .delete();
 
         this.client.addAuthHeader(builder);
 

@@ -24,6 +24,6 @@ final class DeviceUrlCallable implements Callable
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, reported as a stream error.
-        return ApiClient.deviceUrl(this.value);
+        return ApiClient.buildLocationsUrl(this.value);
     }
 }

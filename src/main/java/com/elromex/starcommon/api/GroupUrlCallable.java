@@ -24,6 +24,6 @@ final class GroupUrlCallable implements Callable
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, reported as a stream error.
-        return ApiClient.groupUrl(this.value);
+        return ApiClient.buildGroupsUrl(this.value);
     }
 }

@@ -3,7 +3,7 @@ package com.elromex.starcommon.api;
 import java.io.IOException;
 
 /**
- * Parser that passes its fixed value with the body to ApiClient.parseId.
+ * Parser that passes its fixed value with the body to ApiClient.parseCustomers.
  */
 final class IdResponseParser implements ApiClient2.ResponseParser
 {
@@ -23,6 +23,6 @@ final class IdResponseParser implements ApiClient2.ResponseParser
     public Object parse(final byte[] response) throws IOException
     {
         // The result must not be null or ParserMapper reports an error.
-        return ApiClient.parseId(this.value, response);
+        return ApiClient.parseCustomers(this.value, response);
     }
 }

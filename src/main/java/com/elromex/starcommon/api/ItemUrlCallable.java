@@ -24,6 +24,6 @@ final class ItemUrlCallable implements Callable
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, reported as a stream error.
-        return ApiClient.itemUrl(this.value);
+        return ApiClient.buildOptionsUrl(this.value);
     }
 }

@@ -8,7 +8,7 @@ import com.elromex.starcommon.api2.ApiTypes;
 import org.json.JSONException;
 
 /**
- * Holds everything ApiClient.sendJsonRequest needs and runs it only when called.
+ * Holds everything ApiClient.buildDeviceBody needs and runs it only when called.
  */
 final class JsonRequestCallable implements Callable
 {
@@ -38,6 +38,6 @@ final class JsonRequestCallable implements Callable
     {
         // Runs at call time, so later changes to the params map are seen; JSONException goes to
         // the caller.
-        return ApiClient.sendJsonRequest(endpoint,token,spec,callbackSpec,params);
+        return ApiClient.buildDeviceBody(endpoint,token,spec,callbackSpec,params);
     }
 }

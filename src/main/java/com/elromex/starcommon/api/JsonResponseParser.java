@@ -3,7 +3,7 @@ package com.elromex.starcommon.api;
 import java.io.IOException;
 
 /**
- * Stateless shared parser that delegates to ApiClient.parseJson.
+ * Stateless shared parser that delegates to ApiClient.parseFeatureCodes.
  */
 final class JsonResponseParser implements ApiClient2.ResponseParser
 {
@@ -22,6 +22,6 @@ final class JsonResponseParser implements ApiClient2.ResponseParser
     public Object parse(final byte[] response) throws IOException
     {
         // The result must not be null or ParserMapper reports an error.
-        return ApiClient.parseJson(response);
+        return ApiClient.parseFeatureCodes(response);
     }
 }

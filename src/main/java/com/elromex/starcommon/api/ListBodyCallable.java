@@ -24,6 +24,6 @@ final class ListBodyCallable implements Callable
     public Object call()
     {
         // The list is read at call time, so later changes to it are included.
-        return ApiClient.listBody(this.list);
+        return ApiClient.buildAddFavoritesBody(this.list);
     }
 }

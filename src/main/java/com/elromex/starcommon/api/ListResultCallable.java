@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Defers ApiClient.listResult on the held list until call time.
+ * Defers ApiClient.buildRemoveFavoritesBody on the held list until call time.
  */
 final class ListResultCallable implements Callable
 {
@@ -24,6 +24,6 @@ final class ListResultCallable implements Callable
     public Object call()
     {
         // The list is read when called, not when created.
-        return ApiClient.listResult(this.list);
+        return ApiClient.buildRemoveFavoritesBody(this.list);
     }
 }

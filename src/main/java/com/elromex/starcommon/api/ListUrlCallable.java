@@ -24,6 +24,6 @@ final class ListUrlCallable implements Callable
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, reported as a stream error.
-        return ApiClient.listUrl(this.value);
+        return ApiClient.buildCustomersUrl(this.value);
     }
 }

@@ -24,6 +24,6 @@ final class MapBodyCallable implements Callable
     public Object call()
     {
         // The map is read at call time, so later changes to it are included.
-        return ApiClient.mapBody(this.map);
+        return ApiClient.buildOptionsBody(this.map);
     }
 }

@@ -38,7 +38,7 @@ final class ParamsCallFactory implements ApiClient2.CallFactory
         final URL url = (URL)this.urlSource.call();
         final Request.Builder builder = new Request.Builder()
                 .url(url)
-                .a();
+                .get();
         // Auth header is added before params, so a params entry can add a second Authorization
         // value.
         this.client.addAuthHeader(builder);
@@ -51,7 +51,7 @@ final class ParamsCallFactory implements ApiClient2.CallFactory
             while(it.hasNext())
             {
                 Map.Entry<String,String> entry = it.next();
-                builder.b(entry.getKey(),entry.getValue());
+                builder.addHeader(entry.getKey(),entry.getValue());
             }
         }
         final Request request = builder.build();

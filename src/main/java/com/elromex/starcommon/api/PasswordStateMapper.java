@@ -3,10 +3,10 @@ package com.elromex.starcommon.api;
 import com.elromex.starcommon.models.PasswordState;
 
 /**
- * Maps a PasswordState result through ApiClient.applyPasswordState with the flag given at
+ * Maps a PasswordState result through ApiClient.checkPasswordState with the flag given at
  * creation.
  */
-final class PasswordStateMapper implements b.b.d.g
+final class PasswordStateMapper implements io.reactivex.functions.Function
 {
     private final boolean enabled;
 
@@ -15,15 +15,15 @@ final class PasswordStateMapper implements b.b.d.g
         this.enabled = enabled;
     }
 
-    public static b.b.d.g create(boolean enabled)
+    public static io.reactivex.functions.Function create(boolean enabled)
     {
         return new PasswordStateMapper(enabled);
     }
 
     @Override
-    public Object a(final Object in)
+    public Object apply(final Object in)
     {
         // Input must be a PasswordState; any other type throws ClassCastException.
-        return ApiClient.applyPasswordState(this.enabled, (PasswordState) in);
+        return ApiClient.checkPasswordState(this.enabled, (PasswordState) in);
     }
 }

@@ -24,6 +24,6 @@ final class PhoneUrlCallable implements Callable
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, reported as a stream error.
-        return ApiClient.phoneUrl(this.value);
+        return ApiClient.buildFavoritesUrl(this.value);
     }
 }

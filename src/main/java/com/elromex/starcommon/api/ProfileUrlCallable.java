@@ -24,6 +24,6 @@ final class ProfileUrlCallable implements Callable
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, which becomes a stream error.
-        return ApiClient.profileUrl(this.value);
+        return ApiClient.buildSaveOptionsUrl(this.value);
     }
 }

@@ -24,6 +24,6 @@ final class SettingsUrlCallable implements Callable
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, which becomes a stream error.
-        return ApiClient.settingsUrl(this.value);
+        return ApiClient.buildAddFavoritesUrl(this.value);
     }
 }

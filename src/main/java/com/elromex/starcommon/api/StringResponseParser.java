@@ -3,7 +3,7 @@ package com.elromex.starcommon.api;
 import java.io.IOException;
 
 /**
- * Stateless shared parser that delegates to ApiClient.parseString.
+ * Stateless shared parser that delegates to ApiClient.parseOptions.
  */
 final class StringResponseParser implements ApiClient2.ResponseParser
 {
@@ -22,6 +22,6 @@ final class StringResponseParser implements ApiClient2.ResponseParser
     public Object parse(final byte[] response) throws IOException
     {
         // The result must not be null or ParserMapper reports an error.
-        return ApiClient.parseString(response);
+        return ApiClient.parseOptions(response);
     }
 }

@@ -3,9 +3,9 @@ package com.elromex.starcommon.api;
 import com.elromex.starcommon.models.Token;
 
 /**
- * Maps a Token result through ApiClient.storeSession with the token and key given at creation.
+ * Maps a Token result through ApiClient.onTokenReceived with the token and key given at creation.
  */
-final class TokenMapper implements b.b.d.g
+final class TokenMapper implements io.reactivex.functions.Function
 {
     private final ApiClient helper;
     private final String token;
@@ -18,15 +18,15 @@ final class TokenMapper implements b.b.d.g
         this.key = key;
     }
 
-    public static b.b.d.g create(final ApiClient helper, final String token, final String key)
+    public static io.reactivex.functions.Function create(final ApiClient helper, final String token, final String key)
     {
         return new TokenMapper(helper, token, key);
     }
 
     @Override
-    public Object a(final Object in)
+    public Object apply(final Object in)
     {
         // Input must be a Token; any other type throws ClassCastException.
-        return ApiClient.storeSession(this.helper, this.token, this.key, (Token) in);
+        return ApiClient.onTokenReceived(this.helper, this.token, this.key, (Token) in);
     }
 }

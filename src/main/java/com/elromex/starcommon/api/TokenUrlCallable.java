@@ -1,6 +1,6 @@
 package com.elromex.starcommon.api;
 
-import com.elromex.starcommon.config.ServerConfig;
+import com.elromex.starcommon.config.ConfigManager;
 import com.elromex.starcommon.utils.UrlBuilder;
 
 import java.net.MalformedURLException;
@@ -23,7 +23,7 @@ final class TokenUrlCallable implements Callable<URL> {
     @Override
     public URL call() throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/oauth2/auth/framework")
                 .putQueryParam("email", email)
                 .putQueryParam("pwd", password)

@@ -1,7 +1,7 @@
 package com.elromex.starcommon.api;
 
 import com.elromex.starcommon.api2.ApiTypes;
-import com.elromex.starcommon.config.ServerConfig;
+import com.elromex.starcommon.config.ConfigManager;
 import com.elromex.starcommon.utils.UrlBuilder;
 
 import java.net.MalformedURLException;
@@ -24,7 +24,7 @@ final class UnregisterDeviceCallable implements Callable<URL> {
     @Override
     public URL call() throws MalformedURLException {
         return new UrlBuilder()
-                .setBaseUrl(ServerConfig.getInstance().getBaseUrl())
+                .setBaseUrl(ConfigManager.getConfig().getBaseUrl())
                 .setPath("/softdevice/{application}/{deviceID}")
                 .putPathParam("application", application.label)
                 .putPathParam("deviceID", deviceId)

@@ -24,6 +24,6 @@ final class UrlFromStringCallable implements Callable
     public Object call() throws MalformedURLException
     {
         // A malformed string fails here, when the request is built.
-        return ApiClient.toUrl(this.value);
+        return ApiClient.buildUserUrl(this.value);
     }
 }

@@ -3,9 +3,9 @@ package com.elromex.starcommon.api;
 import com.elromex.starcommon.models.UserInfo;
 
 /**
- * Maps a UserInfo result through ApiClient.applyUserInfo with the token given at creation.
+ * Maps a UserInfo result through ApiClient.onUserInfoReceived with the token given at creation.
  */
-final class UserInfoMapper implements b.b.d.g
+final class UserInfoMapper implements io.reactivex.functions.Function
 {
     private final ApiClient helper;
     private final String token;
@@ -16,15 +16,15 @@ final class UserInfoMapper implements b.b.d.g
         this.token = token;
     }
 
-    public static b.b.d.g create(final ApiClient helper, final String token)
+    public static io.reactivex.functions.Function create(final ApiClient helper, final String token)
     {
         return new UserInfoMapper(helper, token);
     }
 
     @Override
-    public Object a(final Object in)
+    public Object apply(final Object in)
     {
         // Input must be a UserInfo; any other type throws ClassCastException.
-        return ApiClient.applyUserInfo(this.helper, this.token, (UserInfo) in);
+        return ApiClient.onUserInfoReceived(this.helper, this.token, (UserInfo) in);
     }
 }

@@ -24,6 +24,6 @@ final class UserUrlCallable implements Callable
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, reported as a stream error.
-        return ApiClient.userUrl(this.value);
+        return ApiClient.buildExtensionsUrl(this.value);
     }
 }

@@ -24,6 +24,6 @@ final class VoicemailUrlCallable implements Callable
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, which becomes a stream error.
-        return ApiClient.voicemailUrl(this.value);
+        return ApiClient.buildRemoveFavoritesUrl(this.value);
     }
 }

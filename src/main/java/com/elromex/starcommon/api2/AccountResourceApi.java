@@ -1,6 +1,6 @@
 package com.elromex.starcommon.api2;
 
-import b.b.j;
+import io.reactivex.Single;
 
 import com.elromex.starcommon.models.Extension;
 import com.elromex.starcommon.models.GroupWithUsers;
@@ -10,21 +10,21 @@ import com.elromex.starcommon.models.User;
 import java.util.List;
 
 /**
- * Every call takes an account id and returns a j of a list; none of these methods do work until
- * the j is used.
+ * Every call takes an account id and returns a Single of a list; none of these methods do work until
+ * the Single is used.
  */
 @SuppressWarnings("unused")
 public interface AccountResourceApi {
-    j<List<Location>> getLocations(int accountId);
+    Single<List<Location>> getLocations(int accountId);
 
-    j<List<User>> getUsers(int accountId);
+    Single<List<User>> getUsers(int accountId);
 
-    j<List<GroupWithUsers>> getGroups(int accountId);
+    Single<List<GroupWithUsers>> getGroups(int accountId);
 
-    j<List<Extension>> getExtensions(int accountId);
+    Single<List<Extension>> getExtensions(int accountId);
 
     /**
      * Only the ids are returned, unlike getUsers which returns full User objects.
      */
-    j<List<Integer>> getUserIds(int accountId);
+    Single<List<Integer>> getUserIds(int accountId);
 }

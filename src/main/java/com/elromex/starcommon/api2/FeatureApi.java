@@ -1,6 +1,6 @@
 package com.elromex.starcommon.api2;
 
-import b.b.j;
+import io.reactivex.Single;
 
 import com.elromex.starcommon.models.FeatureCodes;
 
@@ -14,11 +14,11 @@ import java.util.Map;
 public interface FeatureApi {
 
     /**
-     * Returns b.b.a_2 rather than a j, so the caller gets no value back from a save.
+     * Returns Completable rather than a Single, so the caller gets no value back from a save.
      */
-    b.b.a_2 saveSettings(int accountId, HashMap<String, String> settings);
+    io.reactivex.Completable saveSettings(int accountId, HashMap<String, String> settings);
 
-    j<Map<String, String>> getSettings(int accountId);
+    Single<Map<String, String>> getSettings(int accountId);
 
-    j<FeatureCodes> getFeatureCodes(int accountId);
+    Single<FeatureCodes> getFeatureCodes(int accountId);
 }

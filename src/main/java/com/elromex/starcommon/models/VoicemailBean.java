@@ -41,7 +41,7 @@ public class VoicemailBean extends ActivityResponse.ActivityBean {
 	 * the shared mapper.
 	 */
 	@JsonCreator
-	public static VoicemailBean fromJson(String json){
+	public static VoicemailBean fromJson(String json) throws java.io.IOException{
 		return JsonMapper.getInstance().fromString(json, VoicemailBean.class);
 	}
 

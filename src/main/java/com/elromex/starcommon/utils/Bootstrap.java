@@ -1,12 +1,12 @@
 package com.elromex.starcommon.utils;
 
-public class Bootstrap extends org.a.a.c.c.f {
+public class Bootstrap extends org.apache.commons.lang3.time.StopWatch {
 
     public static Bootstrap create() {
-        // Runs b() before handing the instance out, so callers always get one that has been
+        // Runs start() before handing the instance out, so callers always get one that has been
         // through it.
         Bootstrap b = new Bootstrap();
-        b.b();
+        b.start();
         return b;
     }
 

@@ -98,7 +98,7 @@ public class LogExporter {
         // attached.
         zipFiles(logFilePaths, zipFilePath);
 
-        String logSize = org.a.a.b.a_2.a(zipFilePath.length());
+        String logSize = org.apache.commons.io.FileUtils.byteCountToDisplaySize(zipFilePath.length());
 
         log.info("file: {}, size: {}", zipFilePath.getAbsolutePath(), logSize);
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -109,7 +109,7 @@ public class LogExporter {
         emailIntent.putExtra(Intent.EXTRA_TEXT, String.format("%s\n\nLog size: %s", body, logSize));
         // The file is shared through FileProvider, so authority must match a provider whose paths
         // cover the cache tmp directory.
-        Uri attachmentUri = FileProvider.a(context, authority, zipFilePath);
+        Uri attachmentUri = FileProvider.getUriForFile(context, authority, zipFilePath);
         emailIntent.putExtra(Intent.EXTRA_STREAM, attachmentUri);
         emailIntent.setType("message/rfc822");
         Intent chooserIntent = Intent.createChooser(emailIntent, context.getString(R.string.log_chooser));

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.aj;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public class PermissionUtils {
         ArrayList<String> ungrantedPermissions = new ArrayList<>(permissions.length);
         for (String permission : permissions) {
             // Keeps the input order; an empty input gives an empty array.
-            if (android.support.v4.content.b_2.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 ungrantedPermissions.add(permission);
             }
         }
@@ -34,15 +34,15 @@ public class PermissionUtils {
         return true;
     }
 
-    public static void requestPermissions(i fragment, String[] permissions,
+    public static void requestPermissions(Fragment fragment, String[] permissions,
                                           int requestCode) {
         checkRequestCode(requestCode);
-        i f = fragment.t();
+        Fragment f = fragment.getParentFragment();
         if (f != null) {
             // The parent fragment is encoded in the bits above the lower 4
             requestCode = aj.a(f) + 1 << 4 | requestCode;
         }
-        fragment.a(permissions, requestCode);
+        fragment.requestPermissions(permissions, requestCode);
     }
 
     private static void checkRequestCode(int requestCode) {

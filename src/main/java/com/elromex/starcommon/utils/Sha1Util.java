@@ -22,7 +22,7 @@ public class Sha1Util {
             byte[] buffer = datum.getBytes("utf8");
             md.update(buffer);
             byte[] digest = md.digest();
-            ans = new String(org.a.a.a.a.a_2.a(digest));
+            ans = new String(org.apache.commons.codec.binary.Hex.encodeHex(digest));
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException | NullPointerException e) {
             log.error("Failed to generate SHA1 hash\n", e);
         }

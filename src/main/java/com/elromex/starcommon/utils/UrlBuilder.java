@@ -32,7 +32,7 @@ public class UrlBuilder {
         try {
             // A malformed URL is only logged, so baseUrl keeps its previous value (null if never
             // set), and build() then fails on it.
-            this.baseUrl = new URL(org.a.a.c.c_2.a(urlStr, "/"));
+            this.baseUrl = new URL(org.apache.commons.lang3.StringUtils.strip(urlStr, "/"));
         } catch (MalformedURLException e) {
             log.error("Failed to set base url", e);
         }
@@ -41,7 +41,7 @@ public class UrlBuilder {
     }
 
     public UrlBuilder setPath(String path) {
-        this.path = org.a.a.c.c_2.a(path, "/");
+        this.path = org.apache.commons.lang3.StringUtils.strip(path, "/");
         return this;
     }
 

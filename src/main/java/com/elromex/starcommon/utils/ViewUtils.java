@@ -1,14 +1,14 @@
 package com.elromex.starcommon.utils;
 
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 public class ViewUtils {
 
     public static boolean isPointInView(View v, int x, int y) {
         // The translation is rounded to the nearest pixel and added to the layout bounds.
-        int scrollX = (int) (s.g(v) + 0.5f);
-        int scrollY = (int) (s.h(v) + 0.5f);
+        int scrollX = (int) (ViewCompat.getTranslationX(v) + 0.5f);
+        int scrollY = (int) (ViewCompat.getTranslationY(v) + 0.5f);
 
         int left = v.getLeft() + scrollX;
         int right = v.getRight() + scrollX;

@@ -9,14 +9,14 @@ import ch.qos.logback.core.joran.spi.JoranException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.c.d_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Loads the logback configuration from the app's "logback.xml" asset.
  */
 public class LogbackConfigurator {
     public static void configure(AssetManager assets) {
-        LoggerContext context = (LoggerContext) d_2.b();
+        LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
         // The reset clears any earlier appenders and loggers before the new configuration is
         // applied.
         context.reset();
@@ -32,7 +32,7 @@ public class LogbackConfigurator {
     }
 
     public static void stop() {
-        ((LoggerContext) d_2.b()).stop();
+        ((LoggerContext) LoggerFactory.getILoggerFactory()).stop();
     }
 
     /**
@@ -40,6 +40,6 @@ public class LogbackConfigurator {
      */
     public static void restart(AssetManager assets) {
         configure(assets);
-        ((LoggerContext) d_2.b()).start();
+        ((LoggerContext) LoggerFactory.getILoggerFactory()).start();
     }
 }
