@@ -4,7 +4,7 @@
 # target/native under the name the app loads. Run by Maven at generate-sources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-$(pwd)/target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools" "$T/native"
@@ -37,7 +37,7 @@ aapt package -f -m --auto-add-overlay \
 root=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_resource_apk=$root/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=com.elromex.starfax
 PROPS
 

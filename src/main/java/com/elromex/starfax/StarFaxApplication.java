@@ -23,7 +23,7 @@ import com.elromex.starfax.account.AccountSettings;
 import com.elromex.starfax.api.FaxApi;
 import com.elromex.starfax.api2.ApiConfig;
 import com.elromex.starfax.faxes.FaxesProvider;
-import com.elromex.starfax.platform.channels.ChannelsCreator;
+import com.elromex.starfax.util.notification.NotificationChannels;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -104,8 +104,8 @@ public class StarFaxApplication extends Application implements AccountHelperProv
 
         // Notification channels exist only from Android O onward, so older versions skip this.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelsCreator channelsCreator = new ChannelsCreator(this);
-            channelsCreator.create();
+            NotificationChannels channelsCreator = new NotificationChannels(this);
+            channelsCreator.createChannels();
         }
     }
 
@@ -136,7 +136,7 @@ public class StarFaxApplication extends Application implements AccountHelperProv
 
 
     @Override
-    public AccountHelper getAccountManager() {
+    public AccountHelper getAccountHelper() {
         // A new AccountSettings is returned on each call; it is not cached.
         return new AccountSettings(this);
     }

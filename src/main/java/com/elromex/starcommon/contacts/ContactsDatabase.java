@@ -170,7 +170,7 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
     }
 
     public IterableCursor<User> getUsersByIds(List<Integer> userIds) {
-        String manyIds = org.a.a.c.c_2.a(userIds, ",");
+        String manyIds = org.apache.commons.lang3.StringUtils.join(userIds, ",");
         String sql = getContext().getString(R.string.SQLUserSelectByIds);
         sql = sql.replace("?", manyIds);
         Cursor cursor = getDatabase().rawQuery(sql, null);

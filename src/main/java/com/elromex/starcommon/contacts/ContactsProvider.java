@@ -1,12 +1,12 @@
 package com.elromex.starcommon.contacts;
 
-import com.elromex.starcommon.providers.BaseContentProvider;
+import com.elromex.starcommon.provider.BaseProvider;
 
 /**
  * setAuthority must run before the provider is constructed, or construction throws
  * IllegalStateException.
  */
-public class ContactsProvider extends BaseContentProvider {
+public class ContactsProvider extends BaseProvider {
     private static String authority;
 
     public ContactsProvider() {

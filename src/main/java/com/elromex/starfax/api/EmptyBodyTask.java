@@ -19,7 +19,7 @@ final class EmptyBodyTask implements Callable {
 
     @Override
     public Object call() {
-        // A null result stands for no body.
-        return null;
+        // An empty body, since OkHttp refuses a PUT without one.
+        return okhttp3.RequestBody.create(null, new byte[0]);
     }
 }

@@ -3,7 +3,7 @@ package com.elromex.starfax.api;
 import android.content.Context;
 
 import com.elromex.starcommon.api.ApiClient;
-import com.elromex.starcommon.api.RequestExecutor;
+import com.elromex.starcommon.api.ApiClient2;
 import com.elromex.starcommon.config.ConfigManager;
 import com.elromex.starcommon.models.UserDid;
 import com.elromex.starcommon.utils.UrlBuilder;
@@ -26,7 +26,7 @@ public class FaxApi extends ApiClient implements FaxService {
     private static final Logger log = LoggerFactory.getLogger(FaxApi.class);
 
     private FaxApi(Context context) {
-        super(context, new RequestExecutor());
+        super(context, new ApiClient2());
     }
 
     public static FaxApi getInstance(Context context) {
@@ -45,14 +45,14 @@ public class FaxApi extends ApiClient implements FaxService {
     }
 
 
-    public b.b.j<List<UserDid>> getDids(int customerId) {
+    public io.reactivex.Single<List<UserDid>> getDids(int customerId) {
         return request(DidsUrlTask.create(customerId), UserDid.class);
     }
 
-    public b.b.j<List<FaxFile>> getFaxes(int userId, int folderId) {
+    public io.reactivex.Single<List<FaxFile>> getFaxes(int userId, int folderId) {
         // Each returned fax is tagged with the requested folderId before it reaches the caller.
         return request(FaxesUrlTask.create(userId, folderId), FaxFile.class)
-                .c(FolderAssignFunction.create(folderId));
+                .map(FolderAssignFunction.create(folderId));
     }
 
 
@@ -73,32 +73,32 @@ public class FaxApi extends ApiClient implements FaxService {
         return url;
     }
 
-    public b.b.j<byte[]> downloadFaxFile(int userId, int faxId, FaxFileFormat format) {
+    public io.reactivex.Single<byte[]> downloadFaxFile(int userId, int faxId, FaxFileFormat format) {
         // The URL is built lazily inside the task, so it uses the config current at request time.
-        return requests.fetch(DownloadFaxFileTask.create(FaxApi.this, userId, faxId, format), RawBytesParser.getInstance());
+        return requests.get(DownloadFaxFileTask.create(FaxApi.this, userId, faxId, format), RawBytesParser.getInstance());
     }
 
     /**
      * from_folderId forms the fax's current path; folderId is the destination sent in the body.
      */
-    public b.b.a_2 moveFax(int folderId, int faxJobId, int from_folderId, int userId) {
-        return requests.send(FaxUrlTask.create(userId, from_folderId, faxJobId), FolderMoveBodyTask.create(folderId));
+    public io.reactivex.Completable moveFax(int folderId, int faxJobId, int from_folderId, int userId) {
+        return requests.post(FaxUrlTask.create(userId, from_folderId, faxJobId), FolderMoveBodyTask.create(folderId));
     }
 
 
-    public b.b.a_2 sendFax(String orgDid, List<String> termDids, String token,
+    public io.reactivex.Completable sendFax(String orgDid, List<String> termDids, String token,
                            int userId, File file, FaxRequest options) {
         // The token is expected from getToken; the body is built only when the request runs.
-        return requests.send(FaxListUrlTask.create(userId), SendFaxBodyTask.create(orgDid, termDids, token, options, file));
+        return requests.post(FaxListUrlTask.create(userId), SendFaxBodyTask.create(orgDid, termDids, token, options, file));
     }
 
-    public b.b.a_2 updateFax(String orgDid, List<String> termDids, int userId,
+    public io.reactivex.Completable updateFax(String orgDid, List<String> termDids, int userId,
                              int folderId, int faxJobId, FaxSendOptions options) {
         // All update fields go in the query string, so the body is empty.
-        return requests.update(SendFaxUrlTask.create(userId, folderId, faxJobId, orgDid, termDids, options), EmptyBodyTask.getInstance());
+        return requests.put(SendFaxUrlTask.create(userId, folderId, faxJobId, orgDid, termDids, options), EmptyBodyTask.getInstance());
     }
 
-    public b.b.j<String> getToken(int userId) {
-        return requests.fetch(TokenUrlTask.create(userId), TokenParser.getInstance());
+    public io.reactivex.Single<String> getToken(int userId) {
+        return requests.get(TokenUrlTask.create(userId), TokenParser.getInstance());
     }
 }

@@ -5,19 +5,19 @@ import com.elromex.starfax.models.FaxFile;
 import java.util.List;
 
 // Marks each loaded fax with the folder it was loaded from.
-final class FolderAssignFunction implements b.b.d.g {
+final class FolderAssignFunction implements io.reactivex.functions.Function {
     private final int folderId;
 
     private FolderAssignFunction(int folderId) {
         this.folderId = folderId;
     }
 
-    public static b.b.d.g create(int folderId) {
+    public static io.reactivex.functions.Function create(int folderId) {
         return new FolderAssignFunction(folderId);
     }
 
     @Override
-    public Object a(Object o) {
+    public Object apply(Object o) {
         // The cast assumes the upstream result is a List of FaxFile; any other type throws
         // ClassCastException.
         for (FaxFile fax : (List<FaxFile>) o) {

@@ -1,9 +1,9 @@
 package com.elromex.starfax.api;
 
-import com.elromex.starcommon.api.RequestExecutor;
+import com.elromex.starcommon.api.ApiClient2;
 
-final class RawBytesParser implements RequestExecutor.ResponseParser {
-    private static final RequestExecutor.ResponseParser INSTANCE = new RawBytesParser();
+final class RawBytesParser implements ApiClient2.ResponseParser {
+    private static final ApiClient2.ResponseParser INSTANCE = new RawBytesParser();
 
     private RawBytesParser() {
         super();
@@ -12,7 +12,7 @@ final class RawBytesParser implements RequestExecutor.ResponseParser {
     /**
      * The parser is stateless, so one shared instance is reused.
      */
-    public static RequestExecutor.ResponseParser getInstance() {
+    public static ApiClient2.ResponseParser getInstance() {
         return INSTANCE;
     }
 

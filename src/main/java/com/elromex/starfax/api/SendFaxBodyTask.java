@@ -44,7 +44,7 @@ final class SendFaxBodyTask implements Callable {
         builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("org_did", orgDid);
         // Recipients are joined with commas into a single field.
-        builder.addFormDataPart("term_did", org.a.a.c.c_2.a(termDids, ","));
+        builder.addFormDataPart("term_did", org.apache.commons.lang3.StringUtils.join(termDids, ","));
         builder.addFormDataPart("token", token);
 
 

@@ -48,7 +48,7 @@ final class SendFaxUrlTask implements Callable {
                 .putPathParam("folderid", folderId)
                 .putPathParam("faxid", faxId)
                 .putQueryParam("org_did", orgDid)
-                .putQueryParam("term_did", org.a.a.c.c_2.a(termDids, ","));
+                .putQueryParam("term_did", org.apache.commons.lang3.StringUtils.join(termDids, ","));
 
         // With null options, only the DIDs are sent; empty strings are skipped like nulls.
         if (options != null) {

@@ -1,13 +1,13 @@
 package com.elromex.starfax.api;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.elromex.starcommon.api.RequestExecutor;
+import com.elromex.starcommon.api.ApiClient2;
 import com.elromex.starcommon.utils.JsonMapper;
 
 import java.io.IOException;
 
-final class TokenParser implements RequestExecutor.ResponseParser {
-    private static final RequestExecutor.ResponseParser INSTANCE = new TokenParser();
+final class TokenParser implements ApiClient2.ResponseParser {
+    private static final ApiClient2.ResponseParser INSTANCE = new TokenParser();
 
     private TokenParser() {
         super();
@@ -16,7 +16,7 @@ final class TokenParser implements RequestExecutor.ResponseParser {
     /**
      * The parser is stateless, so one shared instance is reused.
      */
-    public static RequestExecutor.ResponseParser getInstance() {
+    public static ApiClient2.ResponseParser getInstance() {
         return INSTANCE;
     }
 

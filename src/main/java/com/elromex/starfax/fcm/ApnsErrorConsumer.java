@@ -1,6 +1,6 @@
 package com.elromex.starfax.fcm;
 
-import b.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * A shared, stateless callback that logs a failed device unregistration along with its cause.

@@ -3,14 +3,14 @@ package com.elromex.starfax.fcm;
 /**
  * A shared, stateless callback that logs a successful device unregistration.
  */
-final class ApnsSuccessAction implements b.b.d.Action {
+final class ApnsSuccessAction implements io.reactivex.functions.Action {
 
     private static final ApnsSuccessAction INSTANCE = new ApnsSuccessAction();
 
     private ApnsSuccessAction() {
     }
 
-    public static b.b.d.Action get() {
+    public static io.reactivex.functions.Action get() {
         return INSTANCE;
     }
 

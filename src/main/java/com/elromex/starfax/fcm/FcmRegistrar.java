@@ -13,8 +13,8 @@ import com.elromex.starfax.api.FaxApi;
 
 import java.io.IOException;
 
-import org.c.Logger;
-import org.c.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class FcmRegistrar {
 
@@ -26,25 +26,25 @@ public class FcmRegistrar {
      */
     public static void unregister(Context context) {
         try {
-            FirebaseInstanceId.getInstance().d();
+            FirebaseInstanceId.getInstance().deleteInstanceId();
         } catch (IOException e) {
             log.error("Failed to delete instanceID\n", e);
         }
         FaxApi.getInstance(context)
                 .unregisterDevice(ApiTypes.ProductType.STARFAX, LogExporter.getDeviceId(context))
-                .a(ApnsSuccessAction.get(), ApnsErrorConsumer.get());
+                .subscribe(ApnsSuccessAction.get(), ApnsErrorConsumer.get());
         // The flag is cleared and the broadcast is sent right away, without waiting for the server
         // call to finish.
         new SettingsStore(context).setBoolean("SentTokenToServer", false, "local");
         Intent intent = new Intent("com.elromex.starfax.fcm.ACTION_UNREGISTRATION_COMPLETE");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
      * Blocks the calling thread until the server replies, so it must not run on the main thread.
      */
     public static void register(Context context) {
-        String token = FirebaseInstanceId.getInstance().e();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // With no token yet, the flag is cleared so that a later refresh will register again.
         if (token == null) {
             new SettingsStore(context).setBoolean("SentTokenToServer", false, "local");
@@ -63,8 +63,8 @@ public class FcmRegistrar {
                 ApiTypes.ProductType.STARFAX,
                 ApiTypes.PushProvider.FCM,
                 null)
-                .b(b.b.g.Schedulers.a())
-                .b();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .blockingGet();
 
         if (error != null) {
             log.error("Failed to register for FCM.\n", error);

@@ -8,14 +8,14 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.elromex.starcommon.settings.SettingsStore;
 import com.elromex.starfax.faxes.FaxDatabase;
 import com.elromex.starfax.models.FaxFile;
-import com.elromex.starfax.notification.fax.FaxIdStore;
+import com.elromex.starfax.util.notification.FaxIdStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.c.Logger;
-import org.c.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class FirebaseService extends FirebaseMessagingService {
 
@@ -32,7 +32,7 @@ public class FirebaseService extends FirebaseMessagingService {
         RemoteMessageFormatter formatter = new RemoteMessageFormatter(remoteMessage);
         log.info("Received FCM Message: {}", formatter.describe());
 
-        Map<String, String> remoteData = remoteMessage.c();
+        Map<String, String> remoteData = remoteMessage.getData();
         String eventKey = "event_type";
         final String eventType = remoteData.get(eventKey);
         // The event key is removed from the data map after it is read, so only fax fields remain
@@ -102,7 +102,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
         if (isNotificationsEnabled(this)) {
             ArrayList<FaxFile> faxFiles = updateFaxIdList("LastReceivedFaxesId", faxFile, -1);
-            FaxIdStore.showReceived(this, faxFiles);
+            FaxIdStore.notifyReceived(this, faxFiles);
         }
     }
 
@@ -125,10 +125,10 @@ public class FirebaseService extends FirebaseMessagingService {
             // shows its own notification.
             if(TextUtils.isEmpty(finalState)) {
                 faxFiles = updateFaxIdList("LastSentFaxesId", faxFile, -3);
-                FaxIdStore.showSent(this, faxFiles);
+                FaxIdStore.notifySent(this, faxFiles);
             }else{
                 faxFiles = updateFaxIdList("LastSentErrorFaxesId", faxFile, -3);
-                FaxIdStore.showSendFailed(this, faxFiles);
+                FaxIdStore.notifySendError(this, faxFiles);
             }
         }
     }
@@ -139,10 +139,10 @@ public class FirebaseService extends FirebaseMessagingService {
      */
     private ArrayList<FaxFile> updateFaxIdList(String settingsName, FaxFile newFaxFile, int faxFolderType) {
         SettingsStore settingsStore = new SettingsStore(this);
-        String faxNumbers = settingsStore.getString2(settingsName, "notification", "");
+        String faxNumbers = settingsStore.getString(settingsName, "notification", "");
         // Each stored id must be numeric, or Integer.valueOf below throws; the list is written
         // back without trimming, so it grows by one on every call.
-        ArrayList<String> fileIds = new ArrayList<>(Arrays.asList(org.a.a.c.StringUtils.d(faxNumbers, ",")));
+        ArrayList<String> fileIds = new ArrayList<>(Arrays.asList(org.apache.commons.lang3.StringUtils.split(faxNumbers, ",")));
         log.info("previous faxes id: {}", fileIds);
 
         ArrayList<FaxFile> faxFiles = new ArrayList<>();
@@ -160,7 +160,7 @@ public class FirebaseService extends FirebaseMessagingService {
         // The new id is added only after the lookups, so it is not looked up again. Example:
         // stored "7,4" plus new fax 9 is saved as "9,7,4".
         fileIds.add(0, newFaxFile.getId().toString());
-        String joinedNumbers = org.a.a.c.StringUtils.join(fileIds, ",");
+        String joinedNumbers = org.apache.commons.lang3.StringUtils.join(fileIds, ",");
         // The setting is saved again under the "notification" group it was read from.
         settingsStore = new SettingsStore(this);
         settingsStore.setString(settingsName, joinedNumbers, "notification");
@@ -233,13 +233,13 @@ public class FirebaseService extends FirebaseMessagingService {
 
         String describe() {
             return "RemoteMessage {\n" +
-                    "\tmessageId: " + message.d() + "\n" +
-                    "\tfrom: " + message.a() + "\n" +
-                    "\tto: " + message.b() + "\n" +
-                    "\tmessageType: " + message.e() + "\n" +
-                    "\tsentTime: " + message.f() + "\n" +
-                    "\tnotification: " + describeNotification(message.g()) + "\n" +
-                    "\tdata: " + message.c() + "\n" +
+                    "\tmessageId: " + message.getMessageId() + "\n" +
+                    "\tfrom: " + message.getFrom() + "\n" +
+                    "\tto: " + message.getTo() + "\n" +
+                    "\tmessageType: " + message.getMessageType() + "\n" +
+                    "\tsentTime: " + message.getSentTime() + "\n" +
+                    "\tnotification: " + describeNotification(message.getNotification()) + "\n" +
+                    "\tdata: " + message.getData() + "\n" +
                     "}\n";
         }
 
@@ -248,18 +248,18 @@ public class FirebaseService extends FirebaseMessagingService {
                 return "null";
             }
             return "\t{\n" +
-                    "\t\ttitle: " + notification.a() + "\n" +
-                    "\t\tbody: " + notification.d() + "\n" +
-                    "\t\tcolor: " + notification.j() + "\n" +
-                    "\t\ticon: " + notification.g() + "\n" +
-                    "\t\tsound: " + notification.h() + "\n" +
-                    "\t\ttag: " + notification.i() + "\n" +
-                    "\t\tlink: " + notification.l() + "\n" +
-                    "\t\tclickAction: " + notification.k() + "\n" +
-                    "\t\ttitleLocalizationKey: " + notification.b() + "\n" +
-                    "\t\ttitleLocalizationArgs: " + Arrays.toString(notification.c()) + "\n" +
-                    "\t\tbodyLocalizationKey: " + notification.e() + "\n" +
-                    "\t\tbodyLocalizationArgs: " + Arrays.toString(notification.f()) + "\n" +
+                    "\t\ttitle: " + notification.getTitle() + "\n" +
+                    "\t\tbody: " + notification.getBody() + "\n" +
+                    "\t\tcolor: " + notification.getColor() + "\n" +
+                    "\t\ticon: " + notification.getIcon() + "\n" +
+                    "\t\tsound: " + notification.getSound() + "\n" +
+                    "\t\ttag: " + notification.getTag() + "\n" +
+                    "\t\tlink: " + notification.getLink() + "\n" +
+                    "\t\tclickAction: " + notification.getClickAction() + "\n" +
+                    "\t\ttitleLocalizationKey: " + notification.getTitleLocalizationKey() + "\n" +
+                    "\t\ttitleLocalizationArgs: " + Arrays.toString(notification.getTitleLocalizationArgs()) + "\n" +
+                    "\t\tbodyLocalizationKey: " + notification.getBodyLocalizationKey() + "\n" +
+                    "\t\tbodyLocalizationArgs: " + Arrays.toString(notification.getBodyLocalizationArgs()) + "\n" +
                     "\t}";
         }
     }

@@ -2,8 +2,8 @@ package com.elromex.starfax.fcm;
 
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import org.c.Logger;
-import org.c.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class MyInstanceIDService extends FirebaseInstanceIdService {
     private static final Logger log = LoggerFactory.getLogger(MyInstanceIDService.class);

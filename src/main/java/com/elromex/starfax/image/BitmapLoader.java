@@ -2,9 +2,9 @@ package com.elromex.starfax.image;
 
 import android.graphics.BitmapFactory;
 
-import com.d.c.a.h;
-import com.d.c.f.e.a.d;
-import com.d.c.f.e.b.b_2;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -15,19 +15,19 @@ public class BitmapLoader {
 	 * Reads the file twice: first for dimensions only, then opens a new stream for the image
 	 * object, since the first stream has been consumed.
 	 */
-	public static b_2 fromFile(com.d.c.f.a_2 request, String path) throws IOException {
+	public static PDImageXObject fromFile(com.tom_roush.pdfbox.pdmodel.PDDocument request, String path) throws IOException {
 		// read only the image bounds, then hand a fresh stream to the image object
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		// With inJustDecodeBounds set no pixels are decoded; only outWidth and outHeight are
 		// filled in.
 		BitmapFactory.decodeStream(new FileInputStream(path), null, options);
-		return new b_2(request,
+		return new PDImageXObject(request,
 			new FileInputStream(path),
-			h.aY,
+			COSName.DCT_DECODE,
 			options.outWidth,
 			options.outHeight,
 			8,
-			d.b);
+			PDDeviceRGB.INSTANCE);
 	}
 }

@@ -55,13 +55,13 @@ public class LogoutReceiver extends BroadcastReceiver {
 		unregisterGcm(context);
 		logger.info("All data from account has been deleted");
 		final Intent broadcastIntent = new Intent("com.elromex.starfax.receiver.ACTION_LOGOUT_COMPLETED");
-		LocalBroadcastManager.getInstance(context).a(broadcastIntent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
 	}
 
 	private void deleteCacheDirectory(final Context context) {
 		try {
 			// A failed cache delete is logged and cleanup continues.
-			org.a.a.b.a_2.a(context.getCacheDir());
+			org.apache.commons.io.FileUtils.deleteDirectory(context.getCacheDir());
 		} catch (IOException e) {
 			logger.error("Failed to delete cache directory\n", e);
 		}

@@ -8,8 +8,8 @@ import android.text.format.Formatter;
 import com.elromex.starcommon.settings.SettingsManager;
 import com.elromex.starfax.api.FaxApi;
 import com.elromex.starfax.api.FaxRequest;
-import com.elromex.starfax.image.ExifUtils;
-import com.elromex.starfax.image.ExifUtils.Rotation;
+import com.elromex.starfax.util.ExifUtils;
+import com.elromex.starfax.util.ExifUtils.Rotation;
 import com.elromex.starfax.image.BitmapLoader;
 import com.elromex.starfax.ui.image.ImagePath;
 import com.elromex.starfax.ui.imaging.ImageProcessorProvider;
@@ -129,13 +129,13 @@ public class SendFaxService extends IntentService {
         try {
             while (sendFaxAttempts < 3) {
                 try {
-                    String token = (String) faxApi.getToken(accountId).a();
+                    String token = (String) faxApi.getToken(accountId).blockingGet();
                     faxApi.sendFax(fromDid,
                             toDids,
                             token,
                             accountId,
                             file,
-                            faxRequest).b();
+                            faxRequest).blockingGet();
                 } catch (Throwable e) {
                     logger.error("Failed to send fax\n", e);
                     Thread.sleep(2000);
@@ -180,7 +180,7 @@ public class SendFaxService extends IntentService {
         for (ImagePath imagePath : items) {
             // Page in points, about 8.5 by 11 inches at 72 points per inch.
             PDPage page = new PDPage(new PDRectangle(610f, 792f));
-            document.a(page);
+            document.addPage(page);
 
             try (PDPageContentStream contentStream
                          = new PDPageContentStream(document, page)) {
@@ -202,16 +202,16 @@ public class SendFaxService extends IntentService {
                     // Area of the page available for the image, without margins
                     final float actualPageWidth = 567f;
                     final float actualPageHeight = 720f;
-                    final Rotation rotation = ExifUtils.getRotation(pathToImage);
-                    page.a(rotation.degrees);
+                    final Rotation rotation = ExifUtils.readRotation(pathToImage);
+                    page.setRotation(rotation.degrees);
                     switch (rotation) {
                         case DEGREE_0:
                         case DEGREE_180:
                             // Fit inside the margin box keeping aspect ratio; for example a 1134
                             // by 1440 image gives scale min(0.5, 0.5) = 0.5, drawn 567 by 720.
-                            float scale = Math.min(actualPageWidth / image.d(), actualPageHeight / image.b());
-                            targetWidth = Math.round(scale * image.d());
-                            targetHeight = Math.round(scale * image.b());
+                            float scale = Math.min(actualPageWidth / image.getWidth(), actualPageHeight / image.getHeight());
+                            targetWidth = Math.round(scale * image.getWidth());
+                            targetHeight = Math.round(scale * image.getHeight());
 
                             // Centre on the full page; with 567 by 720 that leaves x = 21, y = 36.
                             x = (610 - targetWidth) / 2;
@@ -221,10 +221,10 @@ public class SendFaxService extends IntentService {
                         case DEGREE_270:
                             // Sideways images get a landscape page, and the fit swaps image width
                             // and height against the box.
-                            page.a(new PDRectangle(792f, 610f));
-                            scale = Math.min(actualPageWidth / image.b(), actualPageHeight / image.d());
-                            targetWidth = Math.round(scale * image.d());
-                            targetHeight = Math.round(scale * image.b());
+                            page.setMediaBox(new PDRectangle(792f, 610f));
+                            scale = Math.min(actualPageWidth / image.getHeight(), actualPageHeight / image.getWidth());
+                            targetWidth = Math.round(scale * image.getWidth());
+                            targetHeight = Math.round(scale * image.getHeight());
 
                             x = (792 - targetWidth) / 2;
                             y = (610 - targetHeight) / 2;
@@ -232,7 +232,7 @@ public class SendFaxService extends IntentService {
                     }
 
                     // With a null image the page stays in the document, blank.
-                    contentStream.a(image, x, y, targetWidth, targetHeight);
+                    contentStream.drawImage(image, x, y, targetWidth, targetHeight);
                 }
             } catch (IOException e) {
                 logger.error("Can not create PDImageXObject or PDPageContentStream", e);
@@ -252,7 +252,7 @@ public class SendFaxService extends IntentService {
         // Random name keeps concurrent or repeated sessions from overwriting each other.
         pdfFile = new File(folder, String.format("%s.pdf", UUID.randomUUID()));
         try {
-            document.a(pdfFile);
+            document.save(pdfFile);
             document.close();
         } catch (IOException e) {
             // On a save failure the path is still returned, pointing at a missing or partial file.

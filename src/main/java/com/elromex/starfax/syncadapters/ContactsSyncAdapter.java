@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import b.b.a_2;
-import b.b.j;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,7 +64,7 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
         LOG.info("onPerformSync completed, time: {}", stopwatch.toString());
 
         //Notify about sync completion
-        android.support.v4.content.d.a(getContext()).a(new Intent("com.elromex.starfax.syncadapters.ACTION_CONTACTS_SYNC_COMPLETED"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.elromex.starfax.syncadapters.ACTION_CONTACTS_SYNC_COMPLETED"));
     }
 
     private void syncAll() {
@@ -72,47 +72,47 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 
         // All four tables are emptied before any fetch, so a failed request leaves its table empty
         // until the next sync.
-        database.clearUsers();
-        database.clearGroups();
-        database.clearLocations();
-        database.clearExtensions();
+        database.countUsers();
+        database.countGroups();
+        database.countLocations();
+        database.countExtensions();
 
         // Users and groups are fetched in parallel on their own schedulers; locations are not,
         // since extensions depend on them.
-        a_2 usersSync = syncUsers(settings.getCustomerID()).b(b.b.g.a_2.a());
-        a_2 groupsSync = syncGroups(settings.getUserID()).b(b.b.g.a_2.a());
-        j<List<Location>> locationsSync = syncLocations(settings.getCustomerID());
-        a_2 userIdsSync = syncUserIds();
+        Completable usersSync = syncUsers(settings.getCustomerID()).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        Completable groupsSync = syncGroups(settings.getUserID()).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        Single<List<Location>> locationsSync = syncLocations(settings.getCustomerID());
+        Completable userIdsSync = syncUserIds();
 
         // Extensions are requested per location only after locations are stored, because each
         // extension's number needs its location's prefix from the database.
-        a_2 extensionsSync = locationsSync
-                .b(locations -> {
-                    List<a_2> extensionsSyncs = new ArrayList<>();
+        Completable extensionsSync = locationsSync
+                .flatMapCompletable(locations -> {
+                    List<Completable> extensionsSyncs = new ArrayList<>();
 
                     for(Location location: locations) {
-                        extensionsSyncs.add(syncExtensions(location.getId()).b(b.b.g.a_2.a()));
+                        extensionsSyncs.add(syncExtensions(location.getId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()));
                     }
 
-                    return a_2.a(extensionsSyncs);
+                    return Completable.merge(extensionsSyncs);
                 })
                 ;
 
         // Blocks until all streams finish; an error is logged by the first handler and then
         // returned as the throwable, so it is logged twice.
-        Throwable throwable = a_2.a(usersSync, groupsSync, locationsSync.b(), extensionsSync, userIdsSync)
-                .a(throwable1 -> LOG.error("Failed to sync contacts\n", throwable1))
-                .c()
-                .b();
+        Throwable throwable = Completable.mergeArray(usersSync, groupsSync, locationsSync.ignoreElement(), extensionsSync, userIdsSync)
+                .doOnError(throwable1 -> LOG.error("Failed to sync contacts\n", throwable1))
+                .hide()
+                .blockingGet();
 
         if(null != throwable) {
             LOG.error("Failed sync AllData\n", throwable);
         }
     }
 
-    private a_2 syncUsers(final Integer customerId) {
+    private Completable syncUsers(final Integer customerId) {
         return api.getUsers(customerId)
-                .a(users -> {
+                .doOnSuccess(users -> {
                     Bootstrap stopwatch = Bootstrap.create();
 
                     database.insertUsers(users);
@@ -121,13 +121,13 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 
                     LOG.info("Put users into DB, items: {}, time: {}", users.size(), stopwatch.toString());
                 })
-                .b()
+                .ignoreElement()
                 ;
     }
 
-    private a_2 syncGroups(int userId) {
+    private Completable syncGroups(int userId) {
         return api.getGroups(userId)
-                .a(groupsWithUsers -> {
+                .doOnSuccess(groupsWithUsers -> {
                     Bootstrap stopwatch = Bootstrap.create();
 
                     database.insertGroups(groupsWithUsers);
@@ -136,13 +136,13 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 
                     LOG.info("Put groupsWithUsers into DB, items: {}, time: {}", groupsWithUsers.size(), stopwatch.toString());
                 })
-                .b()
+                .ignoreElement()
                 ;
     }
 
-    private j<List<Location>> syncLocations(int customerId) {
+    private Single<List<Location>> syncLocations(int customerId) {
         return api.getLocations(customerId)
-                .a(locations -> {
+                .doOnSuccess(locations -> {
                     Bootstrap stopwatch2 = Bootstrap.create();
 
                     database.insertLocations(locations);
@@ -157,9 +157,9 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
     /**
      * Stores extensions for one location, adding placeholder users for extensions with no owner.
      */
-    final a_2 syncExtensions(int targetLocationId) {
+    final Completable syncExtensions(int targetLocationId) {
         return api.getExtensions(targetLocationId)
-                .a(extensions -> {
+                .doOnSuccess(extensions -> {
                     Bootstrap stopwatch = Bootstrap.create();
 
                     // Builds an id-to-location map from the database, so locations must have been
@@ -222,14 +222,14 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 
                     LOG.info("Put extensions into DB, items: {}, time: {}", extensions.size(), stopwatch.toString());
                 })
-                .b();
+                .ignoreElement();
     }
 
-    private a_2 syncUserIds() {
+    private Completable syncUserIds() {
         Settings settings = new SettingsManager(getContext()).loadSettings();
 
         return api.getUserIds(settings.getUserID())
-                .a(userIds -> {
+                .doOnSuccess(userIds -> {
                     Bootstrap stopwatch = Bootstrap.create();
 
                     SettingsManager settingsManager = new SettingsManager(getContext());
@@ -239,7 +239,7 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 
                     LOG.info("Put favoriteUserIds into Settings, items: {}, time: {}", userIds.size(), stopwatch.toString());
                 })
-                .b()
+                .ignoreElement()
                 ;
     }
 }

@@ -23,8 +23,8 @@ import com.elromex.starfax.models.FaxFolder;
 import java.util.Arrays;
 import java.util.List;
 
-import b.b.a_2;
-import b.b.j;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -84,7 +84,7 @@ public class FaxesSyncAdapter extends AbstractThreadedSyncAdapter
 		LOG.info("Faxes sync completed, time: {}", stopwatch);
 
 		//Notify about sync completion
-		android.support.v4.content.d.a(getContext()).a(new Intent("com.elromex.starfax.syncadapters.ACTION_FAXES_SYNC_COMPLETED"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.elromex.starfax.syncadapters.ACTION_FAXES_SYNC_COMPLETED"));
 	}
 
 	private void syncFaxDids() {
@@ -92,9 +92,9 @@ public class FaxesSyncAdapter extends AbstractThreadedSyncAdapter
 
 		// Blocks the sync thread until the DID fetch finishes; errors are logged, not rethrown.
 		final Throwable throwable1 = syncDids(settings.getCustomerID())
-				.a(throwable -> LOG.error("Failed to sync fax DIDs", throwable))
-				.c()
-				.b();
+				.doOnError(throwable -> LOG.error("Failed to sync fax DIDs", throwable))
+				.hide()
+				.blockingGet();
 
 		if(null != throwable1) {
 			LOG.error("Failed sync FaxDids\n", throwable1);
@@ -105,26 +105,26 @@ public class FaxesSyncAdapter extends AbstractThreadedSyncAdapter
 		Settings settings = new SettingsManager(getContext()).loadSettings();
 		// DIDs and the three folders are fetched in parallel; the folder lists are merged into one
 		// list of lists before saving, so saveFaxes runs only once all three succeed.
-		final Throwable throwable = a_2
-				.a(
+		final Throwable throwable = Completable
+				.mergeArray(
 						syncDids(settings.getCustomerID())
-								.b(b.b.g.a_2.a())
+								.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 						,
 						// Inbox, Sent and Outbox folders
-						j.a(
-								fetchFaxes(settings.getUserID(), -1).b(b.b.g.a_2.a()),
-								fetchFaxes(settings.getUserID(), -3).b(b.b.g.a_2.a()),
-								fetchFaxes(settings.getUserID(), -2).b(b.b.g.a_2.a())
+						Single.merge(
+								fetchFaxes(settings.getUserID(), -1).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
+								fetchFaxes(settings.getUserID(), -3).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
+								fetchFaxes(settings.getUserID(), -2).subscribeOn(io.reactivex.schedulers.Schedulers.io())
 						)
-								.c()
-								.a()
-								.a(
+								.toObservable()
+								.toList()
+								.doOnSuccess(
 										result -> saveFaxes(result)
-								).b()
+								).ignoreElement()
 				)
-				.a(throwable2 -> LOG.error("Failed to sync faxes\n", throwable2))
-				.c()
-				.b();
+				.doOnError(throwable2 -> LOG.error("Failed to sync faxes\n", throwable2))
+				.hide()
+				.blockingGet();
 
 		if(null != throwable) {
 			LOG.error("failed sync faxes\n", throwable);
@@ -135,7 +135,7 @@ public class FaxesSyncAdapter extends AbstractThreadedSyncAdapter
 	{
 		// Folders and files are written inside one filter callback; returning true marks the batch
 		// as done.
-		faxDatabase.applyFilter(param -> {
+		faxDatabase.runInTransaction(param -> {
 			param.countAll();
 
 			// The fixed folder ids here must match the ids passed to fetchFaxes; Trash is created
@@ -165,20 +165,20 @@ public class FaxesSyncAdapter extends AbstractThreadedSyncAdapter
 		;
 	}
 
-	private j<List<FaxFile>> fetchFaxes(Integer uid, Integer folderID)
+	private Single<List<FaxFile>> fetchFaxes(Integer uid, Integer folderID)
 	{
 		return faxApi.getFaxes(uid, folderID);
 	}
 
-	private a_2 syncDids(Integer customerId)
+	private Completable syncDids(Integer customerId)
 	{
 		return faxApi.getDids(customerId)
-				.a(allDids -> {
+				.doOnSuccess(allDids -> {
 						Bootstrap stopwatch = Bootstrap.create();
 
 						// All user DIDs are written in a single database batch once the full list
 						// has arrived.
-						contactsDatabase.applyFilter(db -> {
+						contactsDatabase.runInTransaction(db -> {
 							db.countUserDids();
 							db.insertUserDids(allDids);
 
@@ -188,7 +188,7 @@ public class FaxesSyncAdapter extends AbstractThreadedSyncAdapter
 						stopwatch.stop();
 						LOG.info("Put all dids in DB, time: {}, count: {}", stopwatch, allDids.size());
 				})
-				.b();
+				.ignoreElement();
 	}
 
 	/**

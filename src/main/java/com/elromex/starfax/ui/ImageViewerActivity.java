@@ -24,8 +24,8 @@ import com.elromex.starfax.ui.image.ImagePath;
 import com.elromex.starfax.ui.image.ProcessingConfig;
 import com.elromex.starfax.ui.imaging.EmptySeekBarListener;
 import com.elromex.starfax.ui.imaging.ImageProcessorProvider;
-import com.elromex.starfax.utils.ExifUtils;
-import com.elromex.starfax.utils.MatUtils;
+import com.elromex.starfax.util.ExifUtils;
+import com.elromex.starfax.util.MatUtils;
 import com.elromex.starfax.observable.ListObserver;
 import com.elromex.starfax.observable.ListObserverAdapter;
 import com.elromex.starfax.observable.ObservableList;
@@ -93,7 +93,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 
 		session.imageStore.registerObserver(imageListener);
 
-		imageEntry = session.imageStore.get(imageKey);
+		imageEntry = session.imageStore.findByKey(imageKey);
 
 		controlPanel = findViewById(R.id.controlPanel);
 		subControlPanel = findViewById(R.id.subControlPanel);
@@ -143,7 +143,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 				// Stores an auto config right away so the load task applies the filter to the
 				// first image it shows.
 				imageEntry.processingConfig = new ProcessingConfig();
-				session.imageStore.put(imageEntry.getKey(), imageEntry);
+				session.imageStore.putByKey(imageEntry.getKey(), imageEntry);
 			}
 		}
 
@@ -264,13 +264,13 @@ public class ImageViewerActivity extends AppCompatActivity {
 					final File processedFile = new File(generatedFolder, UUID.randomUUID().toString() + ".jpg");
 
 					// Save generated Mat to file
-					MatUtils.saveMat(processedMat, processedFile.getAbsolutePath());
+					MatUtils.saveImage(processedMat, processedFile.getAbsolutePath());
 
 					// Save exif data
 					if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
 						try {
 							ExifInterface exif = new ExifInterface(processedFile.getPath());
-							exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifUtils.toExifOrientation(orientation)));
+							exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifUtils.degreesToOrientation(orientation)));
 							exif.saveAttributes();
 						} catch (IOException e) {
 							logger.error("Can't save exif data to file\n", e);
@@ -295,7 +295,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 			bitmap.recycle();
 		}
 
-		session.imageStore.put(imageEntry.getKey(), imageEntry);
+		session.imageStore.putByKey(imageEntry.getKey(), imageEntry);
 
 		setResult(RESULT_OK);
 		finish();
@@ -335,11 +335,11 @@ public class ImageViewerActivity extends AppCompatActivity {
 
 				if (image.processingConfig != null) {
 					if (image.processingConfig.isAuto) {
-						MatUtils.applyAutoThreshold(grayMat, processedMat);
+						MatUtils.threshold(grayMat, processedMat);
 					} else {
 						final int thresholdValue = image.processingConfig.threshold;
 
-						MatUtils.applyThreshold(grayMat, processedMat, thresholdValue);
+						MatUtils.adaptiveThreshold(grayMat, processedMat, thresholdValue);
 					}
 					Utils.matToBitmap(processedMat, bmp);
 				}
@@ -347,7 +347,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 				// Fields set on the worker thread are read in onPostExecute, which AsyncTask runs
 				// after doInBackground finishes.
 				bitmap = bmp;
-				orientation = ExifUtils.readExif(image.pathToOriginal).orientation;
+				orientation = ExifUtils.readRotation(image.pathToOriginal).degrees;
 
 				return null;
 			}
@@ -387,7 +387,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 			// Writes into the shared bitmap, so the view only needs invalidate and no new image
 			// source.
 			protected Void processGrayscale(Void... params) {
-				MatUtils.applyAutoThreshold(grayMat, processedMat);
+				MatUtils.threshold(grayMat, processedMat);
 
 				Utils.matToBitmap(processedMat, bitmap);
 
@@ -415,7 +415,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 			}
 
 			protected Void processThreshold(Void... params) {
-				MatUtils.applyThreshold(grayMat, processedMat, threshold);
+				MatUtils.adaptiveThreshold(grayMat, processedMat, threshold);
 
 				Utils.matToBitmap(processedMat, bitmap);
 

@@ -20,7 +20,7 @@ import com.elromex.starfax.R;
 import com.elromex.starfax.account.AccountSettings;
 import com.elromex.starfax.faxes.FaxesProvider;
 import com.elromex.starfax.fcm.FcmRegistrar;
-import com.elromex.starfax.utils.AppInfo;
+import com.elromex.starfax.util.AppInfo;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -46,7 +46,7 @@ import com.elromex.starfax.ui.drawer.DrawerViewHolder;
 import com.elromex.starfax.ui.sendfax.SendFaxActivity;
 import com.elromex.starfax.ui.settings.SettingsActivity;
 import com.elromex.starfax.ui.widget.ContentNotifier;
-import com.elromex.starfax.util.FileUtils;
+import com.elromex.starfax.util.UriPathResolver;
 import com.elromex.starfax.util.Navigation;
 
 import org.slf4j.Logger;
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements DrawerHost {
                         log.debug("loadDataInBackground");
                         // A missing user id falls back to 0.
                         int userId = new SettingsStore(getContext()).getInt("UserID", "local", 0);
-                        return new ContactsDatabase(getContext()).getUserDidsByUserIdWithSignal(Integer.valueOf(userId), cancellationSignal);
+                        return new ContactsDatabase(getContext()).queryUserDidsByUserId(Integer.valueOf(userId), cancellationSignal);
                     }
                 };
             }
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements DrawerHost {
                 // notice can follow.
                 fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
-                String sharedPath = FileUtils.getPath(this, fileUri);
+                String sharedPath = UriPathResolver.resolvePath(this, fileUri);
                 // Shared paths inside this app's own data directory are refused, so another app
                 // cannot make private files get faxed.
                 if (isInAppDataDir(sharedPath)) {
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements DrawerHost {
             case Intent.ACTION_SEND_MULTIPLE:
                 ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 for (Uri uri : imageUris) {
-                    String path = FileUtils.getPath(getBaseContext(), uri);
+                    String path = UriPathResolver.resolvePath(getBaseContext(), uri);
                     // Files in the app data directory are skipped one by one; the rest are still
                     // sent, even if the list ends up empty.
                     if (isInAppDataDir(path)) {

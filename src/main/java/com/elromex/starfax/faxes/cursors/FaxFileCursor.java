@@ -9,7 +9,7 @@ import com.elromex.starfax.models.FaxFile;
  * Wraps a cursor over fax file rows and builds one FaxFile per position; column indexes are looked
  * up once here rather than per row.
  */
-public class FaxFileCursor extends IterableCursor {
+public class FaxFileCursor extends IterableCursor<FaxFile> {
     int idIndex;
     int folderIdIndex;
     int fileNameIndex;
@@ -23,7 +23,7 @@ public class FaxFileCursor extends IterableCursor {
     int workflowDescriptionIndex;
 
     @Override
-    protected Object readItem(int position) {
+    protected FaxFile readItem(int position) {
         return getFaxFile(position);
     }
 

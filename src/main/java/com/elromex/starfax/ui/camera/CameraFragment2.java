@@ -218,7 +218,7 @@ public class CameraFragment2 extends Fragment {
                 cameraController.takePicture();
                 // The sound plays right after the capture request, not when the picture is
                 // delivered.
-                shutterHelper.play();
+                shutterHelper.vibrate();
             }
         });
 

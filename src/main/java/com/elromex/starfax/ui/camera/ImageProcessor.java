@@ -60,7 +60,7 @@ public class ImageProcessor implements Closeable {
             // at task.path.
             try {
                 ExifInterface exif = new ExifInterface(task.path);
-                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifUtils.toExifOrientation(task.orientation)));
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifUtils.degreesToOrientation(task.orientation)));
                 exif.saveAttributes();
             } catch (IOException e) {
                 log.error("Failed setup image orientation\n", e);

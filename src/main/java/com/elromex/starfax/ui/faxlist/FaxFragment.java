@@ -28,7 +28,7 @@ import com.elromex.starcommon.settings.SettingsStore;
 import com.elromex.starcommon.ui.widget.BackPressGuard;
 import com.elromex.starcommon.ui.widget.LetterSpacingTextView;
 import com.elromex.starfax.R;
-import com.elromex.starfax.data.faxids.FaxIdStore;
+import com.elromex.starfax.util.notification.FaxIdStore;
 import com.elromex.starfax.loader.CursorResultLoader;
 import com.elromex.starfax.loader.LoaderResult;
 import com.elromex.starfax.ui.imaging.DrawerHost;
@@ -66,9 +66,9 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
     @Override
     public void d() {
         super.d();
-        FaxIdStore.clear(m(), 1);
-        FaxIdStore.clear(m(), 2);
-        FaxIdStore.clear(m(), 3);
+        FaxIdStore.cancelNotification(m(), 1);
+        FaxIdStore.cancelNotification(m(), 2);
+        FaxIdStore.cancelNotification(m(), 3);
         // Forget the last fax ids remembered for notifications
         new SettingsStore(m()).removeKey("LastReceivedFaxesId", "notification");
         new SettingsStore(m()).removeKey("LastSentFaxesId", "notification");

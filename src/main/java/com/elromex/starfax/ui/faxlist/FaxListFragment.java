@@ -35,8 +35,8 @@ import com.elromex.starcommon.utils.dialplan.DialPlanParser;
 import com.elromex.starcommon.utils.dialplan.DialPlanProvider;
 import com.elromex.starfax.R;
 import com.elromex.starfax.api.FaxApi;
-import com.elromex.starfax.api.FaxFileFormat;
-import com.elromex.starfax.download.FaxDownloader;
+import com.elromex.starfax.api.FaxService.FaxFileFormat;
+import com.elromex.starfax.util.FaxDownloader;
 import com.elromex.starfax.faxes.FaxDatabase;
 import com.elromex.starfax.loader.CursorResultLoader;
 import com.elromex.starfax.loader.LoaderResult;
@@ -259,7 +259,7 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
 
     final void verifyAccount() {
         // Refresh only stops here when no account exists; otherwise the sync broadcast stops it.
-        if (!FaxesSyncAdapter.hasAccount(m(), 0)) {
+        if (!FaxesSyncAdapter.requestSync(m(), 0)) {
             refreshLayout.setRefreshing(false);
             logger.error("Failed to refresh activity, can't find account");
         }

@@ -3,8 +3,8 @@ package com.elromex.starfax.ui.imaging;
 import android.content.Context;
 import android.media.ExifInterface;
 
-import com.elromex.starfax.utils.ExifUtils;
-import com.elromex.starfax.utils.MatUtils;
+import com.elromex.starfax.util.ExifUtils;
+import com.elromex.starfax.util.MatUtils;
 import com.elromex.starfax.observable.KeyedObservableList;
 import com.elromex.starfax.observable.ListObserver;
 import com.elromex.starfax.observable.ObservableList;
@@ -205,7 +205,7 @@ public class ImageProcessorProvider {
 					// task may read value.mat after this point.
 					value.mat.g();
 					Mat transformed = new Mat();
-					MatUtils.transform(sobel, transformed);
+					MatUtils.threshold(sobel, transformed);
 					sobel.g();
 					File dir = new File(cacheDir, "processedImages");
 					// mkdir fails when the directory already exists, so the isDirectory check
@@ -216,14 +216,14 @@ public class ImageProcessorProvider {
 					}
 					// A random name stops reruns of the same key from overwriting an earlier file.
 					File processedFile = new File(dir, UUID.randomUUID().toString() + ".jpg");
-					MatUtils.write(transformed, processedFile.getAbsolutePath());
+					MatUtils.saveImage(transformed, processedFile.getAbsolutePath());
 					transformed.g();
 					try {
 						ExifInterface exif = new ExifInterface(processedFile.getAbsolutePath());
 						// The orientation goes into EXIF rather than rotating the pixels, so
 						// readers must honour the tag.
 						exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(
-								ExifUtils.toExifOrientation(value.orientation)));
+								ExifUtils.degreesToOrientation(value.orientation)));
 						exif.saveAttributes();
 					} catch (IOException e) {
 						logger.error("Failed setup image orientation\n", e);
@@ -368,7 +368,7 @@ public class ImageProcessorProvider {
 					}
 					if (saveProcessed) {
 						Mat transformed = new Mat();
-						MatUtils.transform(src, transformed);
+						MatUtils.threshold(src, transformed);
 						File dir = new File(cacheDir, "processedImages");
 						if (!dir.mkdir() && !dir.isDirectory()) {
 							logger.error("Can't create 'processedImages' directory in cache folder");
@@ -376,7 +376,7 @@ public class ImageProcessorProvider {
 						}
 						String processedFile = new File(dir,
 								UUID.randomUUID().toString() + ".jpg").getAbsolutePath();
-						MatUtils.write(transformed, processedFile);
+						MatUtils.saveImage(transformed, processedFile);
 						value.pathToProcessed = processedFile;
 						value.processingConfig = new ProcessingConfig();
 						// After the swap only the transformed matrix is released; the source
@@ -390,7 +390,7 @@ public class ImageProcessorProvider {
 						}
 						String originalFile = new File(dir,
 								UUID.randomUUID().toString() + ".jpg").getAbsolutePath();
-						MatUtils.write(src, originalFile);
+						MatUtils.saveImage(src, originalFile);
 						// In this branch the original path is replaced by the downscaled copy; the
 						// first file stays where it was.
 						value.pathToOriginal = originalFile;

@@ -12,7 +12,7 @@ import com.elromex.starcommon.settings.SettingsManager;
 import com.elromex.starcommon.utils.dialplan.DialPlanParser;
 import com.elromex.starfax.R;
 import com.elromex.starfax.api.FaxApi;
-import com.elromex.starfax.api.FaxOptions;
+import com.elromex.starfax.api.FaxSendOptions;
 import com.elromex.starfax.models.FaxFile;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class ForwardFaxFragment extends FaxDetailsFragment {
             SettingsManager manager = new SettingsManager(m());
             Settings settings = manager.loadSettings();
 
-            FaxOptions options = new FaxOptions();
+            FaxSendOptions options = new FaxSendOptions();
             options.setSenderName(getSenderName());
             options.setCompanyName(getCompanyName());
             options.setAttention(getAttention());

@@ -19,7 +19,7 @@ import com.elromex.starcommon.fonticon.FontIconDrawable;
 import com.elromex.starcommon.models.Settings;
 import com.elromex.starcommon.settings.SettingsManager;
 import com.elromex.starcommon.settings.SettingsStore;
-import com.elromex.starcommon.sync.SettingsSync;
+import com.elromex.starcommon.syncadapters.BaseSettingsSyncAdapter;
 import com.elromex.starcommon.utils.LogExporter;
 import com.elromex.starfax.R;
 import com.elromex.starfax.account.AccountSettings;
@@ -53,7 +53,7 @@ public class SettingsFragment extends android.support.v7.preference.f {
         @Override
         public void onChange(boolean selfChange) {
             SettingsManager.setSettingsSynced(m(), false);
-            SettingsSync.requestSync(m().getApplicationContext());
+            BaseSettingsSyncAdapter.requestSync(m().getApplicationContext());
         }
     };
 

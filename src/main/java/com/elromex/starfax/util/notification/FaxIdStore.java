@@ -82,7 +82,7 @@ public class FaxIdStore {
         if (ff.getFromDid() != null) {
             callerNumber = DialPlanProvider
                     .get(context)
-                    .format(ff.getFromDid(), false, true)
+                    .parse(ff.getFromDid(), false, true)
                     .getNumber();
         }
 
@@ -173,7 +173,7 @@ public class FaxIdStore {
             calledName = LogExporter.getUserDisplayName(new ContactsDatabase(context).getUserById(ff.getToUsersID()));
         }
         String calledNumber = DialPlanProvider.get(context)
-                .format(ff.getToDid(), false, true)
+                .parse(ff.getToDid(), false, true)
                 .getNumber();
 
         String calledInfo = "To ";

@@ -31,14 +31,14 @@ final class FavoriteClickListener implements View.OnClickListener {
 		if (holder.favoritesIcon.isActivated()) {
 			AnalyticsDispatcher.getInstance().trackEvent("Favorite");
 			// Uses holder.model, which must have been set by setModel before the star is tapped.
-			new ContactsDatabase(view.getContext()).addFavorite(holder.model.getNumber());
+			new ContactsDatabase(view.getContext()).insertFavorite(holder.model.getNumber());
 		} else {
 			AnalyticsDispatcher.getInstance().trackEvent("Unfavorite");
-			new ContactsDatabase(view.getContext()).removeFavorite(holder.model.getNumber());
+			new ContactsDatabase(view.getContext()).deleteFavorite(holder.model.getNumber());
 		}
 		// Marking settings unsynced before requesting the sync makes the sync adapter push the
 		// favorite change.
-		SettingsManager.setSynced(view.getContext(), false);
+		SettingsManager.setSettingsSynced(view.getContext(), false);
 		BaseSettingsSyncAdapter.requestSync(view.getContext());
 	}
 }
