@@ -5,29 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
+import com.elromex.starfax.AppTestCase;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsStoreTest {
-    static {
-        // As the application's static block does before any store is touched.
-        SettingsProvider.setAuthority("com.elromex.starfax.provider.SettingsProvider");
-    }
-
-    private final Context context = RuntimeEnvironment.getApplication();
+public class SettingsStoreTest extends AppTestCase {
 
     @Test
     public void valuesRoundTripByKeyAndType() {
-        SettingsStore store = new SettingsStore(context);
+        SettingsStore store = new SettingsStore(app);
         store.setString("CustomerName", "Acme", "local");
         store.setInteger("CustomerID", 42, "local");
         store.setBoolean("LoggingEnabled", false, "remote");
@@ -56,7 +46,7 @@ public class SettingsStoreTest {
 
     @Test
     public void managerKeepsFavouritesAndSyncedFlag() {
-        SettingsManager manager = new SettingsManager(context);
+        SettingsManager manager = new SettingsManager(app);
         assertEquals(Collections.emptyList(), manager.getFavoriteUserIds());
 
         manager.setFavoriteUserIds(Arrays.asList(12, 7, 30));
@@ -64,9 +54,9 @@ public class SettingsStoreTest {
         manager.removeFavoriteUserId(7);
         assertEquals(Arrays.asList(12, 30, 5), manager.getFavoriteUserIds());
 
-        assertTrue(SettingsManager.isSettingsSynced(context));
-        SettingsManager.setSettingsSynced(context, false);
-        assertFalse(SettingsManager.isSettingsSynced(context));
+        assertTrue(SettingsManager.isSettingsSynced(app));
+        SettingsManager.setSettingsSynced(app, false);
+        assertFalse(SettingsManager.isSettingsSynced(app));
 
         assertTrue(manager.getFlag("LoggingEnabled", "remote"));
         assertFalse(manager.getFlag("NotificationsEnabled", "remote"));

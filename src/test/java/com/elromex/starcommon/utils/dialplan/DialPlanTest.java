@@ -2,39 +2,27 @@ package com.elromex.starcommon.utils.dialplan;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.elromex.starcommon.models.FeatureCodes;
 import com.elromex.starcommon.settings.SettingsManager;
-import com.elromex.starcommon.settings.SettingsProvider;
+import com.elromex.starfax.AppTestCase;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class DialPlanTest {
-    static {
-        SettingsProvider.setAuthority("com.elromex.starfax.provider.SettingsProvider");
-    }
-
+public class DialPlanTest extends AppTestCase {
     private DialPlanParser parser;
 
     @Before
     public void storeFeatureCodes() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         FeatureCodes codes = new ObjectMapper().readValue("{\"entity\":["
                 + "{\"feature\":\"Outside Line Prefix\",\"code\":\"9\"},"
                 + "{\"feature\":\"Intercom Prefix\",\"code\":\"7\"},"
                 + "{\"feature\":\"Prefix Digit Length\",\"code\":\"2\"},"
                 + "{\"feature\":\"Extension Digit Length\",\"code\":\"3\"}]}", FeatureCodes.class);
-        new SettingsManager(context).saveFeatureCodes(codes);
-        DialPlanProvider.reset(context);
-        parser = DialPlanProvider.get(context);
+        new SettingsManager(app).saveFeatureCodes(codes);
+        DialPlanProvider.reset(app);
+        parser = DialPlanProvider.get(app);
     }
 
     @Test

@@ -1,0 +1,113 @@
+package com.elromex.starfax;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.app.Service;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Process;
+
+import com.elromex.starcommon.api.ApiClient;
+import com.elromex.starcommon.utils.Sha1Util;
+import com.elromex.starfax.account.AccountSettings;
+import com.elromex.starfax.api.FaxApi;
+
+import com.elromex.starcommon.config.ServerConfig;
+
+import faxserver.FaxServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+/**
+ * Runs a test in the app as Android loads it, against the stub fax server on loopback (started
+ * once per run). Robolectric makes a new Application for each test, so the singletons that a
+ * process would keep are dropped after each test, as a new process would start without them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    private static final String[] SINGLETONS = {
+            "com.elromex.starfax.api.FaxApi#instance",
+            "com.elromex.starcommon.contacts.ContactsDatabase#instance",
+            "com.elromex.starcommon.data.sqlite.ContactsDatabaseHelper#instance",
+            "com.elromex.starcommon.db.sqlite.DatabaseHelper#instance",
+            "com.elromex.starfax.database.FaxDatabaseHelper#instance",
+            "com.elromex.starcommon.utils.dialplan.DialPlanProvider#instance",
+            "com.elromex.starfax.syncadapters.ContactsSyncService#syncAdapter",
+            "com.elromex.starfax.syncadapters.FaxesSyncService#syncAdapter",
+            "com.elromex.starfax.syncadapters.SettingsSyncService#syncAdapter",
+    };
+    private static FaxServer server;
+
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = FaxServer.start(0);
+        }
+        System.setProperty(ServerConfig.BASE_URL_PROPERTY, server.getBaseUrl());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Signs in through the app's API as the login screen does, with the SHA-1 of the password.
+     */
+    protected ApiClient signIn(String email, String password) {
+        ApiClient api = FaxApi.getInstance(app);
+        api.signIn(email, Sha1Util.sha1(password), true).blockingAwait();
+        return api;
+    }
+
+    /**
+     * Runs a sync adapter as the sync framework does: binds its service, starts a sync through
+     * the adapter's binder and waits for the adapter to report that it finished.
+     */
+    protected SyncResult runSync(Class<? extends Service> serviceClass, String authority) throws Exception {
+        Service service = Robolectric.setupService(serviceClass);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent()));
+        final BlockingQueue<SyncResult> finished = new ArrayBlockingQueue<>(1);
+        Account account = new AccountSettings(app).getAccount();
+        // The adapter takes sync requests from the system only.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished.offer(result);
+            }
+        }, authority, account, new Bundle());
+        ShadowBinder.reset();
+        SyncResult result = finished.poll(60, TimeUnit.SECONDS);
+        if (result == null) {
+            throw new AssertionError("sync did not finish");
+        }
+        return result;
+    }
+
+    @After
+    public void dropSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            String[] classAndField = name.split("#");
+            Field field = Class.forName(classAndField[0]).getDeclaredField(classAndField[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+}
