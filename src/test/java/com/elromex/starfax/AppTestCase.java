@@ -49,6 +49,7 @@ public abstract class AppTestCase {
             "com.elromex.starfax.syncadapters.ContactsSyncService#syncAdapter",
             "com.elromex.starfax.syncadapters.FaxesSyncService#syncAdapter",
             "com.elromex.starfax.syncadapters.SettingsSyncService#syncAdapter",
+            "android.support.v4.content.FileProvider#sCache",
     };
     private static FaxServer server;
 
@@ -107,7 +108,11 @@ public abstract class AppTestCase {
             String[] classAndField = name.split("#");
             Field field = Class.forName(classAndField[0]).getDeclaredField(classAndField[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            if (field.get(null) instanceof java.util.Map) {
+                ((java.util.Map<?, ?>) field.get(null)).clear();
+            } else {
+                field.set(null, null);
+            }
         }
     }
 }

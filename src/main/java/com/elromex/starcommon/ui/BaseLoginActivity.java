@@ -2,6 +2,7 @@ package com.elromex.starcommon.ui;
 
 import android.accounts.AccountAuthenticatorActivity;
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -32,7 +33,6 @@ import com.elromex.starcommon.analytics.AnalyticsDispatcher;
 import com.elromex.starcommon.api.ApiProvider;
 import com.elromex.starcommon.exceptions.ErrorCodeException;
 import com.elromex.starcommon.exceptions.NotNowOptionException;
-import com.elromex.starcommon.ui.widget.AnimatorListenerAdapter;
 import com.elromex.starcommon.ui.widget.CustomTextField;
 import com.elromex.starcommon.utils.Sha1Util;
 
@@ -100,9 +100,9 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
     protected void authenticate(String username, String password) {
         // Log the user in.
         ((ApiProvider)getApplicationContext()).getApi().signIn(username, password, autoLogin)
-                .b(b.b.g.a_2.a())
-                .a(b.b.a.b.a_2.a())
-                .a(this::onAuthSuccess, this::handleAuthError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onAuthSuccess, this::handleAuthError);
     }
 
     final void onLoginPressed() {

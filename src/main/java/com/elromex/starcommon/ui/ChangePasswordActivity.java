@@ -117,9 +117,9 @@ public class ChangePasswordActivity extends Activity {
         Integer accountId = Integer.valueOf(new SettingsStore(context).getInt("UserID", "local", 0));
 
         api.changePassword(accountId, username, Sha1Util.sha1(current), newPass)
-                .b(b.b.g.a_2.a())
-                .b(() -> runOnUiThread(() -> submitting = false))
-                .a(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doFinally(() -> runOnUiThread(() -> submitting = false))
+                .subscribe(() -> {
                     log.debug("Password changed successfully");
 
                     // Save the new password.

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
@@ -184,9 +185,9 @@ public class ImageViewerActivity extends AppCompatActivity {
 		final ActionBar ab = getSupportActionBar();
 
 		if (ab != null) {
-			ab.c(true);
-			ab.a(true);
-			ab.a("");
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setDisplayShowHomeEnabled(true);
+			ab.setTitle("");
 		}
 	}
 
@@ -220,6 +221,28 @@ public class ImageViewerActivity extends AppCompatActivity {
 		subControlPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
+	/**
+	 * Checked-state handler behind {@link ImageViewerCheckedListener}: the auto box switches between
+	 * the automatic and the manual threshold, as the listener set in onCreate does.
+	 */
+	static void handleCheckedChanged(ImageViewerActivity activity, CompoundButton buttonView, boolean isChecked) {
+		activity.applyFilterMode(isChecked);
+	}
+
+	/**
+	 * Segment handler behind {@link ImageViewerSegmentListener}: segment 0 restores the original and
+	 * hides the filter controls, segment 1 shows them and applies the filter in the current mode.
+	 */
+	static void handleSegmentSelected(ImageViewerActivity activity, int segment) {
+		if (segment == 0) {
+			activity.setSubControlsVisible(false);
+			activity.restoreOriginal();
+		} else if (segment == 1) {
+			activity.setSubControlsVisible(true);
+			activity.applyFilterMode(activity.autoCheckBox.isChecked());
+		}
+	}
+
 	@Override
 	public void onBackPressed() {
 
@@ -230,7 +253,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 		switch (currentTabId) {
 			case 0:
 				if (imageEntry.pathToProcessed != null) {
-					org.a.a.b.a_2.b(new File(imageEntry.pathToProcessed));
+					org.apache.commons.io.FileUtils.deleteQuietly(new File(imageEntry.pathToProcessed));
 				}
 				imageEntry.useOriginal = true;
 				imageEntry.pathToProcessed = null;
@@ -331,7 +354,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 
 				Utils.bitmapToMat(bmp, originalMat);
 
-				Imgproc.a(originalMat, grayMat, 6);
+				Imgproc.cvtColor(originalMat, grayMat, 6);
 
 				if (image.processingConfig != null) {
 					if (image.processingConfig.isAuto) {
@@ -362,7 +385,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 
 				controlPanel.setVisibility(View.VISIBLE);
 
-				imageView.setImage(ImageSource.a(bitmap));
+				imageView.setImage(ImageSource.bitmap(bitmap));
 				// The bitmap keeps the stored pixel order, and the view rotates it using the
 				// orientation read from EXIF.
 				imageView.setOrientation(orientation);

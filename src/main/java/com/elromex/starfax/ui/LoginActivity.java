@@ -58,7 +58,7 @@ public class LoginActivity extends BaseLoginActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		logger.info(AppInfo.macAddress());
+		logger.info(AppInfo.getDeviceInfo());
 
 		passwordChanged = false;
 

@@ -47,7 +47,7 @@ import com.elromex.starfax.ui.sendfax.SendFaxActivity;
 import com.elromex.starfax.ui.settings.SettingsActivity;
 import com.elromex.starfax.ui.widget.ContentNotifier;
 import com.elromex.starfax.util.UriPathResolver;
-import com.elromex.starfax.util.Navigation;
+import com.elromex.starfax.util.ExternalAppLauncher;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements DrawerHost {
 
         addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Runs the deferred menu action once the drawer has closed, then clears it so it
                 // cannot run twice.
                 if (pendingAction != null) {
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements DrawerHost {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 AnalyticsDispatcher.getInstance().trackScreen("Menu");
             }
         });
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements DrawerHost {
             }
         };
 
-        getSupportLoaderManager().a(0, null, callbacks);
+        getSupportLoaderManager().initLoader(0, null, callbacks);
     }
 
     @Override
@@ -198,8 +198,8 @@ public class MainActivity extends BaseActivity implements DrawerHost {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
             // A guard fragment that reports itself dismissible swallows the back press; the
@@ -256,15 +256,15 @@ public class MainActivity extends BaseActivity implements DrawerHost {
             case 0:
                 pendingAction = () -> {
                     ContactsFragment fragment = new ContactsFragment();
-                    fragment.setOnMenuClickListener(view -> drawerLayout.e(GravityCompat.START));
-                    fragment.setOnFaxNumberListener(value -> showFaxLocationChoice((String) value));
-                    fragment.setOnComposeListener(value -> Navigation.openSendFax(this, (String) value));
-                    fragment.setOnSelectDocumentListener(value -> showFaxLocationDialog((String) value));
+                    fragment.setMenuClickListener(view -> drawerLayout.openDrawer(GravityCompat.START));
+                    fragment.setSubtitleListener(value -> showFaxLocationChoice((String) value));
+                    fragment.setTitleListener(value -> ExternalAppLauncher.callWithStarphone(this, (String) value));
+                    fragment.setMenuTitleListener(value -> showFaxLocationDialog((String) value));
 
-                    getSupportFragmentManager().beginTransaction().b(R.id.content, fragment).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
                     // Runs the pending commit at once so the new fragment is in place before
                     // anything else looks it up.
-                    getSupportFragmentManager().b();
+                    getSupportFragmentManager().executePendingTransactions();
                 };
                 break;
             case 1:
@@ -273,23 +273,23 @@ public class MainActivity extends BaseActivity implements DrawerHost {
             case 2:
                 pendingAction = () -> {
                     // The fax list is tagged "FaxesTAG" so it can be found by tag later.
-                    getSupportFragmentManager().beginTransaction().b(R.id.content, new FaxFragment(), "FaxesTAG").c();
-                    getSupportFragmentManager().b();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content, new FaxFragment(), "FaxesTAG").commit();
+                    getSupportFragmentManager().executePendingTransactions();
                 };
                 break;
         }
 
-        if (!drawerLayout.g(GravityCompat.START)) {
+        if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
             // Navigation drawer didn't need to close - perform the pending action immediately.
             runOnUiThread(pendingAction);
             pendingAction = null;
         } else {
-            drawerLayout.f(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
     final void openFaxComposer() {
-        Navigation.openSendFax(this, null);
+        ExternalAppLauncher.callWithStarphone(this, null);
     }
 
     private void showLogoutDialog(View view) {
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements DrawerHost {
     private void logout() {
         ProgressDialogFragment progressDialog = new ProgressDialogFragment();
         progressDialog.setTitle(getString(R.string.progress_title_logout));
-        progressDialog.b(false);
+        progressDialog.setCancelable(false);
         progressDialog.show(getSupportFragmentManager(), "LogoutProgressDialogFragment");
 
         // Registered before logout starts so a completion broadcast sent at once is not missed.
@@ -452,16 +452,16 @@ public class MainActivity extends BaseActivity implements DrawerHost {
             final SendFaxPickerFragment fragment = new SendFaxPickerFragment();
             fragment.setResultListener(() -> {
                 fragmentManager.beginTransaction()
-                        .a(fragment)
-                        .c();
-                fragmentManager.b();
+                        .remove(fragment)
+                        .commit();
+                fragmentManager.executePendingTransactions();
             });
             fragment.setRecipientFaxNumber(recipient);
 
             // Committed and run at once so the fragment is attached before the gallery or camera
             // is opened from it.
-            fragmentManager.beginTransaction().add(fragment, null).c();
-            fragmentManager.b();
+            fragmentManager.beginTransaction().add(fragment, null).commit();
+            fragmentManager.executePendingTransactions();
 
             switch (which) {
                 case 0:

@@ -30,7 +30,7 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
 import com.elromex.starcommon.ui.widget.CustomToolbar;
 import com.elromex.starcommon.utils.PermissionUtils;
 
-import org.c.d_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Picker page listing device contacts, favorites, company contacts, locations and groups. A picked
@@ -44,7 +44,7 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
      */
     private static final int PICK_CONTACT = 1;
     private static final int REQUEST_READ_CONTACTS_PERMISSION = 2;
-    static org.c.c_2 log = d_2.a(ContactPickerFragment.class);
+    static org.slf4j.Logger log = LoggerFactory.getLogger(ContactPickerFragment.class);
 
     /**
      * Interface for fetching data from a data store.
@@ -126,7 +126,7 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
 
     /**
      * Sets the ContactPickerFragment's dataSource. The dataSource may be supplied any time
-     * before or after {@link #a(LayoutInflater, ViewGroup, Bundle)} is called.
+     * before or after {@link #onCreateView(LayoutInflater, ViewGroup, Bundle)} is called.
      *
      * @param dataSource The DataSource that will supply this fragment.
      */
@@ -144,20 +144,20 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         // The context is cached here because buildSections and the callbacks read it through the
         // field.
-        context = o();
+        context = getActivity();
 
         View v = inflater.inflate(R.layout.fragment_base_page_with_recycler, container, false);
 
         RecyclerView recycler = (RecyclerView)v.findViewById(R.id.recyclerView);
         recycler.setLayoutManager(new LinearLayoutManager(context));
 
-        com.b.a.a.a.f.a_2 draggableManager = new com.b.a.a.a.f.a_2();
-        draggableManager.b(true);
-        draggableManager.a(true);
+        com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager draggableManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        draggableManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        draggableManager.setEnabled(true);
 
         // initialize draggable adapter
         adapter = new ContactSectionAdapter();
@@ -166,56 +166,56 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
         // Sections may be null here if no data source has been set yet.
         adapter.setSections(buildSections());
 
-        com.b.a.a.a.e.c_2 headerAdapter = new com.b.a.a.a.e.c_2();
+        com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager headerAdapter = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
 
         // shadow on item while draggable
-        com.b.a.a.a.d.l shadowManager = new com.b.a.a.a.d.l();
+        com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager shadowManager = new com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager();
         NinePatchDrawable nine = (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.material_shadow_z3);
-        shadowManager.a(nine);
+        shadowManager.setDraggingItemShadowDrawable(nine);
 
         // wrap adapters with managers
-        recycler.setAdapter(headerAdapter.a(shadowManager.a(adapter)));
+        recycler.setAdapter(headerAdapter.createWrappedAdapter(shadowManager.createWrappedAdapter(adapter)));
 
         // animations between item operations
-        com.b.a.a.a.b.c_2 graphAnimator = new com.b.a.a.a.b.e();
-        graphAnimator.a(false);
+        com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator graphAnimator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
+        graphAnimator.setSupportsChangeAnimations(false);
         recycler.setItemAnimator(graphAnimator);
 
         // Divider with left padding because of icons.
-        recycler.a(new com.b.a.a.a.c.a_2(ContextCompat.getDrawable(context, R.drawable.list_divider_with_left_padding),true));
+        recycler.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(context, R.drawable.list_divider_with_left_padding),true));
 
         // Attach the managers to the list recycler
-        draggableManager.a(recycler);
-        headerAdapter.a(recycler);
-        shadowManager.a(recycler);
+        draggableManager.attachRecyclerView(recycler);
+        headerAdapter.attachRecyclerView(recycler);
+        shadowManager.attachRecyclerView(recycler);
 
-        // Registered here and unregistered in f(); each view creation registers once, so the two
-        // calls must stay paired.
-        m().getContentResolver().registerContentObserver(ContactUris.userExtensionGroupExtensionUri, false, contactObserver);
+        // Registered here and unregistered in onDestroyView(); each view creation registers once,
+        // so the two calls must stay paired.
+        getContext().getContentResolver().registerContentObserver(ContactUris.userExtensionGroupExtensionUri, false, contactObserver);
 
         return v;
     }
 
     @Override
-    public void f()
+    public void onDestroyView()
     {
-        super.f();
+        super.onDestroyView();
 
-        m().getContentResolver().unregisterContentObserver(contactObserver);
+        getContext().getContentResolver().unregisterContentObserver(contactObserver);
     }
 
     // regenerate the sections with up to date data; the location and group cursors are closed here
     private ContactSections buildSections()
     {
-        if(dataSource != null && u())
+        if(dataSource != null && isAdded())
         {
             IterableCursor<Location> locations = dataSource.getLocations();
             IterableCursor<Group> groups = dataSource.getGroups();
 
             ContactSections.Builder sectionsBuilder = new ContactSections.Builder()
-                .addItem(a(R.string.item_device_contacts), FontIconDrawable.create(context, R.xml.fi_mobile), PickDeviceContactsAction.create(this))
-                .addItem(a(R.string.item_favorites), FontIconDrawable.create(context, R.xml.fi_star), ShowFavoritesAction.create(this))
-                .addItem(a(R.string.item_company_contacts), FontIconDrawable.create(context, R.xml.fi_users), ShowCompanyContactsAction.create(this));
+                .addItem(getString(R.string.item_device_contacts), FontIconDrawable.create(context, R.xml.fi_mobile), PickDeviceContactsAction.create(this))
+                .addItem(getString(R.string.item_favorites), FontIconDrawable.create(context, R.xml.fi_star), ShowFavoritesAction.create(this))
+                .addItem(getString(R.string.item_company_contacts), FontIconDrawable.create(context, R.xml.fi_users), ShowCompanyContactsAction.create(this));
 
             FontIconDrawable building = FontIconDrawable.create(context, R.xml.fi_building);
 
@@ -234,7 +234,7 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
             }
 
             // This heading row has no action.
-            sectionsBuilder.addItem(a(R.string.item_groups), FontIconDrawable.create(context, R.xml.fi_users), null);
+            sectionsBuilder.addItem(getString(R.string.item_groups), FontIconDrawable.create(context, R.xml.fi_users), null);
 
             FontIconDrawable group = FontIconDrawable.create(context, R.xml.fi_group);
             for(Group g: groups)
@@ -254,7 +254,7 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
     private Uri pickedUri = null;
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if(requestCode == PICK_CONTACT && resultCode == Activity.RESULT_OK)
         {
@@ -273,7 +273,7 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         if(requestCode == REQUEST_READ_CONTACTS_PERMISSION)
         {
@@ -284,7 +284,7 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
             }
             else
             {
-                Toast.makeText(m(), "Can't read contact, requires permissions rejected", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Can't read contact, requires permissions rejected", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -296,7 +296,7 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
      */
     private void deliverPickedContact()
     {
-        String[] ungranted = PermissionUtils.getUngrantedPermissions(m(), new String[]{ Manifest.permission.READ_CONTACTS });
+        String[] ungranted = PermissionUtils.getUngrantedPermissions(getContext(), new String[]{ Manifest.permission.READ_CONTACTS });
 
         if(ungranted.length > 0)
         {
@@ -318,7 +318,7 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
     {
         // The last path segment of the picked phone URI is used as the phone row _id.
         String contactId = uri.getLastPathSegment();
-        Cursor c = o().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "_id = ?", new String[]{ contactId }, null);
+        Cursor c = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "_id = ?", new String[]{ contactId }, null);
 
         // Yields an empty string when the query fails or no row matches.
         String phoneNumber = "";

@@ -27,7 +27,7 @@ final class PickDeviceContactsAction implements Runnable
     {
         Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
         // Request code 1 must equal PICK_CONTACT, or the result is ignored.
-        fragment.a(contactPickerIntent, 1);
+        fragment.startActivityForResult(contactPickerIntent, 1);
 
         AnalyticsDispatcher.getInstance().trackEvent("Device Contacts");
     }

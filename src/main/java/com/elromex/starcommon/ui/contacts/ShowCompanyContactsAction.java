@@ -26,8 +26,8 @@ final class ShowCompanyContactsAction implements Runnable
     public void run()
     {
         Bundle args = new Bundle();
-        args.putString("title", fragment.a(R.string.item_company_contacts));
-        fragment.getPagerCallback().showPage(1, args);
+        args.putString("title", fragment.getString(R.string.item_company_contacts));
+        fragment.getPagerCallback().onNewPage(1, args);
 
         AnalyticsDispatcher.getInstance().trackEvent("Company Contacts");
     }

@@ -26,9 +26,9 @@ final class ShowFavoritesAction implements Runnable
     public void run()
     {
         Bundle args = new Bundle();
-        args.putString("title", fragment.a(R.string.item_favorites));
+        args.putString("title", fragment.getString(R.string.item_favorites));
         // Page 3 is the page index passed to the pager callback.
-        fragment.getPagerCallback().showPage(3, args);
+        fragment.getPagerCallback().onNewPage(3, args);
 
         AnalyticsDispatcher.getInstance().trackEvent("Favorites");
     }

@@ -32,6 +32,6 @@ final class ShowGroupAction implements Runnable
         // Unboxing a null group id throws here.
         args.putInt("groupID", groupId);
 
-        fragment.getPagerCallback().showPage(1, args);
+        fragment.getPagerCallback().onNewPage(1, args);
     }
 }

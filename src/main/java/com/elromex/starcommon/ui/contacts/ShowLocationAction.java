@@ -34,7 +34,7 @@ final class ShowLocationAction implements Runnable
         // putInt unboxes the id, so a null location id throws here.
         args.putInt("locationID", locationId);
 
-        fragment.getPagerCallback().showPage(1, args);
+        fragment.getPagerCallback().onNewPage(1, args);
 
         AnalyticsDispatcher.getInstance().trackEvent("Location");
     }

@@ -1,11 +1,11 @@
 package com.elromex.starcommon.ui.pager;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class PageFragment extends i {
+public abstract class PageFragment extends Fragment {
 	private PagerFragment.PagerCallback pagerCallback;
 
 	final void setPagerCallback(PagerFragment.PagerCallback pagerCallback) {
@@ -19,12 +19,12 @@ public abstract class PageFragment extends i {
 	public abstract void applyPageState(Bundle args);
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// The tag marks an already added overlay, so a recreated view does not stack a second one.
 		if (view.getTag() == null) {
 			// Black overlay whose alpha the pager's transformer animates to dim this page
-			View backdrop = new View(o());
+			View backdrop = new View(getActivity());
 			backdrop.setBackgroundColor(0xFF000000);
 			ViewGroup root = (ViewGroup) view;
 			// -1, -1 make the overlay match the parent in both dimensions.

@@ -1,10 +1,10 @@
 package com.elromex.starcommon.ui.pager;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.SlowViewPager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -29,12 +29,12 @@ import java.util.WeakHashMap;
  * and going back drops the pages after the current one.
  */
 
-public abstract class PagerFragment extends i {
-	private static final org.c.c_2 log = org.c.d_2.a(PagerFragment.class);
+public abstract class PagerFragment extends Fragment {
+	private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(PagerFragment.class);
 
 	private SlowViewPager pager;
 	private CustomToolbar toolbar;
-	private r pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	private int pageCount;
 	private PageSelectedListener pageSelectedListener;
 	/**
@@ -55,10 +55,10 @@ public abstract class PagerFragment extends i {
 			pageStates.put(pageCount, new PageState(pageType, pageArgs));
 			pageCount++;
 			// Notifies the adapter before moving so the new position exists in the count.
-			pagerAdapter.c();
+			pagerAdapter.notifyDataSetChanged();
 			int current = pager.getCurrentItem();
 			int next = current + 1;
-			pager.a(next, true);
+			pager.setCurrentItem(next, true);
 		}
 
 		@Override
@@ -70,8 +70,8 @@ public abstract class PagerFragment extends i {
 	};
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
 			pageStates.put(0, new PageState(getFirstPageType(), createPageArgs()));
 			pageCount = 1;
@@ -86,18 +86,18 @@ public abstract class PagerFragment extends i {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {
 			// Fragments the FragmentManager restored by tag get their position, state and callback
 			// back, because the adapter's create method is not called for them again.
 			HashMap<String, Integer> tagsMap = (HashMap) savedInstanceState.getSerializable(
 					"fragmentTags");
 			if (tagsMap != null) {
-				n fm = r();
+				FragmentManager fm = getChildFragmentManager();
 				Set<Map.Entry<String, Integer>> tagsSet = tagsMap.entrySet();
 				for (Map.Entry<String, Integer> entry : tagsSet) {
-					PageFragment fragment = (PageFragment) fm.a(entry.getKey());
+					PageFragment fragment = (PageFragment) fm.findFragmentByTag(entry.getKey());
 					if (fragment != null) {
 						fragmentPositions.put(fragment, entry.getValue());
 						fragmentRefs.put(entry.getValue(), new WeakReference<>(fragment));
@@ -111,7 +111,7 @@ public abstract class PagerFragment extends i {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	              Bundle savedInstanceState) {
 		log.info("onCreateView");
 		View root = inflater.inflate(R.layout.fragment_pager, container, false);
@@ -119,9 +119,9 @@ public abstract class PagerFragment extends i {
 		toolbar.setOnBackClickListener(BackClickListener.create(this));
 		// The callback and bind step run on every instantiate, not only on creation, so reused
 		// fragments get fresh listeners and toolbar items.
-		pagerAdapter = new r(r()) {
+		pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
-			public i a(int position) {
+			public Fragment getItem(int position) {
 				PageState state = pageStates.get(position);
 				PageFragment fragment = createPage(state.getPageType());
 				fragment.setPagerCallback(pageCallback);
@@ -132,8 +132,8 @@ public abstract class PagerFragment extends i {
 			}
 
 			@Override
-			public Object a(ViewGroup container, int position) {
-				PageFragment fragment = (PageFragment) super.a(container, position);
+			public Object instantiateItem(ViewGroup container, int position) {
+				PageFragment fragment = (PageFragment) super.instantiateItem(container, position);
 				fragment.setPagerCallback(pageCallback);
 				PageState state = pageStates.get(position);
 				bindPage(state.getPageType(), fragment, state.getPageArgs());
@@ -159,7 +159,7 @@ public abstract class PagerFragment extends i {
 			}
 
 			@Override
-			public int a(Object object) {
+			public int getItemPosition(Object object) {
 				PageFragment fragment = (PageFragment) object;
 				Integer position = fragmentPositions.get(fragment);
 				// Pages after the current one are dropped (-2), the rest stay in place (-1)
@@ -170,7 +170,7 @@ public abstract class PagerFragment extends i {
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return pageCount;
 			}
 		};
@@ -178,13 +178,13 @@ public abstract class PagerFragment extends i {
 		pager = (SlowViewPager) root.findViewById(R.id.viewPager);
 		pager.setAdapter(pagerAdapter);
 		pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		pager.a(false, new FadeTransformer());
-		pager.a(pageChangeListener);
+		pager.setPageTransformer(false, new FadeTransformer());
+		pager.addOnPageChangeListener(pageChangeListener);
 		// Swap the ViewPager's internal scroller for one with a decelerating interpolator
 		try {
 			// Reaches the private scroller field by name; if it is missing the default scroller
 			// stays and only an error is logged.
-			Field scroller = ViewPager.class.getDeclaredField("m");
+			Field scroller = ViewPager.class.getDeclaredField("mScroller");
 			scroller.setAccessible(true);
 			// Eases out with a 1.5 factor for a slower end of each page move.
 			Scroller newScroller = new Scroller(pager.getContext(), new DecelerateInterpolator(1.5f));
@@ -196,11 +196,11 @@ public abstract class PagerFragment extends i {
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Unregisters the listener added in onCreateView so repeated view creation does not stack
 		// listeners.
-		pager.b(pageChangeListener);
+		pager.removeOnPageChangeListener(pageChangeListener);
 	}
 
 	protected abstract int getFirstPageType();
@@ -231,25 +231,25 @@ public abstract class PagerFragment extends i {
 		}
 		int current = pager.getCurrentItem();
 		int previous = current - 1;
-		pager.a(previous, true);
+		pager.setCurrentItem(previous, true);
 	}
 
-	private final ViewPager.f pageChangeListener = new ViewPager.f() {
+	private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (toolbar != null) {
 				toolbar.onPageScrolled(position, positionOffset);
 			}
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// Once scrolling settles, drop every page after the current one
 			if (state == 0) {
 				int current = pager.getCurrentItem();
 				int next = current + 1;
 				if (next != pageCount) {
-					u transaction = r().a();
+					FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 					// Example: pageCount 4 and current 1 removes positions 2 and 3 and sets
 					// pageCount to 2.
 					for (int i = next; i < pageCount; i++) {
@@ -258,20 +258,20 @@ public abstract class PagerFragment extends i {
 						if (ref != null) {
 							PageFragment fragment = ref.get();
 							fragmentPositions.remove(fragment);
-							transaction.a(fragment);
+							transaction.remove(fragment);
 						}
 					}
 					// Commits before the count changes so the adapter then sees only the pages
 					// that remain.
-					transaction.e();
+					transaction.commitNow();
 					pageCount = next;
-					pagerAdapter.c();
+					pagerAdapter.notifyDataSetChanged();
 				}
 			}
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			if (pageSelectedListener != null) {
 				WeakReference<PageFragment> ref = fragmentRefs.get(position);
 				if (ref != null) {
@@ -284,13 +284,13 @@ public abstract class PagerFragment extends i {
 	};
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		HashMap<String, Integer> tagsMap = new HashMap<>();
 		// Saves positions by fragment tag, which onActivityCreated uses to match restored
 		// fragments.
 		for (Map.Entry<PageFragment, Integer> entry : fragmentPositions.entrySet()) {
-			tagsMap.put(entry.getKey().i(), entry.getValue());
+			tagsMap.put(entry.getKey().getTag(), entry.getValue());
 		}
 		outState.putSerializable("fragmentTags", tagsMap);
 		outState.putInt("pagesCount", pageCount);
@@ -307,9 +307,9 @@ public abstract class PagerFragment extends i {
 		void onTitleChanged(String title);
 	}
 
-	class FadeTransformer implements ViewPager.g {
+	class FadeTransformer implements ViewPager.PageTransformer {
 		@Override
-		public void a(View view, float position) {
+		public void transformPage(View view, float position) {
 			View backdrop = (View) view.getTag();
 			if (position <= 0) {
 				if (position != -1) {

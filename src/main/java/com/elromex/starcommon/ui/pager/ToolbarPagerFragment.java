@@ -19,7 +19,7 @@ import com.elromex.starcommon.ui.widget.ResultCallback;
  * subclasses override; the first page is always type 0.
  */
 public abstract class ToolbarPagerFragment extends PagerFragment implements BackPressGuard {
-	private static final org.c.c_2 log = org.c.d_2.a(PagerFragment.class);
+	private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(PagerFragment.class);
 
 	private ValueCallback<String> menuTitleListener;
 	private ValueCallback<String> titleListener;
@@ -60,7 +60,7 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 				// do not reach that page until it is bound again.
 				directoryFragment.setDataSource(createPageOptions());
 				directoryFragment.setCancelListener(backClickListener);
-				directoryFragment.setSelectionListener(menuTitleListener);
+				directoryFragment.setPagerCallback(menuTitleListener);
 				break;
 			}
 			case 1: {
@@ -75,7 +75,7 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 			case 2: {
 				UserDetailFragment userDetailFragment = (UserDetailFragment) fragment;
 				userDetailFragment.applyPageState(args);
-				userDetailFragment.setPrimaryCallback(titleListener);
+				userDetailFragment.setPagerCallback(titleListener);
 				userDetailFragment.setSecondaryCallback(subtitleListener);
 				userDetailFragment.setCancelListener(backClickListener);
 				userDetailFragment.setHideStatus(showBackButton);
@@ -94,11 +94,11 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	              Bundle savedInstanceState) {
 		// The toolbar only exists after the parent inflates the layout, so the menu listener is
 		// set afterwards; setMenuClickListener called later does not reach the toolbar.
-		View root = super.a(inflater, container, savedInstanceState);
+		View root = super.onCreateView(inflater, container, savedInstanceState);
 		CustomToolbar toolbar = (CustomToolbar) getToolbar();
 		toolbar.setOnMenuClickListener(menuClickListener);
 		return root;
@@ -113,7 +113,7 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 	protected Bundle createPageArgs() {
 		Bundle args = new Bundle();
 		// Arguments of the first page only; later pages bring their own through onNewPage.
-		args.putString("title", a(R.string.title_directory));
+		args.putString("title", getString(R.string.title_directory));
 		return args;
 	}
 
@@ -153,6 +153,13 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 
 	public void setMenuClickListener(View.OnClickListener menuClickListener) {
 		this.menuClickListener = menuClickListener;
+	}
+
+	/**
+	 * Sets the listener of the pages' "Cancel" toolbar items; without one they show none.
+	 */
+	public void setBackListener(View.OnClickListener backClickListener) {
+		this.backClickListener = backClickListener;
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int pos = parent.f(view);
+        int pos = parent.getChildAdapterPosition(view);
         if (pos == RecyclerView.NO_POSITION) {
             return;
         }
@@ -66,7 +66,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     // Draws section headers and dividers, then pins the header of the topmost section
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -81,8 +81,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
             float look = view.getTop();
             // Every child must be a SectionViewHolder or this cast throws.
-            holder = (SectionViewHolder) parent.b(view);
-            int pos = parent.f(view);
+            holder = (SectionViewHolder) parent.getChildViewHolder(view);
+            int pos = parent.getChildAdapterPosition(view);
             if (pos == RecyclerView.NO_POSITION) {
                 continue;
             }

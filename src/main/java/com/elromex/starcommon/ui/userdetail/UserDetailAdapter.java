@@ -63,7 +63,7 @@ public class UserDetailAdapter extends SectionAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.j()) {
+        switch (holder.getItemViewType()) {
 
             case 0: {
                 ExtensionHolder extHolder = (ExtensionHolder) holder;
@@ -80,7 +80,7 @@ public class UserDetailAdapter extends SectionAdapter {
                 DialResult dialInfo = phoneFormatter.parse(item.extension.getNumber(), false, locationPrefix);
 
                 extHolder.setName(item.extension.getCallerId());
-                extHolder.setDialResult(dialInfo);
+                extHolder.setModel(dialInfo);
                 // The section is stored on the holder so the sticky decoration can draw the header
                 // text.
                 extHolder.setSection(item.title);
@@ -126,8 +126,8 @@ public class UserDetailAdapter extends SectionAdapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Context and formatter come from the RecyclerView this adapter is attached to.
         context = recyclerView.getContext();
         phoneFormatter = DialPlanProvider.get(context);

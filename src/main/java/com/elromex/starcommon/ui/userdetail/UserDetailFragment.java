@@ -55,7 +55,7 @@ public class UserDetailFragment extends PageFragment implements CustomToolbar.To
     private final ContentObserver userObserver = new ContentObserver(handler) {
         @Override
         public void onChange(boolean selfChange) {
-            Context context = m();
+            Context context = getContext();
             if (userId == null || context == null) {
                 return;
             }
@@ -70,7 +70,7 @@ public class UserDetailFragment extends PageFragment implements CustomToolbar.To
     private final ContentObserver extensionObserver = new ContentObserver(handler) {
         @Override
         public void onChange(boolean selfChange) {
-            Context context = m();
+            Context context = getContext();
             UserDetailData data = adapter.getData();
             // Skips reloads before data is set or once the fragment has no context.
             if (data == null || context == null) {
@@ -128,7 +128,7 @@ public class UserDetailFragment extends PageFragment implements CustomToolbar.To
         User user = null;
         // With no userId, both cursors stay null, so the adapter's data has no cursors set.
         if (userId != null) {
-            ContactsDatabase database = new ContactsDatabase(o());
+            ContactsDatabase database = new ContactsDatabase(getActivity());
             user = database.getUserById(userId);
             extensions = database.getFavoriteExtensionsByUserId(userId);
             extensions.registerContentObserver(extensionObserver);
@@ -140,8 +140,8 @@ public class UserDetailFragment extends PageFragment implements CustomToolbar.To
             updateStatusMessage(user.getStatusMessage());
         }
 
-        FontIconDrawable userIcon = FontIconDrawable.create(o(), R.xml.fi_user);
-        userIcon.setColors(ContextCompat.b(m(), R.color.user_state_icon_colors));
+        FontIconDrawable userIcon = FontIconDrawable.create(getActivity(), R.xml.fi_user);
+        userIcon.setColor(ContextCompat.getColorStateList(getContext(), R.color.user_state_icon_colors));
         statusIcon = (UserStatusIcon) view.findViewById(R.id.iconUserStatus);
         if (hideStatus) {
             statusIcon.setVisibility(View.GONE);
@@ -154,13 +154,13 @@ public class UserDetailFragment extends PageFragment implements CustomToolbar.To
 
         if (favoriteEnabled) {
             ImageView favIcon = (ImageView) view.findViewById(R.id.userFavoriteIcon);
-            FontIconDrawable starIcon = FontIconDrawable.create(m(), R.xml.fi_star);
-            starIcon.setColors(ContextCompat.b(m(), R.color.icon_favorites_state_colors));
+            FontIconDrawable starIcon = FontIconDrawable.create(getContext(), R.xml.fi_star);
+            starIcon.setColor(ContextCompat.getColorStateList(getContext(), R.color.icon_favorites_state_colors));
             favIcon.setImageDrawable(starIcon);
             favIcon.setOnClickListener(FavoriteClickListener.create(this));
             // The star's activated state reflects whether userId is in the stored favorite user
             // ids.
-            favIcon.setActivated(new SettingsManager(m()).getFavoriteUserIds().contains(userId));
+            favIcon.setActivated(new SettingsManager(getContext()).getFavoriteUserIds().contains(userId));
         }
 
         UserDetailData.Builder builder = new UserDetailData.Builder();
@@ -186,7 +186,7 @@ public class UserDetailFragment extends PageFragment implements CustomToolbar.To
         adapter.setData(data);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
         // A one-dp gap under each row gives the space the decoration draws dividers into.
@@ -195,21 +195,21 @@ public class UserDetailFragment extends PageFragment implements CustomToolbar.To
         // Text size is cut to whole pixels before being passed on as a float.
         float textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, getResources().getDisplayMetrics());
         int headerHeight = getResources().getDimensionPixelSize(R.dimen.sticky_header_height);
-        recyclerView.a(new StickyHeaderDecoration(bottomSpacing, textStart, textSize, headerHeight));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(bottomSpacing, textStart, textSize, headerHeight));
 
         // Both observers listen on the same URI, so one change refreshes both the header and the
         // list.
-        m().getContentResolver().registerContentObserver(ContactUris.userExtensionUri, false, userObserver);
-        m().getContentResolver().registerContentObserver(ContactUris.userExtensionUri, false, extensionObserver);
+        getContext().getContentResolver().registerContentObserver(ContactUris.userExtensionUri, false, userObserver);
+        getContext().getContentResolver().registerContentObserver(ContactUris.userExtensionUri, false, extensionObserver);
 
         return view;
     }
 
     @Override
-    public void f() {
-        super.f();
-        m().getContentResolver().unregisterContentObserver(userObserver);
-        m().getContentResolver().unregisterContentObserver(extensionObserver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().getContentResolver().unregisterContentObserver(userObserver);
+        getContext().getContentResolver().unregisterContentObserver(extensionObserver);
         // Closes the cursors owned by the data once the observers are removed.
         adapter.getData().close();
     }

@@ -16,17 +16,17 @@ public class CustomRecyclerView extends RecyclerView {
 	 */
 	private AdapterDataObserver adapterObserver = new AdapterDataObserver() {
 		@Override
-		public void a() {
+		public void onChanged() {
 			updateEmptyState();
 		}
 
 		@Override
-		public void b(int i, int i1) {
+		public void onItemRangeInserted(int i, int i1) {
 			updateEmptyState();
 		}
 
 		@Override
-		public void c(int i, int i1) {
+		public void onItemRangeRemoved(int i, int i1) {
 			updateEmptyState();
 		}
 	};
@@ -63,10 +63,10 @@ public class CustomRecyclerView extends RecyclerView {
 		if (oldAdapter != null) {
 			// The observer is moved off the old adapter so that adapter's changes no longer toggle
 			// this view.
-			oldAdapter.b(adapterObserver);
+			oldAdapter.unregisterAdapterDataObserver(adapterObserver);
 		}
 		if (adapter != null) {
-			adapter.a(adapterObserver);
+			adapter.registerAdapterDataObserver(adapterObserver);
 		}
 		super.setAdapter(adapter);
 		updateEmptyState();
@@ -75,7 +75,7 @@ public class CustomRecyclerView extends RecyclerView {
 	private void updateEmptyState() {
 		// A null adapter counts as empty, so the empty view shows until an adapter with items is
 		// set.
-		if (this.getAdapter() == null || this.getAdapter().a() == 0) {
+		if (this.getAdapter() == null || this.getAdapter().getItemCount() == 0) {
 			if (emptyView != null) {
 				emptyView.setVisibility(View.VISIBLE);
 			}

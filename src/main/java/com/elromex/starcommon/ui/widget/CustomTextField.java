@@ -210,13 +210,13 @@ public class CustomTextField extends RelativeLayout {
 	final void hideClearButton() {
 		// Fades out and slides right by a third of the button width over 300 ms, then sets GONE
 		// once the animation ends.
-		ViewCompat.k(clearButton).a(0f).b((float) (clearButtonWidth / 3)).a(300)
-				.d().a(new AnimationAdapter() {
+		ViewCompat.animate(clearButton).alpha(0f).translationX((float) (clearButtonWidth / 3)).setDuration(300)
+				.withLayer().setListener(new AnimationAdapter() {
 			@Override
-			public void b(View view) {
+			public void onAnimationEnd(View view) {
 				clearButton.setVisibility(GONE);
 			}
-		}).c();
+		}).start();
 	}
 
 	final void showClearButton() {
@@ -224,10 +224,10 @@ public class CustomTextField extends RelativeLayout {
 		clearButton.setAlpha(0);
 		// Starts a third of the button width to the right so it slides left into place.
 		clearButton.setTranslationX(clearButtonWidth / 3);
-		ViewCompat.k(clearButton).a(1f).b(0f).a(300)
-				.d().a(new ViewPropertyAnimatorUpdateListener() {
+		ViewCompat.animate(clearButton).alpha(1f).translationX(0f).setDuration(300)
+				.withLayer().setUpdateListener(new ViewPropertyAnimatorUpdateListener() {
 			@Override
-			public void d(View view) {
+			public void onAnimationUpdate(View view) {
 				// widen the right padding of the text as the clear button slides in
 				float progress = view.getTranslationX() / (clearButtonWidth / 3);
 				int paddingRight = rightPadding + (int) (
@@ -235,15 +235,15 @@ public class CustomTextField extends RelativeLayout {
 				editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(),
 						paddingRight, editText.getPaddingBottom());
 			}
-		}).a(new AnimationAdapter() {
+		}).setListener(new AnimationAdapter() {
 			@Override
-			public void b(View view) {
+			public void onAnimationEnd(View view) {
 				// On completion the right padding is set to the full button width, which also
 				// covers rounding in the last update.
 				editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(),
 						clearButtonWidth, editText.getPaddingBottom());
 			}
-		}).c();
+		}).start();
 	}
 
 	public void setText(CharSequence text) {
@@ -346,17 +346,17 @@ public class CustomTextField extends RelativeLayout {
 
 	class AnimationAdapter implements ViewPropertyAnimatorListener {
 		@Override
-		public void a(View view) {
+		public void onAnimationStart(View view) {
 
 		}
 
 		@Override
-		public void b(View view) {
+		public void onAnimationEnd(View view) {
 
 		}
 
 		@Override
-		public void c(View view) {
+		public void onAnimationCancel(View view) {
 
 		}
 	}

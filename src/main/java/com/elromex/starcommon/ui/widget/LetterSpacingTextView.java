@@ -2,14 +2,14 @@ package com.elromex.starcommon.ui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.elromex.starcommon.R;
 import com.elromex.starcommon.ui.text.TextSpacing;
 
-/** An {@link ab} which supports setting letter spacing on versions before API 21. */
-public class LetterSpacingTextView extends ab {
+/** An {@link AppCompatTextView} which supports setting letter spacing on versions before API 21. */
+public class LetterSpacingTextView extends AppCompatTextView {
 
     /**
      * Held so getLetterSpacing works before API 21, where the platform getter is absent.

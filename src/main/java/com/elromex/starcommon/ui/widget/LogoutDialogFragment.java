@@ -17,8 +17,8 @@ public class LogoutDialogFragment extends DialogFragment {
     LogoutListener logoutListener;
 
     @Override
-    public Dialog c(final Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(m(), R.style.LogoutDialog);
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final Dialog dialog = new Dialog(getContext(), R.style.LogoutDialog);
 
         dialog.setContentView(R.layout.logout_dialog);
         // The dialog closes only through its buttons or Back.

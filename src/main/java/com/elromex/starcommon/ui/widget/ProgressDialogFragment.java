@@ -16,8 +16,8 @@ public class ProgressDialogFragment extends DialogFragment {
     private DialogInterface.OnCancelListener cancelListener;
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The title is read back only from saved state, so setTitle before the first show is what
         // survives recreation.
         if (savedInstanceState != null) {
@@ -28,8 +28,8 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog c(final Bundle savedInstanceState) {
-        final ProgressDialog dialog = new ProgressDialog(m());
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final ProgressDialog dialog = new ProgressDialog(getContext());
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle(title);
 
@@ -37,8 +37,8 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e(final Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stored under the same "title" key that is read back on restore.
         outState.putString("title", title);
     }

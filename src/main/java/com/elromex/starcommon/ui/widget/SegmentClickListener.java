@@ -19,6 +19,6 @@ final class SegmentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        widget.onClick(v);
+        widget.selectSegmentView(v);
     }
 }

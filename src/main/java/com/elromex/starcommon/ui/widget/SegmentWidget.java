@@ -194,7 +194,7 @@ public class SegmentWidget extends LinearLayout {
         selectSegmentView(segmentView);
     }
 
-    private void selectSegmentView(View view) {
+    final void selectSegmentView(View view) {
         int selected = indexOfChild(view);
         // Selecting the already active segment does nothing and does not notify the listener.
         if (selected == activeSegment) {

@@ -118,7 +118,7 @@ public class ToolbarView extends FrameLayout {
     public TextView getOrAddTextView(String key, int gravity, String text) {
         if (!textViews.containsKey(key)) {
             TextView item = new TextView(getContext());
-            item.setTextColor(ContextCompat.b(getContext(), R.color.toolbar_text_color));
+            item.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.toolbar_text_color));
             item.setPadding(
                     getResources().getDimensionPixelSize(R.dimen.default_padding_left),
                     0,

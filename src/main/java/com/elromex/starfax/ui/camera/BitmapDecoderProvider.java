@@ -3,19 +3,19 @@ package com.elromex.starfax.ui.camera;
 /**
  * Gives the image view the fragment's current decoder as a bitmap decoder.
  */
-final class BitmapDecoderProvider implements com.davemorrissey.labs.subscaleview.a.b_2 {
+final class BitmapDecoderProvider implements com.davemorrissey.labs.subscaleview.decoder.DecoderFactory {
     private final PicturePreviewFragment fragment;
 
     private BitmapDecoderProvider(PicturePreviewFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static com.davemorrissey.labs.subscaleview.a.b_2 create(PicturePreviewFragment fragment) {
+    public static com.davemorrissey.labs.subscaleview.decoder.DecoderFactory create(PicturePreviewFragment fragment) {
         return new BitmapDecoderProvider(fragment);
     }
 
     @Override
-    public Object a() {
-        return (com.davemorrissey.labs.subscaleview.a.d) this.fragment.decoder;
+    public Object make() {
+        return (com.davemorrissey.labs.subscaleview.decoder.ImageRegionDecoder) this.fragment.decoder;
     }
 }

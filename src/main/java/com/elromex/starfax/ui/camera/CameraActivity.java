@@ -7,13 +7,13 @@ import com.elromex.starfax.R;
 
 import java.util.UUID;
 
-import org.c.d_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Hosts the camera fragment and swaps in a full-screen preview when a thumbnail is picked.
  */
-public class CameraActivity extends android.support.v7.app.e {
-    private static final org.c.c_2 log = d_2.a(CameraActivity.class);
+public class CameraActivity extends android.support.v7.app.AppCompatActivity {
+    private static final org.slf4j.Logger log = LoggerFactory.getLogger(CameraActivity.class);
     private CameraFragment2 cameraFragment;
 
     @Override
@@ -37,10 +37,10 @@ public class CameraActivity extends android.support.v7.app.e {
         cameraFragment.setSelectedIndex(selectedIndex);
         cameraFragment.setPreviewListener(CameraActivityPictureListener.create(this));
 
-        g()
-                .a()
-                .a(R.id.fragmentContainer, cameraFragment)
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.fragmentContainer, cameraFragment)
+                .commit();
 
     }
 
@@ -51,12 +51,12 @@ public class CameraActivity extends android.support.v7.app.e {
 
         // Hides rather than removes the camera fragment and adds to the back stack, so back
         // returns to the live camera.
-        g()
-                .a()
-                .b(cameraFragment)
-                .a(R.id.fragmentContainer, pictureFragment)
-                .a((String) null)
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .hide(cameraFragment)
+                .add(R.id.fragmentContainer, pictureFragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     @Override

@@ -26,8 +26,8 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.elromex.starcommon.utils.Bootstrap;
-import org.c.c_2;
-import org.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Fragment for taking picture with camera
@@ -36,7 +36,7 @@ public class CameraFragment extends CameraController {
     /**
      * Logger shared by all instances; the static helpers below log through it too.
      */
-    static final c_2 LOG = d_2.a(CameraFragment.class);
+    static final Logger LOG = LoggerFactory.getLogger(CameraFragment.class);
 
     /**
      * Values captured from the preview and the opened camera, read later when a picture's info is
@@ -67,7 +67,7 @@ public class CameraFragment extends CameraController {
         mainHandler = new Handler(Looper.getMainLooper());
 
         // create temp directory
-        cacheDir = new File(m().getCacheDir(), "camera");
+        cacheDir = new File(getContext().getCacheDir(), "camera");
         // mkdirs returns false when the directory already exists, so that case is checked
         // separately before warning.
         if (!cacheDir.mkdirs() && !cacheDir.isDirectory()) {
@@ -91,7 +91,7 @@ public class CameraFragment extends CameraController {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        previewView = new CameraPreview(m());
+        previewView = new CameraPreview(getContext());
         previewView.setOnOptimalImageSizeCalculate(size -> {
             pictureSettings.previewSize = size;
         });
@@ -224,7 +224,7 @@ public class CameraFragment extends CameraController {
                     int cameraId = findCameraId();
                     final Camera camera = Camera.open(cameraId);
                     setDefaultFocusMode(camera);
-                    setCameraOrientation(m(), cameraId, camera);
+                    setCameraOrientation(getContext(), cameraId, camera);
                     setFlash(flashOn);
                     // State changes on the camera thread right away, but the camera field is only
                     // assigned later on the main thread. Tasks queued in between see STATE_OPENED
@@ -387,7 +387,7 @@ public class CameraFragment extends CameraController {
     private static byte[] getExifThumbnail(byte[] data) {
         ByteArrayInputStream stream = new ByteArrayInputStream(data);
         try {
-            return new android.support.c.a_2(stream).a();
+            return new android.support.media.ExifInterface(stream).getThumbnail();
         } catch (IOException e) {
             // if there is no thumbnail return null
             LOG.error("Failed to get thumbnail bitmap.\n", e);

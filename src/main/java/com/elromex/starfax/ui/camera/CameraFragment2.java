@@ -51,7 +51,7 @@ public class CameraFragment2 extends Fragment {
     private PicturePreviewAdapter previewAdapter;
     private OnPictureSelectedListener previewListener;
 
-    private ImageProcessorProvider.CameraSession photoSession;
+    private ImageProcessorProvider.CameraImageProcessor photoSession;
     CameraController cameraController;
     ShutterSoundPlayer shutterHelper;
 
@@ -74,12 +74,12 @@ public class CameraFragment2 extends Fragment {
      */
     private final RecyclerView.AdapterDataObserver previewObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             setNextButtonVisible(true);
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             setNextButtonVisible(previewAdapter.getItemCount() > 0);
         }
     };
@@ -89,7 +89,7 @@ public class CameraFragment2 extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SettingsStore store = new SettingsStore(m());
+        SettingsStore store = new SettingsStore(getContext());
         // Defaults to true when the setting is absent, so pictures are processed rather than kept
         // as originals.
         blackAndWhiteEnabled = store.getBoolean("EnabledBlackAndWhiteImage", "remote", true);
@@ -100,38 +100,38 @@ public class CameraFragment2 extends Fragment {
         // mode 0: new session, 1: replace a page, 2: append to the session
         switch (mode) {
             case 0:
-                photoSession = ImageProcessorProvider.createImageProcessor(m(), sessionId, ImageProcessorProvider.CameraSession.class);
+                photoSession = ImageProcessorProvider.createImageProcessor(getContext(), sessionId, ImageProcessorProvider.CameraImageProcessor.class);
                 break;
             case 1:
             case 2:
                 // Modes 1 and 2 reuse an existing processor, so the session must already exist
                 // under sessionId.
-                photoSession = (ImageProcessorProvider.CameraSession) ImageProcessorProvider.getImageProcessor(sessionId);
+                photoSession = (ImageProcessorProvider.CameraImageProcessor) ImageProcessorProvider.getImageProcessor(sessionId);
                 break;
         }
 
         photoSession.ready = blackAndWhiteEnabled;
-        // Registered here and unregistered in A(), so the observer lives as long as the fragment.
+        // Registered here and unregistered in onDestroy(), so the observer lives as long as the fragment.
         photoSession.imageStore.registerObserver(imageObserver);
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
         photoSession.imageStore.unregisterObserver(imageObserver);
     }
 
     @Override
-    public void d() {
-        super.d();
-        // The camera is opened on each d() call and closed in e(), so it is never held while the
+    public void onStart() {
+        super.onStart();
+        // The camera is opened on each onStart() call and closed in onStop(), so it is never held while the
         // fragment is in the background.
         startCameraIfPermitted();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         cameraController.closeCamera();
     }
 
@@ -139,12 +139,12 @@ public class CameraFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_camera_main, container, false);
 
-        r().a()
-                .a(R.id.fragmentCameraContainer, cameraController)
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.fragmentCameraContainer, cameraController)
+                .commit();
 
-        shutterHelper = new ShutterSoundPlayer(m());
-        // Paired with the unregister in f(), so a recreated view does not leave a second observer
+        shutterHelper = new ShutterSoundPlayer(getContext());
+        // Paired with the unregister in onDestroyView(), so a recreated view does not leave a second observer
         // attached.
         previewAdapter.registerAdapterDataObserver(previewObserver);
         // Reapplies a listener set before the view existed.
@@ -188,13 +188,13 @@ public class CameraFragment2 extends Fragment {
 
         RecyclerView previewList = (RecyclerView) root.findViewById(R.id.imagePreviews);
         previewList.setHasFixedSize(true);
-        previewList.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false));
+        previewList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         previewList.setAdapter(previewAdapter);
-        com.b.a.a.a.b.d animator = new com.b.a.a.a.b.d();
-        animator.a(false);
+        com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         previewList.setItemAnimator(animator);
 
-        FontIconDrawable icon = FontIconDrawable.create(m(), R.xml.fi_led);
+        FontIconDrawable icon = FontIconDrawable.create(getContext(), R.xml.fi_led);
         ledButton = (ToggleButton) root.findViewById(R.id.ledButton);
         ledButton.setCompoundDrawables(icon, null, null, null);
         ledButton.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class CameraFragment2 extends Fragment {
                 // it never shows a state the camera lacks.
                 if (!cameraController.setFlash(ledButton.isChecked())) {
                     ledButton.setChecked(false);
-                    Toast.makeText(m(), m().getString(R.string.msg_flash_mode_not_supported), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.msg_flash_mode_not_supported), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -237,8 +237,8 @@ public class CameraFragment2 extends Fragment {
                 AnalyticsDispatcher.getInstance().trackEvent("Next");
                 Intent i = new Intent();
                 i.putExtra("session_id", sessionId);
-                o().setResult(Activity.RESULT_OK, i);
-                o().finish();
+                getActivity().setResult(Activity.RESULT_OK, i);
+                getActivity().finish();
             }
         });
         // Starts hidden until the first picture is added.
@@ -248,8 +248,8 @@ public class CameraFragment2 extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         previewAdapter.unregisterAdapterDataObserver(previewObserver);
     }
 
@@ -257,8 +257,8 @@ public class CameraFragment2 extends Fragment {
      * A true state stops the preview; a false state resumes continuous focus.
      */
     @Override
-    public void d(boolean state) {
-        super.d(state);
+    public void onHiddenChanged(boolean state) {
+        super.onHiddenChanged(state);
         if (state) {
             cameraController.stopPreview();
         } else {
@@ -267,8 +267,8 @@ public class CameraFragment2 extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // Syncs the toggle with the controller's actual flash state.
         ledButton.setChecked(cameraController.isFlash());
     }
@@ -301,7 +301,7 @@ public class CameraFragment2 extends Fragment {
             ImageProcessorProvider.destroyImageProcessor(sessionId);
         }
         AnalyticsDispatcher.getInstance().trackEvent("Cancel");
-        o().finish();
+        getActivity().finish();
     }
 
     private void setNextButtonVisible(boolean visible) {
@@ -316,15 +316,15 @@ public class CameraFragment2 extends Fragment {
             if (PermissionUtils.allGranted(grantResults)) {
                 startCameraIfPermitted();
             } else {
-                Toast.makeText(m(), "Can't open camera, requires permissions rejected", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Can't open camera, requires permissions rejected", Toast.LENGTH_SHORT).show();
                 // Refusing the camera permission closes the screen.
-                o().finish();
+                getActivity().finish();
             }
         }
     }
 
     private void startCameraIfPermitted() {
-        String[] permissions = PermissionUtils.getUngrantedPermissions(m(),
+        String[] permissions = PermissionUtils.getUngrantedPermissions(getContext(),
                 new String[]{Manifest.permission.CAMERA});
         if (permissions.length > 0) {
             PermissionUtils.requestPermissions(this, permissions, 10);

@@ -47,14 +47,14 @@ public class ImageProcessor implements Closeable {
             Bootstrap timer = Bootstrap.create();
             Mat image = decodeAndCrop(task.data, task.crop);
             // The image is scaled down only when it is over 1960 wide or 1611 tall.
-            if (image.j() > 1611 || image.k() > 1960) {
+            if (image.rows() > 1611 || image.cols() > 1960) {
                 image = resize(image);
             }
             Imgcodecs.imwrite(task.path, image, new MatOfInt(1, 100));
             if (processedListener != null) {
                 processedListener.onImageProcessed(task.getTaskId(), image, task.orientation);
             } else {
-                image.g();
+                image.release();
             }
             // Orientation is written after the JPEG exists, because ExifInterface edits the file
             // at task.path.
@@ -115,7 +115,7 @@ public class ImageProcessor implements Closeable {
     }
 
 
-    private static class ImageTask implements Provider {
+    private static class ImageTask implements Provider<UUID> {
         public final UUID taskId;
         public byte[] data;
         public RectF crop;
@@ -123,7 +123,7 @@ public class ImageProcessor implements Closeable {
         public int orientation;
 
         @Override
-        public Object get() {
+        public UUID get() {
             return getTaskId();
         }
 
@@ -167,25 +167,25 @@ public class ImageProcessor implements Closeable {
     }
 
     private static Mat decodeAndCrop(byte[] original, RectF crop) {
-        Mat mat = new Mat(1, original.length, org.opencv.core.a_2.e);
-        mat.a(0, 0, original);
+        Mat mat = new Mat(1, original.length, org.opencv.core.CvType.CV_8UC1);
+        mat.put(0, 0, original);
         Mat image = Imgcodecs.imdecode(mat, 1);
-        Rect cropRect = computeCropRect(image.k(), image.j(), crop);
+        Rect cropRect = computeCropRect(image.cols(), image.rows(), crop);
         // The crop region is copied out before the full decode is released.
-        Mat result = image.a(cropRect.top, cropRect.bottom, cropRect.left, cropRect.right);
-        image.g();
+        Mat result = image.submat(cropRect.top, cropRect.bottom, cropRect.left, cropRect.right);
+        image.release();
         return result;
     }
 
     public static Mat resize(Mat image) {
         // Keeps the aspect ratio: 3920x3222 scales by 0.5 to 1960x1611.
-        final float scaleX = 1960 / (float) (image.k()),
-                scaleY = 1611 / (float) (image.j()),
+        final float scaleX = 1960 / (float) (image.cols()),
+                scaleY = 1611 / (float) (image.rows()),
                 scale = Math.min(scaleX, scaleY);
 
-        int width = Math.round(image.k() * scale), height = Math.round(image.j() * scale);
+        int width = Math.round(image.cols() * scale), height = Math.round(image.rows() * scale);
         Mat result = new Mat();
-        Imgproc.a(image, result, new org.opencv.core.c_2(width, height));
+        Imgproc.resize(image, result, new org.opencv.core.Size(width, height));
         return result;
     }
 

@@ -18,6 +18,6 @@ final class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.fragment.o().onBackPressed();
+        this.fragment.getActivity().onBackPressed();
     }
 }

@@ -15,14 +15,14 @@ import java.util.List;
 /**
  * Thumbnail strip of captured pictures; taps go to the listener.
  */
-public class PicturePreviewAdapter extends RecyclerView.a_2 {
+public class PicturePreviewAdapter extends RecyclerView.Adapter {
     private OnPictureSelectedListener listener;
 
     private RecyclerView recyclerView;
     private final List<PictureInfo> pictures = new ArrayList<>();
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createPictureViewHolder(parent, viewType);
     }
 
@@ -38,7 +38,7 @@ public class PicturePreviewAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindPictureViewHolder((PictureViewHolder) holder, position);
     }
 
@@ -52,19 +52,19 @@ public class PicturePreviewAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return pictures.size();
     }
 
@@ -74,9 +74,9 @@ public class PicturePreviewAdapter extends RecyclerView.a_2 {
     public void addPicture(PictureInfo pictureInfo) {
         pictures.add(pictureInfo);
         int position = pictures.size() - 1;
-        e(position);
+        notifyItemInserted(position);
         // Scrolls the strip so the new thumbnail is in view.
-        recyclerView.c(position);
+        recyclerView.scrollToPosition(position);
     }
 
     public void setPicture(int position, PictureInfo pictureInfo) {
@@ -84,11 +84,11 @@ public class PicturePreviewAdapter extends RecyclerView.a_2 {
         // one throws.
         if (position >= pictures.size()) {
             pictures.add(position, pictureInfo);
-            e(position);
+            notifyItemInserted(position);
         }
         else {
             pictures.set(position, pictureInfo);
-            d(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -99,7 +99,7 @@ public class PicturePreviewAdapter extends RecyclerView.a_2 {
             // earlier entry.
             if (pictureInfo.path.equals(path)) {
                 pictureInfo.isPictureSaved = true;
-                d(-1);
+                notifyItemChanged(-1);
                 break;
             }
         }
@@ -111,7 +111,7 @@ public class PicturePreviewAdapter extends RecyclerView.a_2 {
 
     void onPictureClicked(View v) {
         // -1 means the view no longer has an adapter position, so the tap is ignored.
-        int position = recyclerView.f(v);
+        int position = recyclerView.getChildAdapterPosition(v);
         if (position != -1 && listener != null) {
             listener.onPictureSelected(position, pictures.get(position));
         }

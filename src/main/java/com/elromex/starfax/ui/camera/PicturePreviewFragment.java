@@ -1,7 +1,6 @@
 package com.elromex.starfax.ui.camera;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,10 +22,9 @@ import com.elromex.starfax.observable.ObservableList;
 import com.elromex.starfax.ui.image.ImagePath;
 import com.elromex.starfax.ui.imaging.ImageProcessorProvider;
 
-import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
-public class PicturePreviewFragment extends android.support.v4.app.i {
+public class PicturePreviewFragment extends android.support.v4.app.Fragment {
     private PictureInfo pictureInfo;
 
     private String sessionId;
@@ -51,13 +49,13 @@ public class PicturePreviewFragment extends android.support.v4.app.i {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_camera_picture_preview, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) view.findViewById(R.id.image);
         loadingContainer = view.findViewById(R.id.loadingContainer);
@@ -68,7 +66,7 @@ public class PicturePreviewFragment extends android.support.v4.app.i {
         // decoding waits.
         if (pictureInfo.isPictureSaved) {
             loadingContainer.setVisibility(View.GONE);
-            imageView.setImage(com.davemorrissey.labs.subscaleview.a_2.b(pictureInfo.path));
+            imageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(pictureInfo.path));
             imageView.setOrientation(pictureInfo.orientation);
         }
         else if (pictureInfo.preview != null){
@@ -78,18 +76,18 @@ public class PicturePreviewFragment extends android.support.v4.app.i {
             imageView.setBitmapDecoderFactory(RegionDecoderProvider.create(this));
             // The original size is given up front because the file may not yet exist to be
             // measured.
-            imageView.a(
-                    com.davemorrissey.labs.subscaleview.a_2.b(pictureInfo.path)
-                            .a(false)
-                            .a(pictureInfo.originalWidth, pictureInfo.originalHeight),
-                    com.davemorrissey.labs.subscaleview.a_2.b(pictureInfo.preview)
+            imageView.setImage(
+                    com.davemorrissey.labs.subscaleview.ImageSource.uri(pictureInfo.path)
+                            .tiling(false)
+                            .dimensions(pictureInfo.originalWidth, pictureInfo.originalHeight),
+                    com.davemorrissey.labs.subscaleview.ImageSource.cachedBitmap(pictureInfo.preview)
             );
             imageView.setOrientation(pictureInfo.orientation);
         }
 
-        imageView.setOnImageEventListener(new SubsamplingScaleImageView.d() {
+        imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
             @Override
-            public void b() {
+            public void onImageLoaded() {
                 loadingContainer.setVisibility(View.GONE);
             }
         });
@@ -99,14 +97,14 @@ public class PicturePreviewFragment extends android.support.v4.app.i {
 
         // Registered here and unregistered on destroy, both with the same sessionId, so sessionId
         // must be set before the view is created.
-        ImageProcessorProvider.getImageProcessor(sessionId).imagePaths.registerObserver(dataObserver);
+        ImageProcessorProvider.getImageProcessor(sessionId).imageStore.registerObserver(dataObserver);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        ImageProcessorProvider.getImageProcessor(sessionId).imagePaths.unregisterObserver(dataObserver);
+        ImageProcessorProvider.getImageProcessor(sessionId).imageStore.unregisterObserver(dataObserver);
 
         // Cleared after unregistering, so a second destroy would look up a null session.
         this.sessionId = null;
@@ -126,11 +124,11 @@ public class PicturePreviewFragment extends android.support.v4.app.i {
     }
 
     // Waits until the picture has been saved before decoding it
-    private static class LatchBitmapDecoder implements com.davemorrissey.labs.subscaleview.a.c_2, LatchGate {
+    private static class LatchBitmapDecoder implements com.davemorrissey.labs.subscaleview.decoder.ImageDecoder, LatchGate {
         private volatile CountDownLatch latch;
 
         @Override
-        public Bitmap a(Context context, Uri uri) throws InterruptedException {
+        public Bitmap decode(Context context, Uri uri) throws InterruptedException {
             // Blocks the decode thread until release(); with no latch it decodes at once.
             if (latch != null) {
                 latch.await();
@@ -157,15 +155,15 @@ public class PicturePreviewFragment extends android.support.v4.app.i {
     /**
      * Region decoder that waits on the same latch before opening the file.
      */
-    private static class LatchRegionDecoder extends com.davemorrissey.labs.subscaleview.a.f implements LatchGate {
+    private static class LatchRegionDecoder extends com.davemorrissey.labs.subscaleview.decoder.SkiaImageRegionDecoder implements LatchGate {
         private volatile CountDownLatch latch;
 
         @Override
-        public Point a(Context context, Uri uri) throws PackageManager.NameNotFoundException, IOException, InterruptedException {
+        public Point init(Context context, Uri uri) throws Exception {
             if (latch != null) {
                 latch.await();
             }
-            return super.a(context, uri);
+            return super.init(context, uri);
         }
 
         @Override

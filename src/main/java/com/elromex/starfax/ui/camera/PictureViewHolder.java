@@ -7,7 +7,7 @@ import android.widget.ImageView;
 /**
  * The item view is itself the ImageView.
  */
-public class PictureViewHolder extends RecyclerView.x {
+public class PictureViewHolder extends RecyclerView.ViewHolder {
     public ImageView imageView;
 
     public PictureViewHolder(View v) {

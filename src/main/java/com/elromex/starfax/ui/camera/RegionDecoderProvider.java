@@ -4,19 +4,19 @@ package com.elromex.starfax.ui.camera;
  * Gives the image view the fragment's current decoder; it is read when asked for, after decoder is
  * set.
  */
-final class RegionDecoderProvider implements com.davemorrissey.labs.subscaleview.a.b_2 {
+final class RegionDecoderProvider implements com.davemorrissey.labs.subscaleview.decoder.DecoderFactory {
     private final PicturePreviewFragment fragment;
 
     private RegionDecoderProvider(PicturePreviewFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static com.davemorrissey.labs.subscaleview.a.b_2 create(PicturePreviewFragment fragment) {
+    public static com.davemorrissey.labs.subscaleview.decoder.DecoderFactory create(PicturePreviewFragment fragment) {
         return new RegionDecoderProvider(fragment);
     }
 
     @Override
-    public Object a() {
-        return (com.davemorrissey.labs.subscaleview.a.c_2) this.fragment.decoder;
+    public Object make() {
+        return (com.davemorrissey.labs.subscaleview.decoder.ImageDecoder) this.fragment.decoder;
     }
 }

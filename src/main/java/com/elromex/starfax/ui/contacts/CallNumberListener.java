@@ -1,7 +1,7 @@
 package com.elromex.starfax.ui.contacts;
 
 import com.elromex.starcommon.ui.pager.ValueCallback;
-import com.elromex.starfax.util.PhoneCallHelper;
+import com.elromex.starfax.util.ExternalAppLauncher;
 
 /**
  * Places a phone call to the number passed in, which must be a String or the cast throws.
@@ -21,6 +21,6 @@ final class CallNumberListener implements ValueCallback {
     @Override
     public void accept(Object number) {
         // A non-String value throws ClassCastException here.
-        PhoneCallHelper.call(activity, (String) number);
+        ExternalAppLauncher.callWithStarphone(activity, (String) number);
     }
 }

@@ -24,16 +24,16 @@ public class ContactsActivity extends BaseActivity {
         ContactsFragment fragment = new ContactsFragment();
         fragment.setTitleListener(CallNumberListener.create(this));
         fragment.setSubtitleListener(PickNumberListener.create(this));
-        fragment.setLongClickListener(ReturnNumberListener.create(this));
+        fragment.setMenuTitleListener(ReturnNumberListener.create(this));
         fragment.setBackListener(BackButtonListener.create(this));
         fragment.setShowBackIcon(true);
 
-        g().a().b(R.id.fragmentContainer, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
     }
 
     @Override
     public void onBackPressed() {
-        android.support.v4.app.i fragment = g().a(R.id.fragmentContainer);
+        android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         if (fragment instanceof BackPressGuard && !((BackPressGuard) fragment).isDismissible()) {
             super.onBackPressed();
         }

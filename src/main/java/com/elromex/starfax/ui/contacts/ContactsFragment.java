@@ -16,7 +16,7 @@ import com.elromex.starcommon.ui.pager.PageFragment;
 import com.elromex.starcommon.ui.pager.ToolbarPagerFragment;
 import com.elromex.starcommon.ui.pager.pages.ContactsListPage;
 import com.elromex.starcommon.ui.contacts.ContactPickerFragment;
-import com.elromex.starcommon.ui.pager.users.UserListPage;
+import com.elromex.starcommon.ui.contacts.list.ContactsFragment.ContactsDataSource;
 import com.elromex.starcommon.ui.widget.CustomToolbar;
 import com.elromex.starfax.R;
 
@@ -39,8 +39,8 @@ public class ContactsFragment extends ToolbarPagerFragment {
     private boolean showBackIcon;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setShowBackButton(true);
         setShowOptions(true);
@@ -55,8 +55,8 @@ public class ContactsFragment extends ToolbarPagerFragment {
         // showBackIcon is only read here, so setShowBackIcon must be called before the view is
         // created to have any effect.
         if (showBackIcon) {
-            FontIconDrawable backIcon = FontIconDrawable.create(m(), R.xml.fi_angle_left);
-            backIcon.setColor(android.support.v4.content.b_2.c(m(), R.color.toolbar_back));
+            FontIconDrawable backIcon = FontIconDrawable.create(getContext(), R.xml.fi_angle_left);
+            backIcon.setColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.toolbar_back));
             ((CustomToolbar)getToolbar()).setBackIcon(backIcon);
         }
         return view;
@@ -93,19 +93,19 @@ public class ContactsFragment extends ToolbarPagerFragment {
             public IterableCursor<Location> getLocations() {
                 // A new ContactsDatabase is opened on every call, so no database state is shared
                 // between queries.
-                return new ContactsDatabase(ContactsFragment.this.m()).getVisibleOrderedLocations();
+                return new ContactsDatabase(ContactsFragment.this.getContext()).getVisibleOrderedLocations();
             }
 
             @Override
             public IterableCursor<Group> getGroups() {
-                return new ContactsDatabase(ContactsFragment.this.m()).getGroupsWithUsers();
+                return new ContactsDatabase(ContactsFragment.this.getContext()).getGroupsWithUsers();
             }
         };
     }
 
     @Override
-    protected UserListPage.ContactsDataSource createMenuConfig() {
-        return new UserListPage.ContactsDataSource() {
+    protected ContactsDataSource createMenuConfig() {
+        return new ContactsDataSource() {
 
             @Override
             public IterableCursor<User> queryUsers(Integer locationId, Integer groupId, String filter) {
@@ -115,22 +115,22 @@ public class ContactsFragment extends ToolbarPagerFragment {
                     // A location id wins over a group id; the group is only used when no location
                     // is given.
                     if (locationId != null) {
-                        return new ContactsDatabase(ContactsFragment.this.o()).getUsersByLocationId(locationId);
+                        return new ContactsDatabase(ContactsFragment.this.getActivity()).getUsersByLocationId(locationId);
                     } else if (groupId != null) {
-                        return new ContactsDatabase(ContactsFragment.this.o()).getUsersByGroupId(groupId);
+                        return new ContactsDatabase(ContactsFragment.this.getActivity()).getUsersByGroupId(groupId);
                     } else {
-                        return new ContactsDatabase(ContactsFragment.this.o()).getAllUsers();
+                        return new ContactsDatabase(ContactsFragment.this.getActivity()).getAllUsers();
                     }
                 } else {
                     // Appending % makes this a prefix match, so "jo" becomes "jo%" and matches
                     // "john" but not "bjorn".
                     String mFilter = filter + "%";
                     if (locationId != null) {
-                        return new ContactsDatabase(ContactsFragment.this.o()).getUsersByLocationIdWithFilter(locationId, mFilter);
+                        return new ContactsDatabase(ContactsFragment.this.getActivity()).getUsersByLocationIdWithFilter(locationId, mFilter);
                     } else if (groupId != null) {
-                        return new ContactsDatabase(ContactsFragment.this.o()).getUsersByGroupIdWithFilter(groupId, mFilter);
+                        return new ContactsDatabase(ContactsFragment.this.getActivity()).getUsersByGroupIdWithFilter(groupId, mFilter);
                     } else {
-                        return new ContactsDatabase(ContactsFragment.this.o()).getUsersWithFilter(mFilter);
+                        return new ContactsDatabase(ContactsFragment.this.getActivity()).getUsersWithFilter(mFilter);
                     }
                 }
             }
@@ -141,21 +141,21 @@ public class ContactsFragment extends ToolbarPagerFragment {
                 // up with the listed users.
                 if (TextUtils.isEmpty(filter)) {
                     if (locationId != null) {
-                        return new ContactsDatabase(ContactsFragment.this.o()).getLetterMapByLocationId(locationId);
+                        return new ContactsDatabase(ContactsFragment.this.getActivity()).getLetterMapByLocationId(locationId);
                     } else if (groupId != null) {
-                        return new ContactsDatabase(ContactsFragment.this.o()).getLetterMapByGroupId(groupId);
+                        return new ContactsDatabase(ContactsFragment.this.getActivity()).getLetterMapByGroupId(groupId);
                     } else {
-                        return new ContactsDatabase(ContactsFragment.this.o()).getLetterMapForAllUsers();
+                        return new ContactsDatabase(ContactsFragment.this.getActivity()).getLetterMapForAllUsers();
                     }
                 } else {
                     // Same prefix pattern as queryUsers, for example "an" becomes "an%".
                     String mFilter = filter + "%";
                     if (locationId != null) {
-                        return new ContactsDatabase(ContactsFragment.this.o()).getLetterMapByLocationIdWithFilter(locationId, mFilter);
+                        return new ContactsDatabase(ContactsFragment.this.getActivity()).getLetterMapByLocationIdWithFilter(locationId, mFilter);
                     } else if (groupId != null) {
-                        return new ContactsDatabase(ContactsFragment.this.o()).getLetterMapByGroupIdWithFilter(groupId, mFilter);
+                        return new ContactsDatabase(ContactsFragment.this.getActivity()).getLetterMapByGroupIdWithFilter(groupId, mFilter);
                     } else {
-                        return new ContactsDatabase(ContactsFragment.this.o()).getLetterMapForAllUsersWithFilter(mFilter);
+                        return new ContactsDatabase(ContactsFragment.this.getActivity()).getLetterMapForAllUsersWithFilter(mFilter);
                     }
                 }
             }

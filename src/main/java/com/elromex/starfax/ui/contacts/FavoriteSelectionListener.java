@@ -27,7 +27,7 @@ final class FavoriteSelectionListener implements ResultCallback {
         // The data must be an Integer user id or the cast throws.
         Integer selectedUserId = (Integer) data;
         ContactsFragment.LOG.info("setOnUserFavoriteSelectListener selected: {}, userId: {}", isChecked, selectedUserId);
-        SettingsManager settingsManager = new SettingsManager(fragment.m());
+        SettingsManager settingsManager = new SettingsManager(fragment.getContext());
         // The signed-in user's id owns the favorites list on the server; the selected id is the
         // favorite.
         int userId = settingsManager.loadSettings().getUserID();
@@ -38,15 +38,15 @@ final class FavoriteSelectionListener implements ResultCallback {
             settingsManager.addFavoriteUserId(selectedUserId);
 
             // The server call takes a list, so the single id is wrapped in a one-element list.
-            FaxApi.getInstance(fragment.m()).addFavorites(userId, Collections.singletonList(selectedUserId))
-                    .b(b.b.g.a_2.a())
-                    .a(PutFavoriteSuccessAction.getInstance(), PutFavoriteErrorConsumer.getInstance());
+            FaxApi.getInstance(fragment.getContext()).addFavorites(userId, Collections.singletonList(selectedUserId))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(PutFavoriteSuccessAction.getInstance(), PutFavoriteErrorConsumer.getInstance());
         } else {
             settingsManager.removeFavoriteUserId(selectedUserId);
 
-            FaxApi.getInstance(fragment.m()).removeFavorites(userId, Collections.singletonList(selectedUserId))
-                    .b(b.b.g.a_2.a())
-                    .a(RemoveFavoriteUserSuccessAction.getInstance(), RemoveFavoriteUserErrorConsumer.getInstance());
+            FaxApi.getInstance(fragment.getContext()).removeFavorites(userId, Collections.singletonList(selectedUserId))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(RemoveFavoriteUserSuccessAction.getInstance(), RemoveFavoriteUserErrorConsumer.getInstance());
         }
     }
 

@@ -1,23 +1,23 @@
 package com.elromex.starfax.ui.contacts;
 
-import b.b.d.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs a failed server add of a favorite.
  */
-final class PutFavoriteErrorConsumer implements f {
+final class PutFavoriteErrorConsumer implements Consumer {
 
     private static final PutFavoriteErrorConsumer INSTANCE = new PutFavoriteErrorConsumer();
 
     private PutFavoriteErrorConsumer() {
     }
 
-    public static f getInstance() {
+    public static Consumer getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(Object throwable) {
+    public void accept(Object throwable) {
         // The local favorite stays added even when this error is logged.
         ContactsFragment.LOG.error("Failed to put favorite user ids\n", (Throwable) throwable);
     }

@@ -1,23 +1,23 @@
 package com.elromex.starfax.ui.contacts;
 
-import b.b.d.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Logs a successful server add of a favorite.
  */
-final class PutFavoriteSuccessAction implements a_2 {
+final class PutFavoriteSuccessAction implements Action {
 
     private static final PutFavoriteSuccessAction INSTANCE = new PutFavoriteSuccessAction();
 
     private PutFavoriteSuccessAction() {
     }
 
-    public static a_2 getInstance() {
+    public static Action getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a() {
+    public void run() {
         // Only logs; local settings were already updated before the request.
         ContactsFragment.LOG.info("Put favorite user IDs successfully");
     }

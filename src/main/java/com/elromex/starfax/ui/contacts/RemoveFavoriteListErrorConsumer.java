@@ -1,11 +1,11 @@
 package com.elromex.starfax.ui.contacts;
 
-import b.b.d.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs a failed removal of a list of favorites.
  */
-final class RemoveFavoriteListErrorConsumer implements f {
+final class RemoveFavoriteListErrorConsumer implements Consumer {
 
     private static final RemoveFavoriteListErrorConsumer INSTANCE
             = new RemoveFavoriteListErrorConsumer();
@@ -13,12 +13,12 @@ final class RemoveFavoriteListErrorConsumer implements f {
     private RemoveFavoriteListErrorConsumer() {
     }
 
-    public static f getInstance() {
+    public static Consumer getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(Object throwable) {
+    public void accept(Object throwable) {
         // The value must be a Throwable, since it is cast for the log call.
         ContactsFragment.LOG.error("Failed to remove favorite user ids\n", (Throwable) throwable);
     }

@@ -1,11 +1,11 @@
 package com.elromex.starfax.ui.contacts;
 
-import b.b.d.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Logs a successful removal of a list of favorites.
  */
-final class RemoveFavoriteListSuccessAction implements a_2 {
+final class RemoveFavoriteListSuccessAction implements Action {
 
     private static final RemoveFavoriteListSuccessAction INSTANCE
             = new RemoveFavoriteListSuccessAction();
@@ -13,12 +13,12 @@ final class RemoveFavoriteListSuccessAction implements a_2 {
     private RemoveFavoriteListSuccessAction() {
     }
 
-    public static a_2 getInstance() {
+    public static Action getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a() {
+    public void run() {
         // Only logs; nothing else depends on this callback.
         ContactsFragment.LOG.info("Remove favorite user IDs successfully");
     }

@@ -1,11 +1,11 @@
 package com.elromex.starfax.ui.contacts;
 
-import b.b.d.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs a failed server removal of a single favorite.
  */
-final class RemoveFavoriteUserErrorConsumer implements f {
+final class RemoveFavoriteUserErrorConsumer implements Consumer {
 
     private static final RemoveFavoriteUserErrorConsumer INSTANCE
             = new RemoveFavoriteUserErrorConsumer();
@@ -13,12 +13,12 @@ final class RemoveFavoriteUserErrorConsumer implements f {
     private RemoveFavoriteUserErrorConsumer() {
     }
 
-    public static f getInstance() {
+    public static Consumer getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(Object throwable) {
+    public void accept(Object throwable) {
         // The local removal is kept even when this error is logged.
         ContactsFragment.LOG.error("Failed to remove favorite user ids\n", (Throwable) throwable);
     }

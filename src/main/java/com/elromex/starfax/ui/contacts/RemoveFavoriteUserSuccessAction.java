@@ -1,11 +1,11 @@
 package com.elromex.starfax.ui.contacts;
 
-import b.b.d.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Logs a successful server removal of a single favorite.
  */
-final class RemoveFavoriteUserSuccessAction implements a_2 {
+final class RemoveFavoriteUserSuccessAction implements Action {
 
     private static final RemoveFavoriteUserSuccessAction INSTANCE
             = new RemoveFavoriteUserSuccessAction();
@@ -13,12 +13,12 @@ final class RemoveFavoriteUserSuccessAction implements a_2 {
     private RemoveFavoriteUserSuccessAction() {
     }
 
-    public static a_2 getInstance() {
+    public static Action getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a() {
+    public void run() {
         // Only logs; the local removal happened before the request.
         ContactsFragment.LOG.info("Remove favorite user IDs successfully");
     }

@@ -23,13 +23,13 @@ final class RemoveFavoritesListener implements ContactsListPage.SelectionListene
 
     @Override
     public void onUsersSelected(List ids) {
-        SettingsManager settingsManager = new SettingsManager(fragment.m());
+        SettingsManager settingsManager = new SettingsManager(fragment.getContext());
         // Local removal happens before the request and is not undone when the request fails.
         settingsManager.removeFavoriteUserIds(ids);
 
         int userId = settingsManager.loadSettings().getUserID();
-        FaxApi.getInstance(fragment.m()).removeFavorites(userId, ids)
-                .b(b.b.g.a_2.a())
-                .a(RemoveFavoriteListSuccessAction.getInstance(), RemoveFavoriteListErrorConsumer.getInstance());
+        FaxApi.getInstance(fragment.getContext()).removeFavorites(userId, ids)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(RemoveFavoriteListSuccessAction.getInstance(), RemoveFavoriteListErrorConsumer.getInstance());
     }
 }

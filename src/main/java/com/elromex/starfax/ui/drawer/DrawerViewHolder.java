@@ -42,7 +42,7 @@ public class DrawerViewHolder {
         Drawable divider = ContextCompat.getDrawable(view.getContext(), R.drawable.list_divider);
 
         // Adds a divider between menu rows.
-        menuItems.a(new ListDividerDecoration(divider));
+        menuItems.addItemDecoration(new ListDividerDecoration(divider));
 
         usernameView = (TextView) view.findViewById(R.id.username);
         statusView = (TextView) view.findViewById(R.id.status);
@@ -53,12 +53,12 @@ public class DrawerViewHolder {
         // setCompoundDrawables uses the drawable's own bounds, so FontIconDrawable must already
         // set them or the icon is not drawn.
         logoutView.setCompoundDrawables(
-                FontIconDrawable.inflate(view.getContext(), R.xml.fi_logout), null, null, null);
+                FontIconDrawable.create(view.getContext(), R.xml.fi_logout), null, null, null);
         logoutView.setOnClickListener(LogoutClickListener.create(this));
 
         settingsView = (TextView) view.findViewById(R.id.settings);
         settingsView.setCompoundDrawables(
-                FontIconDrawable.inflate(view.getContext(), R.xml.fi_settings), null, null, null);
+                FontIconDrawable.create(view.getContext(), R.xml.fi_settings), null, null, null);
         settingsView.setOnClickListener(SettingsClickListener.create(this));
 
     }

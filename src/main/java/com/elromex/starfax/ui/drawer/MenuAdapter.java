@@ -35,19 +35,19 @@ public class MenuAdapter extends RecyclerView.Adapter {
     public void bindItem(MenuItemViewHolder holder, int position) {
         final MenuItem item = items.get(position);
         final FontIconDrawable icon =
-                FontIconDrawable.inflate(recyclerView.getContext(), item.getIconCode());
+                FontIconDrawable.create(recyclerView.getContext(), item.getIconCode());
         holder.setTitle(item.getTitle());
         holder.setIcon(icon);
         holder.setSelected(position == selectedPosition);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = null;
     }
 
@@ -90,14 +90,14 @@ public class MenuAdapter extends RecyclerView.Adapter {
             // disabled items leave the current selection in place
             if (items.get(position).isEnabled()) {
                 selectedPosition = position;
-                d(position);
+                notifyItemChanged(position);
             }
         } else {
             selectedPosition = RecyclerView.NO_POSITION;
         }
         // Rebinds the old row so it draws as deselected. When old is -1 or equals position it is
         // only a redundant rebind.
-        d(old);
+        notifyItemChanged(old);
         // Throws if no listener was set.
         listener.onIndexChanged(position);
     }
@@ -105,7 +105,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
     void onItemClick(View view) {
         // Maps the clicked view back to its adapter position; stale views give NO_POSITION and are
         // ignored.
-        final int adapterPosition = recyclerView.f(view);
+        final int adapterPosition = recyclerView.getChildAdapterPosition(view);
         if (adapterPosition != RecyclerView.NO_POSITION) {
             selectPosition(adapterPosition);
         }

@@ -6,13 +6,13 @@ import android.content.DialogInterface;
  * Ties cancelling the progress dialog to the download's disposable.
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
-    private final b.b.b.b_2 disposable;
+    private final io.reactivex.disposables.Disposable disposable;
 
-    private DialogCancelListener(b.b.b.b_2 disposable) {
+    private DialogCancelListener(io.reactivex.disposables.Disposable disposable) {
         this.disposable = disposable;
     }
 
-    public static DialogInterface.OnCancelListener create(b.b.b.b_2 disposable) {
+    public static DialogInterface.OnCancelListener create(io.reactivex.disposables.Disposable disposable) {
         return new DialogCancelListener(disposable);
     }
 
@@ -20,6 +20,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialogInterface) {
         // Hands both the disposable and the cancelled dialog to the fragment, so cancelling can
         // end the download.
-        FaxListFragment.access$1400(disposable, dialogInterface);
+        FaxListFragment.cancelDownload(disposable, dialogInterface);
     }
 }

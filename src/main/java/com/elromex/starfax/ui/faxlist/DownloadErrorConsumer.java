@@ -22,6 +22,6 @@ final class DownloadErrorConsumer implements io.reactivex.functions.Consumer {
     @Override
     public void accept(Object error) {
         // The emitted value is cast to Throwable, matching the error channel it is subscribed to.
-        FaxListFragment.access$1300(fragment, dialog, (Throwable) error);
+        fragment.onFaxDownloadFailed(dialog, (Throwable) error);
     }
 }

@@ -25,6 +25,6 @@ final class DownloadSuccessConsumer implements io.reactivex.functions.Consumer {
     @Override
     public void accept(Object result) {
         // The emitted value must be a byte array, or this cast throws ClassCastException.
-        FaxListFragment.access$1200(fragment, file, dialog, (byte[]) result);
+        fragment.onFaxDownloaded(file, dialog, (byte[]) result);
     }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.elromex.starcommon.contacts.cursors.IterableCursor;
 import com.elromex.starcommon.models.Settings;
 import com.elromex.starcommon.settings.SettingsManager;
@@ -33,7 +33,7 @@ import java.util.Set;
  * Adapter backed by a cursor; rows are keyed by stable fax ids, and selection is kept as a set of
  * ids.
  */
-public class FaxAdapter extends RecyclerView.a_2 implements SelectionModeListener {
+public class FaxAdapter extends RecyclerView.Adapter implements SelectionModeListener {
 
     private final Set<Integer> selectedIds = new HashSet<>();
     private boolean selectionMode;
@@ -49,10 +49,10 @@ public class FaxAdapter extends RecyclerView.a_2 implements SelectionModeListene
     public FaxAdapter(Context context){
         this.context = context.getApplicationContext();
         settings = new SettingsManager(this.context).loadSettings();
-        // Turns on stable ids, so b(int) must return the same fax id for a row across reloads.
-        a_(true);
+        // Turns on stable ids, so getItemId(int) must return the same fax id for a row across reloads.
+        setHasStableIds(true);
         decoration = new CardOutlineDecoration(context);
-        decoration.setIcon(android.support.v4.content.b_2.a(context,R.drawable.search_plus));
+        decoration.setIcon(android.support.v4.content.ContextCompat.getDrawable(context,R.drawable.search_plus));
         decoration.setCornerRadius(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 8,
                 context.getResources().getDisplayMetrics()));
@@ -87,25 +87,25 @@ public class FaxAdapter extends RecyclerView.a_2 implements SelectionModeListene
     }
 
     @Override
-    public void a(RecyclerView.x holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         onFaxViewRecycled((FaxViewHolder) holder);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindFax((FaxViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createFaxViewHolder(parent, viewType);
     }
 
     /**
      * Holders are chosen by navigationMode, not by viewType, so changing the mode after views
      * exist mixes holder types.
      */
-    public FaxViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public FaxViewHolder createFaxViewHolder(ViewGroup parent, int viewType) {
         FaxViewHolder holder;
         View view;
         switch (navigationMode) {
@@ -127,10 +127,10 @@ public class FaxAdapter extends RecyclerView.a_2 implements SelectionModeListene
     }
 
     public void onFaxViewRecycled(FaxViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         if (navigationMode == 0) {
             // Clears the preview image load, so a recycled card does not show a previous fax.
-            e_2.a(((SelectableFaxViewHolder) holder).getPreviewView());
+            Glide.clear(((SelectableFaxViewHolder) holder).getPreviewView());
         }
     }
 
@@ -141,9 +141,9 @@ public class FaxAdapter extends RecyclerView.a_2 implements SelectionModeListene
         holder.setFaxNumber(item.faxNumber);
         holder.setFaxDate(item.faxDate);
         holder.setSelectionMode(selectionMode);
-        // The check state is looked up with holder.g(), which must be the same key the selection
-        // callback adds.
-        boolean checked = selectionMode && selectedIds.contains(holder.g());
+        // The check state is looked up with holder.getAdapterPosition(), which must be the same key
+        // the selection callback adds.
+        boolean checked = selectionMode && selectedIds.contains(holder.getAdapterPosition());
         holder.setChecked(checked);
 
         // Folder -2 rows show the ERROR state unless the workflow state is 12 or 102, which show
@@ -163,21 +163,21 @@ public class FaxAdapter extends RecyclerView.a_2 implements SelectionModeListene
 
         // Only grid cards load a preview, which is drawn with the outline decoration.
         if (navigationMode == 0) {
-            e_2.b(context)
-                    .a(new ImageUrlModel(context,item.file.getId(),settings.getUserID()))
-                    .c()
-                    .d().a(new com.a.a.d.d.a.d[]{decoration})
-                    .a(((SelectableFaxViewHolder) holder).getPreviewView());
+            Glide.with(context)
+                    .load(new ImageUrlModel(context,item.file.getId(),settings.getUserID()))
+                    .centerCrop()
+                    .dontAnimate().transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{decoration})
+                    .into(((SelectableFaxViewHolder) holder).getPreviewView());
         }
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return faxes.get(position).file.getId();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // With no cursor, the count is zero, so an unloaded list is empty.
         return faxes != null ? faxes.getCount() : 0;
     }
@@ -187,8 +187,8 @@ public class FaxAdapter extends RecyclerView.a_2 implements SelectionModeListene
      * before setAdapter.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         switch (navigationMode) {
             case 0:
                 // The grid has two columns, which FaxSpacingDecoration relies on for its last row.
@@ -200,7 +200,7 @@ public class FaxAdapter extends RecyclerView.a_2 implements SelectionModeListene
                 break;
             case 1:
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
-                recyclerView.a(new ListHeaderDecoration(context, R.layout.list_header));
+                recyclerView.addItemDecoration(new ListHeaderDecoration(context, R.layout.list_header));
                 break;
         }
     }
@@ -214,7 +214,7 @@ public class FaxAdapter extends RecyclerView.a_2 implements SelectionModeListene
         selectionMode = selectionEnabled;
         selectedIds.clear();
         // Rebinds all rows so every holder picks up the new mode and cleared checks.
-        d();
+        notifyDataSetChanged();
         updateTitle();
     }
 
@@ -230,7 +230,7 @@ public class FaxAdapter extends RecyclerView.a_2 implements SelectionModeListene
         this.faxes = faxes;
         // Replaces the cursor without clearing the selection, so old positions may point at
         // different faxes.
-        d();
+        notifyDataSetChanged();
     }
 
     public IterableCursor<FaxItem> getFaxes() {

@@ -64,34 +64,34 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
      * starts fresh.
      */
     @Override
-    public void d() {
-        super.d();
-        FaxIdStore.cancelNotification(m(), 1);
-        FaxIdStore.cancelNotification(m(), 2);
-        FaxIdStore.cancelNotification(m(), 3);
+    public void onStart() {
+        super.onStart();
+        FaxIdStore.cancelNotification(getContext(), 1);
+        FaxIdStore.cancelNotification(getContext(), 2);
+        FaxIdStore.cancelNotification(getContext(), 3);
         // Forget the last fax ids remembered for notifications
-        new SettingsStore(m()).removeKey("LastReceivedFaxesId", "notification");
-        new SettingsStore(m()).removeKey("LastSentFaxesId", "notification");
-        new SettingsStore(m()).removeKey("LastSentErrorFaxesId", "notification");
+        new SettingsStore(getContext()).removeKey("LastReceivedFaxesId", "notification");
+        new SettingsStore(getContext()).removeKey("LastSentFaxesId", "notification");
+        new SettingsStore(getContext()).removeKey("LastSentErrorFaxesId", "notification");
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Loads the user's fax numbers to decide whether sending is possible.
-        w().a(1, null, new android.support.v4.app.LoaderManager.LoaderCallbacks<LoaderResult<IterableCursor<UserDid>>>() {
+        getLoaderManager().initLoader(1, null, new android.support.v4.app.LoaderManager.LoaderCallbacks<LoaderResult<IterableCursor<UserDid>>>() {
 
             @Override
             public android.support.v4.content.Loader<LoaderResult<IterableCursor<UserDid>>> onCreateLoader(int id, Bundle args) {
                 log.debug("onCreateLoader, id: {}", id);
-                return new CursorResultLoader<UserDid>(m()) {
+                return new CursorResultLoader<UserDid>(getContext()) {
                     @Override
                     protected IterableCursor<UserDid> query(CancellationSignal signal) {
                         log.debug("loadDataInBackground");
-                        SettingsStore store = new SettingsStore(i());
+                        SettingsStore store = new SettingsStore(getContext());
                         // User id 0 is used when none is stored.
                         int userId = store.getInt("UserID", "local", 0);
-                        return new ContactsDatabase(i()).queryUserDidsByUserId(userId, signal);
+                        return new ContactsDatabase(getContext()).queryUserDidsByUserId(userId, signal);
                     }
                 };
             }
@@ -123,17 +123,17 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.elromex.starfax.R.layout.fragment_fax, container, false);
 
-        pagerAdapter = new FaxPagerAdapter(r());
+        pagerAdapter = new FaxPagerAdapter(getChildFragmentManager());
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             private int previousPosition;
 
             // On page change, the count listener moves to the new page so only the visible list
             // drives the edit button.
             @Override
-            public void a(int position) {
-                AnalyticsDispatcher.getInstance().trackScreen(pagerAdapter.c(position).toString());
+            public void onPageSelected(int position) {
+                AnalyticsDispatcher.getInstance().trackScreen(pagerAdapter.getPageTitle(position).toString());
                 // Unchecking edit ends selection mode on the page being left.
                 editButton.setChecked(false);
                 FaxListFragment prevFragment = (FaxListFragment) pagerAdapter.getFragment(previousPosition);
@@ -146,7 +146,7 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
                 }
                 // Asking the adapter for the item again returns the page's fragment even when the
                 // map has no entry yet, so the listener is always set.
-                fragment = (FaxListFragment) pagerAdapter.a(null, position);
+                fragment = (FaxListFragment) pagerAdapter.instantiateItem(null, position);
                 fragment.setCountListener(scrollListener);
                 previousPosition = position;
             }
@@ -183,21 +183,21 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
         });
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(FontIconDrawable.create(m(), com.elromex.starfax.R.xml.fi_menu));
+        toolbar.setNavigationIcon(FontIconDrawable.create(getContext(), com.elromex.starfax.R.xml.fi_menu));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsDispatcher.getInstance().trackEvent("Menu");
             }
         });
-        ((android.support.v7.app.e) o()).a(toolbar);
-        setActionBarTitle(a(R.string.title_fax));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        setActionBarTitle(getString(R.string.title_fax));
 
         // The drawer toggle exists only when the activity is a DrawerHost; onConfigurationChanged
         // uses it without a null check.
-        if (o() instanceof DrawerHost) {
-            DrawerHost drawerHost = (DrawerHost) o();
-            drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(o(), drawerHost.getDrawer(), toolbar, 0, 0);
+        if (getActivity() instanceof DrawerHost) {
+            DrawerHost drawerHost = (DrawerHost) getActivity();
+            drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawerHost.getDrawer(), toolbar, 0, 0);
             drawerHost.addDrawerListener(drawerToggle);
         }
 
@@ -214,7 +214,7 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
                     if (fragment instanceof SelectionModeListener) {
                         ((SelectionModeListener) fragment).setSelectionMode(false);
                     }
-                    setActionBarTitle(a(R.string.title_fax));
+                    setActionBarTitle(getString(R.string.title_fax));
                 }
             }
         });
@@ -272,7 +272,7 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
             public void onClick(View v) {
                 AnalyticsDispatcher.getInstance().trackEvent("Delete");
                 // Selection mode ends only when the list reports that something was deleted.
-                if (((FaxListFragment) pagerAdapter.getCurrentFragment()).deleteSelectedFaxes()) {
+                if (((FaxListFragment) pagerAdapter.getCurrentFragment()).saveSelectedFaxes()) {
                     editButton.setChecked(false);
                 }
             }
@@ -305,11 +305,11 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Drawer listener is removed here to pair with the one added in onCreateView.
-        super.f();
-        if (o() instanceof DrawerHost) {
-            ((DrawerHost) o()).removeDrawerListener(drawerToggle);
+        super.onDestroyView();
+        if (getActivity() instanceof DrawerHost) {
+            ((DrawerHost) getActivity()).removeDrawerListener(drawerToggle);
         }
     }
 
@@ -358,9 +358,48 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
             // Checking the toggle here keeps the source bar open; unchecking it later closes the
             // bar.
             editButton.setChecked(true);
-            setActionBarTitle(a(R.string.title_select_fax_location));
+            setActionBarTitle(getString(R.string.title_select_fax_location));
         } else {
             showNoFaxNumberDialog();
+        }
+    }
+
+    /**
+     * Runs the action of the bottom bar button passed in; buttons are told apart by their id.
+     */
+    final void onButtonClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnSendFax:
+                sendFax();
+                break;
+            case R.id.galleryButton:
+                AnalyticsDispatcher.getInstance().trackEvent("Gallery");
+                openGallery();
+                editButton.setChecked(false);
+                break;
+            case R.id.photoButton:
+                AnalyticsDispatcher.getInstance().trackEvent("Photo");
+                openCamera();
+                editButton.setChecked(false);
+                break;
+            case R.id.buttonDelete:
+                AnalyticsDispatcher.getInstance().trackEvent("Delete");
+                if (((FaxListFragment) pagerAdapter.getCurrentFragment()).saveSelectedFaxes()) {
+                    editButton.setChecked(false);
+                }
+                break;
+            case R.id.buttonForward:
+                forward();
+                break;
+            case R.id.buttonDownload:
+                AnalyticsDispatcher.getInstance().trackEvent("Download");
+                ((FaxListFragment) pagerAdapter.getCurrentFragment()).setDownloadListener(new FaxListFragment.DownloadListener() {
+                    @Override
+                    public void onDownload() {
+                        editButton.setChecked(false);
+                    }
+                });
+                break;
         }
     }
 
@@ -376,9 +415,19 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
     }
 
     private void setActionBarTitle(String text) {
-        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.e) o()).i();
+        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(text);
+            actionBar.setTitle(text);
+        }
+    }
+
+    /**
+     * Shows the title a tab's list reports, such as its selected count, only while that tab is the
+     * one on screen.
+     */
+    final void onTabTitleChanged(int position, String title) {
+        if (pagerAdapter != null && pagerAdapter.getFragment(position) == pagerAdapter.getCurrentFragment()) {
+            setActionBarTitle(title);
         }
     }
 
@@ -400,22 +449,22 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
     }
 
     private void showNoFaxNumberDialog() {
-        new android.support.v7.app.AlertDialog.Builder(m())
-                .b(R.string.dialog_msg_no_fax_number)
-                .a(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getContext())
+                .setMessage(R.string.dialog_msg_no_fax_number)
+                .setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
     /**
      * Fixed two-page adapter that tracks created pages by position and the page now shown.
      */
-    class FaxPagerAdapter extends android.support.v4.app.t {
+    class FaxPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         private SparseArray<Fragment> fragments = new SparseArray<>();
 
@@ -434,8 +483,8 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             // Pages are recorded when created and dropped when destroyed, so getFragment returns
             // null for pages not alive.
             fragments.put(position, fragment);
@@ -443,33 +492,33 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             fragments.remove(position);
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             // The primary item is always a FaxListFragment; the cast would throw otherwise.
             currentFragment = (Fragment) object;
             ((FaxListFragment) currentFragment).setCountListener(scrollListener);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             FaxListFragment fragment = new FaxListFragment();
             Bundle args = new Bundle();
             switch (position) {
                 case 0:
                     // Received tab lists folder -1; sent tab lists folders -3 and -2 together.
                     args.putIntArray("folders_id", new int[]{-1});
-                    fragment.g(args);
+                    fragment.setArguments(args);
                     fragment.setTitleListener(ReceivedTabListener.create(FaxFragment.this));
                     return fragment;
                 case 1:
                     args.putIntArray("folders_id", new int[]{-3, -2});
-                    fragment.g(args);
+                    fragment.setArguments(args);
                     fragment.setTitleListener(SentTabListener.create(FaxFragment.this));
                     return fragment;
                 default:
@@ -479,19 +528,19 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return FaxFragment.this.a(R.string.title_tab_received);
+                    return FaxFragment.this.getString(R.string.title_tab_received);
                 case 1:
-                    return FaxFragment.this.a(R.string.title_tab_sent);
+                    return FaxFragment.this.getString(R.string.title_tab_sent);
                 default:
                     throw new IllegalStateException("Wrong fragment position, position: " + position);
             }
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

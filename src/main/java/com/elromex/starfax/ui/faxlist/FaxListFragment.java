@@ -59,17 +59,17 @@ import java.util.List;
  * Lists faxes from the folders passed in arguments, supports multiple selection, and opens,
  * downloads or forwards the selected faxes.
  */
-public class FaxListFragment extends android.support.v4.app.i implements SelectionModeListener {
+public class FaxListFragment extends android.support.v4.app.Fragment implements SelectionModeListener {
 
-    static final org.c.c_2 logger = org.c.d_2.a(FaxListFragment.class);
+    static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(FaxListFragment.class);
     /**
      * Any sync-completed broadcast stops the pull-to-refresh spinner.
      */
     private final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent){
-            logger.info("sync Activity observer isRefreshing = {}", refreshLayout.b());
-            if (refreshLayout.b()) {
+            logger.info("sync Activity observer isRefreshing = {}", refreshLayout.isRefreshing());
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         }
@@ -83,30 +83,30 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
     private Toast toast;
 
     @Override
-    public void a(Bundle savedInstanceState){
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         // The loader is started in onCreate, but its callbacks use adapter and folderIds, which
         // are assigned in the view creation step.
         initFaxesLoader();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_base_fax, container, false);
 
         // The "folders_id" argument is required; -1 among the ids means this is the received list.
-        folderIds = j().getIntArray("folders_id");
+        folderIds = getArguments().getIntArray("folders_id");
 
-        adapter = new FaxAdapter(m());
+        adapter = new FaxAdapter(getContext());
         adapter.setNavigationMode(0);
         adapter.setTitleListener(titleListener);
         adapter.setItemListener(PositionCallback.create(this));
         // Reports the count after every full data change, for example after setFaxes.
-        adapter.a(new RecyclerView.c_2() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 if (countListener != null) {
-                    countListener.onCountChanged(adapter.a());
+                    countListener.onCountChanged(adapter.getItemCount());
                 }
             }
         });
@@ -116,34 +116,34 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         // Keeps up to 8 holders of view type 0, matching the 8 built ahead of time below.
-        recyclerView.getRecycledViewPool().a(0,8);
-        recyclerView.a(createItemDecoration());
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(0,8);
+        recyclerView.addItemDecoration(createItemDecoration());
 
         TextView emptyView = (TextView) view.findViewById(R.id.emptyView);
         recyclerView.setEmptyView(emptyView);
-        if(org.a.a.c.a_2.b(folderIds, -1)) {
-            emptyView.setText(a(R.string.msg_no_faxes_received));
+        if(org.apache.commons.lang3.ArrayUtils.contains(folderIds, -1)) {
+            emptyView.setText(getString(R.string.msg_no_faxes_received));
         }else{
-            emptyView.setText(a(R.string.msg_no_faxes_sent));
+            emptyView.setText(getString(R.string.msg_no_faxes_sent));
         }
 
         // Builds eight card holders ahead of time, then adds them to the pool on the main thread.
-        new AsyncTask<Void, Void,List<RecyclerView.x>>(){
+        new AsyncTask<Void, Void,List<RecyclerView.ViewHolder>>(){
 
             @Override
-            protected List<RecyclerView.x> doInBackground(Void... params) {
-                List<RecyclerView.x> holders = new ArrayList<>();
+            protected List<RecyclerView.ViewHolder> doInBackground(Void... params) {
+                List<RecyclerView.ViewHolder> holders = new ArrayList<>();
                 for(int i = 0; i < 8; i++){
-                    RecyclerView.x holder = adapter.c(recyclerView, 0);
+                    RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, 0);
                     holders.add(holder);
                 }
                 return holders;
             }
 
             @Override
-            protected void onPostExecute(List<RecyclerView.x> viewHolders) {
-                for(RecyclerView.x holder : viewHolders) {
-                    recyclerView.getRecycledViewPool().a(holder);
+            protected void onPostExecute(List<RecyclerView.ViewHolder> viewHolders) {
+                for(RecyclerView.ViewHolder holder : viewHolders) {
+                    recyclerView.getRecycledViewPool().putRecycledView(holder);
                 }
             }
         }.execute();
@@ -156,18 +156,18 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // The receiver is registered between start and stop, so syncs that finish while the
         // fragment is stopped are missed.
-        android.support.v4.content.d.a(m())
-                .a(syncReceiver, new IntentFilter("com.elromex.starfax.syncadapters.ACTION_FAXES_SYNC_COMPLETED"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext())
+                .registerReceiver(syncReceiver, new IntentFilter("com.elromex.starfax.syncadapters.ACTION_FAXES_SYNC_COMPLETED"));
     }
 
     @Override
-    public void e() {
-        super.e();
-        android.support.v4.content.d.a(m()).a(syncReceiver);
+    public void onStop() {
+        super.onStop();
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncReceiver);
     }
 
     /**
@@ -180,13 +180,13 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
             showToast(R.string.msg_no_fax_selected);
             return false;
         }else{
-            FaxApi fs = FaxApi.getInstance(m());
-            FaxDatabase faxDatabase = new FaxDatabase(m());
-            Settings settings = new SettingsManager(m()).loadSettings();
+            FaxApi fs = FaxApi.getInstance(getContext());
+            FaxDatabase faxDatabase = new FaxDatabase(getContext());
+            Settings settings = new SettingsManager(getContext()).loadSettings();
             Integer userId = settings.getUserID();
             for(FaxFile model : models){
                 faxDatabase.deleteFile(model.getId(),model.getFolderId());
-                fs.moveFax(-4, model.getId(), model.getFolderId(), userId);
+                fs.moveFax(-4, model.getId(), model.getFolderId(), userId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(() -> logger.info("Fax moved to trash"), error -> logger.error("Failed to move fax to trash\n", error));
             }
             return true;
         }
@@ -198,19 +198,19 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
             showToast(R.string.msg_no_fax_selected);
             return false;
         }else{
-            Intent forwardIntent = new Intent(m(), ForwardFaxActivity.class);
+            Intent forwardIntent = new Intent(getContext(), ForwardFaxActivity.class);
             // The list is sent as a serializable extra, so it must stay an ArrayList of FaxFile.
             forwardIntent.putExtra("fax_file_list", (ArrayList) models);
-            a(forwardIntent, 11);
+            startActivityForResult(forwardIntent, 11);
             return true;
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data){
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
         // A successful forward notifies observers of the content change.
         if((requestCode == 11) && (resultCode == Activity.RESULT_OK)){
-            new ContentNotifier(m()).notifyChanged(x());
+            new ContentNotifier(getContext()).notifyChanged(getView());
         }
     }
 
@@ -238,19 +238,19 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
     public void setCountListener(CountListener countListener) {
         this.countListener = countListener;
         if (this.countListener != null && adapter != null) {
-            this.countListener.onCountChanged(adapter.a());
+            this.countListener.onCountChanged(adapter.getItemCount());
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 12 belongs to the storage permission; once it is granted, the check runs
         // again and then downloads.
         if (requestCode == 12) {
             if (PermissionUtils.allGranted(grantResults)) {
                 requestStoragePermission();
             } else {
-                Toast.makeText(m(),
+                Toast.makeText(getContext(),
                         "Can't save downloaded fax, requires permissions rejected",
                         Toast.LENGTH_LONG).show();
             }
@@ -259,7 +259,7 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
 
     final void verifyAccount() {
         // Refresh only stops here when no account exists; otherwise the sync broadcast stops it.
-        if (!FaxesSyncAdapter.requestSync(m(), 0)) {
+        if (!FaxesSyncAdapter.requestSync(getContext(), 0)) {
             refreshLayout.setRefreshing(false);
             logger.error("Failed to refresh activity, can't find account");
         }
@@ -267,20 +267,20 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
 
     private void initFaxesLoader() {
         logger.info("initFaxesLoader");
-        w().a(1, null, new android.support.v4.app.y.a_2<LoaderResult<IterableCursor<FaxItem>>>(){
+        getLoaderManager().initLoader(1, null, new android.support.v4.app.LoaderManager.LoaderCallbacks<LoaderResult<IterableCursor<FaxItem>>>(){
             @Override
-            public android.support.v4.content.c_2<LoaderResult<IterableCursor<FaxItem>>> a(
+            public android.support.v4.content.Loader<LoaderResult<IterableCursor<FaxItem>>> onCreateLoader(
                     int id, Bundle args) {
                 logger.info("onCreateLoader, id: {}, args: {}", id, args);
                 // Folder id -1 decides whether names and numbers come from the sender or the
                 // recipient.
-                final boolean received = org.a.a.c.a_2.b(folderIds, -1);
-                return new CursorResultLoader<FaxItem>(m()) {
+                final boolean received = org.apache.commons.lang3.ArrayUtils.contains(folderIds, -1);
+                return new CursorResultLoader<FaxItem>(getContext()) {
 
                     @Override
                     protected IterableCursor<FaxItem> query(CancellationSignal signal) {
                         logger.info("CursorWrapperLoader<FaxModel> loadDataInBackground");
-                        FaxDatabase faxDatabase = new FaxDatabase(i());
+                        FaxDatabase faxDatabase = new FaxDatabase(getContext());
 
                         IterableCursor<FaxFile> cursor = faxDatabase.queryByFolderIds(folderIds);
 
@@ -288,14 +288,14 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
 
                             private final DialPlanParser dialPlanParser;
                             private final ContactsDatabase contactsDatabase;
-                            private final org.a.a.c.c.b_2 dateFormatter;
+                            private final org.apache.commons.lang3.time.FastDateFormat dateFormatter;
 
                             {
                                 // The parser, contacts database and formatter are created once for
                                 // each cursor and reused for every row.
-                                dialPlanParser = DialPlanProvider.get(i());
-                                contactsDatabase = new ContactsDatabase(i());
-                                dateFormatter = org.a.a.c.c.b_2.a("MM/dd/yyyy, HH:mm:ss");
+                                dialPlanParser = DialPlanProvider.get(getContext());
+                                contactsDatabase = new ContactsDatabase(getContext());
+                                dateFormatter = org.apache.commons.lang3.time.FastDateFormat.getInstance("MM/dd/yyyy, HH:mm:ss");
                             }
 
                             @Override
@@ -320,7 +320,7 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
 
                                 String faxNumber = null;
                                 if (faxDid != null) {
-                                    faxNumber = dialPlanParser.parse(faxDid, false, false).format();
+                                    faxNumber = dialPlanParser.parse(faxDid, false, false).getNumber();
                                 }
 
                                 FaxItem item = new FaxItem();
@@ -344,7 +344,7 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
             }
 
             @Override
-            public void a(android.support.v4.content.c_2<LoaderResult<IterableCursor<FaxItem>>> loader, LoaderResult<IterableCursor<FaxItem>> result) {
+            public void onLoadFinished(android.support.v4.content.Loader<LoaderResult<IterableCursor<FaxItem>>> loader, LoaderResult<IterableCursor<FaxItem>> result) {
                 // An error is only logged; if data is also null, the adapter keeps its previous
                 // cursor.
                 if (result.error != null) {
@@ -357,7 +357,7 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
             }
 
             @Override
-            public void a(android.support.v4.content.c_2<LoaderResult<IterableCursor<FaxItem>>> loader) {
+            public void onLoaderReset(android.support.v4.content.Loader<LoaderResult<IterableCursor<FaxItem>>> loader) {
                 logger.info("onLoaderReset");
                 // Drops the cursor before the loader releases it, so no rows are bound from a
                 // closed cursor.
@@ -369,7 +369,7 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
     private void showToast(int stringId) {
         // Reuses one toast, so quick repeats replace the text instead of stacking.
         if (toast == null) {
-            toast = Toast.makeText(m(), stringId, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getContext(), stringId, Toast.LENGTH_SHORT);
         } else {
             toast.setText(stringId);
         }
@@ -387,10 +387,10 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
         };
         // The cache name is fromDid_time_id.pdf, so a file already present is opened without
         // downloading again.
-        String fileName = org.a.a.c.c_2.a(data, "_")
+        String fileName = org.apache.commons.lang3.StringUtils.join(data, "_")
                 + ".pdf";
 
-        File cache = m().getCacheDir();
+        File cache = getContext().getCacheDir();
         File faxes = new File(cache, "faxes");
         // mkdir returns false when the directory already exists, so isDirectory covers that case.
         if (faxes.mkdir() || faxes.isDirectory()) {
@@ -407,7 +407,7 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
 
     private void openPdf(File file) {
         // The authority must match the FileProvider declared for the app.
-        Uri uri = FileProvider.a(m(),
+        Uri uri = FileProvider.getUriForFile(getContext(),
                 "com.elromex.starfax.FileProvider", file);
 
         logger.debug("uriPath = {}", uri);
@@ -415,15 +415,15 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
         view.setDataAndType(uri, "application/pdf");
         view.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Grants read access on the URI to every app that can handle the intent.
-        PermissionUtils.grantUriPermissionToAll(m(), view, uri);
+        PermissionUtils.grantUriPermissionToAll(getContext(), view, uri);
 
         try {
 
-            m().startActivity(view);
+            getContext().startActivity(view);
 
         } catch (ActivityNotFoundException e) {
 
-            Toast.makeText(m(),
+            Toast.makeText(getContext(),
                     R.string.msg_no_pdf_app,
                     Toast.LENGTH_SHORT).show();
         }
@@ -434,7 +434,7 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
 
-        String[] ungranted = PermissionUtils.getUngrantedPermissions(m(), permissions);
+        String[] ungranted = PermissionUtils.getUngrantedPermissions(getContext(), permissions);
         if (ungranted.length > 0) {
             PermissionUtils.requestPermissions(this, ungranted, 12);
         } else {
@@ -448,13 +448,13 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
         if (models.isEmpty()) {
             showToast(R.string.msg_no_fax_selected);
         } else {
-            Settings user = new SettingsManager(m()).loadSettings();
+            Settings user = new SettingsManager(getContext()).loadSettings();
             Integer userId = user.getUserID();
 
             // Starts one download for each selected fax, then shows a single toast.
             for(int i = 0; i < models.size(); i++){
                 FaxFile model = models.get(i);
-                FaxDownloader.download(m(), userId, model);
+                FaxDownloader.download(getContext(), userId, model);
             }
             showToast(R.string.msg_downloading);
             if (downloadListener != null) {
@@ -468,15 +468,15 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
         ProgressDialog progressDialog = createProgressDialog();
         progressDialog.show();
 
-        Settings user = new SettingsManager(m()).loadSettings();
+        Settings user = new SettingsManager(getContext()).loadSettings();
         Integer userId = user.getUserID();
         // The download runs on a background scheduler and the result is delivered on the main
         // thread.
-        b.b.b.b_2 subscription = FaxApi.getInstance(m())
+        io.reactivex.disposables.Disposable subscription = FaxApi.getInstance(getContext())
                 .downloadFaxFile(userId, item.getId(), FaxFileFormat.PDF)
-                .b(b.b.g.a_2.a())
-                .a(b.b.a.b.a_2.a())
-                .a(DownloadSuccessConsumer.create(this, file, progressDialog),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(DownloadSuccessConsumer.create(this, file, progressDialog),
                         DownloadErrorConsumer.create(this, progressDialog));
 
         // Cancelling the dialog disposes the subscription, which stops the request.
@@ -500,27 +500,27 @@ public class FaxListFragment extends android.support.v4.app.i implements Selecti
     void onFaxDownloadFailed(ProgressDialog progressDialog, Throwable error) {
         progressDialog.dismiss();
         logger.error("Failed to download fax file\n", error);
-        Toast.makeText(m(), R.string.msg_unable_download_file, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.msg_unable_download_file, Toast.LENGTH_SHORT).show();
     }
 
     // Stops the running download when the progress dialog is cancelled
-    static void cancelDownload(b.b.b.b_2 subscription, DialogInterface dialog) {
-        subscription.a();
+    static void cancelDownload(io.reactivex.disposables.Disposable subscription, DialogInterface dialog) {
+        subscription.dispose();
     }
 
     private ProgressDialog createProgressDialog() {
-        ProgressDialog progressDialog = new ProgressDialog(m());
-        String msg = m().getResources().getString(R.string.msg_loading);
+        ProgressDialog progressDialog = new ProgressDialog(getContext());
+        String msg = getContext().getResources().getString(R.string.msg_loading);
         progressDialog.setMessage(msg);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(true);
-        progressDialog.setIndeterminateDrawable(ProgressDrawableFactory.create(m()));
+        progressDialog.setIndeterminateDrawable(ProgressDrawableFactory.create(getContext()));
         return progressDialog;
     }
 
-    private RecyclerView.h createItemDecoration()
+    private RecyclerView.ItemDecoration createItemDecoration()
     {
-        DisplayMetrics metrics = p().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         int left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, metrics);
         int top = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics);
         int right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, metrics);

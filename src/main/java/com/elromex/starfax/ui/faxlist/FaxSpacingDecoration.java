@@ -8,7 +8,7 @@ import android.view.View;
  * Gives every item the same left, top and right spacing, and gives the final grid row a larger
  * bottom gap.
  */
-public class FaxSpacingDecoration extends RecyclerView.h {
+public class FaxSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private int top;
     private int bottom;
@@ -25,10 +25,10 @@ public class FaxSpacingDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-        super.a(outRect, view, parent, state);
-        int position = parent.f(view);
-        int itemCount = parent.getAdapter().a();
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+        int position = parent.getChildAdapterPosition(view);
+        int itemCount = parent.getAdapter().getItemCount();
         // -1: the view has no adapter position
         if (position == -1) return;
         // Assumes two columns: with 6 items, positions 4 and 5 get lastRowBottom; with 5 items,

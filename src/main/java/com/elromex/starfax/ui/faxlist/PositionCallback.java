@@ -19,6 +19,6 @@ final class PositionCallback implements IndexListener {
     @Override
     public void onIndexChanged(int index) {
         // Index is passed through unchanged; any range check is left to the fragment.
-        FaxListFragment.access$1500(fragment, index);
+        fragment.openFax(index);
     }
 }

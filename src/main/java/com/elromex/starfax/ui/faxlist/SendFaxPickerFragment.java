@@ -32,11 +32,11 @@ public class SendFaxPickerFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     ArrayList images = data.getParcelableArrayListExtra("images");
                     ArrayList<String> filePaths = new ArrayList<>();
-                    // Each picked image's field c is collected as a file path for the send screen.
-                    for (com.darsh.multipleimageselect.c.b_2 image : (ArrayList<com.darsh.multipleimageselect.c.b_2>) images) {
-                        filePaths.add(image.c);
+                    // Each picked image's field path is collected as a file path for the send screen.
+                    for (com.darsh.multipleimageselect.models.Image image : (ArrayList<com.darsh.multipleimageselect.models.Image>) images) {
+                        filePaths.add(image.path);
                     }
-                    Intent intent = new Intent(m(), SendFaxActivity.class);
+                    Intent intent = new Intent(getContext(), SendFaxActivity.class);
                     intent.putStringArrayListExtra("images_list", filePaths);
                     // Source type 0 marks gallery input; the send screen returns it with result
                     // code 2.
@@ -54,7 +54,7 @@ public class SendFaxPickerFragment extends Fragment {
                     // This branch reads data without a null check, so it expects the camera to
                     // always return an intent on success.
                     String sessionId = data.getStringExtra("session_id");
-                    Intent intent = new Intent(m(), SendFaxActivity.class);
+                    Intent intent = new Intent(getContext(), SendFaxActivity.class);
                     intent.putExtra("session_id", sessionId);
                     // Source type 1 marks camera input, so result code 2 reopens the camera.
                     intent.putExtra("source_type", 1);
@@ -68,7 +68,7 @@ public class SendFaxPickerFragment extends Fragment {
                 break;
             case 12:
                 if (resultCode == Activity.RESULT_OK) {
-                    new ContentNotifier(m()).show((ViewGroup) o().findViewById(android.R.id.content));
+                    new ContentNotifier(getContext()).show((ViewGroup) getActivity().findViewById(android.R.id.content));
                     if (listener != null) {
                         listener.onResult();
                     }
@@ -97,7 +97,7 @@ public class SendFaxPickerFragment extends Fragment {
                 // album picker.
                 requestGalleryPermission();
             } else {
-                Toast.makeText(m(), "Can't open gallery, requires permissions rejected", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Can't open gallery, requires permissions rejected", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -111,7 +111,7 @@ public class SendFaxPickerFragment extends Fragment {
     }
 
     public void openCamera() {
-        Intent intent = new Intent(m(), CameraActivity.class);
+        Intent intent = new Intent(getContext(), CameraActivity.class);
         intent.putExtra("takePhotoMode", 0);
         startActivityForResult(intent, 11);
     }
@@ -125,7 +125,7 @@ public class SendFaxPickerFragment extends Fragment {
      * asks first and resumes in onRequestPermissionsResult.
      */
     private void requestGalleryPermission() {
-        String[] ungranted = PermissionUtils.getUngrantedPermissions(m(), new String[]{
+        String[] ungranted = PermissionUtils.getUngrantedPermissions(getContext(), new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
         });
 
@@ -137,7 +137,7 @@ public class SendFaxPickerFragment extends Fragment {
     }
 
     private void openAlbumSelect() {
-        Intent intent = new Intent(m(), AlbumSelectActivity.class);
+        Intent intent = new Intent(getContext(), AlbumSelectActivity.class);
         //set limit on number of images that can be selected
         intent.putExtra("limit", 10_000);
         startActivityForResult(intent, 10);

@@ -8,7 +8,7 @@ import java.util.UUID;
  * Pairs an image's original and processed file paths under one key; as a Provider it hands out
  * that key.
  */
-public class ImagePath implements Provider {
+public class ImagePath implements Provider<UUID> {
     public final UUID key;
     public boolean useOriginal;
     public boolean isOriginalSaved;
@@ -18,7 +18,7 @@ public class ImagePath implements Provider {
     public double size;
 
     @Override
-    public Object get() {
+    public UUID get() {
         return getKey();
     }
 

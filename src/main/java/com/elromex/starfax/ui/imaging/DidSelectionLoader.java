@@ -51,7 +51,7 @@ public class DidSelectionLoader {
 			// number, and that number is saved.
 			if (!dids.contains(defaultDid)) {
 				defaultDid = dids.get(0);
-				defaultDidStore.setString("DefaultFaxDID", "remote", defaultDid, true);
+				defaultDidStore.setString("DefaultFaxDID", defaultDid, "remote", true);
 			}
 		}
 		return new DidSelection(defaultDid, dids);

@@ -200,13 +200,13 @@ public class ImageProcessorProvider {
 				@Override
 				protected void onStart(PendingImage value) {
 					Mat sobel = new Mat();
-					Imgproc.a(value.mat, sobel, 7);
+					Imgproc.cvtColor(value.mat, sobel, 7);
 					// The source frame is released as soon as the derived matrix exists, so no
 					// task may read value.mat after this point.
-					value.mat.g();
+					value.mat.release();
 					Mat transformed = new Mat();
 					MatUtils.threshold(sobel, transformed);
-					sobel.g();
+					sobel.release();
 					File dir = new File(cacheDir, "processedImages");
 					// mkdir fails when the directory already exists, so the isDirectory check
 					// keeps that case from counting as an error.
@@ -217,7 +217,7 @@ public class ImageProcessorProvider {
 					// A random name stops reruns of the same key from overwriting an earlier file.
 					File processedFile = new File(dir, UUID.randomUUID().toString() + ".jpg");
 					MatUtils.saveImage(transformed, processedFile.getAbsolutePath());
-					transformed.g();
+					transformed.release();
 					try {
 						ExifInterface exif = new ExifInterface(processedFile.getAbsolutePath());
 						// The orientation goes into EXIF rather than rotating the pixels, so
@@ -335,8 +335,11 @@ public class ImageProcessorProvider {
 			imageStore.registerObserver(new ListObserver<ImagePath>() {
 				@Override
 				public void onItemSet(ObservableList<ImagePath> list, int index, ImagePath item) {
-					// Every set of an existing item queues it again.
-					processingQueue.enqueue(item);
+					// A set item is queued again only while it needs processing; a completed task
+					// sets its item too.
+					if (item.processingConfig == null && saveProcessed) {
+						processingQueue.enqueue(item);
+					}
 				}
 
 				@Override
@@ -363,7 +366,7 @@ public class ImageProcessorProvider {
 							saveProcessed ? Imgcodecs.IMREAD_GRAYSCALE : Imgcodecs.IMREAD_COLOR);
 					// Images larger than 1611 by 1960 in either dimension are shrunk; smaller ones
 					// keep their size.
-					if (src.j() > DESIRED_WIDTH || src.k() > DESIRED_HEIGHT) {
+					if (src.rows() > DESIRED_WIDTH || src.cols() > DESIRED_HEIGHT) {
 						src = com.elromex.starfax.ui.camera.ImageProcessor.resize(src);
 					}
 					if (saveProcessed) {
@@ -395,7 +398,7 @@ public class ImageProcessorProvider {
 						// first file stays where it was.
 						value.pathToOriginal = originalFile;
 					}
-					src.g();
+					src.release();
 				}
 
 				@Override

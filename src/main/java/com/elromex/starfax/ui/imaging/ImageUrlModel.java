@@ -12,10 +12,10 @@ import java.net.URL;
 /**
  * Model in order to fetch the image in the page preview according to the page size
  */
-public class ImageUrlModel extends com.a.a.d.c.d {
+public class ImageUrlModel extends com.bumptech.glide.load.model.GlideUrl {
 
 	/**
-	 * Width and height stay null until set by the constructor, and a null height makes c() throw.
+	 * Width and height stay null until set by the constructor, and a null height makes getCacheKey() throw.
 	 */
 	private Integer width;
 	private Integer height;
@@ -41,14 +41,14 @@ public class ImageUrlModel extends com.a.a.d.c.d {
 	/**
 	 * Returns the URL of the image preview
 	 *
-	 * @see com.a.a.d.c.d#a()
+	 * @see com.bumptech.glide.load.model.GlideUrl#toURL()
 	 *
 	 * @return URL
 	 *
 	 * @throws MalformedURLException
 	 */
 	@Override
-	public URL a() throws MalformedURLException {
+	public URL toURL() throws MalformedURLException {
 		// The URL is resolved once and cached; if the context is gone, null is returned and the
 		// next call tries again.
 		if (url == null) {
@@ -63,12 +63,12 @@ public class ImageUrlModel extends com.a.a.d.c.d {
 	/**
 	 * Returns the string representation of height
 	 *
-	 * @see com.a.a.d.c.d#c()
+	 * @see com.bumptech.glide.load.model.GlideUrl#getCacheKey()
 	 *
 	 * @return height as string
 	 */
 	@Override
-	public String c() {
+	public String getCacheKey() {
 		// Uses the field named height, which the constructor fills from the width argument.
 		return height.toString();
 	}

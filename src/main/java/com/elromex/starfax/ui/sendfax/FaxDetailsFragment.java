@@ -170,7 +170,7 @@ public abstract class FaxDetailsFragment extends Fragment {
         boolean success = true;
         if (recipientField.getText().length() == 0) {
             recipientContainer.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bottom_line_edit_text_required));
-            FontIconDrawable requiredIcon = FontIconDrawable.fromXml(getContext(), R.xml.required_field);
+            FontIconDrawable requiredIcon = FontIconDrawable.create(getContext(), R.xml.required_field);
             recipientField.setCompoundDrawables(null, null, requiredIcon, null);
             success = false;
         }
@@ -222,6 +222,36 @@ public abstract class FaxDetailsFragment extends Fragment {
         AnalyticsDispatcher.getInstance().trackEvent("Add contact");
         Intent intent = new Intent(getContext(), ContactsActivity.class);
         startActivityForResult(intent, 10);
+    }
+
+    /**
+     * Send button (DeleteClickListener): checks the fields and sends.
+     */
+    static void onDeleteClick(FaxDetailsFragment owner, View view) {
+        owner.onSendClicked();
+    }
+
+    /**
+     * Arrow beside the sender number (PreviewClickListener): opens the number spinner as a tap on
+     * the spinner itself would.
+     */
+    static void onPreviewClick(FaxDetailsFragment owner, View view) {
+        owner.senderNumberSpinner.performClick();
+    }
+
+    /**
+     * Add-contact button (RetakeClickListener): picks a recipient from the contacts.
+     */
+    static void onRetakeClick(FaxDetailsFragment owner, View view) {
+        owner.openContacts();
+    }
+
+    /**
+     * Runs each time the sender number spinner opens (SingletonClickListener): the keyboard is
+     * hidden so it doesn't cover the drop-down.
+     */
+    static void onSingletonClick(View view) {
+        KeyboardUtils.hideSoftInput(view.getContext(), view.getWindowToken());
     }
 
     private void bindViews(View fragmentView) {

@@ -18,7 +18,7 @@ import com.elromex.starfax.ui.sendfax.touch.SwipeStateListener;
  * One page card: it sizes itself from screen width and maps its three buttons to the listeners set
  * at bind time.
  */
-public class FaxPreviewHolder extends RecyclerView.x implements SwipeStateListener {
+public class FaxPreviewHolder extends RecyclerView.ViewHolder implements SwipeStateListener {
   public final ImageView thumbnail;
   private final TextView label;
   private final ProgressBar progress;
@@ -68,7 +68,7 @@ public class FaxPreviewHolder extends RecyclerView.x implements SwipeStateListen
   @Override
   public void onSelected() {
     // Dims the card during a drag; onReleased does not restore the alpha.
-    a.setAlpha(0.5f);
+    itemView.setAlpha(0.5f);
   }
 
   @Override

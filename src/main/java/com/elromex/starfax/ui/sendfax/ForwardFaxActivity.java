@@ -2,8 +2,10 @@ package com.elromex.starfax.ui.sendfax;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.view.View;
 import android.widget.TextView;
 
+import com.elromex.starcommon.analytics.AnalyticsDispatcher;
 import com.elromex.starcommon.fonticon.FontIconDrawable;
 import com.elromex.starcommon.ui.BaseActivity;
 import com.elromex.starfax.R;
@@ -42,7 +44,7 @@ public class ForwardFaxActivity extends BaseActivity {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
 
-            FontIconDrawable backArrowIcon = FontIconDrawable.fromXml(getBaseContext(), R.xml.fi_back_arrow);
+            FontIconDrawable backArrowIcon = FontIconDrawable.create(getBaseContext(), R.xml.fi_back_arrow);
 
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setHomeAsUpIndicator(backArrowIcon);
@@ -53,6 +55,15 @@ public class ForwardFaxActivity extends BaseActivity {
         TextView cancelButton = (TextView) findViewById(R.id.toolbar_cancel_button);
 
         cancelButton.setOnClickListener(ForwardClickListener.create(this));
+    }
+
+    /**
+     * Toolbar cancel (ForwardClickListener): leaves the forward screen without sending; nothing was
+     * stored, so no confirmation is asked.
+     */
+    static void handleForwardClick(ForwardFaxActivity activity, View view) {
+        AnalyticsDispatcher.getInstance().trackEvent("Cancel");
+        activity.finish();
     }
 
 }

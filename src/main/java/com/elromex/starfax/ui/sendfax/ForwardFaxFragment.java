@@ -31,8 +31,8 @@ public class ForwardFaxFragment extends FaxDetailsFragment {
     static final Logger logger = LoggerFactory.getLogger(ForwardFaxFragment.class);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         setSendButtonText(R.string.btn_forward_fax);
         setToolbarTitle(R.string.title_forward_fax);
@@ -41,8 +41,8 @@ public class ForwardFaxFragment extends FaxDetailsFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
         AnalyticsDispatcher.getInstance().trackScreen("Forward Fax");
     }
@@ -53,12 +53,12 @@ public class ForwardFaxFragment extends FaxDetailsFragment {
         // With no fax files there is nothing to send, yet the activity is still finished with
         // RESULT_OK below.
         if (faxes != null && !faxes.isEmpty()) {
-            SettingsManager manager = new SettingsManager(m());
+            SettingsManager manager = new SettingsManager(getContext());
             Settings settings = manager.loadSettings();
 
             FaxSendOptions options = new FaxSendOptions();
             options.setSenderName(getSenderName());
-            options.setCompanyName(getCompanyName());
+            options.setCompanyName(getSenderCompany());
             options.setAttention(getAttention());
             options.setMessage(getMessage());
             options.setSubject(getSubject());
@@ -70,29 +70,29 @@ public class ForwardFaxFragment extends FaxDetailsFragment {
             Integer userId = settings.getUserID();
             // Recipients and the sender number are reduced to dial-plan characters before being
             // sent.
-            List<String> recipients = DialPlanParser.stripAllInvalidChars(getRecipients());
+            List<String> recipients = DialPlanParser.stripAllInvalidChars(getRecipientNumbers());
             String defaultDid = DialPlanParser.stripInvalidChars(getSenderNumber());
 
-            FaxApi api = FaxApi.getInstance(m());
+            FaxApi api = FaxApi.getInstance(getContext());
             // One update request per fax, each with the same recipients and options; each
             // request's result is only logged.
             for (int i = 0; i < faxes.size(); i++) {
                 FaxFile fax = faxes.get(i);
                 api.updateFax(defaultDid, recipients, userId, fax.getFolderId(), fax.getId(), options)
-                        .b(b.b.g.a_2.a())
-                        .a(ForwardSuccessAction.getInstance(), ForwardErrorConsumer.getInstance());
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(ForwardSuccessAction.getInstance(), ForwardErrorConsumer.getInstance());
             }
         }
 
         // Runs right after the requests are issued, without waiting for them, so the screen closes
         // before any result arrives.
-        Activity activity = o();
+        Activity activity = getActivity();
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 
     private ArrayList<FaxFile> getFaxFiles() {
-        Bundle args = j();
+        Bundle args = getArguments();
         // Expects the "faxFiles" argument to hold an ArrayList of FaxFile; a missing argument
         // yields null, which sendFax skips.
         return (ArrayList<FaxFile>) args.getSerializable("faxFiles");

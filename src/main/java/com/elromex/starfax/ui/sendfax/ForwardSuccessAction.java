@@ -3,18 +3,18 @@ package com.elromex.starfax.ui.sendfax;
 /**
  * Stateless success callback shared by every forward request.
  */
-final class ForwardSuccessAction implements b.b.d.a_2 {
+final class ForwardSuccessAction implements io.reactivex.functions.Action {
     private static final ForwardSuccessAction instance = new ForwardSuccessAction();
 
     private ForwardSuccessAction() {
     }
 
-    public static b.b.d.a_2 getInstance() {
+    public static io.reactivex.functions.Action getInstance() {
         return instance;
     }
 
     @Override
-    public void a() {
+    public void run() {
         ForwardFaxFragment.logger.info("Forward fax successfully");
     }
 }

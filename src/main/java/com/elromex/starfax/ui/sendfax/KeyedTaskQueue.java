@@ -174,7 +174,7 @@ public abstract class KeyedTaskQueue<K, T extends Provider<K>> {
     }
 
     private FutureTask createTask() {
-        return new FutureTask<>(QueueDrainCallable.create(this));
+        return new FutureTask<>(SourceCallable.create(this));
     }
 
     private void cancelRunning() {

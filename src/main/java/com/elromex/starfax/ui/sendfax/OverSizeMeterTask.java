@@ -23,10 +23,10 @@ final class OverSizeMeterTask implements Runnable {
   @Override
   public void run() {
     fragment.sizeMeter
-        .setText(fragment.a(R.string.msg_size_over, position - fragment.maxCount, fragment.maxCount));
+        .setText(fragment.getString(R.string.msg_size_over, position - fragment.maxCount, fragment.maxCount));
     fragment.nextButton.setEnabled(false);
     if (fragment.session.isDone()) {
-      ((FontIconButton) fragment.nextButton).setText(fragment.a(R.string.msg_out_of_size));
+      ((FontIconButton) fragment.nextButton).setText(fragment.getString(R.string.msg_out_of_size));
     } else {
       ((FontIconButton) fragment.nextButton).setText(R.string.btn_next_processing);
     }

@@ -18,7 +18,7 @@ final class RetakeButtonClickListener implements View.OnClickListener {
   public void onClick(View view) {
     // NO_POSITION means the holder is mid-update or detached, so the click is ignored instead of
     // hitting a wrong index.
-    int position = target.g();
+    int position = target.getAdapterPosition();
     if (position == RecyclerView.NO_POSITION) {
       return;
     }

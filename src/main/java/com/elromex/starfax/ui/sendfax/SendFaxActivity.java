@@ -146,7 +146,7 @@ public class SendFaxActivity extends BaseActivity {
         setSupportActionBar((CustomToolbar) findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            FontIconDrawable backArrowIcon = FontIconDrawable.fromXml(getBaseContext(), R.xml.fi_back_arrow);
+            FontIconDrawable backArrowIcon = FontIconDrawable.create(getBaseContext(), R.xml.fi_back_arrow);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setHomeAsUpIndicator(backArrowIcon);
         }

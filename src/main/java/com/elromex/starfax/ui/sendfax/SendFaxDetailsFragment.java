@@ -1,6 +1,7 @@
 package com.elromex.starfax.ui.sendfax;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.support.annotation.Nullable;
@@ -179,6 +180,14 @@ public class SendFaxDetailsFragment extends FaxDetailsFragment {
                 .setPositiveButton(R.string.dialog_btn_ok, ConfirmDialogListener.instance())
                 .create()
                 .show();
+    }
+
+    /**
+     * OK on the no-fax-number dialog (ConfirmDialogListener): only closes the dialog; the form
+     * stays as it is.
+     */
+    static void onConfirmDialogClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 
     private void updateSendButton() {

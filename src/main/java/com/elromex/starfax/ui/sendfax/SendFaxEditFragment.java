@@ -32,19 +32,19 @@ import com.elromex.starfax.ui.sendfax.touch.SwipeTouchCallback;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import org.c.d_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Edit screen for the pages of one imaging session: pages can be reordered, replaced, viewed or
  * removed while a size meter gates the Next button.
  */
-public class SendFaxEditFragment extends android.support.v4.app.i {
-  private final static org.c.c_2 LOG = d_2.a(SendFaxEditFragment.class);
+public class SendFaxEditFragment extends android.support.v4.app.Fragment {
+  private final static org.slf4j.Logger LOG = LoggerFactory.getLogger(SendFaxEditFragment.class);
 
   private RecyclerView previewList;
   private SendFaxPreviewAdapter adapter;
   private RecyclerPositionTracker dragCallback;
-  private android.support.v7.widget.a.a_2 itemTouchHelper;
+  private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
   private Toolbar toolbar;
   private View.OnClickListener nextClickListener;
   private int sourceType;
@@ -72,41 +72,41 @@ public class SendFaxEditFragment extends android.support.v4.app.i {
     @Override
     public void onItemSet(ObservableList<ImagePath> list, int index, ImagePath item) {
       super.onItemSet(list, index, item);
-      previewList.w();
+      previewList.invalidateItemDecorations();
       updateSizeMeter();
     }
 
     @Override
     public void onItemRemoved(ObservableList<ImagePath> list, int index, ImagePath item) {
-      adapter.f(index);
+      adapter.notifyItemRemoved(index);
       // If the last item was removed, later items shift to new indexes, so the list is invalidated
       // again.
-      if (index == adapter.a()) {
-        previewList.w();
+      if (index == adapter.getItemCount()) {
+        previewList.invalidateItemDecorations();
       }
       // Removing the final page ends the screen: the session processor is destroyed and result
       // code 2 goes back with the source type.
-      if (adapter.a() == 0) {
+      if (adapter.getItemCount() == 0) {
         Intent intent = new Intent();
         intent.putExtra("source_type", sourceType);
         ImageProcessorProvider.destroyImageProcessor(sessionId);
-        o().setResult(2, intent);
-        o().finish();
+        getActivity().setResult(2, intent);
+        getActivity().finish();
       }
       updateSizeMeter();
     }
 
     @Override
     public void onItemInserted(ObservableList<ImagePath> list, int index, ImagePath item) {
-      adapter.d(index);
+      adapter.notifyItemChanged(index);
       updateSizeMeter();
     }
   };
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    Bundle extras = j();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Bundle extras = getArguments();
     sourceType = extras.getInt("source_type");
     sessionId = extras.getString("session_id");
     // The session must already exist under this id; the following calls would fail on a null
@@ -124,8 +124,8 @@ public class SendFaxEditFragment extends android.support.v4.app.i {
   }
 
   @Override
-  public void A() {
-    super.A();
+  public void onDestroy() {
+    super.onDestroy();
     // Unregistering here ends store callbacks, and no queued meter update then runs on a destroyed
     // view.
     session.imageStore.unregisterObserver(sessionObserver);
@@ -133,26 +133,26 @@ public class SendFaxEditFragment extends android.support.v4.app.i {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_fax_preview_edit, container, false);
     nextButton = view.findViewById(R.id.nextButton);
     nextButton.setOnClickListener(NextClickWrapper.create(nextClickListener));
-    toolbar = (Toolbar) o().findViewById(R.id.toolbar);
+    toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
     previewList = (RecyclerView) view.findViewById(R.id.sendFaxPreviews);
-    previewList.setLayoutManager(new LinearLayoutManager(m(), 0, false));
-    previewList.a(createItemSpacing());
+    previewList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+    previewList.addItemDecoration(createItemSpacing());
     previewList.setHasFixedSize(true);
     previewList.setAdapter(adapter);
     // Change animations are turned off on this animator.
-    com.b.a.a.a.b.d animator = new com.b.a.a.a.b.d();
-    animator.a(false);
+    com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator();
+    animator.setSupportsChangeAnimations(false);
     previewList.setItemAnimator(animator);
     dragCallback = new RecyclerPositionTracker();
     dragCallback.setListener(TitleUpdateBridge.create(this));
     dragCallback.attach(previewList);
     SwipeTouchCallback touchCallback = new SwipeTouchCallback(adapter);
-    itemTouchHelper = new android.support.v7.widget.a.a_2(touchCallback);
-    itemTouchHelper.a(previewList);
+    itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(touchCallback);
+    itemTouchHelper.attachToRecyclerView(previewList);
 
     sizeMeter = (TextView) view.findViewById(R.id.sizeMeter);
     updateSizeMeter();
@@ -161,32 +161,32 @@ public class SendFaxEditFragment extends android.support.v4.app.i {
 
 
   @Override
-  public void f() {
-    super.f();
+  public void onDestroyView() {
+    super.onDestroyView();
     dragCallback.detach();
   }
 
   @Override
-  public void y() {
-    super.y();
+  public void onResume() {
+    super.onResume();
     // Updates the title only while visible, since hidden fragments also get resume calls.
-    if (!v()) {
-      updateTitle(dragCallback.getCurrentPosition(), adapter.a());
+    if (!isHidden()) {
+      updateTitle(dragCallback.getCurrentPosition(), adapter.getItemCount());
       AnalyticsDispatcher.getInstance().trackScreen("Edit faxes");
     }
   }
 
   @Override
-  public void d(boolean hidden) {
-    super.d(hidden);
+  public void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
     if (!hidden) {
-      updateTitle(dragCallback.getCurrentPosition(), adapter.a());
+      updateTitle(dragCallback.getCurrentPosition(), adapter.getItemCount());
       AnalyticsDispatcher.getInstance().trackScreen("Edit faxes");
     }
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
       case 5:
         if (resultCode == Activity.RESULT_OK) {
@@ -197,9 +197,9 @@ public class SendFaxEditFragment extends android.support.v4.app.i {
         // Only the first selected image is used, because the picker limit is set to 1; the key and
         // the useOriginal choice are kept so the page keeps its identity.
         if (resultCode == Activity.RESULT_OK && data != null) {
-          ArrayList<com.darsh.multipleimageselect.c.b_2> images = data.getParcelableArrayListExtra("images");
+          ArrayList<com.darsh.multipleimageselect.models.Image> images = data.getParcelableArrayListExtra("images");
           ImagePath oldPath = session.imageStore.get(currentPosition);
-          ImagePath newPath = new ImagePath(oldPath.getKey(), images.get(0).c, null);
+          ImagePath newPath = new ImagePath(oldPath.getKey(), images.get(0).path, null);
           newPath.useOriginal = oldPath.useOriginal;
           adapter.setFaxAt(newPath, currentPosition);
           updateSizeMeter();
@@ -227,16 +227,16 @@ public class SendFaxEditFragment extends android.support.v4.app.i {
     session.process(session.imageStore.get(position).getKey());
     switch (sourceType) {
       case 0:
-        Intent intent = new Intent(m(), AlbumSelectActivity.class);
+        Intent intent = new Intent(getContext(), AlbumSelectActivity.class);
         intent.putExtra("limit", 1);
-        SendFaxEditFragment.this.a(intent, 10);
+        SendFaxEditFragment.this.startActivityForResult(intent, 10);
         break;
       case 1:
-        Intent intent2 = new Intent(m(), CameraActivity.class);
+        Intent intent2 = new Intent(getContext(), CameraActivity.class);
         intent2.putExtra("takePhotoMode", 1);
         intent2.putExtra("session_id", sessionId);
         intent2.putExtra("retake_position", position);
-        SendFaxEditFragment.this.a(intent2, 20);
+        SendFaxEditFragment.this.startActivityForResult(intent2, 20);
         break;
     }
   }
@@ -244,10 +244,10 @@ public class SendFaxEditFragment extends android.support.v4.app.i {
   void openViewer(int position) {
     UUID key = session.imageStore.get(position).getKey();
     session.process(key);
-    Intent intent = new Intent(m(), ImageViewerActivity.class);
+    Intent intent = new Intent(getContext(), ImageViewerActivity.class);
     intent.putExtra("session_id", sessionId);
     intent.putExtra("image_key", key);
-    SendFaxEditFragment.this.a(intent, 5);
+    SendFaxEditFragment.this.startActivityForResult(intent, 5);
   }
 
   void removeImage(int position) {
@@ -255,14 +255,14 @@ public class SendFaxEditFragment extends android.support.v4.app.i {
   }
 
   void updateTitle(int current, int previewCount) {
-    final Resources resources = p();
+    final Resources resources = getResources();
     String format = resources.getString(R.string.title_reviewing);
     String title = String.format(format, current, previewCount);
     toolbar.setTitle(title);
   }
 
-  private RecyclerView.h createItemSpacing() {
-    DisplayMetrics metrics = p().getDisplayMetrics();
+  private RecyclerView.ItemDecoration createItemSpacing() {
+    DisplayMetrics metrics = getResources().getDisplayMetrics();
     int left = (int) TypedValue
         .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, metrics);
     int top = (int) TypedValue

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.elromex.starfax.R;
 import com.elromex.starfax.ui.image.ImagePath;
 import com.elromex.starfax.ui.imaging.IndexListener;
@@ -17,16 +17,16 @@ import com.elromex.starfax.ui.widget.CardOutlineDecoration;
 import java.util.Collections;
 import java.util.List;
 
-import org.c.d_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Horizontal page preview adapter over a live list of ImagePath entries; it also acts as the drag
  * target so pages can be reordered in place.
  */
-public class SendFaxPreviewAdapter extends RecyclerView.a_2
+public class SendFaxPreviewAdapter extends RecyclerView.Adapter
     implements OnItemMoveListener {
 
-  private static final org.c.c_2 log = d_2.a(SendFaxPreviewAdapter.class);
+  private static final org.slf4j.Logger log = LoggerFactory.getLogger(SendFaxPreviewAdapter.class);
 
   private IndexListener deleteListener;
   private IndexListener editListener;
@@ -46,12 +46,12 @@ public class SendFaxPreviewAdapter extends RecyclerView.a_2
   private CardOutlineDecoration badgeDrawable;
 
   @Override
-  public void a(RecyclerView.x holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindPreview((FaxPreviewHolder) holder, position);
   }
 
   @Override
-  public RecyclerView.x b(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return createPreviewHolder(parent, viewType);
   }
 
@@ -80,14 +80,14 @@ public class SendFaxPreviewAdapter extends RecyclerView.a_2
     // slot stays blank with a spinner until a later rebind.
     if (path.isOriginalSaved && (path.useOriginal || path.pathToProcessed != null)) {
 
-      e_2.b(holder.a.getContext())
-          .a(path.useOriginal ? path.pathToOriginal : path.pathToProcessed)
-          .d()
-          .a(com.a.a.d.b.b_2.NONE)
-          .a(new com.a.a.d.d.a.d[] { badgeDrawable })
-          .a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>() {
+      Glide.with(holder.itemView.getContext())
+          .load(path.useOriginal ? path.pathToOriginal : path.pathToProcessed)
+          .dontAnimate()
+          .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+          .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] { badgeDrawable })
+          .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target,
+            public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                 boolean isFirstResource) {
               // A load failure is only logged; returning false lets the image library go on with
               // its default error handling.
@@ -96,15 +96,15 @@ public class SendFaxPreviewAdapter extends RecyclerView.a_2
             }
 
             @Override
-            public boolean a(com.a.a.d.d.b.b_2 resource, String model,
-                com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
               // The spinner is hidden only once a load succeeds, so it stays visible after a
               // failed load.
               holder.setProgressVisible(false);
               return false;
             }
           })
-          .a(holder.thumbnail);
+          .into(holder.thumbnail);
 
     } else {
       holder.thumbnail.setImageBitmap(null);
@@ -113,12 +113,12 @@ public class SendFaxPreviewAdapter extends RecyclerView.a_2
   }
 
   @Override
-  public void a(RecyclerView recyclerView) {
-    super.a(recyclerView);
+  public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+    super.onAttachedToRecyclerView(recyclerView);
     this.recyclerView = recyclerView;
     Context context = recyclerView.getContext();
     badgeDrawable = new CardOutlineDecoration(context);
-    badgeDrawable.setBadge(android.support.v4.content.b_2.a(context, R.drawable.search_plus));
+    badgeDrawable.setIcon(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.search_plus));
     // Every dimension is given in dp and converted for this screen, e.g. 8dp becomes 16px at
     // density 2.0.
     float cornerRadius = TypedValue
@@ -129,19 +129,19 @@ public class SendFaxPreviewAdapter extends RecyclerView.a_2
     badgeDrawable.setStrokeWidth(strokeWidth);
     int badgeSize = Math.round(TypedValue
         .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics()));
-    badgeDrawable.setBadgeBounds(0, 0, badgeSize, badgeSize);
+    badgeDrawable.setIconMargins(0, 0, badgeSize, badgeSize);
     // Right padding is a quarter of the badge size, e.g. a 16px badge gets 4px.
-    badgeDrawable.setBadgePadding(0, 0, badgeSize / 4, 0);
+    badgeDrawable.setIconPadding(0, 0, badgeSize / 4, 0);
   }
 
   @Override
-  public void b(RecyclerView recyclerView) {
-    super.b(recyclerView);
+  public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+    super.onDetachedFromRecyclerView(recyclerView);
     this.recyclerView = null;
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     // A null list counts as empty, so the adapter can attach before setFaxes is called.
     return faxes != null ? faxes.size() : 0;
   }
@@ -151,7 +151,7 @@ public class SendFaxPreviewAdapter extends RecyclerView.a_2
     // Adjacent swaps keep the backing list in step with the drag, since each move event shifts one
     // slot.
     Collections.swap(faxes, fromPosition, toPosition);
-    b(fromPosition, toPosition);
+    notifyItemMoved(fromPosition, toPosition);
     return true;
   }
 
@@ -179,7 +179,7 @@ public class SendFaxPreviewAdapter extends RecyclerView.a_2
     // Writing to the shared store may also fire store observers, as well as refreshing this one
     // row.
     faxes.set(position, path);
-    d(position);
+    notifyItemChanged(position);
   }
 
   final void dispatchClick(int position) {

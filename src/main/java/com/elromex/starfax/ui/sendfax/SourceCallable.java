@@ -3,7 +3,7 @@ package com.elromex.starfax.ui.sendfax;
 import java.util.concurrent.Callable;
 
 /**
- * Adapts KeyedTaskQueue.execute to a Callable so it can be submitted as a task.
+ * Adapts KeyedTaskQueue.drainQueue to a Callable so it can be submitted as a task.
  */
 final class SourceCallable implements Callable {
 
@@ -19,6 +19,6 @@ final class SourceCallable implements Callable {
 
     @Override
     public Object call() {
-        return KeyedTaskQueue.execute(source);
+        return KeyedTaskQueue.drainQueue(source);
     }
 }

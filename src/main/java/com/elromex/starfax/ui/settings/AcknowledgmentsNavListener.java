@@ -16,6 +16,6 @@ final class AcknowledgmentsNavListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Pops this fragment off the back stack, returning to the settings screen.
-        fragment.q().c();
+        fragment.getFragmentManager().popBackStack();
     }
 }

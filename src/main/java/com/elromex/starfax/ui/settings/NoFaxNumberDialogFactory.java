@@ -21,7 +21,7 @@ class NoFaxNumberDialogFactory implements PikedListPreference.DialogFactory {
             return dialog;
         }
 
-        dialog = new AlertDialog.Builder(settingsFragment.m())
+        dialog = new AlertDialog.Builder(settingsFragment.getContext())
                 .setMessage(R.string.dialog_msg_no_fax_number2)
                 .setPositiveButton(R.string.dialog_btn_ok, NoFaxNumberOkListener.getInstance())
                 .create();

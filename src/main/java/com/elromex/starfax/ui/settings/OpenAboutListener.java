@@ -4,26 +4,26 @@ import android.support.v7.preference.Preference;
 
 import com.elromex.starfax.R;
 
-final class OpenAboutListener implements Preference.d {
+final class OpenAboutListener implements Preference.OnPreferenceClickListener {
     private final SettingsFragment fragment;
 
     private OpenAboutListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static Preference.d create(SettingsFragment fragment) {
+    public static Preference.OnPreferenceClickListener create(SettingsFragment fragment) {
         return new OpenAboutListener(fragment);
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Adds the acknowledgments screen to the back stack with slide animations, so back returns
         // to settings.
-        fragment.q().a()
-                .a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                .b(R.id.content, new AcknowledgmentsFragment())
-                .a((String) null)
-                .c();
+        fragment.getFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .replace(R.id.content, new AcknowledgmentsFragment())
+                .addToBackStack((String) null)
+                .commit();
 
         return true;
     }

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 /**
  * This class controls the {@link SettingsFragment} which holds the contents of the settings screen
  */
-public class SettingsActivity extends android.support.v7.app.e {
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
     private static final Logger logger = LoggerFactory.getLogger(SettingsActivity.class);
 
     @Override
@@ -22,9 +22,9 @@ public class SettingsActivity extends android.support.v7.app.e {
         
         setContentView(R.layout.activity_settings);
 
-        g().a()
-                .b(R.id.content, new SettingsFragment())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, new SettingsFragment())
+                .commit();
     }
 
     @Override

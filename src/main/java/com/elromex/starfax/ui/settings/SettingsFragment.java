@@ -31,7 +31,7 @@ import com.elromex.starfax.util.AppInfo;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SettingsFragment extends android.support.v7.preference.f {
+public class SettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat {
     private static final Logger logger = LoggerFactory.getLogger(SettingsFragment.class);
     private PikedListPreference.DialogFactory dialogFactory = new NoFaxNumberDialogFactory(this);
     /**
@@ -41,7 +41,7 @@ public class SettingsFragment extends android.support.v7.preference.f {
     private ContentObserver contactsObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            if (u()) {
+            if (isAdded()) {
                 refreshDidList();
             }
         }
@@ -52,47 +52,47 @@ public class SettingsFragment extends android.support.v7.preference.f {
     private ContentObserver settingsObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            SettingsManager.setSettingsSynced(m(), false);
-            BaseSettingsSyncAdapter.requestSync(m().getApplicationContext());
+            SettingsManager.setSettingsSynced(getContext(), false);
+            BaseSettingsSyncAdapter.requestSync(getContext().getApplicationContext());
         }
     };
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         logger.info("onCreatePreferences, bundle= {}, string= {}", savedInstanceState, rootKey);
 
         // Preferences on this screen are stored under the "remote" name, which the activity maps
         // to the shared settings store.
-        b().a("remote");
+        getPreferenceManager().setSharedPreferencesName("remote");
 
-        e(R.xml.preference);
+        addPreferencesFromResource(R.xml.preference);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Registered on create and unregistered in A(), so the DID list tracks changes to the
+        // Registered on create and unregistered in onDestroy(), so the DID list tracks changes to the
         // user's numbers for the fragment's lifetime.
-        m().getContentResolver().registerContentObserver(ContactUris.userDidUri, false, contactsObserver);
+        getContext().getContentResolver().registerContentObserver(ContactUris.userDidUri, false, contactsObserver);
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
 
-        m().getContentResolver().unregisterContentObserver(contactsObserver);
+        getContext().getContentResolver().unregisterContentObserver(contactsObserver);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
 
         if (root != null) {
             Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
-            toolbar.setTitle(a(R.string.title_settings));
-            ((android.support.v7.app.e) o()).a(toolbar);
-            toolbar.setNavigationIcon(FontIconDrawable.inflate(m(), R.xml.fi_back_arrow));
+            toolbar.setTitle(getString(R.string.title_settings));
+            ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            toolbar.setNavigationIcon(FontIconDrawable.create(getContext(), R.xml.fi_back_arrow));
             toolbar.setNavigationOnClickListener(SettingsNavListener.create(this));
         }
 
@@ -100,78 +100,78 @@ public class SettingsFragment extends android.support.v7.preference.f {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
         AnalyticsDispatcher.getInstance().trackScreen("Settings");
 
-        // Observers are registered on resume and removed in z(), so edits are pushed only while
+        // Observers are registered on resume and removed in onPause(), so edits are pushed only while
         // the screen is in front.
-        SettingsStore.registerObserver(m(), "EnableNotifications", "remote", settingsObserver);
-        SettingsStore.registerObserver(m(), "DefaultFaxDID", "remote", settingsObserver);
-        SettingsStore.registerObserver(m(), "LoggingEnabled", "remote", settingsObserver);
-        SettingsStore.registerObserver(m(), "EnabledBlackAndWhiteImage", "remote", settingsObserver);
+        SettingsStore.registerObserver(getContext(), "EnableNotifications", "remote", settingsObserver);
+        SettingsStore.registerObserver(getContext(), "DefaultFaxDID", "remote", settingsObserver);
+        SettingsStore.registerObserver(getContext(), "LoggingEnabled", "remote", settingsObserver);
+        SettingsStore.registerObserver(getContext(), "EnabledBlackAndWhiteImage", "remote", settingsObserver);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
 
-        SettingsStore.unregisterObserver(m(), settingsObserver);
+        SettingsStore.unregisterObserver(getContext(), settingsObserver);
     }
 
     @Override
-    public RecyclerView c(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        RecyclerView view = super.c(inflater, parent, savedInstanceState);
+    public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        RecyclerView view = super.onCreateRecyclerView(inflater, parent, savedInstanceState);
         view.setPadding(0, 0, 0, 0);
 
         return view;
     }
 
     @Override
-    protected void ai() {
+    protected void onBindPreferences() {
         refreshDidList();
 
-        Preference log = a("sendLogToSupport");
-        log.a(SendLogClickListener.create(this));
+        Preference log = findPreference("sendLogToSupport");
+        log.setOnPreferenceClickListener(SendLogClickListener.create(this));
 
-        TwoLinePreference appInfo = (TwoLinePreference)a("AppInfo");
-        appInfo.a(AppInfo.getTitle());
-        appInfo.b(AppInfo.getSummary(m()));
-        appInfo.a(OpenAboutListener.create(this));
+        TwoLinePreference appInfo = (TwoLinePreference)findPreference("AppInfo");
+        appInfo.setTitle(AppInfo.getVersion());
+        appInfo.setSummary(AppInfo.getCopyright(getContext()));
+        appInfo.setOnPreferenceClickListener(OpenAboutListener.create(this));
     }
 
     private void refreshDidList() {
-        PikedListPreference defaultDidPiked = (PikedListPreference) a("DefaultFaxDID");
+        PikedListPreference defaultDidPiked = (PikedListPreference) findPreference("DefaultFaxDID");
 
         if (defaultDidPiked != null) {
-            DidSelectionLoader.DidSelection selection = DidSelectionLoader.loadSelection(m());
+            DidSelectionLoader.DidSelection selection = DidSelectionLoader.loadSelection(getContext());
 
             // The same DID strings serve as both the display entries and the stored values.
             String[] entries = selection.dids.toArray(new String[selection.dids.size()]);
 
-            defaultDidPiked.b(entries);
-            defaultDidPiked.a(entries);
+            defaultDidPiked.setEntryValues(entries);
+            defaultDidPiked.setEntries(entries);
 
-            defaultDidPiked.b(selection.defaultDid);
-            // Shown when no DID is selected; the factory's dialog is shown when there is no fax
-            // number to pick.
-            defaultDidPiked.a(a(R.string.pick_none_number));
+            defaultDidPiked.setValue(selection.defaultDid);
+            // The title is set here, with the entries; the factory's dialog is shown when there is
+            // no fax number to pick.
+            defaultDidPiked.setTitle(getString(R.string.pick_none_number));
             defaultDidPiked.setDialogFactory(dialogFactory);
         }
     }
 
     @Override
-    public boolean a(Preference preference) {
-        boolean handled = super.a(preference);
+    public boolean onPreferenceTreeClick(Preference preference) {
+        boolean handled = super.onPreferenceTreeClick(preference);
 
-        AnalyticsDispatcher.getInstance().trackEvent(preference.x().toString());
+        AnalyticsDispatcher.getInstance().trackEvent(preference.getTitle().toString());
 
         return handled;
     }
 
     final void sendLog() {
-        final ProgressDialog dialog = new ProgressDialog(o());
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
         // The log email is built off the main thread because it loads settings and DIDs; the
         // dialog stays up until it is ready.
         final AsyncTask<Void, Void, Intent> task = new AsyncTask<Void, Void, Intent>() {
@@ -181,17 +181,17 @@ public class SettingsFragment extends android.support.v7.preference.f {
             }
 
             protected Intent buildLogIntent(Void... voids) {
-                SettingsManager manager = new SettingsManager(m());
+                SettingsManager manager = new SettingsManager(getContext());
                 Settings settings = manager.loadSettings();
-                DidSelectionLoader.DidSelection didSelection = DidSelectionLoader.loadSelection(m());
+                DidSelectionLoader.DidSelection didSelection = DidSelectionLoader.loadSelection(getContext());
 
-                String subject = String.format("%s v %s %s", a(R.string.app_name), "1.0.10", a(R.string.log_app));
-                String body = String.format("%s \n \n \n \n", a(R.string.log_text)) +
-                        String.format("(%s | %s) \n", new AccountSettings(m()).getAccountName(), settings.getUserID()) +
+                String subject = String.format("%s v %s %s", getString(R.string.app_name), "1.0.10", getString(R.string.log_app));
+                String body = String.format("%s \n \n \n \n", getString(R.string.log_text)) +
+                        String.format("(%s | %s) \n", new AccountSettings(getContext()).getAccountName(), settings.getUserID()) +
                         String.format("CustomerID: %s (%s)\n", settings.getCustomerID(), settings.getCustomerName()) +
-                        String.format("DIDs: %s", org.a.a.c.c_2.a(didSelection.dids, ", "));
+                        String.format("DIDs: %s", org.apache.commons.lang3.StringUtils.join(didSelection.dids, ", "));
 
-                Intent send = LogExporter.createLogEmailIntent(m(), "com.elromex.starfax.FileProvider", subject, body);
+                Intent send = LogExporter.createLogEmailIntent(getContext(), "com.elromex.starfax.FileProvider", subject, body);
                 return send;
             }
 
@@ -200,7 +200,7 @@ public class SettingsFragment extends android.support.v7.preference.f {
 
                 // Starts the email intent once the dialog is dismissed; a cancelled task never
                 // reaches onPostExecute.
-                a(send);
+                startActivity(send);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class SettingsFragment extends android.support.v7.preference.f {
 
         // The dialog can be dismissed only through cancel, which also cancels the task.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setTitle(a(R.string.log_loading));
+        dialog.setTitle(getString(R.string.log_loading));
         dialog.setOnCancelListener(LogDialogCancelListener.create(task));
         dialog.show();
 

@@ -16,6 +16,6 @@ final class SettingsNavListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Closes the whole settings activity, not just this fragment.
-        fragment.o().finish();
+        fragment.getActivity().finish();
     }
 }

@@ -1,6 +1,7 @@
 package com.elromex.starfax.ui.widget;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -9,10 +10,8 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import com.elromex.starcommon.ui.widget.SimpleAnimatorListener;
-
-import org.c.c_2;
-import org.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The BarSwitcher is a helper view to provide easy switching between the bars added to it as children.
@@ -22,7 +21,7 @@ import org.c.d_2;
  */
 public class BarSwitcher extends FrameLayout
 {
-	private static final c_2 LOG = d_2.a(BarSwitcher.class);
+	private static final Logger LOG = LoggerFactory.getLogger(BarSwitcher.class);
 
 	/* **************************************************************************************************************
 	 *  Fields
@@ -123,7 +122,7 @@ public class BarSwitcher extends FrameLayout
 					.setInterpolator(new AccelerateInterpolator())
 					.translationY(currentBar.getHeight())
 					.setDuration(250)
-					.setListener(new SimpleAnimatorListener()
+					.setListener(new AnimatorListenerAdapter()
 					{
 						@Override
 						public void onAnimationEnd(Animator animation)

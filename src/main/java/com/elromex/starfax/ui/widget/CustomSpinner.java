@@ -1,13 +1,13 @@
 package com.elromex.starfax.ui.widget;
 
 import android.content.Context;
-import android.support.v7.widget.y;
+import android.support.v7.widget.AppCompatSpinner;
 import android.util.AttributeSet;
 
 /**
  * A spinner that also notifies a separate listener whenever performClick runs.
  */
-public class CustomSpinner extends y
+public class CustomSpinner extends AppCompatSpinner
 {
     public CustomSpinner(Context context, AttributeSet attrs, int defStyle)
     {

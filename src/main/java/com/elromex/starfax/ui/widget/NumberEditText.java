@@ -1,7 +1,7 @@
 package com.elromex.starfax.ui.widget;
 
 import android.content.Context;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.InputType;
 import android.util.AttributeSet;
@@ -9,13 +9,13 @@ import android.util.AttributeSet;
 import com.elromex.starcommon.utils.dialplan.DialPlanParser;
 import com.elromex.starfax.ui.imaging.TextChangeWatcher;
 
-import org.a.a.c.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class NumberEditText extends m
+public class NumberEditText extends AppCompatEditText
 {
 
     /* ************************************************************************************************************
@@ -74,7 +74,7 @@ public class NumberEditText extends m
                 List<String> numbers = new ArrayList<>();
 
                 String str = editable.toString();
-                String[] split = c_2.d(str, ",");
+                String[] split = StringUtils.split(str, ",");
                 for (String piece : split)
                 {
                     String stripped = DialPlanParser.stripInvalidChars(piece);
@@ -97,7 +97,7 @@ public class NumberEditText extends m
                     formatted.add(DialPlanParser.formatNumber(number, false));
                 }
 
-                String text = c_2.a(formatted, ", ");
+                String text = StringUtils.join(formatted, ", ");
                 str = text;
 
                 // keep the cursor behind the same number of digits after reformatting

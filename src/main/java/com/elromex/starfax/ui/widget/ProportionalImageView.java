@@ -2,12 +2,12 @@ package com.elromex.starfax.ui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.elromex.starfax.styles.AppStyleable;
 
-public class ProportionalImageView extends q
+public class ProportionalImageView extends AppCompatImageView
 {
 
     public ProportionalImageView(Context context)

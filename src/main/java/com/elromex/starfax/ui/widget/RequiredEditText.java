@@ -2,7 +2,7 @@ package com.elromex.starfax.ui.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.util.AttributeSet;
 
@@ -10,7 +10,7 @@ import com.elromex.starcommon.fonticon.FontIconDrawable;
 import com.elromex.starfax.R;
 import com.elromex.starfax.ui.imaging.TextChangeWatcher;
 
-public class RequiredEditText extends m
+public class RequiredEditText extends AppCompatEditText
 {
     public RequiredEditText(Context context)
     {

@@ -5,13 +5,13 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v7.widget.w;
+import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 
 import com.elromex.starfax.R;
 import com.elromex.starfax.styles.AppStyleable;
 
-public class SeekBarCompat extends w {
+public class SeekBarCompat extends AppCompatSeekBar {
 
     /* ************************************************************************************************************
 	 *  Constructors
@@ -40,7 +40,7 @@ public class SeekBarCompat extends w {
 
         ColorStateList color = a.getColorStateList(3);
         if (color != null) {
-            android.support.v4.a.a.a_2.a(getThumb(), color);
+            android.support.v4.graphics.drawable.DrawableCompat.setTintList(getThumb(), color);
         }
 
         Drawable d = getProgressDrawable();
@@ -72,8 +72,8 @@ public class SeekBarCompat extends w {
         if (layer != null) {
             // The layer is wrapped for tinting and the wrapper is put back into the layer
             // drawable, so the tint takes effect.
-            layer = android.support.v4.a.a.a_2.f(layer);
-            android.support.v4.a.a.a_2.a(layer, colorList);
+            layer = android.support.v4.graphics.drawable.DrawableCompat.wrap(layer);
+            android.support.v4.graphics.drawable.DrawableCompat.setTintList(layer, colorList);
             drawable.setDrawableByLayerId(layerId, layer);
 
             return true;

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -108,7 +108,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int tabViewResId, tabTitleResId;
     private ColorStateList tabTextColors;
     private ViewPager viewPager;
-    private ViewPager.f pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private OnClickListener tabClickListener;
 
     private PageChangeListener internalPageListener = new PageChangeListener();
@@ -171,10 +171,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Set the {@link ViewPager.f} listener. Remember that the internal
-     * {@link ViewPager.f} wraps calls to the listener, so can not be used.
+     * Set the {@link ViewPager.OnPageChangeListener} listener. Remember that the internal
+     * {@link ViewPager.OnPageChangeListener} wraps calls to the listener, so can not be used.
      */
-    public void setOnPageChangeListener(ViewPager.f listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageChangeListener = listener;
     }
 
@@ -201,16 +201,16 @@ public class SlidingTabLayout extends HorizontalScrollView {
         if (viewPager != null) {
             // The listener is also removed and added again on attach, so it is registered only
             // once.
-            viewPager.a(this.internalPageListener);
+            viewPager.addOnPageChangeListener(this.internalPageListener);
             populateTabs();
         }
     }
 
     private void populateTabs() {
         // The adapter must already be set; this dereferences it with no null check.
-        final q adapter = viewPager.getAdapter();
+        final PagerAdapter adapter = viewPager.getAdapter();
         final TabClickListener tabClickListener = new TabClickListener();
-        int count = adapter.b();
+        int count = adapter.getCount();
 
         for (int i = 0; i < count; i++) {
 
@@ -246,7 +246,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             // own title.
             if (textView == null && tabView instanceof TextView) {
                 textView = (TextView) tabView;
-                textView.setText(adapter.c(i));
+                textView.setText(adapter.getPageTitle(i));
                 textView.setTextColor(tabTextColors);
             }
 
@@ -263,9 +263,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
         super.onAttachedToWindow();
 
         if (viewPager != null) {
-            viewPager.b(internalPageListener);
+            viewPager.removeOnPageChangeListener(internalPageListener);
             // Removing before adding keeps the listener from being registered twice.
-            viewPager.a(internalPageListener);
+            viewPager.addOnPageChangeListener(internalPageListener);
 
             scrollToTab(viewPager.getCurrentItem(), 0);
         }
@@ -276,7 +276,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         super.onDetachedFromWindow();
 
         if (viewPager != null) {
-            viewPager.b(internalPageListener);
+            viewPager.removeOnPageChangeListener(internalPageListener);
         }
     }
 
@@ -302,12 +302,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
     }
 
-    private class PageChangeListener implements ViewPager.f {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         private int scrollState;
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             int tabCount = tabStrip.getChildCount();
 
@@ -326,25 +326,25 @@ public class SlidingTabLayout extends HorizontalScrollView {
             scrollToTab(position, extraOffset);
 
             if (pageChangeListener != null) {
-                pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+                pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             scrollState = state;
 
             if (pageChangeListener != null) {
-                pageChangeListener.b(state);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             tabStrip.onTabSelected(position);
 
             if (pageChangeListener != null) {
-                pageChangeListener.a(position);
+                pageChangeListener.onPageSelected(position);
             }
         }
 

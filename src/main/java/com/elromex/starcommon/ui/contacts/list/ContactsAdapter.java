@@ -128,7 +128,7 @@ public class ContactsAdapter extends SectionAdapter implements FastScrollRecycle
     }
 
     @Override
-    public void setRecyclerView(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 

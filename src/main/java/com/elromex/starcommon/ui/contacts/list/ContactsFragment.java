@@ -24,8 +24,8 @@ import com.elromex.starcommon.ui.widget.FastScrollRecyclerView;
 
 import java.util.Map;
 
-import org.c.c_2;
-import org.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Pageable contact list filtered by location and/or group, with a search header row; reloads
@@ -33,7 +33,7 @@ import org.c.d_2;
  */
 public class ContactsFragment extends PageFragment
         implements CustomToolbar.ToolbarItemProvider, CustomToolbar.TitleProvider {
-    private static final c_2 LOG = d_2.a(ContactsFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ContactsFragment.class);
 
     private String title;
     private Integer locationId;
@@ -68,7 +68,7 @@ public class ContactsFragment extends PageFragment
 
                 if (group != null) {
                     title = group.getName();
-                    getPagerCallback().setTitle(title);
+                    getPagerCallback().onTitleChanged(title);
                 }
             }
         }

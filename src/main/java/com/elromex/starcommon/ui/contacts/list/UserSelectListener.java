@@ -25,6 +25,6 @@ final class UserSelectListener implements ValueCallback {
         User user = (User) value;
         Bundle args = new Bundle();
         args.putInt("userID", user.getId());
-        fragment.getPagerCallback().openPage(2, args);
+        fragment.getPagerCallback().onNewPage(2, args);
     }
 }

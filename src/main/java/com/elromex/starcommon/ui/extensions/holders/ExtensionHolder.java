@@ -40,11 +40,11 @@ public class ExtensionHolder extends SectionViewHolder {
 		// The drawable named icon holds the phone glyph and phoneIcon holds the star glyph; the
 		// names are swapped relative to their glyphs.
 		FontIconDrawable icon = FontIconDrawable.create(context, R.string.fi_phone);
-		icon.setColors(ContextCompat.getColorStateList(context, R.color.extension_state_icon_colors));
+		icon.setColor(ContextCompat.getColorStateList(context, R.color.extension_state_icon_colors));
 		icon.setSize(context.getResources().getDimension(R.dimen.default_list_item_icon_size));
 		statusIcon.setImageDrawable(icon);
 		FontIconDrawable phoneIcon = FontIconDrawable.create(context, R.string.fi_star);
-		phoneIcon.setColors(ContextCompat.getColorStateList(context, R.color.icon_favorites_state_colors));
+		phoneIcon.setColor(ContextCompat.getColorStateList(context, R.color.icon_favorites_state_colors));
 		favoritesIcon.setImageDrawable(phoneIcon);
 
 
@@ -58,7 +58,7 @@ public class ExtensionHolder extends SectionViewHolder {
 
 	public void setModel(DialResult model) {
 		this.model = model;
-		extensionView.setText(model.getFormattedNumber());
+		extensionView.setText(model.getNumber());
 	}
 
 	/**

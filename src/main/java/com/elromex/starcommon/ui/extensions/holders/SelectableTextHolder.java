@@ -26,9 +26,9 @@ public class SelectableTextHolder extends SectionViewHolder {
 	public void bindText(String text) {
 		// The lookup result's formatted number is what gets displayed, so the click listener later
 		// reports the formatted form, not the raw text passed in.
-		DialResult addressDetails = DialPlanProvider.get(a.getContext()).lookup(text, false, true);
+		DialResult addressDetails = DialPlanProvider.get(itemView.getContext()).parse(text, false, true);
 
-		String formattedNumber = addressDetails.getFormattedNumber();
+		String formattedNumber = addressDetails.getNumber();
 
 		titleView.setText(formattedNumber);
 	}

@@ -37,16 +37,16 @@ public class ExtensionListAdapter extends SelectableAdapter<ExtensionViewHolder,
         super();
         // Stable ids are enabled so openItemId and the id lookup in closeOpenItem can find rows
         // again after rebinding.
-        a_(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return getCursor().get(position).getId();
     }
 
     @Override
-    public ExtensionViewHolder b(ViewGroup parent, int viewType) {
+    public ExtensionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.favorite_user_list_item, parent, false);
 
@@ -58,16 +58,16 @@ public class ExtensionListAdapter extends SelectableAdapter<ExtensionViewHolder,
 
         int hiddenWidth = parent.getContext().getResources()
                 .getDimensionPixelSize(R.dimen.hide_button_width);
-        holder.a(false);
+        holder.setProportionalSwipeAmountModeEnabled(false);
         // Rows start closed, and the negative offset equals the hidden button width.
-        holder.c(-hiddenWidth);
+        holder.setMaxLeftSwipeAmount(-hiddenWidth);
 
         return holder;
     }
 
     @Override
-    public void a(ExtensionViewHolder holder, int position) {
-        super.a(holder, position);
+    public void onBindViewHolder(ExtensionViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
         Extension extension = getCursor().get(position);
         // contactLookup is only set once the adapter is attached to a RecyclerView, so binding
@@ -92,7 +92,7 @@ public class ExtensionListAdapter extends SelectableAdapter<ExtensionViewHolder,
         if (countListener != null) {
             countListener.onValueChanged(selectedIds.size());
         }
-        d();
+        notifyDataSetChanged();
     }
 
     public void setCountListener(ValueListener<Integer> countListener) {
@@ -109,8 +109,8 @@ public class ExtensionListAdapter extends SelectableAdapter<ExtensionViewHolder,
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.contactLookup = new ContactsDatabase(recyclerView.getContext());
     }
 
@@ -128,7 +128,7 @@ public class ExtensionListAdapter extends SelectableAdapter<ExtensionViewHolder,
                 // A tap toggles the position: if it is already in the set, the tap removes it.
                 if (!selectedIds.add(position)) selectedIds.remove(position);
                 if (countListener != null) countListener.onValueChanged(selectedIds.size());
-                d(position);
+                notifyItemChanged(position);
 
             } else if (tapListener != null) {
                 tapListener.accept(getCursor().get(position));
@@ -147,7 +147,7 @@ public class ExtensionListAdapter extends SelectableAdapter<ExtensionViewHolder,
             if (itemClickListener != null) {
                 itemClickListener.accept(getCursor().get(position));
             }
-            f(position);
+            notifyItemRemoved(position);
         }
     }
 

@@ -15,7 +15,7 @@ import com.elromex.starcommon.utils.ViewUtils;
  */
 public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
         extends RecyclerView.Adapter<VH>
-        implements com.b.a.a.a.d.d<VH>, com.b.a.a.a.e.g<VH> {
+        implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<VH>, com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter<VH> {
 
     private IterableCursor<MODEL> cursor;
     private RecyclerView recyclerView;
@@ -33,12 +33,12 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
     private ValueListener<Boolean> selectionModeListener;
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Detaching closes the cursor so it does not outlive the list; the adapter must get a
         // fresh cursor before it is attached again.
         if (cursor != null && !cursor.isClosed()) {
@@ -48,14 +48,14 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
     }
 
     @Override
-    public void a(VH holder, int position) {
+    public void onBindViewHolder(VH holder, int position) {
         // Only the row whose id matches openItemId is restored to its open offset, so a recycled
         // holder never shows another row's open state.
-        holder.a(holder.i() == openItemId ? holder.h() : 0f);
+        holder.setSwipeItemHorizontalSlideAmount(holder.getItemId() == openItemId ? holder.getMaxLeftSwipeAmount() : 0f);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null cursor counts as an empty list rather than failing.
         return cursor != null ? cursor.getCount() : 0;
     }
@@ -92,7 +92,7 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
 
     public void setSwipeEnabled(boolean swipeEnabled) {
         this.swipeEnabled = swipeEnabled;
-        d();
+        notifyDataSetChanged();
     }
 
     public boolean isSwipeEnabled() {
@@ -101,7 +101,7 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
 
     public void setDragEnabled(boolean dragEnabled) {
         this.dragEnabled = dragEnabled;
-        d();
+        notifyDataSetChanged();
     }
 
     public final boolean isSelectionMode() {
@@ -117,7 +117,7 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
     }
 
     protected void onSelectionModeChanged(boolean selectionMode) {
-        d();
+        notifyDataSetChanged();
     }
 
     public void setSelectionModeListener(ValueListener<Boolean> selectionModeListener) {
@@ -125,7 +125,7 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
     }
 
     @Override
-    public int b(VH viewHolder, int position, int x, int y) {
+    public int onGetSwipeReactionType(VH viewHolder, int position, int x, int y) {
         // Drag is reported only while dragEnabled is set; 0 refuses the drag.
         return dragEnabled ? 2 : 0;
     }
@@ -138,45 +138,45 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
         if (openItemId != -1L) {
             // The holder is looked up before openItemId is cleared. A row that is off screen or
             // already removed yields no holder or no position, and then no rebind is requested.
-            RecyclerView.ViewHolder viewHolder = recyclerView.a(openItemId);
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForItemId(openItemId);
             openItemId = -1L;
-            if (viewHolder != null && viewHolder.g() != -1) d(viewHolder.g());
+            if (viewHolder != null && viewHolder.getAdapterPosition() != -1) notifyItemChanged(viewHolder.getAdapterPosition());
         }
     }
 
     @Override
-    public boolean a(VH viewHolder, int viewHolderPosition, int x, int y) {
+    public boolean onCheckCanStartDrag(VH viewHolder, int viewHolderPosition, int x, int y) {
         if (swipeEnabled) {
-            View contentView = viewHolder.l();
+            View contentView = viewHolder.getSwipeableContainerView();
             // The touch point is moved into the content view's frame, including its current
             // translation rounded to the nearest pixel. For example, a left of 10 and a
             // translation of -40.4 round to -40, giving an offset of -30.
             return ViewUtils.isPointInView(viewHolder.getDragHandleView(),
-                    x - (contentView.getLeft() + (int) (ViewCompat.g(contentView) + 0.5f)),
-                    y - (contentView.getTop() + (int) (ViewCompat.h(contentView) + 0.5f)));
+                    x - (contentView.getLeft() + (int) (ViewCompat.getTranslationX(contentView) + 0.5f)),
+                    y - (contentView.getTop() + (int) (ViewCompat.getTranslationY(contentView) + 0.5f)));
         }
         return false;
     }
 
     @Override
-    public com.b.a.a.a.d.j a_(VH viewHolder, int viewHolderPosition) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(VH viewHolder, int viewHolderPosition) {
         // The drag range covers every row, so an empty cursor gives the range 0 to -1.
-        return new com.b.a.a.a.d.j(0, cursor.getCount() - 1);
+        return new com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange(0, cursor.getCount() - 1);
     }
 
     @Override
-    public com.b.a.a.a.e.a.a_2 b(final VH viewHolder, final int viewHolderRecyclerViewPosition, int direction) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(final VH viewHolder, final int viewHolderRecyclerViewPosition, int direction) {
         // A holder with no position gets no swipe result.
         if (viewHolderRecyclerViewPosition == -1) {
             return null;
         }
 
         if (direction != 2) {
-            return new com.b.a.a.a.e.a.b_2() {
+            return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault() {
 
                 @Override
-                protected void d() {
-                    super.d();
+                protected void onPerformAction() {
+                    super.onPerformAction();
                     // Any swipe other than direction 2 closes the row, so no row is left marked
                     // open.
                     if (openItemId != -1) openItemId = -1L;
@@ -184,12 +184,12 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
             };
         }
 
-        return new com.b.a.a.a.e.a.c_2() {
+        return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection() {
 
             @Override
-            protected void d() {
-                super.d();
-                long openItem = viewHolder.i();
+            protected void onPerformAction() {
+                super.onPerformAction();
+                long openItem = viewHolder.getItemId();
                 // A swipe in direction 2 makes this row the only open one, replacing any earlier
                 // open id.
                 if (openItemId != openItem) openItemId = openItem;
@@ -198,19 +198,19 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
     }
 
     @Override
-    public void a_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         // The moved model is read at fromPosition before the list is told about the move.
         if (itemMovedListener != null) itemMovedListener.onItemMoved(cursor.get(fromPosition), fromPosition, toPosition);
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public boolean b_(int fromPosition, int toPosition) {
+    public boolean onCheckCanDrop(int fromPosition, int toPosition) {
         return false;
     }
 
     @Override
-    public void a(VH viewHolder, int recyclerViewPosition, int direction) {
+    public void onSetSwipeBackground(VH viewHolder, int recyclerViewPosition, int direction) {
         // do nothing.
     }
 

@@ -29,16 +29,16 @@ public class UserListAdapter extends SelectableAdapter<UserViewHolder, User> {
     public UserListAdapter() {
         super();
         // Stable ids keep the open-row tracking tied to the user's id.
-        a_(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return getCursor().get(position).getId();
     }
 
     @Override
-    public UserViewHolder b(ViewGroup parent, int viewType) {
+    public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.favorite_user_list_item, parent, false);
 
@@ -49,16 +49,16 @@ public class UserListAdapter extends SelectableAdapter<UserViewHolder, User> {
 
         int hiddenWidth = parent.getContext().getResources()
                 .getDimensionPixelSize(R.dimen.hide_button_width);
-        holder.a(false);
+        holder.setProportionalSwipeAmountModeEnabled(false);
         // Rows start closed, and the negative offset equals the hidden button width.
-        holder.c(-hiddenWidth);
+        holder.setMaxLeftSwipeAmount(-hiddenWidth);
 
         return holder;
     }
 
     @Override
-    public void a(UserViewHolder holder, int position) {
-        super.a(holder, position);
+    public void onBindViewHolder(UserViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
         User user = getCursor().get(position);
         String nameDisplay = LogExporter.getUserDisplayName(user);
@@ -79,7 +79,7 @@ public class UserListAdapter extends SelectableAdapter<UserViewHolder, User> {
         if (countListener != null) {
             countListener.onValueChanged(selectedIds.size());
         }
-        d();
+        notifyDataSetChanged();
     }
 
     public void setCountListener(ValueListener<Integer> countListener) {
@@ -105,7 +105,7 @@ public class UserListAdapter extends SelectableAdapter<UserViewHolder, User> {
                 // Toggles membership: a position already in the set is removed by the tap.
                 if (!selectedIds.add(position)) selectedIds.remove(position);
                 if (countListener != null) countListener.onValueChanged(selectedIds.size());
-                d(position);
+                notifyItemChanged(position);
 
             } else if (tapListener != null) {
                 tapListener.accept(getCursor().get(position));
@@ -124,8 +124,8 @@ public class UserListAdapter extends SelectableAdapter<UserViewHolder, User> {
             if (itemClickListener != null) {
                 itemClickListener.accept(getCursor().get(position));
             }
-            // The rebind for this position is requested even when no click listener is set.
-            f(position);
+            // The removal of this position is announced even when no click listener is set.
+            notifyItemRemoved(position);
         }
     }
 

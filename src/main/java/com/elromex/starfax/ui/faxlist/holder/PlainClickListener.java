@@ -21,7 +21,7 @@ final class PlainClickListener implements View.OnClickListener {
              if (owner.selectionListener != null) {
                  // Unlike SelectClickListener, the position is not checked against NO_POSITION
                  // before it is passed.
-                 owner.selectionListener.onResult(owner.g(), view.isSelected());
+                 owner.selectionListener.onResult(owner.getAdapterPosition(), view.isSelected());
              }
          }
     }

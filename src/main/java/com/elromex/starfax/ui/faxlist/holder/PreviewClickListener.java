@@ -24,7 +24,7 @@ final class PreviewClickListener implements View.OnClickListener {
             return;
         }
         // A holder that is unbound or being removed reports NO_POSITION; such taps are dropped.
-        final int pos = owner.g();
+        final int pos = owner.getAdapterPosition();
         if (pos != RecyclerView.NO_POSITION) {
             owner.actionListener.onIndexChanged(pos);
         }

@@ -26,7 +26,7 @@ final class SelectClickListener implements View.OnClickListener {
             // view can differ from the adapter's record.
             owner.checkBox.setChecked(!owner.checkBox.isChecked());
             if (owner.selectionListener != null) {
-                final int adapterPosition = owner.g();
+                final int adapterPosition = owner.getAdapterPosition();
                 if (adapterPosition != RecyclerView.NO_POSITION) {
                     owner.selectionListener.onResult(adapterPosition, owner.checkBox.isChecked());
                 }

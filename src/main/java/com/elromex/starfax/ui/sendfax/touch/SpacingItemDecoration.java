@@ -8,14 +8,14 @@ import android.view.View;
  * This class is used to decorate the {@link android.support.v7.widget.RecyclerView}'s items, by retaining spacing
  * across the horizontal axis.
  */
-public class SpacingItemDecoration extends RecyclerView.h {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int leftSpacing;
     private int topSpacing;
     private int rightSpacing;
     private int bottomSpacing;
 
     /**
-     * Creates a new {@link android.support.v7.widget.RecyclerView.h}, which will set spacing according to the provided
+     * Creates a new {@link android.support.v7.widget.RecyclerView.ItemDecoration}, which will set spacing according to the provided
      * parameters.
      *
      * @param leftSpacing the left spacing amount
@@ -35,17 +35,17 @@ public class SpacingItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
-        int position = parent.f(view);
-        int itemCount = parent.getAdapter().a();
+        int position = parent.getChildAdapterPosition(view);
+        int itemCount = parent.getAdapter().getItemCount();
 
         // When the view has no adapter position, for example while it is being removed, the layout
         // position is used instead.
         if (position == -1) {
-            RecyclerView.x target = parent.b(view);
-            int layoutPosition = target.q_();
+            RecyclerView.ViewHolder target = parent.getChildViewHolder(view);
+            int layoutPosition = target.getLayoutPosition();
 
             if (layoutPosition == 0) {
                 outRect.set(leftSpacing * 2, topSpacing, rightSpacing / 2, bottomSpacing);
