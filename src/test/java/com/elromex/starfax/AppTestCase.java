@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Process;
+import android.provider.Settings;
 
 import com.elromex.starcommon.api.ApiClient;
 import com.elromex.starcommon.utils.Sha1Util;
@@ -50,6 +51,8 @@ public abstract class AppTestCase {
             "com.elromex.starfax.syncadapters.FaxesSyncService#syncAdapter",
             "com.elromex.starfax.syncadapters.SettingsSyncService#syncAdapter",
             "android.support.v4.content.FileProvider#sCache",
+            "com.elromex.starcommon.utils.LogExporter#deviceId",
+            "com.elromex.starcommon.analytics.AnalyticsDispatcher#instance",
     };
     private static FaxServer server;
 
@@ -62,6 +65,8 @@ public abstract class AppTestCase {
         }
         System.setProperty(ServerConfig.BASE_URL_PROPERTY, server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
+        // A device always has an Android ID, the push registration's device id; Robolectric has none.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a7e9b2d4c38");
     }
 
     /**

@@ -68,7 +68,7 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
     protected abstract void onTestModeChanged(boolean useTestMode);
 
     protected void loginWithInput() {
-        String encodedPassword = Sha1Util.sha1(getPassword());
+        String encodedPassword = TextUtils.isEmpty(getPassword()) ? "" : Sha1Util.sha1(getPassword());
         attemptLogin(getUsername(), encodedPassword);
         AnalyticsDispatcher.getInstance().trackEvent("Login");
     }

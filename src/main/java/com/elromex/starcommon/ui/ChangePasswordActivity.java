@@ -144,7 +144,7 @@ public class ChangePasswordActivity extends Activity {
         if (submitting)
             return;
 
-        String current = Sha1Util.sha1(currentPasswordField.getText().toString());
+        String current = currentPasswordField.getText().toString();
         String newPass = newPasswordField.getText().toString();
         String confirm = confirmPasswordField.getText().toString();
 
