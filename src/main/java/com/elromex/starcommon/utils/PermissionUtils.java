@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v4.app.aj;
 import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
@@ -37,11 +36,7 @@ public class PermissionUtils {
     public static void requestPermissions(Fragment fragment, String[] permissions,
                                           int requestCode) {
         checkRequestCode(requestCode);
-        Fragment f = fragment.getParentFragment();
-        if (f != null) {
-            // The parent fragment is encoded in the bits above the lower 4
-            requestCode = aj.a(f) + 1 << 4 | requestCode;
-        }
+        // The support library hands a nested fragment its own result under the code it asked with.
         fragment.requestPermissions(permissions, requestCode);
     }
 

@@ -273,8 +273,8 @@ public class FaxListFragment extends android.support.v4.app.Fragment implements 
                     int id, Bundle args) {
                 logger.info("onCreateLoader, id: {}, args: {}", id, args);
                 // Folder id -1 decides whether names and numbers come from the sender or the
-                // recipient.
-                final boolean received = org.apache.commons.lang3.ArrayUtils.contains(folderIds, -1);
+                // recipient. Read from the arguments: this runs in onCreate, before onCreateView sets folderIds.
+                final boolean received = org.apache.commons.lang3.ArrayUtils.contains(getArguments().getIntArray("folders_id"), -1);
                 return new CursorResultLoader<FaxItem>(getContext()) {
 
                     @Override
