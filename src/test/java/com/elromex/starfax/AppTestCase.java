@@ -53,6 +53,7 @@ public abstract class AppTestCase {
             "android.support.v4.content.FileProvider#sCache",
             "com.elromex.starcommon.utils.LogExporter#deviceId",
             "com.elromex.starcommon.analytics.AnalyticsDispatcher#instance",
+            "com.elromex.starfax.ui.imaging.ImageProcessorProvider#processors",
     };
     private static FaxServer server;
 

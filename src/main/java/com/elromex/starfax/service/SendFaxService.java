@@ -145,12 +145,6 @@ public class SendFaxService extends IntentService {
                 // Reached only when token and send both succeeded.
                 break;
             }
-
-            // Delete the PDF file whether or not sending succeeded
-            if (file != null
-                    && !file.delete()) {
-                logger.warn("PDF file is not deleted");
-            }
         } catch (InterruptedException e) {
             logger.error("Can not send fax", e);
         }
@@ -169,6 +163,13 @@ public class SendFaxService extends IntentService {
         }
 
         sendFile(pdfFile, faxRequest, toDids, fromDid);
+
+        // Delete the generated PDF whether or not sending succeeded; a shared PDF is the user's own
+        // file and is left alone.
+        if (pdfFile != null
+                && !pdfFile.delete()) {
+            logger.warn("PDF file is not deleted");
+        }
     }
 
     private File generatePdf(String sessionId) {

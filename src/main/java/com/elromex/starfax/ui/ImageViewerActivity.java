@@ -281,6 +281,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 						logger.error("Can't create 'generatedPDFs' directory in cache folder");
 						setResult(2);
 						finish();
+						return;
 					}
 
 					// Create new unique file name

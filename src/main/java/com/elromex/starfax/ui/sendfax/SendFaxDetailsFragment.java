@@ -84,7 +84,7 @@ public class SendFaxDetailsFragment extends FaxDetailsFragment {
         ArrayList<String> selectedImages = getArguments().getStringArrayList("images_list");
         if (selectedImages != null && selectedImages.get(0) != null) {
             // 1048576 bytes is 1 MiB; the first selected file is compared against 20.
-            double currentFileSize = new File(selectedImages.get(0)).length() / 1048576L;
+            double currentFileSize = new File(selectedImages.get(0)).length() / 1048576.0;
             if (currentFileSize > 20.0) {
                 new AlertDialog.Builder(getContext())
                         .setTitle(R.string.dialog_msg_max_file_size_title)

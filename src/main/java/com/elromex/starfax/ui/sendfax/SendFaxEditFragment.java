@@ -72,7 +72,8 @@ public class SendFaxEditFragment extends android.support.v4.app.Fragment {
     @Override
     public void onItemSet(ObservableList<ImagePath> list, int index, ImagePath item) {
       super.onItemSet(list, index, item);
-      previewList.invalidateItemDecorations();
+      // Processing sets pages on its own threads; the page is rebound on the main thread.
+      handler.post(() -> adapter.notifyItemChanged(index));
       updateSizeMeter();
     }
 
