@@ -34,9 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 /**
- * Runs a test in the app as Android loads it, against the stub fax server on loopback (started
- * once per run). Robolectric makes a new Application for each test, so the singletons that a
- * process would keep are dropped after each test, as a new process would start without them.
+ * Runs a test in the app as Android loads it, against a freshly seeded stub fax server on
+ * loopback, so that no test sees another's changes on the server. Robolectric makes a new
+ * Application for each test, so the singletons that a process would keep are dropped after each
+ * test, as a new process would start without them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -55,15 +56,13 @@ public abstract class AppTestCase {
             "com.elromex.starcommon.analytics.AnalyticsDispatcher#instance",
             "com.elromex.starfax.ui.imaging.ImageProcessorProvider#processors",
     };
-    private static FaxServer server;
+    private FaxServer server;
 
     protected Application app;
 
     @Before
     public void startServer() throws Exception {
-        if (server == null) {
-            server = FaxServer.start(0);
-        }
+        server = FaxServer.start(0);
         System.setProperty(ServerConfig.BASE_URL_PROPERTY, server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
         // A device always has an Android ID, the push registration's device id; Robolectric has none.
@@ -110,6 +109,7 @@ public abstract class AppTestCase {
 
     @After
     public void dropSingletons() throws Exception {
+        server.stop();
         for (String name : SINGLETONS) {
             String[] classAndField = name.split("#");
             Field field = Class.forName(classAndField[0]).getDeclaredField(classAndField[1]);

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elromex.starcommon.R;
-import com.elromex.starcommon.config.ServerConfig;
 import com.elromex.starcommon.ui.widget.CustomTextField;
 import com.elromex.starcommon.utils.Sha1Util;
 import com.elromex.starfax.AppTestCase;
@@ -23,7 +22,6 @@ import com.elromex.starfax.api.FaxApi;
 import com.elromex.starfax.ui.LoginActivity;
 import com.elromex.starfax.ui.MainActivity;
 
-import faxserver.FaxServer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -36,28 +34,21 @@ public class ChangePasswordActivityTest extends AppTestCase {
 
     @Test
     public void demandedChangeIsMadeOnTheServerAndSignInGoesOn() throws Exception {
-        // The change lasts on the server, so it is made on a server of its own.
-        FaxServer server = FaxServer.start(0);
-        System.setProperty(ServerConfig.BASE_URL_PROPERTY, server.getBaseUrl());
-        try {
-            LoginActivity login = signInFromForm("carol@harbor.test", "TempPass1");
-            ShadowActivity.IntentForResult request = changeRequest(login);
-            ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, request.intent).setup().get();
-            assertEquals(View.GONE, change.findViewById(R.id.buttonNotNow).getVisibility());
-            assertTrue(text(change, R.id.message).startsWith("Your password has expired"));
+        LoginActivity login = signInFromForm("carol@harbor.test", "TempPass1");
+        ShadowActivity.IntentForResult request = changeRequest(login);
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, request.intent).setup().get();
+        assertEquals(View.GONE, change.findViewById(R.id.buttonNotNow).getVisibility());
+        assertTrue(text(change, R.id.message).startsWith("Your password has expired"));
 
-            fill(change, "TempPass1", "Harbor2024x", "Harbor2024x");
-            change.findViewById(R.id.buttonChange).performClick();
-            waitUntil(change::isFinishing);
-            assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
-            assertEquals(Sha1Util.sha1("Harbor2024x"), AccountManager.get(app).getPassword(new AccountSettings(app).getAccount()));
+        fill(change, "TempPass1", "Harbor2024x", "Harbor2024x");
+        change.findViewById(R.id.buttonChange).performClick();
+        waitUntil(change::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertEquals(Sha1Util.sha1("Harbor2024x"), AccountManager.get(app).getPassword(new AccountSettings(app).getAccount()));
 
-            shadowOf(login).receiveResult(request.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
-            waitUntil(login::isFinishing);
-            assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            server.stop();
-        }
+        shadowOf(login).receiveResult(request.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        waitUntil(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elromex.starcommon.config.ServerConfig;
 import com.elromex.starcommon.contacts.ContactsProvider;
 import com.elromex.starfax.AppTestCase;
 import com.elromex.starfax.R;
@@ -36,10 +35,8 @@ import com.elromex.starfax.syncadapters.ContactsSyncService;
 import com.elromex.starfax.syncadapters.FaxesSyncService;
 import com.elromex.starfax.ui.MainActivity;
 
-import faxserver.FaxServer;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -55,7 +52,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,8 +60,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 public class FaxListFragmentTest extends AppTestCase {
-    private FaxServer ownServer;
-
     @Test
     public void tabsListTheServersFaxesAsCardsAndPullSyncsAgain() throws Exception {
         signIn("alice@harbor.test", "Harbor#2019");
@@ -158,7 +152,6 @@ public class FaxListFragmentTest extends AppTestCase {
 
     @Test
     public void deleteMovesTheSelectedToTrash() throws Exception {
-        useOwnServer();
         signIn("alice@harbor.test", "Harbor#2019");
         runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
         FaxFragment faxes = openFaxScreen();
@@ -229,19 +222,6 @@ public class FaxListFragmentTest extends AppTestCase {
             ids.add(file.getId());
         }
         return ids;
-    }
-
-    /** For a test that changes the server's faxes: a server of its own, from the seed. */
-    private void useOwnServer() throws IOException {
-        ownServer = FaxServer.start(0);
-        System.setProperty(ServerConfig.BASE_URL_PROPERTY, ownServer.getBaseUrl());
-    }
-
-    @After
-    public void stopOwnServer() {
-        if (ownServer != null) {
-            ownServer.stop();
-        }
     }
 
     /** Runs the main looper while the app's background loads and requests finish. */

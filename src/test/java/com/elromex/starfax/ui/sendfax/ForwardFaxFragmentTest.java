@@ -22,7 +22,6 @@ import com.elromex.starfax.ui.MainActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import faxserver.FaxServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,19 +31,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class ForwardFaxFragmentTest extends AppTestCase {
-    private FaxServer ownServer;
-
     @Test
     public void forwardSendsEachSelectedFaxToTheRecipients() throws Exception {
-        // The test adds faxes on the server, so it has a server of its own, from the seed.
-        ownServer = FaxServer.start(0);
-        System.setProperty(ServerConfig.BASE_URL_PROPERTY, ownServer.getBaseUrl());
         signIn("alice@harbor.test", "Harbor#2019");
         runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
         RuntimeEnvironment.setQualifiers("h1200dp");
@@ -97,13 +90,6 @@ public class ForwardFaxFragmentTest extends AppTestCase {
         }
         pages.sort(null);
         assertEquals(Arrays.asList(1, 2), pages);
-    }
-
-    @After
-    public void stopOwnServer() {
-        if (ownServer != null) {
-            ownServer.stop();
-        }
     }
 
     private static void type(Activity form, int field, String text) {
