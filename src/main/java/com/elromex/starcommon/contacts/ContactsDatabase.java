@@ -652,7 +652,7 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
      * toPos outside the current list leaves the table unchanged.
      */
     public void moveOrderLocation(int id, int fromPos, int toPos) {
-        Cursor cursor = getDatabase().rawQuery(getContext().getString(R.string.SQLOrderLocationSelectAllByPosition), null);
+        Cursor cursor = getDatabase().rawQuery("SELECT _id, position FROM location_order WHERE _id NOT IN (SELECT _id FROM location_hidden) ORDER BY position, _id", null);
         int lastId;
         if (cursor.moveToFirst() && toPos >= 0 && toPos < cursor.getCount() && cursor.moveToPosition(toPos)) {
             int index = cursor.getColumnIndex("position");

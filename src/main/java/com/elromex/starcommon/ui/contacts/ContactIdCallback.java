@@ -27,6 +27,6 @@ final class ContactIdCallback implements ValueCallback
     {
         // The value must be an Integer, or the cast throws.
         new ContactsDatabase(fragment.context).insertHiddenLocation((Integer)value);
-        new SettingsManager(fragment.context).setSettingsSynced(false);
+        SettingsManager.setSettingsSynced(fragment.context, false);
     }
 }

@@ -30,6 +30,6 @@ final class SectionValueListener implements ContactSectionAdapter.ValueChangeLis
         ContactPickerFragment.log.info("Before: {}", db.getOrderedLocationIds());
         db.moveOrderLocation(id, from, to);
         ContactPickerFragment.log.info("After: {}", db.getOrderedLocationIds());
-        new SettingsManager(fragment.context).setSettingsSynced(false);
+        SettingsManager.setSettingsSynced(fragment.context, false);
     }
 }
