@@ -35,7 +35,6 @@ import com.elromex.starfax.ui.MainActivity;
 
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
@@ -52,55 +51,45 @@ public class SettingsActivityTest extends AppTestCase {
         signIn("alice@harbor.test", "Harbor#2019");
         runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
         runSync(SettingsSyncService.class, SettingsProvider.getAuthority());
-        try {
-            Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.findViewById(R.id.settings).performClick();
-            Intent started = shadowOf(main).getNextStartedActivity();
-            assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
-            SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
-            RecyclerView preferences = preferences(screen);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.settings).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        RecyclerView preferences = preferences(screen);
 
-            // The fax numbers are offered formatted; the second one is chosen.
-            assertEquals("(941) 555-0101", summary(preferences, "Default fax number"));
-            tap(preferences, "Default fax number");
-            ListView numbers = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            assertEquals("(941) 555-0111", numbers.getItemAtPosition(1));
-            numbers.performItemClick(numbers.getChildAt(1), 1, 1);
-            tap(preferences, "Notifications");
-            tap(preferences, "Black and white pages");
-            tap(preferences, "Logging");
+        // The fax numbers are offered formatted; the second one is chosen.
+        assertEquals("(941) 555-0101", summary(preferences, "Default fax number"));
+        tap(preferences, "Default fax number");
+        ListView numbers = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("(941) 555-0111", numbers.getItemAtPosition(1));
+        numbers.performItemClick(numbers.getChildAt(1), 1, 1);
+        tap(preferences, "Notifications");
+        tap(preferences, "Black and white pages");
+        tap(preferences, "Logging");
 
-            SettingsStore store = new SettingsStore(app);
-            assertEquals("(941) 555-0111", store.getString("DefaultFaxDID", "remote", null));
-            assertEquals("false", store.getString("EnableNotifications", "remote", null));
-            assertEquals("true", store.getString("EnabledBlackAndWhiteImage", "remote", null));
-            assertEquals("false", store.getString("LoggingEnabled", "remote", null));
-            assertFalse(SettingsManager.isSettingsSynced(app));
-            // Each of the four changes asks the sync framework for an upload.
-            ShadowContentResolver.Status sync = null;
-            for (int i = 0; i < 100 && (sync == null || sync.syncRequests < 4); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-                sync = ShadowContentResolver.getStatus(new AccountSettings(app).getAccount(), SettingsProvider.getAuthority());
-            }
-            assertTrue(sync.syncRequests >= 4);
-
-            runSync(SettingsSyncService.class, SettingsProvider.getAuthority());
-            Map<String, String> onServer = FaxApi.getInstance(app).getSettings(2001).blockingGet();
-            assertEquals("9415550111", DialPlanParser.stripInvalidChars(onServer.get("DefaultFaxDID")));
-            assertEquals("false", onServer.get("EnableNotifications"));
-            assertEquals("true", onServer.get("EnabledBlackAndWhiteImage"));
-            assertEquals("false", onServer.get("LoggingEnabled"));
-            assertTrue(SettingsManager.isSettingsSynced(app));
-        } finally {
-            // Other tests read Alice's settings as the seed has them.
-            HashMap<String, String> seed = new HashMap<>();
-            seed.put("DefaultFaxDID", "9415550101");
-            seed.put("EnableNotifications", "true");
-            seed.put("EnabledBlackAndWhiteImage", "false");
-            seed.put("LoggingEnabled", "true");
-            FaxApi.getInstance(app).saveSettings(2001, seed).blockingAwait();
+        SettingsStore store = new SettingsStore(app);
+        assertEquals("(941) 555-0111", store.getString("DefaultFaxDID", "remote", null));
+        assertEquals("false", store.getString("EnableNotifications", "remote", null));
+        assertEquals("true", store.getString("EnabledBlackAndWhiteImage", "remote", null));
+        assertEquals("false", store.getString("LoggingEnabled", "remote", null));
+        assertFalse(SettingsManager.isSettingsSynced(app));
+        // Each of the four changes asks the sync framework for an upload.
+        ShadowContentResolver.Status sync = null;
+        for (int i = 0; i < 100 && (sync == null || sync.syncRequests < 4); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            sync = ShadowContentResolver.getStatus(new AccountSettings(app).getAccount(), SettingsProvider.getAuthority());
         }
+        assertTrue(sync.syncRequests >= 4);
+
+        runSync(SettingsSyncService.class, SettingsProvider.getAuthority());
+        Map<String, String> onServer = FaxApi.getInstance(app).getSettings(2001).blockingGet();
+        assertEquals("9415550111", DialPlanParser.stripInvalidChars(onServer.get("DefaultFaxDID")));
+        assertEquals("false", onServer.get("EnableNotifications"));
+        assertEquals("true", onServer.get("EnabledBlackAndWhiteImage"));
+        assertEquals("false", onServer.get("LoggingEnabled"));
+        assertTrue(SettingsManager.isSettingsSynced(app));
     }
 
     @Test
