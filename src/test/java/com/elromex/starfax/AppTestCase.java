@@ -1,5 +1,8 @@
 package com.elromex.starfax;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.accounts.Account;
 import android.app.Application;
 import android.app.Service;
@@ -8,6 +11,7 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -21,9 +25,11 @@ import com.elromex.starcommon.config.ServerConfig;
 import faxserver.FaxServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +111,21 @@ public abstract class AppTestCase {
             throw new AssertionError("sync did not finish");
         }
         return result;
+    }
+
+    /**
+     * Runs the main looper, as the device would, while the app's background work finishes.
+     */
+    protected static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     @After

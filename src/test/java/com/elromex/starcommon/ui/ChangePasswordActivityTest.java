@@ -24,7 +24,6 @@ import com.elromex.starfax.ui.MainActivity;
 
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,16 +116,4 @@ public class ChangePasswordActivityTest extends AppTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper while the sign-in or change works in the background. */
-    private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }
