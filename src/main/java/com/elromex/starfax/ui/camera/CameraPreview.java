@@ -87,8 +87,9 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 remainder = (height - aspect) / 2,
                 ratioRem = remainder / aspect;
 
-        // Only top and bottom carry the negative fraction of the overhang; left and right stay 0.
-        previewRect.set(0, -ratioRem, 0, -ratioRem);
+        // Only top and bottom carry the fraction of the overhang; left and right stay 0. A
+        // letterboxed preview (view taller than the preview) has nothing to trim.
+        previewRect.set(0, Math.max(0, -ratioRem), 0, Math.max(0, -ratioRem));
 
         view.layout(0, (int) remainder, (int) width, (int) (height - remainder));
     }

@@ -41,55 +41,20 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 public class SendFaxCameraTest extends AppTestCase {
 
+    private ImageProcessorProvider.ImageProcessor session;
+
     @Test
     public void photosTakenWithTheCameraAreSentAfterARetake() throws Exception {
-        signIn("alice@harbor.test", "Harbor#2019");
-        runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
-        // Alice's settings on the server turn the black-and-white filter off: pages keep the photo.
-        runSync(SettingsSyncService.class, SettingsProvider.getAuthority());
-        int sentBefore = FaxApi.getInstance(app).getFaxes(2001, -3).blockingGet().size();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        // What the device's camera reports: wide picture and preview sizes, JPEG thumbnail sizes.
-        Camera device = Camera.open(0);
-        Camera.Parameters capabilities = device.getParameters();
-        capabilities.set("picture-size-values", "1920x1080,1280x720");
-        capabilities.set("preview-size-values", "1920x1080,1280x720");
-        capabilities.setPreviewSize(1920, 1080);
-        capabilities.set("jpeg-thumbnail-size-values", "320x180,0x0");
-        device.setParameters(capabilities);
-        device.release();
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView sendFax = main.findViewById(R.id.btnSendFax);
-        waitUntil(() -> sendFax.getText().toString().equals(main.getString(R.string.btn_send_fax)));
-        sendFax.performClick();
-        main.findViewById(R.id.photoButton).performClick();
-
-        ShadowActivity.IntentForResult cameraRequest = shadowOf(main).getNextStartedActivityForResult();
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraRequest.intent).setup().get();
-        takePhoto(camera, Color.WHITE);
-        takePhoto(camera, Color.LTGRAY);
-        CameraFragment2 cameraScreen = cameraScreen(camera);
-        ImageProcessorProvider.ImageProcessor session = ImageProcessorProvider.getImageProcessor(cameraScreen.sessionId);
-        waitUntil(() -> session.imageStore.size() == 2 && saved(session.imageStore));
-        camera.findViewById(R.id.nextButton).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
-        shadowOf(main).receiveResult(cameraRequest.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
-
-        ShadowActivity.IntentForResult compose = shadowOf(main).getNextStartedActivityForResult();
-        SendFaxActivity send = Robolectric.buildActivity(SendFaxActivity.class, compose.intent).setup().get();
+        int sentBefore = setUpCamera();
+        SendFaxActivity send = photographAndReview(Color.WHITE, Color.LTGRAY);
         RecyclerView pages = send.findViewById(R.id.sendFaxPreviews);
-        waitUntil(() -> pages.getChildCount() > 0);
         String firstPage = session.imageStore.get(0).pathToOriginal;
 
         // Retake of the first page: the camera opens for that page only.
@@ -123,6 +88,71 @@ public class SendFaxCameraTest extends AppTestCase {
         assertEquals(3, pages.getAdapter().getItemCount());
         assertNotNull(pages.findViewHolderForAdapterPosition(2));
 
+        assertEquals(Integer.valueOf(3), sendFax(send, sentBefore).getPageCount());
+    }
+
+    @Test
+    public void photosTakenOnAScreenTallerThanThePreviewAreProcessedAndSent() throws Exception {
+        // A 360x740dp phone: the 16:9 preview is letterboxed, so there is nothing to crop.
+        RuntimeEnvironment.setQualifiers("w360dp-h740dp");
+        int sentBefore = setUpCamera();
+        SendFaxActivity send = photographAndReview(Color.WHITE, Color.LTGRAY);
+        assertEquals(Integer.valueOf(2), sendFax(send, sentBefore).getPageCount());
+    }
+
+    /** Signs in, syncs, and gives the device a back camera; returns the number of sent faxes. */
+    private int setUpCamera() throws Exception {
+        signIn("alice@harbor.test", "Harbor#2019");
+        runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
+        // Alice's settings on the server turn the black-and-white filter off: pages keep the photo.
+        runSync(SettingsSyncService.class, SettingsProvider.getAuthority());
+        int sentBefore = FaxApi.getInstance(app).getFaxes(2001, -3).blockingGet().size();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        // What the device's camera reports: wide picture and preview sizes, JPEG thumbnail sizes.
+        Camera device = Camera.open(0);
+        Camera.Parameters capabilities = device.getParameters();
+        capabilities.set("picture-size-values", "1920x1080,1280x720");
+        capabilities.set("preview-size-values", "1920x1080,1280x720");
+        capabilities.setPreviewSize(1920, 1080);
+        capabilities.set("jpeg-thumbnail-size-values", "320x180,0x0");
+        device.setParameters(capabilities);
+        device.release();
+        return sentBefore;
+    }
+
+    /** From the fax screen's Photo button, takes one picture per paper colour and opens the pages. */
+    private SendFaxActivity photographAndReview(int... papers) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView sendFax = main.findViewById(R.id.btnSendFax);
+        waitUntil(() -> sendFax.getText().toString().equals(main.getString(R.string.btn_send_fax)));
+        sendFax.performClick();
+        main.findViewById(R.id.photoButton).performClick();
+
+        ShadowActivity.IntentForResult cameraRequest = shadowOf(main).getNextStartedActivityForResult();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraRequest.intent).setup().get();
+        for (int paper : papers) {
+            takePhoto(camera, paper);
+        }
+        CameraFragment2 cameraScreen = cameraScreen(camera);
+        session = ImageProcessorProvider.getImageProcessor(cameraScreen.sessionId);
+        waitUntil(() -> session.imageStore.size() == papers.length && saved(session.imageStore));
+        camera.findViewById(R.id.nextButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        shadowOf(main).receiveResult(cameraRequest.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+
+        ShadowActivity.IntentForResult compose = shadowOf(main).getNextStartedActivityForResult();
+        SendFaxActivity send = Robolectric.buildActivity(SendFaxActivity.class, compose.intent).setup().get();
+        RecyclerView pages = send.findViewById(R.id.sendFaxPreviews);
+        waitUntil(() -> pages.getChildCount() > 0);
+        return send;
+    }
+
+    /** Sends the reviewed pages to 8135550104 and runs SendFaxService; returns the new fax. */
+    private FaxFile sendFax(SendFaxActivity send, int sentBefore) throws Exception {
         View next = send.findViewById(R.id.nextButton);
         waitUntil(next::isEnabled);
         next.performClick();
@@ -146,7 +176,7 @@ public class SendFaxCameraTest extends AppTestCase {
             }
         }
         assertEquals("8135550104", newest.getToDid());
-        assertEquals(Integer.valueOf(3), newest.getPageCount());
+        return newest;
     }
 
     private static boolean saved(List<ImagePath> pages) {
