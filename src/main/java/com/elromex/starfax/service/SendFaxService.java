@@ -135,7 +135,7 @@ public class SendFaxService extends IntentService {
                             token,
                             accountId,
                             file,
-                            faxRequest).blockingGet();
+                            faxRequest).blockingAwait();
                 } catch (Throwable e) {
                     logger.error("Failed to send fax\n", e);
                     Thread.sleep(2000);

@@ -21,18 +21,25 @@ import com.elromex.starfax.ui.imaging.ImageProcessorProvider;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.AppenderBase;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.slf4j.LoggerFactory;
 
 public class SendFaxServiceTest extends AppTestCase {
 
@@ -85,6 +92,43 @@ public class SendFaxServiceTest extends AppTestCase {
         } catch (IllegalStateException expected) {
         }
         assertTrue(new File(session.imageStore.get(0).pathToOriginal).exists());
+    }
+
+    @Test
+    public void aFailedUploadIsLoggedAndTriedAgain() throws Exception {
+        signIn("alice@harbor.test", "Harbor#2019");
+        int sentBefore = sent().size();
+        // The file is not a PDF yet, so the server refuses the first upload.
+        File pdf = new File(app.getExternalFilesDir(null), "scan.pdf");
+        Files.write(pdf.toPath(), "still scanning".getBytes());
+        List<String> errors = new CopyOnWriteArrayList<>();
+        AppenderBase<ILoggingEvent> appender = new AppenderBase<ILoggingEvent>() {
+            @Override
+            protected void append(ILoggingEvent event) {
+                errors.add(event.getFormattedMessage());
+            }
+        };
+        appender.start();
+        Logger serviceLog = (Logger) LoggerFactory.getLogger(SendFaxService.class);
+        serviceLog.addAppender(appender);
+
+        SendFaxService.enqueueFax(app, new ArrayList<>(Arrays.asList(pdf.getPath())), null, new FaxRequest(),
+                new ArrayList<>(Arrays.asList("9415550102")), "9415550111");
+        ServiceController<SendFaxService> service = Robolectric.buildService(SendFaxService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitUntil(() -> !errors.isEmpty());
+        assertTrue(errors.get(0).startsWith("Failed to send fax"));
+        // The scan is finished within the 2 seconds before the next try.
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            document.save(pdf);
+        }
+        waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        serviceLog.detachAppender(appender);
+
+        assertEquals(sentBefore + 1, sent().size());
+        assertEquals(1, errors.size());
     }
 
     private static ImagePath page(File picture) {
