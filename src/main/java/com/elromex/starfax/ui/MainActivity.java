@@ -3,6 +3,7 @@ package com.elromex.starfax.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -362,7 +363,7 @@ public class MainActivity extends BaseActivity implements DrawerHost {
                 String sharedPath = UriPathResolver.resolvePath(this, fileUri);
                 // Shared paths inside this app's own data directory are refused, so another app
                 // cannot make private files get faxed.
-                if (isInAppDataDir(sharedPath)) {
+                if (isRefusedShare(fileUri, sharedPath)) {
                     log.warn("Ignoring shared file inside application data directory");
                     return;
                 }
@@ -390,7 +391,7 @@ public class MainActivity extends BaseActivity implements DrawerHost {
                     String path = UriPathResolver.resolvePath(getBaseContext(), uri);
                     // Files in the app data directory are skipped one by one; the rest are still
                     // sent, even if the list ends up empty.
-                    if (isInAppDataDir(path)) {
+                    if (isRefusedShare(uri, path)) {
                         log.warn("Ignoring shared file inside application data directory");
                         continue;
                     }
@@ -404,6 +405,15 @@ public class MainActivity extends BaseActivity implements DrawerHost {
                 startActivity(composerIntent);
                 break;
         }
+    }
+
+    /**
+     * A content URI's path in cache/faxes is the copy that UriPathResolver made of its stream, the
+     * app's own file, so it passes; paths handed in by the sending app are checked.
+     */
+    private boolean isRefusedShare(Uri uri, String path) {
+        return isInAppDataDir(path) && !(ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(uri.getScheme())
+                && new File(getCacheDir(), "faxes").equals(new File(path).getParentFile()));
     }
 
     /**

@@ -68,6 +68,7 @@ public class UriPathResolver {
             try {
                 InputStream inputStream = context.getContentResolver().openInputStream(originalUri);
                 File dir = new File(context.getCacheDir(), "faxes");
+                dir.mkdirs();
 
                 // A random UUID keeps copies from overwriting each other. Every copy is named .pdf
                 // whatever its content.

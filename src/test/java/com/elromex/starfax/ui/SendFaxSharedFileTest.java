@@ -2,6 +2,7 @@ package com.elromex.starfax.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -38,6 +41,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 public class SendFaxSharedFileTest extends AppTestCase {
@@ -98,19 +102,89 @@ public class SendFaxSharedFileTest extends AppTestCase {
         assertEquals(Integer.valueOf(2), runSendFaxService(sentBefore).getPageCount());
     }
 
+    @Test
+    public void aPdfFromAProviderWithoutAFilePathIsSentAndTheAppsOwnFilesAreRefused() throws Exception {
+        signIn("alice@harbor.test", "Harbor#2019");
+        runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
+        int sentBefore = sent().size();
+        File pdf = new File(shared(), "offer.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            document.addPage(new PDPage());
+            document.save(pdf);
+        }
+
+        SendFaxActivity send = open(new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, provided(pdf)));
+        View form = send.getSupportFragmentManager().findFragmentByTag("faxSendDetailsFragment").getView();
+        TextView sendButton = form.findViewById(R.id.sendFaxButton);
+        waitUntil(() -> sendButton.getText().toString().equals(send.getString(R.string.btn_send_fax)));
+        ((TextView) form.findViewById(R.id.enterRecipient)).setText("9415550102");
+        sendButton.performClick();
+        assertEquals(Integer.valueOf(2), runSendFaxService(sentBefore).getPageCount());
+
+        // A file URI into the app's own data is not faxed.
+        File own = new File(app.getFilesDir(), "offer.pdf");
+        Files.copy(pdf.toPath(), own.toPath());
+        assertNull(shareToMain(new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(own))));
+    }
+
+    @Test
+    public void picturesFromAProviderWithoutAFilePathAreSent() throws Exception {
+        signIn("alice@harbor.test", "Harbor#2019");
+        runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
+        int sentBefore = sent().size();
+        ArrayList<Uri> pictures = new ArrayList<>();
+        pictures.add(provided(writePicture("page1.jpg")));
+        pictures.add(provided(writePicture("page2.jpg")));
+
+        SendFaxActivity send = open(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures));
+        View next = send.findViewById(R.id.nextButton);
+        waitUntil(next::isEnabled);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = send.getSupportFragmentManager().findFragmentByTag("faxSendDetailsFragment").getView();
+        TextView sendButton = form.findViewById(R.id.sendFaxButton);
+        waitUntil(() -> sendButton.getText().toString().equals(send.getString(R.string.btn_send_fax)));
+        ((TextView) form.findViewById(R.id.enterRecipient)).setText("9415550102");
+        sendButton.performClick();
+
+        assertEquals(Integer.valueOf(2), runSendFaxService(sentBefore).getPageCount());
+    }
+
+    /** The file as another app's provider shares it: a stream, with no _data column to query. */
+    private static Uri provided(File file) {
+        Uri uri = Uri.parse("content://org.example.files/shared/" + file.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return uri;
+    }
+
     /**
      * The share reaches the login screen, the share target, which signs in with the saved account
      * and hands it to the main screen, which opens the send screen with the shared files.
      */
     private SendFaxActivity open(Intent share) throws InterruptedException {
+        Intent toSend = shareToMain(share);
+        assertEquals(SendFaxActivity.class.getName(), toSend.getComponent().getClassName());
+        return Robolectric.buildActivity(SendFaxActivity.class, toSend).setup().get();
+    }
+
+    /** What the main screen starts for the share, or null. */
+    private Intent shareToMain(Intent share) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, share).setup().get();
         waitUntil(login::isFinishing);
         Intent toMain = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        Intent toSend = shadowOf(main).getNextStartedActivity();
-        assertEquals(SendFaxActivity.class.getName(), toSend.getComponent().getClassName());
-        return Robolectric.buildActivity(SendFaxActivity.class, toSend).setup().get();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private FaxFile runSendFaxService(int sentBefore) throws InterruptedException {
