@@ -1,4 +1,4 @@
-// Stand-in for the fax app's REST server, for local runs and tests: the endpoints the StarFax app
+// Stand-in for the fax app's REST server, for local runs and tests: the endpoints the app
 // calls, on the JDK's built-in HTTP server, bound to 127.0.0.1 only. State is in memory (FaxState),
 // loaded at start from the seed JSON (classpath resource faxserver/seed.json by default).
 package faxserver;

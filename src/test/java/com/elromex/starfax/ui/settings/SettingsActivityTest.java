@@ -112,7 +112,7 @@ public class SettingsActivityTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         assertEquals(Arrays.asList("support@example.com"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
-        assertEquals("StarFax v 1.0.10 Android logs", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Fax v 1.0.10 Android logs", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("(alice@harbor.test | 2001)"));
         assertTrue(body, body.contains("CustomerID: 4100 (Harbor Logistics)"));
@@ -135,7 +135,7 @@ public class SettingsActivityTest extends AppTestCase {
         Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(shown instanceof AcknowledgmentsFragment);
         TextView about = shown.getView().findViewById(R.id.about);
-        assertTrue(about.getText().toString().startsWith("StarFax is built with open source software"));
+        assertTrue(about.getText().toString().startsWith("The app is built with open source software"));
         // Its toolbar's back arrow returns to the settings.
         ViewGroup toolbar = shown.getView().findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
