@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
-import android.os.Looper;
 
 import com.elromex.starfax.AppTestCase;
 import com.elromex.starfax.api.FaxApi;
@@ -29,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,10 +57,7 @@ public class SendFaxServiceTest extends AppTestCase {
         SendFaxService.enqueueFax(app, null, sessionId, cover, new ArrayList<>(Arrays.asList("9415550102")), "9415550111");
         Intent intent = shadowOf(app).getNextStartedService();
         ServiceController<SendFaxService> service = Robolectric.buildService(SendFaxService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
 
         List<FaxFile> sent = sent();

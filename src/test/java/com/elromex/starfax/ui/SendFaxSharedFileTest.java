@@ -35,7 +35,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,24 +50,14 @@ public class SendFaxSharedFileTest extends AppTestCase {
         signIn("alice@harbor.test", "Harbor#2019");
         runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
         int sentBefore = sent().size();
-        File pdf = new File(shared(), "contract.pdf");
-        try (PDDocument document = new PDDocument()) {
-            for (int i = 0; i < 3; i++) {
-                document.addPage(new PDPage());
-            }
-            document.save(pdf);
-        }
+        File pdf = writePdf("contract.pdf", 3);
         byte[] content = Files.readAllBytes(pdf.toPath());
 
         // Another app shares the PDF.
         Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf));
         SendFaxActivity send = open(share);
-        View form = send.getSupportFragmentManager().findFragmentByTag("faxSendDetailsFragment").getView();
-        TextView sendButton = form.findViewById(R.id.sendFaxButton);
-        waitUntil(() -> sendButton.getText().toString().equals(send.getString(R.string.btn_send_fax)));
-        ((TextView) form.findViewById(R.id.enterRecipient)).setText("9415550102");
-        sendButton.performClick();
+        sendToBob(send);
 
         FaxFile fax = runSendFaxService(sentBefore);
         assertEquals(Integer.valueOf(3), fax.getPageCount());
@@ -89,15 +78,7 @@ public class SendFaxSharedFileTest extends AppTestCase {
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures);
         SendFaxActivity send = open(share);
-        View next = send.findViewById(R.id.nextButton);
-        waitUntil(next::isEnabled);
-        next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View form = send.getSupportFragmentManager().findFragmentByTag("faxSendDetailsFragment").getView();
-        TextView sendButton = form.findViewById(R.id.sendFaxButton);
-        waitUntil(() -> sendButton.getText().toString().equals(send.getString(R.string.btn_send_fax)));
-        ((TextView) form.findViewById(R.id.enterRecipient)).setText("9415550102");
-        sendButton.performClick();
+        reviewAndSend(send);
 
         assertEquals(Integer.valueOf(2), runSendFaxService(sentBefore).getPageCount());
     }
@@ -107,20 +88,11 @@ public class SendFaxSharedFileTest extends AppTestCase {
         signIn("alice@harbor.test", "Harbor#2019");
         runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
         int sentBefore = sent().size();
-        File pdf = new File(shared(), "offer.pdf");
-        try (PDDocument document = new PDDocument()) {
-            document.addPage(new PDPage());
-            document.addPage(new PDPage());
-            document.save(pdf);
-        }
+        File pdf = writePdf("offer.pdf", 2);
 
         SendFaxActivity send = open(new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, provided(pdf)));
-        View form = send.getSupportFragmentManager().findFragmentByTag("faxSendDetailsFragment").getView();
-        TextView sendButton = form.findViewById(R.id.sendFaxButton);
-        waitUntil(() -> sendButton.getText().toString().equals(send.getString(R.string.btn_send_fax)));
-        ((TextView) form.findViewById(R.id.enterRecipient)).setText("9415550102");
-        sendButton.performClick();
+        sendToBob(send);
         assertEquals(Integer.valueOf(2), runSendFaxService(sentBefore).getPageCount());
 
         // A file URI into the app's own data is not faxed.
@@ -141,15 +113,7 @@ public class SendFaxSharedFileTest extends AppTestCase {
 
         SendFaxActivity send = open(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures));
-        View next = send.findViewById(R.id.nextButton);
-        waitUntil(next::isEnabled);
-        next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View form = send.getSupportFragmentManager().findFragmentByTag("faxSendDetailsFragment").getView();
-        TextView sendButton = form.findViewById(R.id.sendFaxButton);
-        waitUntil(() -> sendButton.getText().toString().equals(send.getString(R.string.btn_send_fax)));
-        ((TextView) form.findViewById(R.id.enterRecipient)).setText("9415550102");
-        sendButton.performClick();
+        reviewAndSend(send);
 
         assertEquals(Integer.valueOf(2), runSendFaxService(sentBefore).getPageCount());
     }
@@ -187,6 +151,24 @@ public class SendFaxSharedFileTest extends AppTestCase {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** Next on the pages screen, once they are processed, then the form. */
+    private static void reviewAndSend(SendFaxActivity send) {
+        View next = send.findViewById(R.id.nextButton);
+        waitUntil(next::isEnabled);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sendToBob(send);
+    }
+
+    /** The form, once ready, sent to Bob's fax number 9415550102. */
+    private static void sendToBob(SendFaxActivity send) {
+        View form = send.getSupportFragmentManager().findFragmentByTag("faxSendDetailsFragment").getView();
+        TextView sendButton = form.findViewById(R.id.sendFaxButton);
+        waitUntil(() -> sendButton.getText().toString().equals(send.getString(R.string.btn_send_fax)));
+        ((TextView) form.findViewById(R.id.enterRecipient)).setText("9415550102");
+        sendButton.performClick();
+    }
+
     private FaxFile runSendFaxService(int sentBefore) throws InterruptedException {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(SendFaxService.class.getName(), intent.getComponent().getClassName());
@@ -214,6 +196,17 @@ public class SendFaxSharedFileTest extends AppTestCase {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         return dir;
+    }
+
+    private static File writePdf(String name, int pages) throws Exception {
+        File pdf = new File(shared(), name);
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                document.addPage(new PDPage());
+            }
+            document.save(pdf);
+        }
+        return pdf;
     }
 
     private static File writePicture(String name) throws Exception {

@@ -36,7 +36,6 @@ import com.elromex.starfax.ui.sendfax.SendFaxActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
