@@ -62,12 +62,13 @@ public abstract class ContactsDao<SelfType extends ContactsDao<SelfType>> {
     public void runInTransaction(Filter<SelfType> filter) {
         //noinspection unchecked
         getDatabase().beginTransaction();
-        if (filter.accept((SelfType) this)) {
-            getDatabase().setTransactionSuccessful();
+        try {
+            if (filter.accept((SelfType) this)) {
+                getDatabase().setTransactionSuccessful();
+            }
+        } finally {
+            getDatabase().endTransaction();
         }
-        // Not in a finally block, so if the filter throws, the transaction is left open on this
-        // database.
-        getDatabase().endTransaction();
     }
 
     protected final long resolveLong(LongProvider provider) {

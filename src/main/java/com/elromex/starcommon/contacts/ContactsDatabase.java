@@ -290,12 +290,15 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         // that block finishes.
         resolveLong(() -> {
             getDatabase().beginTransaction();
-            for (User user : users) {
-                bindUser(insertUserStatement, user);
-                insertUserStatement.executeInsert();
+            try {
+                for (User user : users) {
+                    bindUser(insertUserStatement, user);
+                    insertUserStatement.executeInsert();
+                }
+                getDatabase().setTransactionSuccessful();
+            } finally {
+                getDatabase().endTransaction();
             }
-            getDatabase().setTransactionSuccessful();
-            getDatabase().endTransaction();
             return 0L;
         });
         notifyTableChanged("'user'");
@@ -331,12 +334,15 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         }
         resolveLong(() -> {
             getDatabase().beginTransaction();
-            for (Extension extension : extensions) {
-                bindExtension(insertExtensionStatement, extension);
-                insertExtensionStatement.executeInsert();
+            try {
+                for (Extension extension : extensions) {
+                    bindExtension(insertExtensionStatement, extension);
+                    insertExtensionStatement.executeInsert();
+                }
+                getDatabase().setTransactionSuccessful();
+            } finally {
+                getDatabase().endTransaction();
             }
-            getDatabase().setTransactionSuccessful();
-            getDatabase().endTransaction();
             return 0L;
         });
         notifyTableChanged("'extension'");
@@ -384,12 +390,15 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         }
         resolveLong(() -> {
             getDatabase().beginTransaction();
-            for (String favorite : favorites) {
-                insertFavoriteStatement.bindString(1, favorite);
-                insertFavoriteStatement.executeInsert();
+            try {
+                for (String favorite : favorites) {
+                    insertFavoriteStatement.bindString(1, favorite);
+                    insertFavoriteStatement.executeInsert();
+                }
+                getDatabase().setTransactionSuccessful();
+            } finally {
+                getDatabase().endTransaction();
             }
-            getDatabase().setTransactionSuccessful();
-            getDatabase().endTransaction();
             return 0L;
         });
         notifyTableChanged("'favorite'");
@@ -417,29 +426,32 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         if (lastId != -1) {
             resolveLong(() -> {
                 getDatabase().beginTransaction();
-                // Shift the following entries to make room at the target position
-                SQLiteStatement statement;
-                // Worked example: the row at toPos has position 5. Moving up (fromPos > toPos)
-                // shifts every row at 5 or above and inserts the new row at 5, so it lands before
-                // the target. Otherwise only rows above 5 shift and the new row goes to 6, after
-                // the target.
-                if (fromPos > toPos) {
-                    statement = getDatabase().compileStatement("UPDATE favorite SET position = position + 1 WHERE position >= ?");
-                } else {
-                    statement = getDatabase().compileStatement("UPDATE favorite SET position = position + 1 WHERE position > ?");
+                try {
+                    // Shift the following entries to make room at the target position
+                    SQLiteStatement statement;
+                    // Worked example: the row at toPos has position 5. Moving up (fromPos > toPos)
+                    // shifts every row at 5 or above and inserts the new row at 5, so it lands before
+                    // the target. Otherwise only rows above 5 shift and the new row goes to 6, after
+                    // the target.
+                    if (fromPos > toPos) {
+                        statement = getDatabase().compileStatement("UPDATE favorite SET position = position + 1 WHERE position >= ?");
+                    } else {
+                        statement = getDatabase().compileStatement("UPDATE favorite SET position = position + 1 WHERE position > ?");
+                    }
+                    statement.bindLong(1, lastId);
+                    statement.executeUpdateDelete();
+                    if (insertFavoriteWithPositionStatement == null) {
+                        insertFavoriteWithPositionStatement = getDatabase().compileStatement(getContext().getString(R.string.SQlFavoriteInsertWithPosition));
+                    }
+                    insertFavoriteWithPositionStatement.bindString(1, number);
+                    // This must stay paired with the WHERE clause chosen above, so that the inserted
+                    // position is the one left free by the shift.
+                    insertFavoriteWithPositionStatement.bindLong(2, fromPos <= toPos ? lastId + 1 : lastId);
+                    insertFavoriteWithPositionStatement.executeInsert();
+                    getDatabase().setTransactionSuccessful();
+                } finally {
+                    getDatabase().endTransaction();
                 }
-                statement.bindLong(1, lastId);
-                statement.executeUpdateDelete();
-                if (insertFavoriteWithPositionStatement == null) {
-                    insertFavoriteWithPositionStatement = getDatabase().compileStatement(getContext().getString(R.string.SQlFavoriteInsertWithPosition));
-                }
-                insertFavoriteWithPositionStatement.bindString(1, number);
-                // This must stay paired with the WHERE clause chosen above, so that the inserted
-                // position is the one left free by the shift.
-                insertFavoriteWithPositionStatement.bindLong(2, fromPos <= toPos ? lastId + 1 : lastId);
-                insertFavoriteWithPositionStatement.executeInsert();
-                getDatabase().setTransactionSuccessful();
-                getDatabase().endTransaction();
                 return 0L;
             });
             // This calls onTableChanged directly rather than notifyTableChanged, so the observer
@@ -539,17 +551,20 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         }
         resolveLong(() -> {
             getDatabase().beginTransaction();
-            for (Location location : locations) {
-                // The order row is written before the location row for each location, inside the
-                // same transaction.
-                insertOrderLocationIgnoreStatement.bindLong(1, location.getId());
-                insertOrderLocationIgnoreStatement.bindLong(2, location.getId());
-                insertOrderLocationIgnoreStatement.executeInsert();
-                bindLocation(insertLocationStatement, location);
-                insertLocationStatement.executeInsert();
+            try {
+                for (Location location : locations) {
+                    // The order row is written before the location row for each location, inside the
+                    // same transaction.
+                    insertOrderLocationIgnoreStatement.bindLong(1, location.getId());
+                    insertOrderLocationIgnoreStatement.bindLong(2, location.getId());
+                    insertOrderLocationIgnoreStatement.executeInsert();
+                    bindLocation(insertLocationStatement, location);
+                    insertLocationStatement.executeInsert();
+                }
+                getDatabase().setTransactionSuccessful();
+            } finally {
+                getDatabase().endTransaction();
             }
-            getDatabase().setTransactionSuccessful();
-            getDatabase().endTransaction();
             return 0L;
         });
         // Only the location table is announced. Its case in onTableChanged also notifies both
@@ -586,12 +601,15 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         }
         resolveLong(() -> {
             getDatabase().beginTransaction();
-            for (Integer id : ids) {
-                insertHiddenLocationStatement.bindLong(1, id);
-                insertHiddenLocationStatement.executeInsert();
+            try {
+                for (Integer id : ids) {
+                    insertHiddenLocationStatement.bindLong(1, id);
+                    insertHiddenLocationStatement.executeInsert();
+                }
+                getDatabase().setTransactionSuccessful();
+            } finally {
+                getDatabase().endTransaction();
             }
-            getDatabase().setTransactionSuccessful();
-            getDatabase().endTransaction();
             return 0L;
         });
         notifyTableChanged("'location_hidden'");
@@ -632,16 +650,19 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         }
         resolveLong(() -> {
             getDatabase().beginTransaction();
-            // Positions follow list order starting at 0, so ids [7, 3] give 7→0 and 3→1.
-            int position = 0;
-            for (Integer id : ids) {
-                insertOrderLocationStatement.bindLong(1, id);
-                insertOrderLocationStatement.bindLong(2, position);
-                insertOrderLocationStatement.executeInsert();
-                position++;
+            try {
+                // Positions follow list order starting at 0, so ids [7, 3] give 7→0 and 3→1.
+                int position = 0;
+                for (Integer id : ids) {
+                    insertOrderLocationStatement.bindLong(1, id);
+                    insertOrderLocationStatement.bindLong(2, position);
+                    insertOrderLocationStatement.executeInsert();
+                    position++;
+                }
+                getDatabase().setTransactionSuccessful();
+            } finally {
+                getDatabase().endTransaction();
             }
-            getDatabase().setTransactionSuccessful();
-            getDatabase().endTransaction();
             return 0L;
         });
         notifyTableChanged("'location_order'");
@@ -664,25 +685,28 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         if (lastId != -1) {
             resolveLong(() -> {
                 getDatabase().beginTransaction();
-                // Shift the following entries to make room at the target position
-                SQLiteStatement statement;
-                if (fromPos > toPos) {
-                    statement = getDatabase().compileStatement("UPDATE location_order SET position = position + 1 WHERE position >= ?");
-                } else {
-                    statement = getDatabase().compileStatement("UPDATE location_order SET position = position + 1 WHERE position > ?");
+                try {
+                    // Shift the following entries to make room at the target position
+                    SQLiteStatement statement;
+                    if (fromPos > toPos) {
+                        statement = getDatabase().compileStatement("UPDATE location_order SET position = position + 1 WHERE position >= ?");
+                    } else {
+                        statement = getDatabase().compileStatement("UPDATE location_order SET position = position + 1 WHERE position > ?");
+                    }
+                    statement.bindLong(1, lastId);
+                    statement.executeUpdateDelete();
+                    if (insertOrderLocationStatement == null) {
+                        insertOrderLocationStatement = getDatabase().compileStatement(getContext().getString(R.string.SQLOrderLocationInsert));
+                    }
+                    insertOrderLocationStatement.bindLong(1, id);
+                    // If the row at toPos has position 5, moving down inserts at 6 after rows above 5
+                    // were shifted, and moving up inserts at 5 after rows at 5 or above were shifted.
+                    insertOrderLocationStatement.bindLong(2, fromPos <= toPos ? lastId + 1 : lastId);
+                    insertOrderLocationStatement.executeInsert();
+                    getDatabase().setTransactionSuccessful();
+                } finally {
+                    getDatabase().endTransaction();
                 }
-                statement.bindLong(1, lastId);
-                statement.executeUpdateDelete();
-                if (insertOrderLocationStatement == null) {
-                    insertOrderLocationStatement = getDatabase().compileStatement(getContext().getString(R.string.SQLOrderLocationInsert));
-                }
-                insertOrderLocationStatement.bindLong(1, id);
-                // If the row at toPos has position 5, moving down inserts at 6 after rows above 5
-                // were shifted, and moving up inserts at 5 after rows at 5 or above were shifted.
-                insertOrderLocationStatement.bindLong(2, fromPos <= toPos ? lastId + 1 : lastId);
-                insertOrderLocationStatement.executeInsert();
-                getDatabase().setTransactionSuccessful();
-                getDatabase().endTransaction();
                 return 0L;
             });
             notifyTableChanged("'location_order'");
@@ -729,19 +753,22 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         }
         resolveLong(() -> {
             getDatabase().beginTransaction();
-            for (GroupWithUsers group : groups) {
-                bindGroup(insertGroupStatement, group);
-                insertGroupStatement.executeInsert();
-                // The group id is bound once per group. It stays bound while parameter 2 is
-                // rebound for each member, so every member row gets that group.
-                insertGroupUserStatement.bindLong(1, group.getId());
-                for (GroupWithUsers.User user : group.getUsers()) {
-                    insertGroupUserStatement.bindLong(2, user.getUserId());
-                    insertGroupUserStatement.executeInsert();
+            try {
+                for (GroupWithUsers group : groups) {
+                    bindGroup(insertGroupStatement, group);
+                    insertGroupStatement.executeInsert();
+                    // The group id is bound once per group. It stays bound while parameter 2 is
+                    // rebound for each member, so every member row gets that group.
+                    insertGroupUserStatement.bindLong(1, group.getId());
+                    for (GroupWithUsers.User user : group.getUsers()) {
+                        insertGroupUserStatement.bindLong(2, user.getUserId());
+                        insertGroupUserStatement.executeInsert();
+                    }
                 }
+                getDatabase().setTransactionSuccessful();
+            } finally {
+                getDatabase().endTransaction();
             }
-            getDatabase().setTransactionSuccessful();
-            getDatabase().endTransaction();
             return 0L;
         });
         // Both tables are announced because group_user and group feed different URIs in
@@ -764,12 +791,15 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         }
         super.resolveLong(() -> {
             getDatabase().beginTransaction();
-            for (UserDid userDid : userDids) {
-                bindUserDid(insertUserDidStatement, userDid);
-                insertUserDidStatement.executeInsert();
+            try {
+                for (UserDid userDid : userDids) {
+                    bindUserDid(insertUserDidStatement, userDid);
+                    insertUserDidStatement.executeInsert();
+                }
+                getDatabase().setTransactionSuccessful();
+            } finally {
+                getDatabase().endTransaction();
             }
-            getDatabase().setTransactionSuccessful();
-            getDatabase().endTransaction();
             return 0L;
         });
         notifyTableChanged("'userDid'");

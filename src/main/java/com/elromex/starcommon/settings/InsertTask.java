@@ -38,23 +38,26 @@ final class InsertTask implements ContactsDao.LongProvider {
         // The type is the same for every row, so it is set once before the loop.
         args[2] = type;
         long succeed = 0;
-        for (String key : values.keySet()) {
-            args[0] = key;
-            String value = values.getAsString(key);
-            // A null value is stored as an empty string.
-            args[1] = value == null ? "" : value;
+        try {
+            for (String key : values.keySet()) {
+                args[0] = key;
+                String value = values.getAsString(key);
+                // A null value is stored as an empty string.
+                args[1] = value == null ? "" : value;
 
-            store.insertStatement.bindAllArgsAsStrings(args);
-            long id = store.insertStatement.executeInsert();
-            if (id != -1) {
-                succeed++;
+                store.insertStatement.bindAllArgsAsStrings(args);
+                long id = store.insertStatement.executeInsert();
+                if (id != -1) {
+                    succeed++;
+                }
             }
-        }
 
-        // Marked successful even when some rows failed; the returned count shows how many
-        // inserted.
-        store.getDatabase().setTransactionSuccessful();
-        store.getDatabase().endTransaction();
+            // Marked successful even when some rows failed; the returned count shows how many
+            // inserted.
+            store.getDatabase().setTransactionSuccessful();
+        } finally {
+            store.getDatabase().endTransaction();
+        }
         // Counts rows where executeInsert did not return -1.
         return succeed;
     }

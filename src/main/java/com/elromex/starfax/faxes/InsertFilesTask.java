@@ -27,14 +27,15 @@ final class InsertFilesTask implements ContactsDao.LongProvider {
 		// insertFileStatement must already be compiled, which insertFiles does before creating
 		// this task.
 		dao.getDatabase().beginTransaction();
-		for(FaxFile file: (List<FaxFile>)files){
-			FaxDatabase.bindFile(dao.insertFileStatement, file);
-			dao.insertFileStatement.executeInsert();
+		try {
+			for(FaxFile file: (List<FaxFile>)files){
+				FaxDatabase.bindFile(dao.insertFileStatement, file);
+				dao.insertFileStatement.executeInsert();
+			}
+			dao.getDatabase().setTransactionSuccessful();
+		} finally {
+			dao.getDatabase().endTransaction();
 		}
-		// If an insert throws, setTransactionSuccessful and endTransaction are both skipped and
-		// the transaction stays open.
-		dao.getDatabase().setTransactionSuccessful();
-		dao.getDatabase().endTransaction();
 		return 0;
 	}
 

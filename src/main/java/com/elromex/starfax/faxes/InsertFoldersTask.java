@@ -25,13 +25,15 @@ final class InsertFoldersTask implements ContactsDao.LongProvider {
 	@Override
 	public long getValue() {
 		dao.getDatabase().beginTransaction();
-		// A throw in this loop skips endTransaction and leaves the transaction open.
-		for(FaxFolder file: (List<FaxFolder>)folders){
-			FaxDatabase.bindFolder(dao.insertFolderStatement, file);
-			dao.insertFolderStatement.executeInsert();
+		try {
+			for(FaxFolder file: (List<FaxFolder>)folders){
+				FaxDatabase.bindFolder(dao.insertFolderStatement, file);
+				dao.insertFolderStatement.executeInsert();
+			}
+			dao.getDatabase().setTransactionSuccessful();
+		} finally {
+			dao.getDatabase().endTransaction();
 		}
-		dao.getDatabase().setTransactionSuccessful();
-		dao.getDatabase().endTransaction();
 		// Always returns 0, whatever was inserted.
 		return 0;
 	}

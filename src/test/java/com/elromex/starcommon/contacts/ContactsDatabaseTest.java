@@ -1,7 +1,9 @@
 package com.elromex.starcommon.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.elromex.starcommon.contacts.cursors.IterableCursor;
 import com.elromex.starcommon.models.Extension;
@@ -87,6 +89,25 @@ public class ContactsDatabaseTest extends AppTestCase {
             visible.add(location.getId());
         }
         assertEquals(Arrays.asList(13, 11), visible);
+    }
+
+    @Test
+    public void aTransactionWhoseWorkThrowsIsEnded() {
+        try {
+            db.runInTransaction(dao -> {
+                throw new IllegalStateException("failed batch");
+            });
+            fail();
+        } catch (IllegalStateException expected) {
+            assertFalse(db.getDatabase().inTransaction());
+        }
+        // A batch insert that fails partway ends its transaction too.
+        try {
+            db.insertHiddenLocations(Arrays.asList(12, null));
+            fail();
+        } catch (NullPointerException expected) {
+            assertFalse(db.getDatabase().inTransaction());
+        }
     }
 
     private static List<User> list(IterableCursor<User> cursor) {
