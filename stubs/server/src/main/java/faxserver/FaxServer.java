@@ -263,11 +263,11 @@ public final class FaxServer {
             return v;
         }
 
-        /** Form fields of a multipart (or url-encoded) body. */
+        /** Form fields of a multipart/form-data (or url-encoded) body. */
         Map<String, Multipart.Part> form() throws ApiError {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             try {
-                if (Multipart.isMultipart(type)) return Multipart.parse(type, body);
+                if (Multipart.isFormData(type)) return Multipart.parse(type, body);
             } catch (IOException e) {
                 throw new ApiError(400, "Malformed multipart body: " + e.getMessage());
             }
@@ -277,7 +277,7 @@ public final class FaxServer {
                         parts.put(k, new Multipart.Part(k, null, null, v.getBytes(StandardCharsets.UTF_8))));
                 return parts;
             }
-            throw new ApiError(415, "Expected a multipart body");
+            throw new ApiError(415, "Expected a form body");
         }
 
         JsonNode json() throws ApiError {

@@ -1,6 +1,7 @@
 // Stand-in for the fax app's REST server, for local runs and tests: a small parser for the
-// multipart/form-data and multipart/mixed bodies the app sends (OkHttp 3 MultipartBody, whose
-// parts carry Content-Disposition: form-data; name="..."[; filename="..."]).
+// multipart/form-data bodies the app sends (OkHttp 3 MultipartBody, whose parts carry
+// Content-Disposition: form-data; name="..."[; filename="..."]). As a server's form parser, it
+// reads no form fields from other multipart types such as multipart/mixed.
 package faxserver;
 
 import java.io.IOException;
@@ -30,8 +31,8 @@ final class Multipart {
         }
     }
 
-    static boolean isMultipart(String contentType) {
-        return contentType != null && contentType.toLowerCase(Locale.ROOT).startsWith("multipart/");
+    static boolean isFormData(String contentType) {
+        return contentType != null && contentType.toLowerCase(Locale.ROOT).startsWith("multipart/form-data");
     }
 
     /** Parts by name, in body order; a repeated name keeps its first part. */

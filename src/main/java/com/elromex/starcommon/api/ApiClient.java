@@ -304,6 +304,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     static RequestBody buildAddFavoritesBody(List<Integer> favorites) {
         MultipartBody.Builder form = new MultipartBody.Builder();
+        form.setType(MultipartBody.FORM);
         form.addFormDataPart("fav_ids", org.apache.commons.lang3.StringUtils.join(favorites, "|"));
         return form.build();
     }
@@ -323,6 +324,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     static RequestBody buildRemoveFavoritesBody(List<Integer> favorites) {
         MultipartBody.Builder form = new MultipartBody.Builder();
+        form.setType(MultipartBody.FORM);
         form.addFormDataPart("fav_ids", org.apache.commons.lang3.StringUtils.join(favorites, "|"));
         return form.build();
     }

@@ -22,6 +22,7 @@ final class ChangePasswordBodyCallable implements Callable<okhttp3.RequestBody> 
     @Override
     public okhttp3.RequestBody call() {
         MultipartBody.Builder form = new MultipartBody.Builder();
+        form.setType(MultipartBody.FORM);
         form.addFormDataPart("email", email);
         form.addFormDataPart("old_data", oldPassword);
         form.addFormDataPart("new_data", newPassword);

@@ -21,6 +21,7 @@ final class FolderMoveBodyTask implements Callable {
     @Override
     public Object call() {
         MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         // The folder id is sent as decimal text, for example 3 becomes "3".
         builder.addFormDataPart("tofolder", String.valueOf(folderId));
         return builder.build();
