@@ -24,7 +24,10 @@ public class PermissionUtils {
     }
 
     public static boolean allGranted(int[] grantResults) {
-        // An empty result array counts as all granted.
+        // An empty result array means the request was cancelled: nothing was granted.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return false;

@@ -57,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 public class FaxListFragmentTest extends AppTestCase {
     @Test
@@ -128,6 +129,9 @@ public class FaxListFragmentTest extends AppTestCase {
         faxes.getView().findViewById(R.id.buttonDownload).performClick();
         ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        // A second tap while the prompt is up: Android cancels that request, with no results.
+        faxes.getView().findViewById(R.id.buttonDownload).performClick();
+        assertEquals("Can't save downloaded fax, requires permissions rejected", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         faxes.getActivity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
