@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 public class DialPlanParser {
     private DialPlanConfig config;
     private static Pattern INVALID_CHARS_PATTERN = Pattern.compile("[^0-9*#]");
-    private static Pattern STAR_HASH_PATTERN = Pattern.compile("\\\\*#");
+    private static Pattern STAR_HASH_PATTERN = Pattern.compile(".*[*#].*");
 
     public DialPlanParser(DialPlanConfig config) {
         this.config = config;

@@ -15,8 +15,8 @@ public enum DialType {
     Intercom("intercom"),
 
     Park("park"),
-    ParkPage("silent park"),
-    ParkSilent("park & page"),
+    ParkPage("park & page"),
+    ParkSilent("silent park"),
 
     RecordingCreate("recording dial-in"),
     RecordingCall("recorded call"),

@@ -48,5 +48,7 @@ public class DialPlanTest extends AppTestCase {
         assertEquals("555-1234", DialPlanParser.formatNumber("5551234", false));
         assertEquals("1 (555) 123-4567", DialPlanParser.formatNumber("15551234567", true));
         assertEquals("25551234567", DialPlanParser.formatNumber("25551234567", false));
+        // Numbers with a star or hash are left as typed.
+        assertEquals("*725551", DialPlanParser.formatNumber("*725551", false));
     }
 }
