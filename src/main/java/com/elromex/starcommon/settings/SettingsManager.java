@@ -175,9 +175,7 @@ public class SettingsManager {
     }
 
     public void setSettingsSynced(boolean isSynced) {
-        // This instance method writes to type "remote", while the static methods read and write
-        // "default".
-        store.setBoolean("IsSettingsSynced", isSynced, "remote", false);
+        store.setBoolean("IsSettingsSynced", isSynced, "default", false);
     }
 
     public static void setSettingsSynced(Context context, boolean isSynced) {
