@@ -27,7 +27,7 @@ public class KeyedObservableList<K, E extends Provider<K>> extends ObservableLis
 	 * the list unchanged.
 	 */
 	public boolean putByKey(K key, E value) {
-		int replacement = 0;
+		int replacement = -1;
 		try {
 			synchronized (items) {
 				for (int i = 0, c = items.size(); i < c; i++) {
@@ -40,8 +40,10 @@ public class KeyedObservableList<K, E extends Provider<K>> extends ObservableLis
 				return false;
 			}
 		} finally {
-			// observers are notified even when no item matched, using position 0
-			notifySet(replacement, value);
+			// observers are notified only when an item was replaced
+			if (replacement != -1) {
+				notifySet(replacement, value);
+			}
 		}
 	}
 }

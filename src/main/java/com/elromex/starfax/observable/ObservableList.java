@@ -88,12 +88,17 @@ public class ObservableList<E> extends Observable<ListObserver<E>> implements Li
 	}
 
 	/**
-	 * Observers are not told about a clear, so any view driven by them keeps the old items.
+	 * Observers are told of each cleared item as removed from the front, in list order.
 	 */
 	@Override
 	public void clear() {
+		List<E> removed;
 		synchronized (items) {
+			removed = new ArrayList<>(items);
 			items.clear();
+		}
+		for (E item : removed) {
+			notifyRemoved(0, item);
 		}
 	}
 
