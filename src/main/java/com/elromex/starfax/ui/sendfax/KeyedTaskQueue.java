@@ -3,6 +3,7 @@ package com.elromex.starfax.ui.sendfax;
 import android.os.AsyncTask;
 
 import java.util.ArrayDeque;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
@@ -56,7 +57,8 @@ public abstract class KeyedTaskQueue<K, T extends Provider<K>> {
         while (true) {
             QueueEntry<K, T> entry;
             synchronized (taskQueue) {
-                entry = taskQueue.queue.poll();
+                // A drain cancelled by clear stops here, so it never runs beside the next drain.
+                entry = Thread.currentThread().isInterrupted() ? null : taskQueue.queue.poll();
                 taskQueue.currentEntry = entry;
                 // The cancel flag is reset for every entry so that a cancel aimed at an earlier
                 // task cannot suppress this one.
@@ -94,10 +96,8 @@ public abstract class KeyedTaskQueue<K, T extends Provider<K>> {
     /**
      * Clears all pending and running tasks.
      */
-    public void clear() {
+    synchronized public void clear() {
         cancelRunning();
-        // Not synchronized, unlike the other mutators, and the running drain may still poll
-        // entries.
         queue.clear();
     }
 
@@ -111,7 +111,7 @@ public abstract class KeyedTaskQueue<K, T extends Provider<K>> {
             if (currentTask != null) {
                 currentTask.get();
             }
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException | ExecutionException | CancellationException e) {
             e.printStackTrace();
         }
     }
