@@ -228,9 +228,13 @@ public class FaxAdapter extends RecyclerView.Adapter implements SelectionModeLis
 
     public void setFaxes(IterableCursor<FaxItem> faxes) {
         this.faxes = faxes;
-        // Replaces the cursor without clearing the selection, so old positions may point at
-        // different faxes.
+        // The selection holds positions, which may point at other faxes in the new cursor, so it
+        // starts over.
+        selectedIds.clear();
         notifyDataSetChanged();
+        if (selectionMode) {
+            updateTitle();
+        }
     }
 
     public IterableCursor<FaxItem> getFaxes() {

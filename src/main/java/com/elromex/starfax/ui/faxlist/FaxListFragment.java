@@ -81,6 +81,10 @@ public class FaxListFragment extends android.support.v4.app.Fragment implements 
     private int[] folderIds;
     private DownloadListener downloadListener;
     private Toast toast;
+    /**
+     * The fax being fetched to open, disposed when the fragment is destroyed.
+     */
+    private io.reactivex.disposables.Disposable download;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -168,6 +172,14 @@ public class FaxListFragment extends android.support.v4.app.Fragment implements 
     public void onStop() {
         super.onStop();
         android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (download != null) {
+            download.dispose();
+        }
     }
 
     /**
@@ -481,6 +493,7 @@ public class FaxListFragment extends android.support.v4.app.Fragment implements 
 
         // Cancelling the dialog disposes the subscription, which stops the request.
         progressDialog.setOnCancelListener(DialogCancelListener.create(subscription));
+        download = subscription;
     }
 
     // Writes the downloaded PDF into the cache file and opens it

@@ -3,6 +3,7 @@ package com.elromex.starfax.ui.faxlist;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.elromex.starcommon.contacts.ContactsProvider;
@@ -29,6 +31,7 @@ import com.elromex.starfax.AppTestCase;
 import com.elromex.starfax.R;
 import com.elromex.starfax.account.AccountSettings;
 import com.elromex.starfax.api.FaxApi;
+import com.elromex.starfax.faxes.FaxDatabase;
 import com.elromex.starfax.faxes.FaxesProvider;
 import com.elromex.starfax.models.FaxFile;
 import com.elromex.starfax.syncadapters.ContactsSyncService;
@@ -54,6 +57,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -175,6 +179,50 @@ public class FaxListFragmentTest extends AppTestCase {
         FaxApi api = FaxApi.getInstance(app);
         waitUntil(() -> ids(api.getFaxes(2001, -4).blockingGet()).containsAll(Arrays.asList(9001, 9002)));
         assertEquals(Collections.emptyList(), ids(api.getFaxes(2001, -1).blockingGet()));
+    }
+
+    @Test
+    public void aFaxArrivingWhileCardsAreSelectedIsNotSelectedInTheirPlace() throws Exception {
+        signIn("alice@harbor.test", "Harbor#2019");
+        runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
+        FaxFragment faxes = openFaxScreen();
+        RecyclerView received = list(faxes, 0);
+        waitUntil(() -> received.getChildCount() == 2);
+        faxes.editButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        received.getChildAt(0).performClick();
+
+        // A newer fax is stored, as a push does, and the list reloads with it first.
+        FaxFile arrived = new FaxFile();
+        arrived.setId(9100);
+        arrived.setFolderId(-1);
+        arrived.setFromDid("2125550199");
+        arrived.setPageCount(1);
+        arrived.setTime(System.currentTimeMillis());
+        new FaxDatabase(app).insertFile(arrived);
+        waitUntil(() -> received.getChildCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((CompoundButton) received.getChildAt(0).findViewById(R.id.tick)).isChecked());
+    }
+
+    @Test
+    public void aFaxStillDownloadingWhenTheScreenIsDestroyedIsNotOpened() throws Exception {
+        signIn("alice@harbor.test", "Harbor#2019");
+        runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
+        RuntimeEnvironment.setQualifiers("h1200dp");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        FaxFragment faxes = (FaxFragment) main.get().getSupportFragmentManager().findFragmentByTag("FaxesTAG");
+        RecyclerView received = list(faxes, 0);
+        waitUntil(() -> received.getChildCount() == 2);
+
+        // The user taps a card, then leaves the screen while its PDF is fetched.
+        received.getChildAt(1).findViewById(R.id.faxPreview).performClick();
+        main.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     /** Opens the app's main screen, which shows the fax screen, on a screen tall enough for every card. */
