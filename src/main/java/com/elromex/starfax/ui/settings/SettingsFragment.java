@@ -35,6 +35,10 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
     private static final Logger logger = LoggerFactory.getLogger(SettingsFragment.class);
     private PikedListPreference.DialogFactory dialogFactory = new NoFaxNumberDialogFactory(this);
     /**
+     * The log email being built, cancelled when the fragment is destroyed.
+     */
+    private AsyncTask<Void, Void, Intent> logTask;
+    /**
      * Handler is created with the fragment on the main thread, so callbacks run there; the list is
      * refreshed only while the fragment is added.
      */
@@ -82,6 +86,9 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
         super.onDestroy();
 
         getContext().getContentResolver().unregisterContentObserver(contactsObserver);
+        if (logTask != null) {
+            logTask.cancel(false);
+        }
     }
 
     @Override
@@ -215,6 +222,7 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
         dialog.setOnCancelListener(LogDialogCancelListener.create(task));
         dialog.show();
 
+        logTask = task;
         task.execute();
     }
 }

@@ -3,6 +3,7 @@ package com.elromex.starfax.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.elromex.starfax.syncadapters.SettingsSyncService;
 import com.elromex.starfax.ui.MainActivity;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -41,8 +43,10 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class SettingsActivityTest extends AppTestCase {
 
@@ -124,6 +128,17 @@ public class SettingsActivityTest extends AppTestCase {
              ZipInputStream zip = new ZipInputStream(in)) {
             assertNotNull(zip.getNextEntry());
         }
+
+        // The screen is destroyed (the device turned, say) after the mail is built in the
+        // background but before it is handed on: nothing is started from the gone screen.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<SettingsActivity> second = Robolectric.buildActivity(SettingsActivity.class).setup();
+        tap(preferences(second.get()), "Send log to support");
+        background.get(0).run();
+        second.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(second.get()).getNextStartedActivity());
     }
 
     @Test
