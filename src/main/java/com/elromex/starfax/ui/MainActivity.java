@@ -409,10 +409,11 @@ public class MainActivity extends BaseActivity implements DrawerHost {
 
     /**
      * A content URI's path in cache/faxes is the copy that UriPathResolver made of its stream, the
-     * app's own file, so it passes; paths handed in by the sending app are checked.
+     * app's own file, so it passes; paths handed in by the sending app are checked. No path (a
+     * failed copy) is refused.
      */
     private boolean isRefusedShare(Uri uri, String path) {
-        return isInAppDataDir(path) && !(ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(uri.getScheme())
+        return path == null || isInAppDataDir(path) && !(ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(uri.getScheme())
                 && new File(getCacheDir(), "faxes").equals(new File(path).getParentFile()));
     }
 

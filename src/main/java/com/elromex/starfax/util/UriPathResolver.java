@@ -21,8 +21,8 @@ public class UriPathResolver {
     private static final Logger logger = LoggerFactory.getLogger(UriPathResolver.class);
 
     /**
-     * Content URIs yield the provider's DATA path, or else a copy in the cache. File URIs yield
-     * their path. Any other scheme yields null.
+     * Content URIs yield the provider's DATA path, or else a copy in the cache (null when the copy
+     * fails). File URIs yield their path. Any other scheme yields null.
      */
     public static String resolvePath(Context context, Uri originalUri) {
         if(originalUri.getScheme().equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)) {
@@ -60,8 +60,6 @@ public class UriPathResolver {
                 return filePath;
             }
 
-            // If opening the input throws, this empty-path file is what gets returned, so the
-            // caller gets an empty string rather than null.
             File resultFile = new File("");
 
             // No file path available: copy the content into a cache file
@@ -90,6 +88,9 @@ public class UriPathResolver {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is not the shared content.
+                resultFile.delete();
+                return null;
             }
 
             return resultFile.getPath();

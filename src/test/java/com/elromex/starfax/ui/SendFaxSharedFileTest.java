@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -100,6 +101,17 @@ public class SendFaxSharedFileTest extends AppTestCase {
         Files.copy(pdf.toPath(), own.toPath());
         assertNull(shareToMain(new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(own))));
+
+        // Nor is a shared stream that fails while it is read.
+        Uri broken = Uri.parse("content://org.example.files/shared/broken.pdf");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(broken, () -> new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection lost");
+            }
+        });
+        assertNull(shareToMain(new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, broken)));
     }
 
     @Test
