@@ -316,7 +316,9 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.onConfigurationChanged(newConfig);
+        if (drawerToggle != null) {
+            drawerToggle.onConfigurationChanged(newConfig);
+        }
     }
 
     private FaxListFragment.CountListener scrollListener = new FaxListFragment.CountListener() {

@@ -40,10 +40,10 @@ public class RecyclerPositionTracker {
             if (listener != null) {
                 int count = RecyclerPositionTracker.this.recyclerView.getAdapter().getItemCount();
 
-                // When the removed range was not at the end, the reported position is moved past
-                // the removed items; removing the last items reports the new count.
+                // When the removed range was not at the end, the item that took its place is
+                // reported (1-based); removing the last items reports the new count.
                 if (count != positionStart) {
-                    positionStart = positionStart + itemCount;
+                    positionStart = positionStart + 1;
                 }
 
                 listener.onPositionChanged(positionStart, count);

@@ -1,5 +1,6 @@
 package com.elromex.starfax.ui.faxlist.holder;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 final class PlainClickListener implements View.OnClickListener {
@@ -18,9 +19,7 @@ final class PlainClickListener implements View.OnClickListener {
     public void onClick(View view) {
          if (owner.isSelectionMode()) {
              view.setSelected(!view.isSelected());
-             if (owner.selectionListener != null) {
-                 // Unlike SelectClickListener, the position is not checked against NO_POSITION
-                 // before it is passed.
+             if (owner.selectionListener != null && owner.getAdapterPosition() != RecyclerView.NO_POSITION) {
                  owner.selectionListener.onResult(owner.getAdapterPosition(), view.isSelected());
              }
          }

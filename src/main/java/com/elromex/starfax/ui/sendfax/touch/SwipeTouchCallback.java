@@ -44,10 +44,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
             return false;
         }
 
-        // The listener's result is ignored, and the move is always reported as accepted.
-        moveListener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
-
-        return true;
+        return moveListener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override
