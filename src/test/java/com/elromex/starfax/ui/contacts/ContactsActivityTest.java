@@ -143,6 +143,32 @@ public class ContactsActivityTest extends AppTestCase {
     }
 
     @Test
+    public void theCompanyListFollowsUsersRemovedWhileAFingerIsOnIt() throws Exception {
+        syncAs("alice@harbor.test", "Harbor#2019");
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        tap(contacts, list(page(contacts, ContactPickerFragment.class)), "Company Contacts");
+        RecyclerView users = list(page(contacts, com.elromex.starcommon.ui.contacts.list.ContactsFragment.class));
+        users.scrollToPosition(users.getAdapter().getItemCount() - 1);
+        frames(contacts);
+
+        // A finger is put on the scrolled list; the users table is emptied (countUsers deletes its
+        // rows) and the change reaches the list before the next frame, in which the finger moves.
+        long down = SystemClock.uptimeMillis();
+        users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ContactsDatabase.getInstance(app).countUsers();
+        for (int i = 0; i < 500 && users.getAdapter().getItemCount() > 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        for (int y = 200; y <= 300; y += 100) {
+            users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 100, 300, 0));
+        frames(contacts);
+        assertEquals(Arrays.asList(""), rows(users));
+    }
+
+    @Test
     public void usersAreFavouritedAndUnfavouritedOnTheServer() throws Exception {
         syncAs("dan@harbor.test", "Dock-Pass-44");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

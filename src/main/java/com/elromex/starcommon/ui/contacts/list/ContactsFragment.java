@@ -252,12 +252,19 @@ public class ContactsFragment extends PageFragment
      */
     final void reloadIfIdle() {
         if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+            int oldCount = adapter.getItemCount();
             reloadUsers();
 
             if (adapter != null) {
                 // Refreshes user rows from position 1, leaving the search header (and its focused
-                // text field) untouched.
-                adapter.notifyItemRangeChanged(1, adapter.getItemCount());
+                // text field) untouched; rows past the shorter list are inserted or removed.
+                int newCount = adapter.getItemCount();
+                adapter.notifyItemRangeChanged(1, Math.min(oldCount, newCount) - 1);
+                if (newCount > oldCount) {
+                    adapter.notifyItemRangeInserted(oldCount, newCount - oldCount);
+                } else {
+                    adapter.notifyItemRangeRemoved(newCount, oldCount - newCount);
+                }
             }
         } else {
             pendingReload = true;
