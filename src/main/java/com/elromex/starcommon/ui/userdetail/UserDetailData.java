@@ -37,9 +37,12 @@ public class UserDetailData implements Closeable {
         }
 
         /**
-         * Replaces the cursor without closing the previous one; the caller owns the old cursor.
+         * Replaces the cursor and closes the previous one, which also stops its notifications.
          */
         public Builder withExtensions(IterableCursor<Extension> ext, String header) {
+            if (data.extensions != null) {
+                data.extensions.close();
+            }
             data.extensions = ext;
             data.extensionHeader = header;
             return this;

@@ -76,11 +76,9 @@ public class UserDetailFragment extends PageFragment implements CustomToolbar.To
             if (data == null || context == null) {
                 return;
             }
-            // The new cursor is watched too, so later changes reload again; the old cursor is not
-            // closed here.
             IterableCursor<Extension> extensions = new ContactsDatabase(context).getFavoriteExtensionsByUserId(userId);
-            // The new cursor is watched too, so later changes reload again; the old cursor is not
-            // closed here.
+            // The new cursor is watched too, so later changes reload again; withExtensions closes
+            // the old one.
             extensions.registerContentObserver(extensionObserver);
             UserDetailData.Builder builder = new UserDetailData.Builder(data);
             builder.withExtensions(extensions, context.getString(R.string.header_extensions));

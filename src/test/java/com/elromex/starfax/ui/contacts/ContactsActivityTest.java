@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elromex.starcommon.contacts.ContactUris;
 import com.elromex.starcommon.contacts.ContactsDatabase;
 import com.elromex.starcommon.contacts.ContactsProvider;
 import com.elromex.starcommon.provider.BaseProvider;
@@ -59,6 +60,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The contacts pager, as the send form's add-contact button (ContactsActivity) and the drawer's
@@ -166,6 +168,35 @@ public class ContactsActivityTest extends AppTestCase {
         users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 100, 300, 0));
         frames(contacts);
         assertEquals(Arrays.asList(""), rows(users));
+    }
+
+    @Test
+    public void aUsersDetailsReloadOncePerChangeOfTheExtensions() throws Exception {
+        syncAs("alice@harbor.test", "Harbor#2019");
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        tap(contacts, list(page(contacts, ContactPickerFragment.class)), "Company Contacts");
+        tap(contacts, list(page(contacts, com.elromex.starcommon.ui.contacts.list.ContactsFragment.class)),
+                "Dan Okafor Out until Monday");
+        final int[] reloads = {0};
+        list(page(contacts, UserDetailFragment.class)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        reloads[0]++;
+                    }
+                });
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        int watching = resolver.getContentObservers(ContactUris.extensionFavoriteUri).size();
+        for (int i = 0; i < 3; i++) {
+            // What the contacts database announces when an extension changes.
+            reloads[0] = 0;
+            app.getContentResolver().notifyChange(ContactUris.userExtensionUri, null);
+            app.getContentResolver().notifyChange(ContactUris.extensionFavoriteUri, null);
+            frames(contacts);
+            // The page's watcher and its current cursor reload it; the replaced cursors are closed.
+            assertEquals(2, reloads[0]);
+            assertEquals(watching, resolver.getContentObservers(ContactUris.extensionFavoriteUri).size());
+        }
     }
 
     @Test
