@@ -85,6 +85,7 @@ public class FastScrollRecyclerView extends RecyclerView {
                     return super.onTouchEvent(e);
                 }
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (selectedIndex != -1) {
                     selectedIndex = -1;
                     invalidate();
@@ -92,8 +93,7 @@ public class FastScrollRecyclerView extends RecyclerView {
                 } else {
                     return super.onTouchEvent(e);
                 }
-            // Cancel and other actions are consumed and selectedIndex is not reset, so a cancelled
-            // drag can stay highlighted.
+            // Other actions are consumed.
             default:
                 return true;
         }

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -168,6 +169,26 @@ public class ContactsActivityTest extends AppTestCase {
         users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 100, 300, 0));
         frames(contacts);
         assertEquals(Arrays.asList(""), rows(users));
+    }
+
+    @Test
+    public void theLetterIndexLetsGoOfACancelledDrag() throws Exception {
+        syncAs("alice@harbor.test", "Harbor#2019");
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        tap(contacts, list(page(contacts, ContactPickerFragment.class)), "Company Contacts");
+        RecyclerView users = list(page(contacts, com.elromex.starcommon.ui.contacts.list.ContactsFragment.class));
+
+        // A finger drags down the letter index at the right edge, which marks its letter with a
+        // dot; the system then cancels the touch.
+        int x = users.getWidth() - 10;
+        long down = SystemClock.uptimeMillis();
+        users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 150, 0));
+        for (int y = 200; y <= 250; y += 50) {
+            users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        assertTrue(drawnTexts(users).contains("•"));
+        users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, x, 250, 0));
+        assertFalse(drawnTexts(users).contains("•"));
     }
 
     @Test
@@ -399,6 +420,18 @@ public class ContactsActivityTest extends AppTestCase {
                 decor.draw(canvas);
             }
         }
+    }
+
+    /** The texts that a view draws as plain strings, such as the letter index's. */
+    private static List<String> drawnTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
     }
 
     /** The page of the given type that the contacts pager shows. */
