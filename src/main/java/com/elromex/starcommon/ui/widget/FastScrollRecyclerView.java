@@ -88,6 +88,9 @@ public class FastScrollRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_CANCEL:
                 if (selectedIndex != -1) {
                     selectedIndex = -1;
+                    // A drag that began over a row was also taken by the list as its own scroll;
+                    // it is set idle again, or it would hold the next touch and defer reloads.
+                    stopScroll();
                     invalidate();
                     return true;
                 } else {

@@ -172,23 +172,33 @@ public class ContactsActivityTest extends AppTestCase {
     }
 
     @Test
-    public void theLetterIndexLetsGoOfACancelledDrag() throws Exception {
+    public void theLetterIndexLetsGoOfTheListWhenItsDragIsCancelled() throws Exception {
         syncAs("alice@harbor.test", "Harbor#2019");
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         tap(contacts, list(page(contacts, ContactPickerFragment.class)), "Company Contacts");
         RecyclerView users = list(page(contacts, com.elromex.starcommon.ui.contacts.list.ContactsFragment.class));
 
-        // A finger drags down the letter index at the right edge, which marks its letter with a
-        // dot; the system then cancels the touch.
+        // A finger put down on a user row at the right edge drags down the letter index, which
+        // marks its letter with a dot; the system then cancels the touch.
         int x = users.getWidth() - 10;
         long down = SystemClock.uptimeMillis();
-        users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 150, 0));
-        for (int y = 200; y <= 250; y += 50) {
+        users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 200, 0));
+        for (int y = 220; y <= 240; y += 20) {
             users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         assertTrue(drawnTexts(users).contains("•"));
-        users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, x, 250, 0));
+        users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, x, 240, 0));
         assertFalse(drawnTexts(users).contains("•"));
+
+        // The next tap on a user opens his details.
+        frames(contacts);
+        View row = users.getChildAt(users.getChildCount() - 2);
+        int y = row.getTop() + row.getHeight() / 2;
+        down = SystemClock.uptimeMillis();
+        users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, y, 0));
+        users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 100, y, 0));
+        View detail = page(contacts, UserDetailFragment.class).getView();
+        assertTrue(text(row).startsWith(((TextView) detail.findViewById(R.id.userName)).getText().toString()));
     }
 
     @Test
