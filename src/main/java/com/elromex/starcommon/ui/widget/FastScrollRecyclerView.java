@@ -77,7 +77,7 @@ public class FastScrollRecyclerView extends RecyclerView {
                     int selectedPosition = sectionIndices.containsKey(sectionLabels.get(selectedIndex)) ? sectionIndices.get(sectionLabels.get(selectedIndex)) : 0;
 
                     ((LinearLayoutManager) getLayoutManager())
-                            .scrollToPositionWithOffset(selectedPosition + 1, getTop());
+                            .scrollToPositionWithOffset(selectedPosition + 1, 0);
 
                     invalidate();
                     return true;
@@ -162,7 +162,7 @@ public class FastScrollRecyclerView extends RecyclerView {
     }
 
     /**
-     * Bar position in parent coordinates, with height being the height of one label slot.
+     * Bar position in the list's own coordinates, with height being the height of one label slot.
      */
     static class ScrollBarMetrics {
         public float x;
@@ -234,8 +234,8 @@ public class FastScrollRecyclerView extends RecyclerView {
                 metrics.width = 25 * parent.getResources().getDisplayMetrics().density;
                 metrics.height = 15 * parent.getResources().getDisplayMetrics().density;
 
-                metrics.x = parent.getRight() - metrics.width;
-                metrics.y = parent.getTop() + (viewHeight - metrics.height * sectionLabels.size()) / 2f;
+                metrics.x = viewWidth - metrics.width;
+                metrics.y = (viewHeight - metrics.height * sectionLabels.size()) / 2f;
                 fastScrollParent.metrics = metrics;
             }
 
