@@ -254,6 +254,25 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
     private Uri pickedUri = null;
 
     @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // A picked contact awaiting the permission result survives the fragment's recreation.
+        if(savedInstanceState != null)
+        {
+            pickedUri = savedInstanceState.getParcelable("pickedUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pickedUri", pickedUri);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if(requestCode == PICK_CONTACT && resultCode == Activity.RESULT_OK)
