@@ -194,6 +194,9 @@ public class CustomTextField extends RelativeLayout {
 			public void onClick(View v) {
 				editText.setText("");
 				vibrate();
+				if (clearClickListener != null) {
+					clearClickListener.onClick(v);
+				}
 			}
 		});
 
