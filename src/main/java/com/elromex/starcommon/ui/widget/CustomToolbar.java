@@ -168,14 +168,16 @@ public class CustomToolbar extends com.elromex.starcommon.ui.widget.ToolbarView 
 
     /**
      * Expects the pager's scroll callbacks: position is the left page and positionOffset runs from
-     * 0 to 1 toward the next page. A change of position rotates the three title views instead of
-     * rewriting their text.
+     * 0 to 1 toward the next page. A change of position rotates the three title views; only the
+     * recycled one gets new text.
      */
     public void onPageScrolled(int position, float positionOffset) {
 
-        // Moving forward: the old previous view is parked to the right and reused as the new next,
-        // and the right item views swap roles.
+        // Moving forward: the old previous view takes the following page's title and is parked to
+        // the right as the new next, and the right item views swap roles.
         if (position > currentPosition) {
+            previousTitle.setText(titles.get(position + 1));
+            previousTitle.measure(0, 0);
             positionTitleAside(previousTitle);
             positionTitle(currentTitle);
             nextTitle.setTranslationX(0);
