@@ -247,11 +247,9 @@ public class CustomToolbar extends com.elromex.starcommon.ui.widget.ToolbarView 
         } else {
             // Page 1 and later always show the back arrow fully, even after a quick jump past page
             // 0.
-            if (position == 1) {
-                final Drawable iconDrawable = backIcon.getDrawable();
-                if (iconDrawable instanceof FadeTarget) {
-                    ((FadeTarget) iconDrawable).setProgress(1);
-                }
+            final Drawable iconDrawable = backIcon.getDrawable();
+            if (iconDrawable instanceof FadeTarget) {
+                ((FadeTarget) iconDrawable).setProgress(1);
             }
             backIcon.setImageAlpha(255);
         }
