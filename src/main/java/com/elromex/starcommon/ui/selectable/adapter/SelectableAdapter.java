@@ -146,7 +146,7 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
 
     @Override
     public boolean onCheckCanStartDrag(VH viewHolder, int viewHolderPosition, int x, int y) {
-        if (swipeEnabled) {
+        if (dragEnabled) {
             View contentView = viewHolder.getSwipeableContainerView();
             // The touch point is moved into the content view's frame, including its current
             // translation rounded to the nearest pixel. For example, a left of 10 and a

@@ -95,7 +95,7 @@ public class UserViewHolder extends ItemViewHolder {
     }
 
     /**
-     * Shows the drag handle; the adapter lets a row be dragged by it only while its swipe flag is
+     * Shows the drag handle; the adapter lets a row be dragged by it only while its drag flag is
      * set.
      */
     public void setSwipeEnabled(boolean swipeEnabled) {
