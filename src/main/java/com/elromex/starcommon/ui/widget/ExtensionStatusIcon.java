@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import com.elromex.starcommon.R;
 import com.elromex.starcommon.fonticon.FontIconImageView;
 
+import java.util.Arrays;
+
 /**
  * Icon whose drawable state also carries one state attribute for the current extension status, so
  * state-list drawables can pick a look per status.
@@ -44,8 +46,11 @@ public class ExtensionStatusIcon extends FontIconImageView {
 
     @Override
     public int[] onCreateDrawableState(int extraSpace) {
-        // Asks for one extra slot so the single status attribute fits in the returned array.
-        final int[] drawableStates = super.onCreateDrawableState(extraSpace + 1);
+        // Asks for one extra slot so the single status attribute fits in the returned array. An
+        // image state set without merge comes back as the caller's own array with no spare slot,
+        // so the states are copied into an array one slot longer.
+        final int[] baseStates = super.onCreateDrawableState(extraSpace + 1);
+        final int[] drawableStates = Arrays.copyOf(baseStates, baseStates.length + 1);
 
         if (extensionStatus != null) {
             int[] extensionStateSet = null;

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import com.elromex.starcommon.R;
 import com.elromex.starcommon.fonticon.FontIconImageView;
 
+import java.util.Arrays;
+
 /**
  * Icon whose drawable state also carries one state attribute for the user status, so state-list
  * drawables can show availability.
@@ -40,8 +42,11 @@ public class UserStatusIcon extends FontIconImageView {
 
     @Override
     public int[] onCreateDrawableState(int extraSpace) {
-        // One extra slot is asked for so the status attribute fits.
-        final int[] drawableStates = super.onCreateDrawableState(extraSpace + 1);
+        // One extra slot is asked for so the status attribute fits. An image state set without
+        // merge comes back as the caller's own array with no spare slot, so the states are copied
+        // into an array one slot longer.
+        final int[] baseStates = super.onCreateDrawableState(extraSpace + 1);
+        final int[] drawableStates = Arrays.copyOf(baseStates, baseStates.length + 1);
 
         if (userStatus != null) {
             int[] userStatusStateSet = null;
