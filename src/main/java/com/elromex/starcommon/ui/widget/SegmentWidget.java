@@ -138,10 +138,9 @@ public class SegmentWidget extends LinearLayout {
             }
         } else if (segmentsCount < viewsCount) {
             // Removes from index segmentsCount - 1, so the old last view survives as the new last
-            // one and keeps its right-end background; the view now before it gets the centre
-            // background.
+            // one and keeps the right-end background.
             removeViews(segmentsCount - 1, viewsCount - segmentsCount);
-            getChildAt(segmentsCount - 1).setBackground(centerBackground);
+            getChildAt(segmentsCount - 1).setBackground(rightBackground);
         }
         this.activeSegment = 0;
         getChildAt(activeSegment).setActivated(true);
