@@ -127,6 +127,10 @@ public class SegmentWidget extends LinearLayout {
         int prevSegments = this.segmentsCount;
         this.segmentsCount = segmentsCount;
         int viewsCount = getChildCount();
+        if (viewsCount > 0) {
+            // The first segment is activated below, so the active one is deactivated first.
+            getChildAt(activeSegment).setActivated(false);
+        }
         if (segmentsCount > viewsCount) {
             for (int i = viewsCount; i < segmentsCount; i++) {
                 addView(createSegmentView(getContext()));
