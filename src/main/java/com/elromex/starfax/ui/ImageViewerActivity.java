@@ -34,7 +34,7 @@ import com.elromex.starfax.observable.ObservableList;
 import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +60,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 	AppCompatCheckBox autoCheckBox;
 	private SegmentWidget segmentControl;
 
-	private Executor executor;
+	private ExecutorService executor;
 
 	private ImagePath imageEntry;
 	private ImageProcessorProvider.ImageProcessor session;
@@ -202,6 +202,12 @@ public class ImageViewerActivity extends AppCompatActivity {
 		super.onDestroy();
 		// Unregisters so the session store doesn't keep calling into this destroyed activity.
 		session.imageStore.unregisterObserver(imageListener);
+		// The bitmap is recycled only after every background write to it is done and the view is
+		// gone; the worker thread then ends.
+		awaitTasks();
+		if (bitmap != null) {
+			bitmap.recycle();
+		}
 	}
 
 	/**
@@ -287,7 +293,8 @@ public class ImageViewerActivity extends AppCompatActivity {
 					// Create new unique file name
 					final File processedFile = new File(generatedFolder, UUID.randomUUID().toString() + ".jpg");
 
-					// Save generated Mat to file
+					// Save generated Mat to file, once the load and the filter queued last are done
+					awaitTasks();
 					MatUtils.saveImage(processedMat, processedFile.getAbsolutePath());
 
 					// Save exif data
@@ -313,12 +320,6 @@ public class ImageViewerActivity extends AppCompatActivity {
 				break;
 		}
 
-		// The bitmap is recycled only after every background write to it is done; the image view
-		// must not draw it after this point.
-		if (bitmap != null) {
-			bitmap.recycle();
-		}
-
 		session.imageStore.putByKey(imageEntry.getKey(), imageEntry);
 
 		setResult(RESULT_OK);
@@ -332,6 +333,16 @@ public class ImageViewerActivity extends AppCompatActivity {
 		// new one arrives, so quick slider drags run only the latest threshold after the one
 		// already in progress.
 		executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(1), factory, new ThreadPoolExecutor.DiscardOldestPolicy());
+	}
+
+	// Lets the worker finish the tasks already queued and ends its thread; later tasks are dropped.
+	private void awaitTasks() {
+		executor.shutdown();
+		try {
+			executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**

@@ -32,19 +32,23 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class ImageViewerActivityTest extends AppTestCase {
 
     @Test
     public void thePageIsKeptBlackAndWhiteOrAsTaken() throws Exception {
-        SendFaxActivity send = compose(writePicture("page.jpg"));
+        SendFaxActivity send = compose(writePicture("page.jpg", 1));
         waitUntil(send.findViewById(R.id.nextButton)::isEnabled);
 
         // Black and white with a manual threshold, raised one step from the keyboard.
@@ -103,6 +107,51 @@ public class ImageViewerActivityTest extends AppTestCase {
         assertEquals(configBefore, page.processingConfig);
     }
 
+    @Test
+    public void leavingWaitsForTheTasksAtWorkAndEndsTheWorker() throws Exception {
+        // A large picture of the gallery, not filtered yet.
+        ImageProcessorProvider.ImageProcessor session = ImageProcessorProvider.createImageProcessor(app, "large",
+                ImageProcessorProvider.DownscaleImageProcessor.class);
+        ImagePath page = new ImagePath(UUID.randomUUID(), writePicture("large.jpg", 3).getPath(), null);
+        session.imageStore.add(page);
+        Intent intent = new Intent(app, ImageViewerActivity.class).putExtra("session_id", "large").putExtra("image_key", page.getKey());
+        long workers = workers();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // Back before the page has loaded: the filtered page is saved once it has.
+            ActivityController<ImageViewerActivity> viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup();
+            viewer.get().onBackPressed();
+            assertEquals(new ProcessingConfig(), page.processingConfig);
+            assertTrue(blackAndWhite(page.pathToProcessed));
+            viewer.pause().stop().destroy();
+
+            // Back on the original while the tabs' tasks are still at work: no task writes into a
+            // bitmap already recycled, and the worker thread ends with the screen.
+            viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup();
+            View controls = viewer.get().findViewById(R.id.controlPanel);
+            waitUntil(() -> controls.getVisibility() == View.VISIBLE);
+            segment(viewer.get(), 0).performClick();
+            segment(viewer.get(), 1).performClick();
+            segment(viewer.get(), 0).performClick();
+            viewer.get().onBackPressed();
+            settle();
+            viewer.pause().stop().destroy();
+            assertTrue(page.useOriginal);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+            waitUntil(() -> workers() == workers);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    /** The viewers' worker threads alive: not daemons, of the highest priority. */
+    private static long workers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && !t.isDaemon() && t.getPriority() == Thread.MAX_PRIORITY).count();
+    }
+
     private ShadowActivity.IntentForResult openViewer(SendFaxActivity send) {
         RecyclerView pages = send.findViewById(R.id.sendFaxPreviews);
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,10 +197,11 @@ public class ImageViewerActivityTest extends AppTestCase {
         return Robolectric.buildActivity(SendFaxActivity.class, intent).setup().get();
     }
 
-    /** A photo of a page: greyish paper with dark lines. */
-    private File writePicture(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+    /** A photo of a page, 600x800 times scale: greyish paper with dark lines. */
+    private File writePicture(String name, int scale) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600 * scale, 800 * scale, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        canvas.scale(scale, scale);
         canvas.drawColor(Color.rgb(170, 165, 160));
         Paint ink = new Paint();
         ink.setColor(Color.rgb(60, 60, 70));
