@@ -21,13 +21,18 @@ public class BitmapLoader {
 		options.inJustDecodeBounds = true;
 		// With inJustDecodeBounds set no pixels are decoded; only outWidth and outHeight are
 		// filled in.
-		BitmapFactory.decodeStream(new FileInputStream(path), null, options);
-		return new PDImageXObject(request,
-			new FileInputStream(path),
-			COSName.DCT_DECODE,
-			options.outWidth,
-			options.outHeight,
-			8,
-			PDDeviceRGB.INSTANCE);
+		try (FileInputStream bounds = new FileInputStream(path)) {
+			BitmapFactory.decodeStream(bounds, null, options);
+		}
+		// The image object copies the stream and leaves it open, so it is closed here.
+		try (FileInputStream image = new FileInputStream(path)) {
+			return new PDImageXObject(request,
+				image,
+				COSName.DCT_DECODE,
+				options.outWidth,
+				options.outHeight,
+				8,
+				PDDeviceRGB.INSTANCE);
+		}
 	}
 }

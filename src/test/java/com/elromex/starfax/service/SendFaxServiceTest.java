@@ -1,6 +1,7 @@
 package com.elromex.starfax.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.elromex.starfax.AppTestCase;
 import com.elromex.starfax.api.FaxApi;
 import com.elromex.starfax.api.FaxRequest;
 import com.elromex.starfax.api.FaxService.FaxFileFormat;
+import com.elromex.starfax.image.BitmapLoader;
 import com.elromex.starfax.models.FaxFile;
 import com.elromex.starfax.ui.image.ImagePath;
 import com.elromex.starfax.ui.imaging.ImageProcessorProvider;
@@ -124,6 +126,18 @@ public class SendFaxServiceTest extends AppTestCase {
 
         assertEquals(sentBefore + 1, sent().size());
         assertEquals(1, errors.size());
+    }
+
+    @Test
+    public void aPictureReadIntoThePdfIsNotLeftOpen() throws Exception {
+        File picture = picture("page.jpg", 600, 800, ExifInterface.ORIENTATION_NORMAL);
+        try (PDDocument document = new PDDocument()) {
+            assertEquals(600, BitmapLoader.fromFile(document, picture.getPath()).getWidth());
+        }
+        // The process's open files, as Linux lists them.
+        for (File open : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(picture.getCanonicalFile(), open.getCanonicalFile());
+        }
     }
 
     private static ImagePath page(File picture) {
