@@ -314,9 +314,13 @@ public class CameraFragment extends CameraController {
         String path = new File(cacheDir, UUID.randomUUID() + ".jpg").getAbsolutePath();
         UUID pictureId = UUID.randomUUID();
         notifyPictureInfo(pictureId, path, bounds, preview);
-        if (callback != null) {
-            callback.onCaptureReady(pictureId, bytes, bounds, pictureSettings.orientation, path);
-        }
+        // Handed on after onPictureTaken on the main thread, so the host has recorded the picture
+        // before its processing can report it saved.
+        mainHandler.post(() -> {
+            if (callback != null) {
+                callback.onCaptureReady(pictureId, bytes, bounds, pictureSettings.orientation, path);
+            }
+        });
     }
 
     /**

@@ -99,6 +99,16 @@ public class SendFaxCameraTest extends AppTestCase {
         assertEquals(Integer.valueOf(2), sendFax(send, sentBefore).getPageCount());
     }
 
+    @Test
+    public void aPhotoProcessedBeforeTheScreenHasRecordedItIsMarkedSaved() throws Exception {
+        giveTheDeviceACamera();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        // The screen is busy while the device hands the photo over, so its file is written first.
+        takePhoto(camera, Color.WHITE, true);
+        session = ImageProcessorProvider.getImageProcessor(cameraScreen(camera).sessionId);
+        waitUntil(() -> session.imageStore.size() == 1 && session.imageStore.get(0).isOriginalSaved);
+    }
+
     /** Signs in, syncs, and gives the device a back camera; returns the number of sent faxes. */
     private int setUpCamera() throws Exception {
         signIn("alice@harbor.test", "Harbor#2019");
@@ -106,6 +116,12 @@ public class SendFaxCameraTest extends AppTestCase {
         // Alice's settings on the server turn the black-and-white filter off: pages keep the photo.
         runSync(SettingsSyncService.class, SettingsProvider.getAuthority());
         int sentBefore = FaxApi.getInstance(app).getFaxes(2001, -3).blockingGet().size();
+        giveTheDeviceACamera();
+        return sentBefore;
+    }
+
+    /** Gives the device a back camera and the app the right to use it. */
+    private void giveTheDeviceACamera() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -120,7 +136,6 @@ public class SendFaxCameraTest extends AppTestCase {
         capabilities.set("jpeg-thumbnail-size-values", "320x180,0x0");
         device.setParameters(capabilities);
         device.release();
-        return sentBefore;
     }
 
     /** From the fax screen's Photo button, takes one picture per paper colour and opens the pages. */
@@ -196,6 +211,11 @@ public class SendFaxCameraTest extends AppTestCase {
      * focus is reported and the camera hands over the JPEG, on a thread of its own.
      */
     private void takePhoto(CameraActivity activity, int paper) throws Exception {
+        takePhoto(activity, paper, false);
+    }
+
+    /** With a busy screen the main thread runs only a second after the device has handed over. */
+    private void takePhoto(CameraActivity activity, int paper, boolean busyScreen) throws Exception {
         CameraFragment controller = (CameraFragment) cameraScreen(activity).cameraController;
         waitUntil(() -> controller.camera != null);
         SurfaceView surface = (SurfaceView) controller.previewView.getChildAt(0);
@@ -209,7 +229,7 @@ public class SendFaxCameraTest extends AppTestCase {
             device.invokeAutoFocusCallback(true, controller.camera);
             Camera.PictureCallback jpegCallback = (Camera.PictureCallback) field(controller.camera, "mJpegCallback");
             jpegCallback.onPictureTaken(jpeg, controller.camera);
-        });
+        }, busyScreen);
     }
 
     private static byte[] photo(int paper) {
@@ -236,8 +256,11 @@ public class SendFaxCameraTest extends AppTestCase {
         }
     }
 
-    /** Runs the device's callback on a thread of its own while the main looper keeps running. */
-    private static void onDeviceThread(Runnable callback) throws InterruptedException {
+    /**
+     * Runs the device's callback on a thread of its own while the main looper keeps running; with
+     * a busy screen the main looper runs only a second after the callback.
+     */
+    private static void onDeviceThread(Runnable callback, boolean busyScreen) throws InterruptedException {
         Throwable[] failure = new Throwable[1];
         Thread device = new Thread(() -> {
             try {
@@ -247,6 +270,10 @@ public class SendFaxCameraTest extends AppTestCase {
             }
         });
         device.start();
+        if (busyScreen) {
+            device.join();
+            Thread.sleep(1000);
+        }
         while (device.isAlive()) {
             shadowOf(Looper.getMainLooper()).idle();
         }
