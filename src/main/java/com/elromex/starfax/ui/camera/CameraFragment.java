@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,8 +130,8 @@ public class CameraFragment extends CameraController {
 
     @Override
     public void takePicture() {
-        // Only one capture may be in flight; the flag is reset in the JPEG callback, or when the
-        // camera turns out to be closed.
+        // Only one capture may be in flight; the flag is reset in the JPEG callback, when the
+        // camera turns out to be closed, or when it is closed.
         if (readyForShutter.get()) {
             readyForShutter.set(false);
         } else {
@@ -225,23 +226,23 @@ public class CameraFragment extends CameraController {
                     final Camera camera = Camera.open(cameraId);
                     setDefaultFocusMode(camera);
                     setCameraOrientation(getContext(), cameraId, camera);
+                    // The field is set on the camera thread together with the state, so setFlash
+                    // and a close queued next see the camera; the preview gets it only while it is
+                    // still the open one.
+                    CameraFragment.this.camera = camera;
                     setFlash(flashOn);
-                    // State changes on the camera thread right away, but the camera field is only
-                    // assigned later on the main thread. Tasks queued in between see STATE_OPENED
-                    // while the field may still be null.
                     state = STATE_OPENED;
                     mainHandler.post(() -> {
-                        CameraFragment.this.camera = camera;
-                        if (previewView != null) {
+                        if (previewView != null && CameraFragment.this.camera == camera) {
                             // start the preview
-                            previewView.setCamera(CameraFragment.this.camera);
+                            previewView.setCamera(camera);
                         }
                     });
                 } catch (RuntimeException e) {
                     LOG.error("Fail to open camera\n", e);
                     // Opening is retried every 500 ms for as long as Camera.open or its setup
-                    // throws, for example while another client holds the camera.
-                    cameraHandler.postDelayed(this, 500);
+                    // throws, for example while another client holds the camera, until closeCamera.
+                    cameraHandler.postAtTime(this, CameraFragment.this, SystemClock.uptimeMillis() + 500);
                 }
             }
         });
@@ -257,6 +258,8 @@ public class CameraFragment extends CameraController {
         }
         // Release runs on the camera thread after any tasks already queued there.
         cameraHandler.post(() -> {
+            // A retry of openCamera still waiting is dropped.
+            cameraHandler.removeCallbacksAndMessages(this);
             if (state == STATE_CLOSED) {
                 return;
             }
@@ -267,6 +270,8 @@ public class CameraFragment extends CameraController {
                 camera = null;
             }
             state = STATE_CLOSED;
+            // A capture still waiting for focus or its JPEG is dropped with the camera.
+            readyForShutter.set(true);
         });
     }
 

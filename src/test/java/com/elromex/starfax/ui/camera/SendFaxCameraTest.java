@@ -2,6 +2,7 @@ package com.elromex.starfax.ui.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +37,13 @@ import com.elromex.starfax.ui.sendfax.SendFaxActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -109,6 +112,56 @@ public class SendFaxCameraTest extends AppTestCase {
         waitUntil(() -> session.imageStore.size() == 1 && session.imageStore.get(0).isOriginalSaved);
     }
 
+    @Test
+    public void aCameraClosedRightAfterOpeningIsReleased() throws Exception {
+        giveTheDeviceACamera();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraFragment controller = (CameraFragment) cameraScreen(camera).cameraController;
+        waitUntil(() -> controller.camera != null);
+        controller.closeCamera();
+        awaitState(controller, CLOSED);
+        // Opened and closed again while the main thread is busy.
+        controller.openCamera();
+        awaitState(controller, OPENED);
+        controller.closeCamera();
+        awaitState(controller, CLOSED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.camera);
+    }
+
+    @Test
+    public void theCameraIsLetGoWhenTheScreenLeavesAndTakenAgainWhenItReturns() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // No camera yet: opening fails and is tried again.
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraFragment controller = (CameraFragment) cameraScreen(screen.get()).cameraController;
+        idle(1000);
+        // The screen leaves, then the camera comes free: it is not taken.
+        screen.pause().stop();
+        giveTheDeviceACamera();
+        idle(2000);
+        assertNull(controller.camera);
+
+        // Back on screen it is; the flash is turned on, the shutter pressed, and the screen leaves
+        // while the camera focuses.
+        screen.restart().resume();
+        waitUntil(() -> controller.camera != null);
+        screen.get().findViewById(R.id.ledButton).performClick();
+        screen.get().findViewById(R.id.shotButton).performClick();
+        waitUntil(shadowOf(controller.camera)::hasRequestedAutoFocus);
+        screen.pause().stop();
+        waitUntil(() -> controller.camera == null);
+        // The camera opened on return, with its flash off as a device opens it, gets the flash and
+        // takes the next photo.
+        giveTheDeviceACamera();
+        screen.restart().resume();
+        waitUntil(() -> controller.camera != null);
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, controller.camera.getParameters().getFlashMode());
+        takePhoto(screen.get(), Color.WHITE);
+        session = ImageProcessorProvider.getImageProcessor(cameraScreen(screen.get()).sessionId);
+        waitUntil(() -> session.imageStore.size() == 1);
+    }
+
     /** Signs in, syncs, and gives the device a back camera; returns the number of sent faxes. */
     private int setUpCamera() throws Exception {
         signIn("alice@harbor.test", "Harbor#2019");
@@ -120,7 +173,7 @@ public class SendFaxCameraTest extends AppTestCase {
         return sentBefore;
     }
 
-    /** Gives the device a back camera and the app the right to use it. */
+    /** Gives the device a back camera with a flash, off, and the app the right to use it. */
     private void giveTheDeviceACamera() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -134,6 +187,8 @@ public class SendFaxCameraTest extends AppTestCase {
         capabilities.set("preview-size-values", "1920x1080,1280x720");
         capabilities.setPreviewSize(1920, 1080);
         capabilities.set("jpeg-thumbnail-size-values", "320x180,0x0");
+        capabilities.set("flash-mode-values", "off,on");
+        capabilities.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         device.setParameters(capabilities);
         device.release();
     }
@@ -244,6 +299,25 @@ public class SendFaxCameraTest extends AppTestCase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /** CameraFragment's states. */
+    private static final int OPENED = 0, CLOSED = 1;
+
+    /** Waits for the camera thread to reach a state, without running the main looper. */
+    private static void awaitState(CameraFragment controller, int state) throws InterruptedException {
+        for (int i = 0; i < 500 && controller.state != state; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(state, controller.state);
+    }
+
+    /** Runs the main looper, and so the clock of the delayed tasks, for a while. */
+    private static void idle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     private static Object field(Object target, String name) {
