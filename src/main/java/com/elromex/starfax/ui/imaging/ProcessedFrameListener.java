@@ -26,15 +26,18 @@ final class ProcessedFrameListener implements ImageProcessor.ProcessedImageListe
 	public void onImageProcessed(UUID key, Mat original, int orientation) {
 		if (processor.ready) {
 			final ImagePath path = processor.imageStore.findByKey(key);
-			// Pages set to use the original or already processed are skipped, which prevents
-			// duplicate work.
-			if (!path.useOriginal && path.processingConfig == null) {
+			// Pages removed meanwhile, set to use the original or already processed are skipped,
+			// which prevents duplicate work.
+			if (path != null && !path.useOriginal && path.processingConfig == null) {
 				final PendingImage image = new PendingImage(key, path.pathToOriginal);
 				// Ownership of the matrix passes to the queue, and onStart releases it.
 				image.mat = original;
 				image.orientation = orientation;
 				processor.processingQueue.push(image);
+				return;
 			}
 		}
+		// A frame that is not queued is not needed any more.
+		original.release();
 	}
 }

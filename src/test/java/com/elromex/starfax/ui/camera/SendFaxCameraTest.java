@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceView;
@@ -27,6 +28,8 @@ import com.elromex.starfax.R;
 import com.elromex.starfax.api.FaxApi;
 import com.elromex.starfax.faxes.FaxesProvider;
 import com.elromex.starfax.models.FaxFile;
+import com.elromex.starfax.observable.ListObserverAdapter;
+import com.elromex.starfax.observable.ObservableList;
 import com.elromex.starfax.service.SendFaxService;
 import com.elromex.starfax.syncadapters.FaxesSyncService;
 import com.elromex.starfax.syncadapters.SettingsSyncService;
@@ -35,10 +38,15 @@ import com.elromex.starfax.ui.image.ImagePath;
 import com.elromex.starfax.ui.imaging.ImageProcessorProvider;
 import com.elromex.starfax.ui.sendfax.SendFaxActivity;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.AppenderBase;
+
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.slf4j.LoggerFactory;
 
 public class SendFaxCameraTest extends AppTestCase {
 
@@ -110,6 +119,34 @@ public class SendFaxCameraTest extends AppTestCase {
         takePhoto(camera, Color.WHITE, true);
         session = ImageProcessorProvider.getImageProcessor(cameraScreen(camera).sessionId);
         waitUntil(() -> session.imageStore.size() == 1 && session.imageStore.get(0).isOriginalSaved);
+    }
+
+    @Test
+    public void aPageDeletedWhileItsPhotoIsProcessedIsLeftOut() throws Exception {
+        giveTheDeviceACamera();
+        List<String> errors = new CopyOnWriteArrayList<>();
+        AppenderBase<ILoggingEvent> appender = new AppenderBase<ILoggingEvent>() {
+            @Override
+            protected void append(ILoggingEvent event) {
+                errors.add(event.getFormattedMessage());
+            }
+        };
+        appender.start();
+        Logger processorLog = (Logger) LoggerFactory.getLogger(ImageProcessor.class);
+        processorLog.addAppender(appender);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        session = ImageProcessorProvider.getImageProcessor(cameraScreen(camera).sessionId);
+        // The page is deleted as soon as the screen has recorded it, while its photo is processed.
+        session.imageStore.registerObserver(new ListObserverAdapter<ImagePath>() {
+            @Override
+            public void onItemInserted(ObservableList<ImagePath> list, int index, ImagePath item) {
+                new Handler(Looper.getMainLooper()).post(() -> list.remove(item));
+            }
+        });
+        takePhoto(camera, Color.WHITE);
+        waitUntil(() -> session.imageStore.isEmpty() && session.isDone());
+        processorLog.detachAppender(appender);
+        assertTrue(errors.toString(), errors.stream().noneMatch(error -> error.startsWith("onError")));
     }
 
     @Test
