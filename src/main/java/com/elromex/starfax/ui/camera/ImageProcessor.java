@@ -170,6 +170,7 @@ public class ImageProcessor implements Closeable {
         Mat mat = new Mat(1, original.length, org.opencv.core.CvType.CV_8UC1);
         mat.put(0, 0, original);
         Mat image = Imgcodecs.imdecode(mat, 1);
+        mat.release();
         Rect cropRect = computeCropRect(image.cols(), image.rows(), crop);
         // The crop region is copied out before the full decode is released.
         Mat result = image.submat(cropRect.top, cropRect.bottom, cropRect.left, cropRect.right);
@@ -177,6 +178,9 @@ public class ImageProcessor implements Closeable {
         return result;
     }
 
+    /**
+     * Returns a new matrix and releases the given one, which callers replace with the result.
+     */
     public static Mat resize(Mat image) {
         // Keeps the aspect ratio: 3920x3222 scales by 0.5 to 1960x1611.
         final float scaleX = 1960 / (float) (image.cols()),
@@ -186,6 +190,7 @@ public class ImageProcessor implements Closeable {
         int width = Math.round(image.cols() * scale), height = Math.round(image.rows() * scale);
         Mat result = new Mat();
         Imgproc.resize(image, result, new org.opencv.core.Size(width, height));
+        image.release();
         return result;
     }
 

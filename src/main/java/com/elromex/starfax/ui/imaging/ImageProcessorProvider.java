@@ -382,8 +382,8 @@ public class ImageProcessorProvider {
 						MatUtils.saveImage(transformed, processedFile);
 						value.pathToProcessed = processedFile;
 						value.processingConfig = new ProcessingConfig();
-						// After the swap only the transformed matrix is released; the source
-						// matrix is not released in this branch.
+						// The source matrix is released before the swap, the transformed one below.
+						src.release();
 						src = transformed;
 					} else {
 						File dir = new File(cacheDir, "downscaledImages");
