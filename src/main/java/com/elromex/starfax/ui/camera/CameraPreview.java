@@ -120,6 +120,8 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         log.debug("SurfaceChanged, width: {}, height: {}", w, h);
         surfaceReady = true;
         if (camera != null) {
+            // The preview size can only change while the preview is stopped.
+            camera.stopPreview();
             updateCameraSize(getWidth(), getHeight());
             camera.startPreview();
         }
