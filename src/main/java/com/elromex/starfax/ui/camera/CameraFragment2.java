@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -57,13 +59,13 @@ public class CameraFragment2 extends Fragment {
 
     /**
      * Only items whose original has been saved are marked in the preview; unsaved updates are
-     * ignored.
+     * ignored. The store is set on the processing thread, so the strip is marked on the main thread.
      */
     private final ListObserver<ImagePath> imageObserver = new ListObserverAdapter<ImagePath>() {
         @Override
         public void onItemSet(ObservableList<ImagePath> list, int position, ImagePath value) {
             if (value.isOriginalSaved) {
-                previewAdapter.markSaved(value.pathToOriginal);
+                new Handler(Looper.getMainLooper()).post(() -> previewAdapter.markSaved(value.pathToOriginal));
             }
         }
     };

@@ -122,6 +122,23 @@ public class SendFaxCameraTest extends AppTestCase {
     }
 
     @Test
+    public void theStripHearsOfASavedPhotoOnTheMainThread() throws Exception {
+        giveTheDeviceACamera();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        RecyclerView strip = camera.findViewById(R.id.imagePreviews);
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        strip.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                threads.add(Thread.currentThread());
+            }
+        });
+        takePhoto(camera, Color.WHITE);
+        waitUntil(() -> !threads.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread(), threads.get(0));
+    }
+
+    @Test
     public void aPageDeletedWhileItsPhotoIsProcessedIsLeftOut() throws Exception {
         giveTheDeviceACamera();
         List<String> errors = new CopyOnWriteArrayList<>();
