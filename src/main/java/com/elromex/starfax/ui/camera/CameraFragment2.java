@@ -154,9 +154,7 @@ public class CameraFragment2 extends Fragment {
         cameraController.setCameraCallback(new CameraCallback() {
             @Override
             public void onPictureTaken(final PictureInfo pictureInfo) {
-                // The format has three placeholders but only two arguments, so the thread name
-                // shows in the second slot.
-                log.info("id = {}, pictureInfo = {}, thread = {}", pictureInfo, Thread.currentThread().getName());
+                log.info("id = {}, pictureInfo = {}, thread = {}", pictureInfo.key, pictureInfo, Thread.currentThread().getName());
                 ImagePath imagePath = new ImagePath(pictureInfo.key, pictureInfo.path, null);
                 imagePath.isOriginalSaved = false;
                 // When black-and-white processing is on, the processed image is used instead of

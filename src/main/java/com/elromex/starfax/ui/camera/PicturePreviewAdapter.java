@@ -99,7 +99,7 @@ public class PicturePreviewAdapter extends RecyclerView.Adapter {
             // earlier entry.
             if (pictureInfo.path.equals(path)) {
                 pictureInfo.isPictureSaved = true;
-                notifyItemChanged(-1);
+                notifyItemChanged(i);
                 break;
             }
         }
