@@ -21,6 +21,15 @@ public class CameraActivity extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
 
+        if (savedInstanceState != null) {
+            // A recreated activity gets its camera fragment back from the fragment manager; a
+            // picture shown full-size is not kept, so the camera shows again.
+            getSupportFragmentManager().popBackStackImmediate();
+            cameraFragment = (CameraFragment2) getSupportFragmentManager().findFragmentByTag("camera");
+            cameraFragment.setPreviewListener(CameraActivityPictureListener.create(this));
+            return;
+        }
+
         int mode = getIntent().getIntExtra("takePhotoMode", 0);
         String uuid = getIntent().getStringExtra("session_id");
         // Without a session id from the caller, a fresh random one starts a new session.
@@ -39,7 +48,7 @@ public class CameraActivity extends android.support.v7.app.AppCompatActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.fragmentContainer, cameraFragment)
+                .add(R.id.fragmentContainer, cameraFragment, "camera")
                 .commit();
 
     }

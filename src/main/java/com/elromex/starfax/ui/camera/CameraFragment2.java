@@ -97,12 +97,22 @@ public class CameraFragment2 extends Fragment {
         blackAndWhiteEnabled = store.getBoolean("EnabledBlackAndWhiteImage", "remote", true);
 
         previewAdapter = new PicturePreviewAdapter();
-        cameraController = new CameraFragment();
+        if (savedInstanceState != null) {
+            // A recreated fragment goes on with the setup, the session and the camera it had.
+            mode = savedInstanceState.getInt("takePhotoMode");
+            sessionId = savedInstanceState.getString("session_id");
+            selectedIndex = savedInstanceState.getInt("retake_position");
+            cameraController = (CameraController) getChildFragmentManager().findFragmentById(R.id.fragmentCameraContainer);
+        } else {
+            cameraController = new CameraFragment();
+        }
 
         // mode 0: new session, 1: replace a page, 2: append to the session
         switch (mode) {
             case 0:
-                photoSession = ImageProcessorProvider.createImageProcessor(getContext(), sessionId, ImageProcessorProvider.CameraImageProcessor.class);
+                photoSession = savedInstanceState != null
+                        ? (ImageProcessorProvider.CameraImageProcessor) ImageProcessorProvider.getImageProcessor(sessionId)
+                        : ImageProcessorProvider.createImageProcessor(getContext(), sessionId, ImageProcessorProvider.CameraImageProcessor.class);
                 break;
             case 1:
             case 2:
@@ -115,6 +125,14 @@ public class CameraFragment2 extends Fragment {
         photoSession.ready = blackAndWhiteEnabled;
         // Registered here and unregistered in onDestroy(), so the observer lives as long as the fragment.
         photoSession.imageStore.registerObserver(imageObserver);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("takePhotoMode", mode);
+        outState.putString("session_id", sessionId);
+        outState.putInt("retake_position", selectedIndex);
     }
 
     @Override
@@ -141,9 +159,11 @@ public class CameraFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_camera_main, container, false);
 
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.fragmentCameraContainer, cameraController)
-                .commit();
+        if (!cameraController.isAdded()) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fragmentCameraContainer, cameraController)
+                    .commit();
+        }
 
         shutterHelper = new ShutterSoundPlayer(getContext());
         // Paired with the unregister in onDestroyView(), so a recreated view does not leave a second observer

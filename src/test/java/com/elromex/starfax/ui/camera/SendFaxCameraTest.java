@@ -167,6 +167,26 @@ public class SendFaxCameraTest extends AppTestCase {
     }
 
     @Test
+    public void aRecreatedCameraScreenGoesOnWithItsSessionAndOneCamera() throws Exception {
+        giveTheDeviceACamera();
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        takePhoto(screen.get(), Color.WHITE);
+        String sessionId = cameraScreen(screen.get()).sessionId;
+        session = ImageProcessorProvider.getImageProcessor(sessionId);
+        waitUntil(() -> session.imageStore.size() == 1 && session.imageStore.get(0).isOriginalSaved);
+        // Recreated while the photo is shown full-size, as after a change of the device's settings.
+        ((RecyclerView) screen.get().findViewById(R.id.imagePreviews)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        CameraFragment2 recreated = cameraScreen(screen.get());
+        assertEquals(sessionId, recreated.sessionId);
+        assertEquals(1, recreated.getChildFragmentManager().getFragments().size());
+        takePhoto(screen.get(), Color.LTGRAY);
+        waitUntil(() -> session.imageStore.size() == 2);
+    }
+
+    @Test
     public void aCameraClosedRightAfterOpeningIsReleased() throws Exception {
         giveTheDeviceACamera();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
