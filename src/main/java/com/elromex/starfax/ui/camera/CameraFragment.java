@@ -352,10 +352,10 @@ public class CameraFragment extends CameraController {
     }
 
     /**
-     * Maps normalized bounds onto a width x height image with the axes swapped. Bounds.bottom
-     * drives left, bounds.left drives top, 1 - bounds.top drives right and 1 - bounds.right drives
-     * bottom. Example: 1000x800 with bounds left 0.1, top 0.1, right 0.9, bottom 0.2 gives
-     * Rect(200, 80, 900, 720).
+     * Maps normalized bounds, the fractions trimmed from each side, onto a width x height image
+     * with the axes swapped. Bounds.bottom drives left, bounds.left drives top, 1 - bounds.top
+     * drives right and 1 - bounds.right drives bottom. Example: 1000x800 with bounds left 0.1,
+     * top 0.1, right 0.1, bottom 0.2 gives Rect(200, 80, 900, 720).
      */
     private static Rect computeCropRect(int width, int height, RectF bounds) {
         int left = (int) (width * bounds.bottom);
