@@ -18,43 +18,30 @@ public class ObservableListTest {
 
     @Test
     public void observersHearOfReplacedAndClearedItemsOnly() {
-        KeyedObservableList<String, Page> pages = new KeyedObservableList<>();
+        KeyedObservableList<String, Provider<String>> pages = new KeyedObservableList<>();
         List<String> heard = new ArrayList<>();
-        pages.registerObserver(new ListObserver<Page>() {
+        pages.registerObserver(new ListObserver<Provider<String>>() {
             @Override
-            public void onItemInserted(ObservableList<Page> list, int position, Page item) {
+            public void onItemInserted(ObservableList<Provider<String>> list, int position, Provider<String> item) {
             }
 
             @Override
-            public void onItemSet(ObservableList<Page> list, int position, Page item) {
-                heard.add("set " + position + " " + item.key);
+            public void onItemSet(ObservableList<Provider<String>> list, int position, Provider<String> item) {
+                heard.add("set " + position + " " + item.get());
             }
 
             @Override
-            public void onItemRemoved(ObservableList<Page> list, int position, Page item) {
-                heard.add("removed " + position + " " + item.key);
+            public void onItemRemoved(ObservableList<Provider<String>> list, int position, Provider<String> item) {
+                heard.add("removed " + position + " " + item.get());
             }
         });
-        pages.add(new Page("a"));
-        pages.add(new Page("b"));
+        pages.add(() -> "a");
+        pages.add(() -> "b");
 
         // A page that is no longer in the list is not put back, and nothing is announced.
-        assertFalse(pages.putByKey("gone", new Page("gone")));
-        pages.putByKey("b", new Page("b"));
+        assertFalse(pages.putByKey("gone", () -> "gone"));
+        pages.putByKey("b", () -> "b");
         pages.clear();
         assertEquals(Arrays.asList("set 1 b", "removed 0 a", "removed 0 b"), heard);
-    }
-
-    private static final class Page implements Provider<String> {
-        final String key;
-
-        Page(String key) {
-            this.key = key;
-        }
-
-        @Override
-        public String get() {
-            return key;
-        }
     }
 }

@@ -159,14 +159,8 @@ public class FaxListFragmentTest extends AppTestCase {
 
     @Test
     public void deleteMovesTheSelectedToTrash() throws Exception {
-        signIn("alice@harbor.test", "Harbor#2019");
-        runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
-        FaxFragment faxes = openFaxScreen();
+        FaxFragment faxes = selectingReceivedFaxes();
         RecyclerView received = list(faxes, 0);
-        waitUntil(() -> received.getChildCount() == 2);
-
-        faxes.editButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         received.getChildAt(0).performClick();
         received.getChildAt(1).performClick();
         faxes.getView().findViewById(R.id.buttonDelete).performClick();
@@ -183,13 +177,8 @@ public class FaxListFragmentTest extends AppTestCase {
 
     @Test
     public void aFaxArrivingWhileCardsAreSelectedIsNotSelectedInTheirPlace() throws Exception {
-        signIn("alice@harbor.test", "Harbor#2019");
-        runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
-        FaxFragment faxes = openFaxScreen();
+        FaxFragment faxes = selectingReceivedFaxes();
         RecyclerView received = list(faxes, 0);
-        waitUntil(() -> received.getChildCount() == 2);
-        faxes.editButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         received.getChildAt(0).performClick();
 
         // A newer fax is stored, as a push does, and the list reloads with it first.
@@ -223,6 +212,18 @@ public class FaxListFragmentTest extends AppTestCase {
             Thread.sleep(20);
         }
         assertNull(shadowOf(main.get()).getNextStartedActivity());
+    }
+
+    /** The fax screen after the faxes sync, in selection mode, with both received faxes listed. */
+    private FaxFragment selectingReceivedFaxes() throws Exception {
+        signIn("alice@harbor.test", "Harbor#2019");
+        runSync(FaxesSyncService.class, FaxesProvider.getAuthority());
+        FaxFragment faxes = openFaxScreen();
+        RecyclerView received = list(faxes, 0);
+        waitUntil(() -> received.getChildCount() == 2);
+        faxes.editButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return faxes;
     }
 
     /** Opens the app's main screen, which shows the fax screen, on a screen tall enough for every card. */

@@ -22,11 +22,11 @@ public class KeyedTaskQueueTest {
         AtomicInteger running = new AtomicInteger();
         AtomicInteger most = new AtomicInteger();
         List<String> completed = new CopyOnWriteArrayList<>();
-        KeyedTaskQueue<String, Page> queue = new KeyedTaskQueue<String, Page>(Executors.newCachedThreadPool()) {
+        KeyedTaskQueue<String, Provider<String>> queue = new KeyedTaskQueue<String, Provider<String>>(Executors.newCachedThreadPool()) {
             @Override
-            protected void onStart(Page page) {
+            protected void onStart(Provider<String> page) {
                 // The first page works until the test lets it end; the others take a while.
-                if (page.key.equals("first")) {
+                if (page.get().equals("first")) {
                     while (!release.get()) {
                         Thread.onSpinWait();
                     }
@@ -41,19 +41,19 @@ public class KeyedTaskQueueTest {
             }
 
             @Override
-            protected void onComplete(String key, Page page) {
+            protected void onComplete(String key, Provider<String> page) {
                 completed.add(key);
             }
 
             @Override
-            protected void onFailure(String key, Page page, Exception e) {
+            protected void onFailure(String key, Provider<String> page, Exception e) {
             }
 
             @Override
             protected void onQueueDrained() {
             }
         };
-        queue.enqueue(new Page("first"));
+        queue.enqueue(() -> "first");
         while (!queue.isEmpty()) {
             Thread.sleep(5);
         }
@@ -62,25 +62,12 @@ public class KeyedTaskQueueTest {
         // page's work may end beside them, but they run one at a time.
         queue.clear();
         queue.awaitCompletion();
-        queue.enqueue(new Page("second"));
-        queue.enqueue(new Page("third"));
+        queue.enqueue(() -> "second");
+        queue.enqueue(() -> "third");
         release.set(true);
         for (int i = 0; i < 200 && !completed.contains("third"); i++) {
             Thread.sleep(10);
         }
         assertEquals(1, most.get());
-    }
-
-    private static final class Page implements Provider<String> {
-        final String key;
-
-        Page(String key) {
-            this.key = key;
-        }
-
-        @Override
-        public String get() {
-            return key;
-        }
     }
 }
