@@ -288,18 +288,12 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         }
         // All rows are inserted in one transaction, and the table change is announced only after
         // that block finishes.
-        resolveLong(() -> {
-            getDatabase().beginTransaction();
-            try {
-                for (User user : users) {
-                    bindUser(insertUserStatement, user);
-                    insertUserStatement.executeInsert();
-                }
-                getDatabase().setTransactionSuccessful();
-            } finally {
-                getDatabase().endTransaction();
+        runInTransaction(db -> {
+            for (User user : users) {
+                bindUser(insertUserStatement, user);
+                insertUserStatement.executeInsert();
             }
-            return 0L;
+            return true;
         });
         notifyTableChanged("'user'");
     }
@@ -332,18 +326,12 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         if (insertExtensionStatement == null) {
             insertExtensionStatement = getDatabase().compileStatement(getContext().getString(R.string.SQLExtensionInsert));
         }
-        resolveLong(() -> {
-            getDatabase().beginTransaction();
-            try {
-                for (Extension extension : extensions) {
-                    bindExtension(insertExtensionStatement, extension);
-                    insertExtensionStatement.executeInsert();
-                }
-                getDatabase().setTransactionSuccessful();
-            } finally {
-                getDatabase().endTransaction();
+        runInTransaction(db -> {
+            for (Extension extension : extensions) {
+                bindExtension(insertExtensionStatement, extension);
+                insertExtensionStatement.executeInsert();
             }
-            return 0L;
+            return true;
         });
         notifyTableChanged("'extension'");
     }
@@ -388,18 +376,12 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         if (insertFavoriteStatement == null) {
             insertFavoriteStatement = getDatabase().compileStatement(getContext().getString(R.string.SQlFavoriteInsert));
         }
-        resolveLong(() -> {
-            getDatabase().beginTransaction();
-            try {
-                for (String favorite : favorites) {
-                    insertFavoriteStatement.bindString(1, favorite);
-                    insertFavoriteStatement.executeInsert();
-                }
-                getDatabase().setTransactionSuccessful();
-            } finally {
-                getDatabase().endTransaction();
+        runInTransaction(db -> {
+            for (String favorite : favorites) {
+                insertFavoriteStatement.bindString(1, favorite);
+                insertFavoriteStatement.executeInsert();
             }
-            return 0L;
+            return true;
         });
         notifyTableChanged("'favorite'");
     }
@@ -424,35 +406,29 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         }
         cursor.close();
         if (lastId != -1) {
-            resolveLong(() -> {
-                getDatabase().beginTransaction();
-                try {
-                    // Shift the following entries to make room at the target position
-                    SQLiteStatement statement;
-                    // Worked example: the row at toPos has position 5. Moving up (fromPos > toPos)
-                    // shifts every row at 5 or above and inserts the new row at 5, so it lands before
-                    // the target. Otherwise only rows above 5 shift and the new row goes to 6, after
-                    // the target.
-                    if (fromPos > toPos) {
-                        statement = getDatabase().compileStatement("UPDATE favorite SET position = position + 1 WHERE position >= ?");
-                    } else {
-                        statement = getDatabase().compileStatement("UPDATE favorite SET position = position + 1 WHERE position > ?");
-                    }
-                    statement.bindLong(1, lastId);
-                    statement.executeUpdateDelete();
-                    if (insertFavoriteWithPositionStatement == null) {
-                        insertFavoriteWithPositionStatement = getDatabase().compileStatement(getContext().getString(R.string.SQlFavoriteInsertWithPosition));
-                    }
-                    insertFavoriteWithPositionStatement.bindString(1, number);
-                    // This must stay paired with the WHERE clause chosen above, so that the inserted
-                    // position is the one left free by the shift.
-                    insertFavoriteWithPositionStatement.bindLong(2, fromPos <= toPos ? lastId + 1 : lastId);
-                    insertFavoriteWithPositionStatement.executeInsert();
-                    getDatabase().setTransactionSuccessful();
-                } finally {
-                    getDatabase().endTransaction();
+            runInTransaction(db -> {
+                // Shift the following entries to make room at the target position
+                SQLiteStatement statement;
+                // Worked example: the row at toPos has position 5. Moving up (fromPos > toPos)
+                // shifts every row at 5 or above and inserts the new row at 5, so it lands before
+                // the target. Otherwise only rows above 5 shift and the new row goes to 6, after
+                // the target.
+                if (fromPos > toPos) {
+                    statement = getDatabase().compileStatement("UPDATE favorite SET position = position + 1 WHERE position >= ?");
+                } else {
+                    statement = getDatabase().compileStatement("UPDATE favorite SET position = position + 1 WHERE position > ?");
                 }
-                return 0L;
+                statement.bindLong(1, lastId);
+                statement.executeUpdateDelete();
+                if (insertFavoriteWithPositionStatement == null) {
+                    insertFavoriteWithPositionStatement = getDatabase().compileStatement(getContext().getString(R.string.SQlFavoriteInsertWithPosition));
+                }
+                insertFavoriteWithPositionStatement.bindString(1, number);
+                // This must stay paired with the WHERE clause chosen above, so that the inserted
+                // position is the one left free by the shift.
+                insertFavoriteWithPositionStatement.bindLong(2, fromPos <= toPos ? lastId + 1 : lastId);
+                insertFavoriteWithPositionStatement.executeInsert();
+                return true;
             });
             // This calls onTableChanged directly rather than notifyTableChanged, so the observer
             // passed in is skipped. That observer presumably already shows the move it made.
@@ -549,23 +525,17 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         if (insertLocationStatement == null) {
             insertLocationStatement = getDatabase().compileStatement(getContext().getString(R.string.SQLLocationInsert));
         }
-        resolveLong(() -> {
-            getDatabase().beginTransaction();
-            try {
-                for (Location location : locations) {
-                    // The order row is written before the location row for each location, inside the
-                    // same transaction.
-                    insertOrderLocationIgnoreStatement.bindLong(1, location.getId());
-                    insertOrderLocationIgnoreStatement.bindLong(2, location.getId());
-                    insertOrderLocationIgnoreStatement.executeInsert();
-                    bindLocation(insertLocationStatement, location);
-                    insertLocationStatement.executeInsert();
-                }
-                getDatabase().setTransactionSuccessful();
-            } finally {
-                getDatabase().endTransaction();
+        runInTransaction(db -> {
+            for (Location location : locations) {
+                // The order row is written before the location row for each location, inside the
+                // same transaction.
+                insertOrderLocationIgnoreStatement.bindLong(1, location.getId());
+                insertOrderLocationIgnoreStatement.bindLong(2, location.getId());
+                insertOrderLocationIgnoreStatement.executeInsert();
+                bindLocation(insertLocationStatement, location);
+                insertLocationStatement.executeInsert();
             }
-            return 0L;
+            return true;
         });
         // Only the location table is announced. Its case in onTableChanged also notifies both
         // order URIs.
@@ -599,18 +569,12 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         if (insertHiddenLocationStatement == null) {
             insertHiddenLocationStatement = getDatabase().compileStatement(getContext().getString(R.string.SQLHiddenLocationInsert));
         }
-        resolveLong(() -> {
-            getDatabase().beginTransaction();
-            try {
-                for (Integer id : ids) {
-                    insertHiddenLocationStatement.bindLong(1, id);
-                    insertHiddenLocationStatement.executeInsert();
-                }
-                getDatabase().setTransactionSuccessful();
-            } finally {
-                getDatabase().endTransaction();
+        runInTransaction(db -> {
+            for (Integer id : ids) {
+                insertHiddenLocationStatement.bindLong(1, id);
+                insertHiddenLocationStatement.executeInsert();
             }
-            return 0L;
+            return true;
         });
         notifyTableChanged("'location_hidden'");
     }
@@ -648,22 +612,16 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         if (insertOrderLocationStatement == null) {
             insertOrderLocationStatement = getDatabase().compileStatement(getContext().getString(R.string.SQLOrderLocationInsert));
         }
-        resolveLong(() -> {
-            getDatabase().beginTransaction();
-            try {
-                // Positions follow list order starting at 0, so ids [7, 3] give 7→0 and 3→1.
-                int position = 0;
-                for (Integer id : ids) {
-                    insertOrderLocationStatement.bindLong(1, id);
-                    insertOrderLocationStatement.bindLong(2, position);
-                    insertOrderLocationStatement.executeInsert();
-                    position++;
-                }
-                getDatabase().setTransactionSuccessful();
-            } finally {
-                getDatabase().endTransaction();
+        runInTransaction(db -> {
+            // Positions follow list order starting at 0, so ids [7, 3] give 7→0 and 3→1.
+            int position = 0;
+            for (Integer id : ids) {
+                insertOrderLocationStatement.bindLong(1, id);
+                insertOrderLocationStatement.bindLong(2, position);
+                insertOrderLocationStatement.executeInsert();
+                position++;
             }
-            return 0L;
+            return true;
         });
         notifyTableChanged("'location_order'");
     }
@@ -683,31 +641,25 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         }
         cursor.close();
         if (lastId != -1) {
-            resolveLong(() -> {
-                getDatabase().beginTransaction();
-                try {
-                    // Shift the following entries to make room at the target position
-                    SQLiteStatement statement;
-                    if (fromPos > toPos) {
-                        statement = getDatabase().compileStatement("UPDATE location_order SET position = position + 1 WHERE position >= ?");
-                    } else {
-                        statement = getDatabase().compileStatement("UPDATE location_order SET position = position + 1 WHERE position > ?");
-                    }
-                    statement.bindLong(1, lastId);
-                    statement.executeUpdateDelete();
-                    if (insertOrderLocationStatement == null) {
-                        insertOrderLocationStatement = getDatabase().compileStatement(getContext().getString(R.string.SQLOrderLocationInsert));
-                    }
-                    insertOrderLocationStatement.bindLong(1, id);
-                    // If the row at toPos has position 5, moving down inserts at 6 after rows above 5
-                    // were shifted, and moving up inserts at 5 after rows at 5 or above were shifted.
-                    insertOrderLocationStatement.bindLong(2, fromPos <= toPos ? lastId + 1 : lastId);
-                    insertOrderLocationStatement.executeInsert();
-                    getDatabase().setTransactionSuccessful();
-                } finally {
-                    getDatabase().endTransaction();
+            runInTransaction(db -> {
+                // Shift the following entries to make room at the target position
+                SQLiteStatement statement;
+                if (fromPos > toPos) {
+                    statement = getDatabase().compileStatement("UPDATE location_order SET position = position + 1 WHERE position >= ?");
+                } else {
+                    statement = getDatabase().compileStatement("UPDATE location_order SET position = position + 1 WHERE position > ?");
                 }
-                return 0L;
+                statement.bindLong(1, lastId);
+                statement.executeUpdateDelete();
+                if (insertOrderLocationStatement == null) {
+                    insertOrderLocationStatement = getDatabase().compileStatement(getContext().getString(R.string.SQLOrderLocationInsert));
+                }
+                insertOrderLocationStatement.bindLong(1, id);
+                // If the row at toPos has position 5, moving down inserts at 6 after rows above 5
+                // were shifted, and moving up inserts at 5 after rows at 5 or above were shifted.
+                insertOrderLocationStatement.bindLong(2, fromPos <= toPos ? lastId + 1 : lastId);
+                insertOrderLocationStatement.executeInsert();
+                return true;
             });
             notifyTableChanged("'location_order'");
         }
@@ -751,25 +703,19 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         if (insertGroupUserStatement == null) {
             insertGroupUserStatement = getDatabase().compileStatement(getContext().getString(R.string.SQLGroupUserInsert));
         }
-        resolveLong(() -> {
-            getDatabase().beginTransaction();
-            try {
-                for (GroupWithUsers group : groups) {
-                    bindGroup(insertGroupStatement, group);
-                    insertGroupStatement.executeInsert();
-                    // The group id is bound once per group. It stays bound while parameter 2 is
-                    // rebound for each member, so every member row gets that group.
-                    insertGroupUserStatement.bindLong(1, group.getId());
-                    for (GroupWithUsers.User user : group.getUsers()) {
-                        insertGroupUserStatement.bindLong(2, user.getUserId());
-                        insertGroupUserStatement.executeInsert();
-                    }
+        runInTransaction(db -> {
+            for (GroupWithUsers group : groups) {
+                bindGroup(insertGroupStatement, group);
+                insertGroupStatement.executeInsert();
+                // The group id is bound once per group. It stays bound while parameter 2 is
+                // rebound for each member, so every member row gets that group.
+                insertGroupUserStatement.bindLong(1, group.getId());
+                for (GroupWithUsers.User user : group.getUsers()) {
+                    insertGroupUserStatement.bindLong(2, user.getUserId());
+                    insertGroupUserStatement.executeInsert();
                 }
-                getDatabase().setTransactionSuccessful();
-            } finally {
-                getDatabase().endTransaction();
             }
-            return 0L;
+            return true;
         });
         // Both tables are announced because group_user and group feed different URIs in
         // onTableChanged.
@@ -789,18 +735,12 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         if (insertUserDidStatement == null) {
             insertUserDidStatement = getDatabase().compileStatement(getContext().getString(R.string.SQLUserDidInsert));
         }
-        super.resolveLong(() -> {
-            getDatabase().beginTransaction();
-            try {
-                for (UserDid userDid : userDids) {
-                    bindUserDid(insertUserDidStatement, userDid);
-                    insertUserDidStatement.executeInsert();
-                }
-                getDatabase().setTransactionSuccessful();
-            } finally {
-                getDatabase().endTransaction();
+        runInTransaction(db -> {
+            for (UserDid userDid : userDids) {
+                bindUserDid(insertUserDidStatement, userDid);
+                insertUserDidStatement.executeInsert();
             }
-            return 0L;
+            return true;
         });
         notifyTableChanged("'userDid'");
     }
