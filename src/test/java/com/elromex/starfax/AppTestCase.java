@@ -24,10 +24,17 @@ import com.elromex.starcommon.config.ServerConfig;
 
 import faxserver.FaxServer;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.AppenderBase;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.slf4j.LoggerFactory;
 
 /**
  * Runs a test in the app as Android loads it, against a freshly seeded stub fax server on
@@ -63,6 +71,7 @@ public abstract class AppTestCase {
             "com.elromex.starfax.ui.imaging.ImageProcessorProvider#processors",
     };
     private FaxServer server;
+    private final List<Runnable> logDetaches = new ArrayList<>();
 
     protected Application app;
 
@@ -128,8 +137,27 @@ public abstract class AppTestCase {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /**
+     * The messages that the class logs from now until the test ends.
+     */
+    protected List<String> logOf(Class<?> source) {
+        List<String> messages = new CopyOnWriteArrayList<>();
+        AppenderBase<ILoggingEvent> appender = new AppenderBase<ILoggingEvent>() {
+            @Override
+            protected void append(ILoggingEvent event) {
+                messages.add(event.getFormattedMessage());
+            }
+        };
+        appender.start();
+        Logger log = (Logger) LoggerFactory.getLogger(source);
+        log.addAppender(appender);
+        logDetaches.add(() -> log.detachAppender(appender));
+        return messages;
+    }
+
     @After
     public void dropSingletons() throws Exception {
+        logDetaches.forEach(Runnable::run);
         server.stop();
         for (String name : SINGLETONS) {
             String[] classAndField = name.split("#");

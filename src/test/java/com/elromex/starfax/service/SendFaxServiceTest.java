@@ -22,10 +22,6 @@ import com.elromex.starfax.ui.imaging.ImageProcessorProvider;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 
-import ch.qos.logback.classic.Logger;
-import ch.qos.logback.classic.spi.ILoggingEvent;
-import ch.qos.logback.core.AppenderBase;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -34,12 +30,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.slf4j.LoggerFactory;
 
 public class SendFaxServiceTest extends AppTestCase {
 
@@ -98,16 +92,7 @@ public class SendFaxServiceTest extends AppTestCase {
         // The file is not a PDF yet, so the server refuses the first upload.
         File pdf = new File(app.getExternalFilesDir(null), "scan.pdf");
         Files.write(pdf.toPath(), "still scanning".getBytes());
-        List<String> errors = new CopyOnWriteArrayList<>();
-        AppenderBase<ILoggingEvent> appender = new AppenderBase<ILoggingEvent>() {
-            @Override
-            protected void append(ILoggingEvent event) {
-                errors.add(event.getFormattedMessage());
-            }
-        };
-        appender.start();
-        Logger serviceLog = (Logger) LoggerFactory.getLogger(SendFaxService.class);
-        serviceLog.addAppender(appender);
+        List<String> errors = logOf(SendFaxService.class);
 
         SendFaxService.enqueueFax(app, new ArrayList<>(Arrays.asList(pdf.getPath())), null, new FaxRequest(),
                 new ArrayList<>(Arrays.asList("9415550102")), "9415550111");
@@ -122,7 +107,6 @@ public class SendFaxServiceTest extends AppTestCase {
         }
         waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
-        serviceLog.detachAppender(appender);
 
         assertEquals(sentBefore + 1, sent().size());
         assertEquals(1, errors.size());

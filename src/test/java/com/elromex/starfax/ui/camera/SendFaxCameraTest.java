@@ -38,10 +38,6 @@ import com.elromex.starfax.ui.image.ImagePath;
 import com.elromex.starfax.ui.imaging.ImageProcessorProvider;
 import com.elromex.starfax.ui.sendfax.SendFaxActivity;
 
-import ch.qos.logback.classic.Logger;
-import ch.qos.logback.classic.spi.ILoggingEvent;
-import ch.qos.logback.core.AppenderBase;
-
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -55,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.slf4j.LoggerFactory;
 
 public class SendFaxCameraTest extends AppTestCase {
 
@@ -141,16 +136,7 @@ public class SendFaxCameraTest extends AppTestCase {
     @Test
     public void aPageDeletedWhileItsPhotoIsProcessedIsLeftOut() throws Exception {
         giveTheDeviceACamera();
-        List<String> errors = new CopyOnWriteArrayList<>();
-        AppenderBase<ILoggingEvent> appender = new AppenderBase<ILoggingEvent>() {
-            @Override
-            protected void append(ILoggingEvent event) {
-                errors.add(event.getFormattedMessage());
-            }
-        };
-        appender.start();
-        Logger processorLog = (Logger) LoggerFactory.getLogger(ImageProcessor.class);
-        processorLog.addAppender(appender);
+        List<String> errors = logOf(ImageProcessor.class);
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
         session = ImageProcessorProvider.getImageProcessor(cameraScreen(camera).sessionId);
         // The page is deleted as soon as the screen has recorded it, while its photo is processed.
@@ -162,7 +148,6 @@ public class SendFaxCameraTest extends AppTestCase {
         });
         takePhoto(camera, Color.WHITE);
         waitUntil(() -> session.imageStore.isEmpty() && session.isDone());
-        processorLog.detachAppender(appender);
         assertTrue(errors.toString(), errors.stream().noneMatch(error -> error.startsWith("onError")));
     }
 
