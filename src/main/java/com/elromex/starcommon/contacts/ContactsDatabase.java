@@ -277,7 +277,7 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
      *
      * @return number of removed items
      */
-    public int countUsers() {
+    public int deleteUsers() {
         return deleteTable("'user'");
     }
 
@@ -318,7 +318,7 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         binder.bind(16, user.getTitle());
     }
 
-    public int countExtensions() {
+    public int deleteExtensions() {
         return deleteTable("'extension'");
     }
 
@@ -466,7 +466,7 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         return (int) id;
     }
 
-    public int countFavorites() {
+    public int deleteFavorites() {
         return deleteTable("'favorite'");
     }
 
@@ -512,7 +512,7 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         return new LocationCursor(cursor);
     }
 
-    public int countLocations() {
+    public int deleteLocations() {
         return deleteTable("'location'");
     }
 
@@ -579,7 +579,7 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         notifyTableChanged("'location_hidden'");
     }
 
-    public int countHiddenLocations() {
+    public int deleteHiddenLocations() {
         return deleteTable("'location_hidden'");
     }
 
@@ -665,7 +665,7 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         }
     }
 
-    public int countOrderLocations() {
+    public int deleteOrderLocations() {
         return deleteTable("'location_order'");
     }
 
@@ -684,7 +684,7 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
      * The group table's result is the one returned. The two link tables are handled as well, but
      * their results are discarded.
      */
-    public int countGroups() {
+    public int deleteGroups() {
         int result = deleteTable("'group'");
         deleteTable("'group_extension'");
         deleteTable("'group_user'");
@@ -723,11 +723,11 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         notifyTableChanged("'group'");
     }
 
-    public int countActivities() {
+    public int deleteActivities() {
         return deleteTable("'activity'");
     }
 
-    public int countVoicemails() {
+    public int deleteVoicemails() {
         return deleteTable("'voicemail'");
     }
 
@@ -765,21 +765,21 @@ public class ContactsDatabase extends ContactsDao<ContactsDatabase> {
         return new UserDidCursor(cursor);
     }
 
-    public int countUserDids() {
+    public int deleteUserDids() {
         return deleteTable("'userDid'");
     }
 
-    public void notifyAllTables() {
+    public void deleteAllTables() {
         // Each call below goes through deleteTable for one table. Favorites are handled first and
         // hidden locations last.
-        countFavorites();
-        countExtensions();
-        countLocations();
-        countUsers();
-        countGroups();
-        countActivities();
-        countVoicemails();
-        countOrderLocations();
-        countHiddenLocations();
+        deleteFavorites();
+        deleteExtensions();
+        deleteLocations();
+        deleteUsers();
+        deleteGroups();
+        deleteActivities();
+        deleteVoicemails();
+        deleteOrderLocations();
+        deleteHiddenLocations();
     }
 }

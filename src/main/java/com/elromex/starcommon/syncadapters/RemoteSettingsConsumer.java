@@ -42,14 +42,14 @@ final class RemoteSettingsConsumer implements Consumer {
         // An empty or missing value leaves the stored list untouched, so the server cannot clear
         // it this way.
         if (!TextUtils.isEmpty(removedFavorites)) {
-            db.countFavorites();
+            db.deleteFavorites();
             db.insertFavorites(new ArrayList<>(Arrays.asList(removedFavorites.split(","))));
         }
 
         /* обрабатываем hidden location ids */
         String locationIDs = remoteSettings.remove("HiddenLocationIDs");
         if (!TextUtils.isEmpty(locationIDs)) {
-            db.countHiddenLocations();
+            db.deleteHiddenLocations();
             ArrayList<Integer> ids = new ArrayList<>();
             // Entries that are not integers are logged and skipped, so "4,x,7" stores 4 and 7.
             for (String id: locationIDs.split(",")) {

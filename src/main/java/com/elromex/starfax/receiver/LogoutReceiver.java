@@ -50,7 +50,7 @@ public class LogoutReceiver extends BroadcastReceiver {
 		final FaxDatabase faxDatabase = new FaxDatabase(context);
 		faxDatabase.countAll();
 		final ContactsDatabase contactsDatabase = new ContactsDatabase(context);
-		contactsDatabase.notifyAllTables();
+		contactsDatabase.deleteAllTables();
 		deleteCacheDirectory(context);
 		unregisterGcm(context);
 		logger.info("All data from account has been deleted");

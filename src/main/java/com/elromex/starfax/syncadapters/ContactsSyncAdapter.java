@@ -72,10 +72,10 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 
         // All four tables are emptied before any fetch, so a failed request leaves its table empty
         // until the next sync.
-        database.countUsers();
-        database.countGroups();
-        database.countLocations();
-        database.countExtensions();
+        database.deleteUsers();
+        database.deleteGroups();
+        database.deleteLocations();
+        database.deleteExtensions();
 
         // Users and groups are fetched in parallel on their own schedulers; locations are not,
         // since extensions depend on them.

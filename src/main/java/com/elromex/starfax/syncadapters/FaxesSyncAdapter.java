@@ -179,7 +179,7 @@ public class FaxesSyncAdapter extends AbstractThreadedSyncAdapter
 						// All user DIDs are written in a single database batch once the full list
 						// has arrived.
 						contactsDatabase.runInTransaction(db -> {
-							db.countUserDids();
+							db.deleteUserDids();
 							db.insertUserDids(allDids);
 
 							return true;

@@ -60,7 +60,7 @@ public class LogoutReceiverTest extends AppTestCase {
         assertFalse(settings.hasKey("UserID"));
         assertFalse(settings.hasKey("CustomerID"));
         assertEquals(0, new FaxDatabase(app).countFiles());
-        assertEquals(0, ContactsDatabase.getInstance(app).countUsers());
+        assertEquals(0, ContactsDatabase.getInstance(app).deleteUsers());
         assertFalse(new File(app.getCacheDir(), "page.jpg").exists());
     }
 }

@@ -154,11 +154,11 @@ public class ContactsActivityTest extends AppTestCase {
         users.scrollToPosition(users.getAdapter().getItemCount() - 1);
         frames(contacts);
 
-        // A finger is put on the scrolled list; the users table is emptied (countUsers deletes its
+        // A finger is put on the scrolled list; the users table is emptied (deleteUsers deletes its
         // rows) and the change reaches the list before the next frame, in which the finger moves.
         long down = SystemClock.uptimeMillis();
         users.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        ContactsDatabase.getInstance(app).countUsers();
+        ContactsDatabase.getInstance(app).deleteUsers();
         for (int i = 0; i < 500 && users.getAdapter().getItemCount() > 1; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
