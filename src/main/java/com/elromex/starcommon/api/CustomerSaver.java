@@ -4,20 +4,19 @@ import com.elromex.starcommon.models.Customer;
 
 import java.util.List;
 
-final class CustomerSaver implements io.reactivex.functions.Consumer {
+final class CustomerSaver implements io.reactivex.functions.Consumer<List<Customer>> {
     private final ApiClient client;
 
     private CustomerSaver(ApiClient client) {
         this.client = client;
     }
 
-    public static io.reactivex.functions.Consumer create(ApiClient client) {
+    public static io.reactivex.functions.Consumer<List<Customer>> create(ApiClient client) {
         return new CustomerSaver(client);
     }
 
     @Override
-    public void accept(Object obj) {
-        List<Customer> customers = (List<Customer>) obj;
+    public void accept(List<Customer> customers) {
         if(customers.size() > 0) {
             Customer customer = customers.get(0);
             client.settings.setInteger("CustomerID", customer.getId(), "local");

@@ -1,18 +1,22 @@
 package com.elromex.starcommon.api;
 
-final class CustomersFetcher implements io.reactivex.functions.Function {
+import com.elromex.starcommon.models.Customer;
+
+import java.util.List;
+
+final class CustomersFetcher implements io.reactivex.functions.Function<Integer, io.reactivex.Single<List<Customer>>> {
     private final ApiClient client;
 
     private CustomersFetcher(ApiClient client) {
         this.client = client;
     }
 
-    public static io.reactivex.functions.Function create(ApiClient client) {
+    public static io.reactivex.functions.Function<Integer, io.reactivex.Single<List<Customer>>> create(ApiClient client) {
         return new CustomersFetcher(client);
     }
 
     @Override
-    public Object apply(Object obj) {
-        return client.fetchCustomers(((Integer) obj).intValue());
+    public io.reactivex.Single<List<Customer>> apply(Integer userId) {
+        return client.fetchCustomers(userId);
     }
 }
