@@ -70,12 +70,12 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
                 .ignoreElement();
     }
 
-    static io.reactivex.SingleSource onTokenReceived(ApiClient client, String email, String password, Token token) {
+    static io.reactivex.SingleSource<UserInfo> onTokenReceived(ApiClient client, String email, String password, Token token) {
         client.storeSession(token, email, password);
         return client.fetchUser(email);
     }
 
-    static io.reactivex.SingleSource onUserInfoReceived(ApiClient client, String email, UserInfo info) {
+    static io.reactivex.SingleSource<PasswordState> onUserInfoReceived(ApiClient client, String email, UserInfo info) {
         SettingsStore store = new SettingsStore(client.context);
         store.setInteger("UserID", info.getId(), "local");
         store.setString("FirstName", info.getFirstName(), "local");

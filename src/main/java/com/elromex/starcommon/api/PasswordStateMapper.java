@@ -6,24 +6,23 @@ import com.elromex.starcommon.models.PasswordState;
  * Maps a PasswordState result through ApiClient.checkPasswordState with the flag given at
  * creation.
  */
-final class PasswordStateMapper implements io.reactivex.functions.Function
+final class PasswordStateMapper implements io.reactivex.functions.Function<PasswordState, io.reactivex.CompletableSource>
 {
-    private final boolean enabled;
+    private final boolean allowNotNow;
 
-    private PasswordStateMapper(final boolean enabled)
+    private PasswordStateMapper(final boolean allowNotNow)
     {
-        this.enabled = enabled;
+        this.allowNotNow = allowNotNow;
     }
 
-    public static io.reactivex.functions.Function create(boolean enabled)
+    public static io.reactivex.functions.Function<PasswordState, io.reactivex.CompletableSource> create(boolean allowNotNow)
     {
-        return new PasswordStateMapper(enabled);
+        return new PasswordStateMapper(allowNotNow);
     }
 
     @Override
-    public Object apply(final Object in)
+    public io.reactivex.CompletableSource apply(final PasswordState state)
     {
-        // Input must be a PasswordState; any other type throws ClassCastException.
-        return ApiClient.checkPasswordState(this.enabled, (PasswordState) in);
+        return ApiClient.checkPasswordState(this.allowNotNow, state);
     }
 }

@@ -1,32 +1,33 @@
 package com.elromex.starcommon.api;
 
 import com.elromex.starcommon.models.Token;
+import com.elromex.starcommon.models.UserInfo;
 
 /**
- * Maps a Token result through ApiClient.onTokenReceived with the token and key given at creation.
+ * Maps a Token result through ApiClient.onTokenReceived with the email and password given at
+ * creation.
  */
-final class TokenMapper implements io.reactivex.functions.Function
+final class TokenMapper implements io.reactivex.functions.Function<Token, io.reactivex.SingleSource<UserInfo>>
 {
     private final ApiClient helper;
-    private final String token;
-    private final String key;
+    private final String email;
+    private final String password;
 
-    private TokenMapper(final ApiClient helper, final String token, final String key)
+    private TokenMapper(final ApiClient helper, final String email, final String password)
     {
         this.helper = helper;
-        this.token = token;
-        this.key = key;
+        this.email = email;
+        this.password = password;
     }
 
-    public static io.reactivex.functions.Function create(final ApiClient helper, final String token, final String key)
+    public static io.reactivex.functions.Function<Token, io.reactivex.SingleSource<UserInfo>> create(final ApiClient helper, final String email, final String password)
     {
-        return new TokenMapper(helper, token, key);
+        return new TokenMapper(helper, email, password);
     }
 
     @Override
-    public Object apply(final Object in)
+    public io.reactivex.SingleSource<UserInfo> apply(final Token token)
     {
-        // Input must be a Token; any other type throws ClassCastException.
-        return ApiClient.onTokenReceived(this.helper, this.token, this.key, (Token) in);
+        return ApiClient.onTokenReceived(this.helper, this.email, this.password, token);
     }
 }

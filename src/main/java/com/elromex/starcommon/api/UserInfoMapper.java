@@ -1,30 +1,30 @@
 package com.elromex.starcommon.api;
 
+import com.elromex.starcommon.models.PasswordState;
 import com.elromex.starcommon.models.UserInfo;
 
 /**
- * Maps a UserInfo result through ApiClient.onUserInfoReceived with the token given at creation.
+ * Maps a UserInfo result through ApiClient.onUserInfoReceived with the email given at creation.
  */
-final class UserInfoMapper implements io.reactivex.functions.Function
+final class UserInfoMapper implements io.reactivex.functions.Function<UserInfo, io.reactivex.SingleSource<PasswordState>>
 {
     private final ApiClient helper;
-    private final String token;
+    private final String email;
 
-    private UserInfoMapper(final ApiClient helper, final String token)
+    private UserInfoMapper(final ApiClient helper, final String email)
     {
         this.helper = helper;
-        this.token = token;
+        this.email = email;
     }
 
-    public static io.reactivex.functions.Function create(final ApiClient helper, final String token)
+    public static io.reactivex.functions.Function<UserInfo, io.reactivex.SingleSource<PasswordState>> create(final ApiClient helper, final String email)
     {
-        return new UserInfoMapper(helper, token);
+        return new UserInfoMapper(helper, email);
     }
 
     @Override
-    public Object apply(final Object in)
+    public io.reactivex.SingleSource<PasswordState> apply(final UserInfo info)
     {
-        // Input must be a UserInfo; any other type throws ClassCastException.
-        return ApiClient.onUserInfoReceived(this.helper, this.token, (UserInfo) in);
+        return ApiClient.onUserInfoReceived(this.helper, this.email, info);
     }
 }
