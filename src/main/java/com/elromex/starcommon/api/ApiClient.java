@@ -151,7 +151,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     @Override
     public io.reactivex.Completable saveSettings(int userId, HashMap<String, String> options) {
-        return requests.post(ProfileUrlCallable.create(userId),
+        return requests.post(SaveOptionsUrlCallable.create(userId),
                 MapBodyCallable.create(options));
     }
 
@@ -208,7 +208,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     @Override
     public io.reactivex.Single<List<Location>> getLocations(int customerId) {
-        return request(DeviceUrlCallable.create(customerId),
+        return request(LocationsUrlCallable.create(customerId),
                 Location.class);
     }
 
@@ -223,7 +223,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     @Override
     public io.reactivex.Single<List<User>> getUsers(int customerId) {
-        return request(AccountUrlCallable.create(customerId),
+        return request(UsersUrlCallable.create(customerId),
                 User.class);
     }
 
@@ -253,7 +253,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     @Override
     public io.reactivex.Single<List<Extension>> getExtensions(int locationId) {
-        return request(UserUrlCallable.create(locationId),
+        return request(ExtensionsUrlCallable.create(locationId),
                 Extension.class);
     }
 
@@ -268,7 +268,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     @Override
     public io.reactivex.Single<List<Integer>> getUserIds(int userId) {
-        return requests.get(PhoneUrlCallable.create(userId),
+        return requests.get(FavoritesUrlCallable.create(userId),
                 ModelResponseParser.getInstance());
     }
 
@@ -290,7 +290,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     }
 
     public io.reactivex.Completable addFavorites(int userId, List<Integer> favorites) {
-        return requests.post(SettingsUrlCallable.create(userId),
+        return requests.post(AddFavoritesUrlCallable.create(userId),
                 ListBodyCallable.create(favorites));
     }
 
@@ -310,7 +310,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     }
 
     public io.reactivex.Completable removeFavorites(int userId, List<Integer> favorites) {
-        return requests.post(VoicemailUrlCallable.create(userId),
+        return requests.post(RemoveFavoritesUrlCallable.create(userId),
                 ListResultCallable.create(favorites));
     }
 
@@ -373,7 +373,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     @Override
     public io.reactivex.Single<FeatureCodes> getFeatureCodes(int id) {
-        return requests.get(ContactUrlCallable.create(id),
+        return requests.get(FeatureCodesUrlCallable.create(id),
                 JsonResponseParser.getInstance());
     }
 

@@ -4,20 +4,20 @@ import java.net.MalformedURLException;
 import java.util.concurrent.Callable;
 
 /**
- * Defers building the voicemail URL for the given value until call time.
+ * Defers building the remove-favorites URL for the given value until call time.
  */
-final class VoicemailUrlCallable implements Callable
+final class RemoveFavoritesUrlCallable implements Callable
 {
     private final int value;
 
-    private VoicemailUrlCallable(final int value)
+    private RemoveFavoritesUrlCallable(final int value)
     {
         this.value = value;
     }
 
     public static Callable create(final int value)
     {
-        return new VoicemailUrlCallable(value);
+        return new RemoveFavoritesUrlCallable(value);
     }
 
     @Override

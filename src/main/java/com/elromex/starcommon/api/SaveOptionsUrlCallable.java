@@ -4,26 +4,26 @@ import java.net.MalformedURLException;
 import java.util.concurrent.Callable;
 
 /**
- * Defers building the contact URL for the given value until call time.
+ * Defers building the save-options URL for the given value until call time.
  */
-final class ContactUrlCallable implements Callable
+final class SaveOptionsUrlCallable implements Callable
 {
     private final int value;
 
-    private ContactUrlCallable(final int value)
+    private SaveOptionsUrlCallable(final int value)
     {
         this.value = value;
     }
 
     public static Callable create(final int value)
     {
-        return new ContactUrlCallable(value);
+        return new SaveOptionsUrlCallable(value);
     }
 
     @Override
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, which becomes a stream error.
-        return ApiClient.buildFeatureCodesUrl(this.value);
+        return ApiClient.buildSaveOptionsUrl(this.value);
     }
 }

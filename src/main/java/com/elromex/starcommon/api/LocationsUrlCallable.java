@@ -4,20 +4,20 @@ import java.net.MalformedURLException;
 import java.util.concurrent.Callable;
 
 /**
- * Defers building the device URL for the given value until call time.
+ * Defers building the locations URL for the given value until call time.
  */
-final class DeviceUrlCallable implements Callable
+final class LocationsUrlCallable implements Callable
 {
     private final int value;
 
-    private DeviceUrlCallable(final int value)
+    private LocationsUrlCallable(final int value)
     {
         this.value = value;
     }
 
     public static Callable create(final int value)
     {
-        return new DeviceUrlCallable(value);
+        return new LocationsUrlCallable(value);
     }
 
     @Override

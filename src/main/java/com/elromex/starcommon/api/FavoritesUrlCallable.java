@@ -4,20 +4,20 @@ import java.net.MalformedURLException;
 import java.util.concurrent.Callable;
 
 /**
- * Defers building the phone URL for the given value until call time.
+ * Defers building the favorites URL for the given value until call time.
  */
-final class PhoneUrlCallable implements Callable
+final class FavoritesUrlCallable implements Callable
 {
     private final int value;
 
-    private PhoneUrlCallable(final int value)
+    private FavoritesUrlCallable(final int value)
     {
         this.value = value;
     }
 
     public static Callable create(final int value)
     {
-        return new PhoneUrlCallable(value);
+        return new FavoritesUrlCallable(value);
     }
 
     @Override

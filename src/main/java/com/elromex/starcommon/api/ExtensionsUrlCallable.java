@@ -4,20 +4,20 @@ import java.net.MalformedURLException;
 import java.util.concurrent.Callable;
 
 /**
- * Defers building the user URL for the given value until call time.
+ * Defers building the extensions URL for the given value until call time.
  */
-final class UserUrlCallable implements Callable
+final class ExtensionsUrlCallable implements Callable
 {
     private final int value;
 
-    private UserUrlCallable(final int value)
+    private ExtensionsUrlCallable(final int value)
     {
         this.value = value;
     }
 
     public static Callable create(final int value)
     {
-        return new UserUrlCallable(value);
+        return new ExtensionsUrlCallable(value);
     }
 
     @Override
