@@ -10,7 +10,7 @@ import com.elromex.starcommon.utils.dialplan.DialPlanProvider;
  * Stores fetched feature codes and then resets the dial plan, which must happen after the save so
  * the reset sees the new codes.
  */
-final class FeatureCodesConsumer implements Consumer {
+final class FeatureCodesConsumer implements Consumer<FeatureCodes> {
 
     private final BaseSettingsSyncAdapter syncAdapter;
     private final SettingsManager settings;
@@ -20,13 +20,12 @@ final class FeatureCodesConsumer implements Consumer {
         this.settings = settings;
     }
 
-    public static Consumer create(BaseSettingsSyncAdapter syncAdapter, SettingsManager settings) {
+    public static Consumer<FeatureCodes> create(BaseSettingsSyncAdapter syncAdapter, SettingsManager settings) {
         return new FeatureCodesConsumer(syncAdapter, settings);
     }
 
     @Override
-    public void accept(Object value) {
-        FeatureCodes codes = (FeatureCodes) value;
+    public void accept(FeatureCodes codes) {
         settings.saveFeatureCodes(codes);
         BaseSettingsSyncAdapter.LOG.info("Feature codes successfully saved into settings");
         DialPlanProvider.reset(syncAdapter.getContext());

@@ -15,7 +15,7 @@ import java.util.Map;
  * Applies settings fetched from the server: the three list keys go into the contacts database and
  * the remaining keys into the remote settings store.
  */
-final class RemoteSettingsConsumer implements Consumer {
+final class RemoteSettingsConsumer implements Consumer<Map<String, String>> {
 
     private final BaseSettingsSyncAdapter syncAdapter;
     private final SettingsStore settings;
@@ -25,15 +25,14 @@ final class RemoteSettingsConsumer implements Consumer {
         this.settings = settings;
     }
 
-    public static Consumer create(BaseSettingsSyncAdapter syncAdapter, SettingsStore settings) {
+    public static Consumer<Map<String, String>> create(BaseSettingsSyncAdapter syncAdapter, SettingsStore settings) {
         return new RemoteSettingsConsumer(syncAdapter, settings);
     }
 
     @Override
-    public void accept(Object value) {
+    public void accept(Map<String, String> remoteSettings) {
         // The map is changed in place: each list key is removed so that it is not also written as
         // a plain setting.
-        Map<String, String> remoteSettings = (Map<String, String>) value;
 
         ContactsDatabase db = ContactsDatabase.getInstance(syncAdapter.getContext());
 
