@@ -11,22 +11,22 @@ final class NotifyChangeTask implements Runnable {
     private final ContactsDao dao;
     private final Uri uri;
     private final ContentObserver observer;
-    private final boolean notifyDescendants;
+    private final boolean syncToNetwork;
 
-    private NotifyChangeTask(ContactsDao dao, Uri uri, ContentObserver observer, boolean notifyDescendants) {
+    private NotifyChangeTask(ContactsDao dao, Uri uri, ContentObserver observer, boolean syncToNetwork) {
         this.dao = dao;
         this.uri = uri;
         this.observer = observer;
-        this.notifyDescendants = notifyDescendants;
+        this.syncToNetwork = syncToNetwork;
     }
 
-    public static Runnable create(ContactsDao dao, Uri uri, ContentObserver observer, boolean notifyDescendants) {
-        return new NotifyChangeTask(dao, uri, observer, notifyDescendants);
+    public static Runnable create(ContactsDao dao, Uri uri, ContentObserver observer, boolean syncToNetwork) {
+        return new NotifyChangeTask(dao, uri, observer, syncToNetwork);
     }
 
     @Override
     public void run() {
         //noinspection deprecation
-        dao.getContext().getContentResolver().notifyChange(uri, observer, notifyDescendants);
+        dao.getContext().getContentResolver().notifyChange(uri, observer, syncToNetwork);
     }
 }
