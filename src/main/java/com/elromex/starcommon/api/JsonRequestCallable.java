@@ -12,25 +12,25 @@ import org.json.JSONException;
  */
 final class JsonRequestCallable implements Callable
 {
-    private final String endpoint;
-    private final String token;
-    private final ApiTypes.ProductType spec;
-    private final ApiTypes.PushProvider callbackSpec;
+    private final String regId;
+    private final String deviceId;
+    private final ApiTypes.ProductType product;
+    private final ApiTypes.PushProvider provider;
     private final Map params;
 
     /**
      * All arguments are stored as given, with no null checks; params is kept by reference, not
      * copied.
      */
-    private JsonRequestCallable(final String endpoint,final String token,final ApiTypes.ProductType spec,final ApiTypes.PushProvider callbackSpec,final Map params  )
+    private JsonRequestCallable(final String regId,final String deviceId,final ApiTypes.ProductType product,final ApiTypes.PushProvider provider,final Map params  )
     {
-        this.endpoint = endpoint; this.token = token; this.spec = spec;
-        this.callbackSpec = callbackSpec; this.params = params;
+        this.regId = regId; this.deviceId = deviceId; this.product = product;
+        this.provider = provider; this.params = params;
     }
 
-    public static Callable create(final String endpoint,final String token,final ApiTypes.ProductType spec,final ApiTypes.PushProvider callbackSpec,final Map params)
+    public static Callable create(final String regId,final String deviceId,final ApiTypes.ProductType product,final ApiTypes.PushProvider provider,final Map params)
     {
-        return new JsonRequestCallable(endpoint,token,spec,callbackSpec,params);
+        return new JsonRequestCallable(regId,deviceId,product,provider,params);
     }
 
     @Override
@@ -38,6 +38,6 @@ final class JsonRequestCallable implements Callable
     {
         // Runs at call time, so later changes to the params map are seen; JSONException goes to
         // the caller.
-        return ApiClient.buildDeviceBody(endpoint,token,spec,callbackSpec,params);
+        return ApiClient.buildDeviceBody(regId,deviceId,product,provider,params);
     }
 }
