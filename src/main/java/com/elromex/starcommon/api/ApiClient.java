@@ -107,7 +107,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     }
 
     public io.reactivex.Single<UserInfo> fetchUser(String email) {
-        return requests.get(UrlFromStringCallable.create(email), RawResponseParser.getInstance());
+        return requests.get(UrlFromStringCallable.create(email), UserInfoParser.getInstance());
     }
 
     static URL buildUserUrl(String email) throws MalformedURLException {
@@ -330,7 +330,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     }
 
     public io.reactivex.Completable registerDevice(String regId, String deviceId, ApiTypes.ProductType product, ApiTypes.PushProvider provider, Map<String, String> headers) {
-        return requests.post(DefaultCallable.getInstance() ,
+        return requests.post(DeviceUrlCallable.getInstance() ,
                 JsonRequestCallable.create(regId, deviceId, product, provider, headers));
     }
 

@@ -6,11 +6,11 @@ import java.util.concurrent.Callable;
 /**
  * Stateless shared callable that returns ApiClient.buildDeviceUrl at call time.
  */
-final class DefaultCallable implements Callable
+final class DeviceUrlCallable implements Callable
 {
-    private static final DefaultCallable INSTANCE = new DefaultCallable();
+    private static final DeviceUrlCallable INSTANCE = new DeviceUrlCallable();
 
-    private DefaultCallable()
+    private DeviceUrlCallable()
     {
     }
 

@@ -5,11 +5,11 @@ import java.io.IOException;
 /**
  * Stateless shared parser that delegates to ApiClient.parseUserInfo.
  */
-final class RawResponseParser implements ApiClient2.ResponseParser
+final class UserInfoParser implements ApiClient2.ResponseParser
 {
-    private static final RawResponseParser INSTANCE = new RawResponseParser();
+    private static final UserInfoParser INSTANCE = new UserInfoParser();
 
-    private RawResponseParser()
+    private UserInfoParser()
     {
     }
 
