@@ -284,7 +284,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     static List<Integer> parseFavorites(byte[] bytes) throws IOException {
         List<Integer> ids = new ArrayList<>();
         for(JsonNode node : JsonMapper.getInstance().getMapper().readTree(bytes).get("userIds")) {
-            ids.add(Integer.valueOf(node.asInt()));
+            ids.add(node.asInt());
         }
         return ids;
     }

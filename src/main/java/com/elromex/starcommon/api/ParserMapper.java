@@ -25,7 +25,7 @@ final class ParserMapper<T> implements io.reactivex.functions.Function<byte[], i
         try
         {
             // A null result is turned into an error rather than emitted.
-            T r = (T)this.parser.parse(body);
+            T r = this.parser.parse(body);
             return r == null
                     ? io.reactivex.Single.<T>error(new GenericException("DataParser must not returns 'null'."))
                     : io.reactivex.Single.just(r);
