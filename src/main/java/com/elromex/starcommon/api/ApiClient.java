@@ -291,7 +291,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     public io.reactivex.Completable addFavorites(int userId, List<Integer> favorites) {
         return requests.post(AddFavoritesUrlCallable.create(userId),
-                ListBodyCallable.create(favorites));
+                AddFavoritesBodyCallable.create(favorites));
     }
 
     static URL buildAddFavoritesUrl(int userId) throws MalformedURLException {
@@ -311,7 +311,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     public io.reactivex.Completable removeFavorites(int userId, List<Integer> favorites) {
         return requests.post(RemoveFavoritesUrlCallable.create(userId),
-                ListResultCallable.create(favorites));
+                RemoveFavoritesBodyCallable.create(favorites));
     }
 
     static URL buildRemoveFavoritesUrl(int userId) throws MalformedURLException {

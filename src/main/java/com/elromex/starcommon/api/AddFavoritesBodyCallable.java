@@ -6,18 +6,18 @@ import java.util.concurrent.Callable;
 /**
  * Defers turning the list into a request body until the request is built.
  */
-final class ListBodyCallable implements Callable
+final class AddFavoritesBodyCallable implements Callable
 {
     private final List list;
 
-    private ListBodyCallable(final List list)
+    private AddFavoritesBodyCallable(final List list)
     {
         this.list = list;
     }
 
     public static Callable create(final List list)
     {
-        return new ListBodyCallable(list);
+        return new AddFavoritesBodyCallable(list);
     }
 
     @Override

@@ -6,18 +6,18 @@ import java.util.concurrent.Callable;
 /**
  * Defers ApiClient.buildRemoveFavoritesBody on the held list until call time.
  */
-final class ListResultCallable implements Callable
+final class RemoveFavoritesBodyCallable implements Callable
 {
     private final List list;
 
-    private ListResultCallable(List list)
+    private RemoveFavoritesBodyCallable(List list)
     {
         this.list = list;
     }
 
     public static Callable create(List list)
     {
-        return new ListResultCallable(list);
+        return new RemoveFavoritesBodyCallable(list);
     }
 
     @Override
