@@ -124,7 +124,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     @Override
     public io.reactivex.Single<Map<String, String>> getSettings(int userId) {
-        return requests.get(ItemUrlCallable.create(userId),
+        return requests.get(OptionsUrlCallable.create(userId),
                 StringResponseParser.getInstance());
     }
 
@@ -179,7 +179,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     }
 
     public io.reactivex.Single<List<Customer>> fetchCustomers(int id) {
-        return requests.get(ListUrlCallable.create(id),
+        return requests.get(CustomersUrlCallable.create(id),
                 IdResponseParser.create(id));
     }
 

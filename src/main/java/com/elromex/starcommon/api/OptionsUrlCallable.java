@@ -4,26 +4,26 @@ import java.net.MalformedURLException;
 import java.util.concurrent.Callable;
 
 /**
- * Defers building the list URL for the given value until call time.
+ * Defers building the options URL for the given value until call time.
  */
-final class ListUrlCallable implements Callable
+final class OptionsUrlCallable implements Callable
 {
     private final int value;
 
-    private ListUrlCallable(final int value)
+    private OptionsUrlCallable(final int value)
     {
         this.value = value;
     }
 
     public static Callable create(final int value)
     {
-        return new ListUrlCallable(value);
+        return new OptionsUrlCallable(value);
     }
 
     @Override
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, reported as a stream error.
-        return ApiClient.buildCustomersUrl(this.value);
+        return ApiClient.buildOptionsUrl(this.value);
     }
 }

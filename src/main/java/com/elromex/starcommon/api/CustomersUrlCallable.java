@@ -4,26 +4,26 @@ import java.net.MalformedURLException;
 import java.util.concurrent.Callable;
 
 /**
- * Defers building the item URL for the given value until call time.
+ * Defers building the customers URL for the given value until call time.
  */
-final class ItemUrlCallable implements Callable
+final class CustomersUrlCallable implements Callable
 {
     private final int value;
 
-    private ItemUrlCallable(final int value)
+    private CustomersUrlCallable(final int value)
     {
         this.value = value;
     }
 
     public static Callable create(final int value)
     {
-        return new ItemUrlCallable(value);
+        return new CustomersUrlCallable(value);
     }
 
     @Override
     public Object call() throws MalformedURLException
     {
         // Can throw MalformedURLException, reported as a stream error.
-        return ApiClient.buildOptionsUrl(this.value);
+        return ApiClient.buildCustomersUrl(this.value);
     }
 }
