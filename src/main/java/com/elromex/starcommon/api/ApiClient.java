@@ -180,7 +180,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
 
     public io.reactivex.Single<List<Customer>> fetchCustomers(int id) {
         return requests.get(CustomersUrlCallable.create(id),
-                IdResponseParser.create(id));
+                CustomersParser.create(id));
     }
 
     static URL buildCustomersUrl(int userId) throws MalformedURLException {
@@ -269,7 +269,7 @@ public class ApiClient implements ApiTypes, AccountResourceApi, FeatureApi {
     @Override
     public io.reactivex.Single<List<Integer>> getUserIds(int userId) {
         return requests.get(FavoritesUrlCallable.create(userId),
-                ModelResponseParser.getInstance());
+                FavoritesParser.getInstance());
     }
 
     static URL buildFavoritesUrl(int userId) throws MalformedURLException {

@@ -5,18 +5,18 @@ import java.io.IOException;
 /**
  * Parser that passes its fixed value with the body to ApiClient.parseCustomers.
  */
-final class IdResponseParser implements ApiClient2.ResponseParser
+final class CustomersParser implements ApiClient2.ResponseParser
 {
     private final int value;
 
-    private IdResponseParser(final int value)
+    private CustomersParser(final int value)
     {
         this.value = value;
     }
 
     public static ApiClient2.ResponseParser create(final int value)
     {
-        return new IdResponseParser(value);
+        return new CustomersParser(value);
     }
 
     @Override

@@ -5,11 +5,11 @@ import java.io.IOException;
 /**
  * Stateless shared parser that delegates to ApiClient.parseFavorites.
  */
-final class ModelResponseParser implements ApiClient2.ResponseParser
+final class FavoritesParser implements ApiClient2.ResponseParser
 {
-    private static final ModelResponseParser INSTANCE = new ModelResponseParser();
+    private static final FavoritesParser INSTANCE = new FavoritesParser();
 
-    private ModelResponseParser()
+    private FavoritesParser()
     {
     }
 
