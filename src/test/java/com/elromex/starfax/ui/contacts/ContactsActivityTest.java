@@ -236,7 +236,7 @@ public class ContactsActivityTest extends AppTestCase {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         frames(main);
-        tap(main, (RecyclerView) main.findViewById(R.id.menu_items), "Contacts");
+        tap(main, main.findViewById(R.id.menu_items), "Contacts");
         RecyclerView picker = list(page(main, ContactPickerFragment.class));
 
         tap(main, picker, "Company Contacts");

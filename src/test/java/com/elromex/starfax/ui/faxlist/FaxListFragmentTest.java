@@ -89,7 +89,7 @@ public class FaxListFragmentTest extends AppTestCase {
         // The user pulls the Received list down: a sync is requested, and its end stops the spinner.
         Account account = new AccountSettings(app).getAccount();
         int requests = ShadowContentResolver.getStatus(account, FaxesProvider.getAuthority()).syncRequests;
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) faxes.pagerAdapter.getFragment(0).getView().findViewById(R.id.refreshLayout);
+        SwipeRefreshLayout refresh = faxes.pagerAdapter.getFragment(0).getView().findViewById(R.id.refreshLayout);
         pullDown(refresh);
         assertTrue(refresh.isRefreshing());
         assertEquals(requests + 1, ShadowContentResolver.getStatus(account, FaxesProvider.getAuthority()).syncRequests);
@@ -167,7 +167,7 @@ public class FaxListFragmentTest extends AppTestCase {
         assertFalse(faxes.editButton.isChecked());
 
         // Gone from the list, which now shows its placeholder, and in Trash on the server.
-        TextView placeholder = (TextView) faxes.pagerAdapter.getFragment(0).getView().findViewById(R.id.emptyView);
+        TextView placeholder = faxes.pagerAdapter.getFragment(0).getView().findViewById(R.id.emptyView);
         waitUntil(() -> received.getChildCount() == 0 && placeholder.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.msg_no_faxes_received), placeholder.getText().toString());
         FaxApi api = FaxApi.getInstance(app);
@@ -234,7 +234,7 @@ public class FaxListFragmentTest extends AppTestCase {
     }
 
     private static RecyclerView list(FaxFragment faxes, int tab) {
-        return (RecyclerView) faxes.pagerAdapter.getFragment(tab).getView().findViewById(R.id.recyclerView);
+        return faxes.pagerAdapter.getFragment(tab).getView().findViewById(R.id.recyclerView);
     }
 
     /** Name, number, date (or state) and page count of the card at the position. */

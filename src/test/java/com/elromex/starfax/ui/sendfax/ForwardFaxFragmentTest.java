@@ -42,7 +42,7 @@ public class ForwardFaxFragmentTest extends AppTestCase {
         RuntimeEnvironment.setQualifiers("h1200dp");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View faxScreen = main.getSupportFragmentManager().findFragmentByTag("FaxesTAG").getView();
-        RecyclerView received = (RecyclerView) ((ViewPager) faxScreen.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.recyclerView);
+        RecyclerView received = ((ViewPager) faxScreen.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.recyclerView);
         waitUntil(() -> received.getChildCount() == 2);
 
         // Edit, select both received faxes, Forward.

@@ -181,7 +181,7 @@ public class SettingsActivityTest extends AppTestCase {
     }
 
     private static View row(RecyclerView preferences, String title) {
-        List<String> titles = new java.util.ArrayList<>();
+        List<String> titles = new ArrayList<>();
         for (int i = 0; i < preferences.getAdapter().getItemCount(); i++) {
             preferences.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
