@@ -161,7 +161,7 @@ public class ImageViewerActivityTest extends AppTestCase {
         return open;
     }
 
-    private static ImageViewerActivity loaded(ShadowActivity.IntentForResult open) throws InterruptedException {
+    private static ImageViewerActivity loaded(ShadowActivity.IntentForResult open) {
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open.intent).setup().get();
         View controls = viewer.findViewById(R.id.controlPanel);
         waitUntil(() -> controls.getVisibility() == View.VISIBLE);

@@ -147,14 +147,14 @@ public class SendFaxSharedFileTest extends AppTestCase {
      * The share reaches the login screen, the share target, which signs in with the saved account
      * and hands it to the main screen, which opens the send screen with the shared files.
      */
-    private SendFaxActivity open(Intent share) throws InterruptedException {
+    private SendFaxActivity open(Intent share) {
         Intent toSend = shareToMain(share);
         assertEquals(SendFaxActivity.class.getName(), toSend.getComponent().getClassName());
         return Robolectric.buildActivity(SendFaxActivity.class, toSend).setup().get();
     }
 
     /** What the main screen starts for the share, or null. */
-    private Intent shareToMain(Intent share) throws InterruptedException {
+    private Intent shareToMain(Intent share) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, share).setup().get();
         waitUntil(login::isFinishing);
         Intent toMain = shadowOf(login).getNextStartedActivity();
@@ -181,7 +181,7 @@ public class SendFaxSharedFileTest extends AppTestCase {
         sendButton.performClick();
     }
 
-    private FaxFile runSendFaxService(int sentBefore) throws InterruptedException {
+    private FaxFile runSendFaxService(int sentBefore) {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(SendFaxService.class.getName(), intent.getComponent().getClassName());
         ServiceController<SendFaxService> service = Robolectric.buildService(SendFaxService.class, intent).create().startCommand(0, 1);

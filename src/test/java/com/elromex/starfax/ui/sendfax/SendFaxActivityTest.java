@@ -248,7 +248,7 @@ public class SendFaxActivityTest extends AppTestCase {
     }
 
     /** Next on the pages screen, once they are processed; returns the form. */
-    private static View details(SendFaxActivity send) throws InterruptedException {
+    private static View details(SendFaxActivity send) {
         View next = send.findViewById(R.id.nextButton);
         waitUntil(next::isEnabled);
         next.performClick();
