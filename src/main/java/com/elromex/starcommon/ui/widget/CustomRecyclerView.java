@@ -21,12 +21,12 @@ public class CustomRecyclerView extends RecyclerView {
 		}
 
 		@Override
-		public void onItemRangeInserted(int i, int i1) {
+		public void onItemRangeInserted(int positionStart, int itemCount) {
 			updateEmptyState();
 		}
 
 		@Override
-		public void onItemRangeRemoved(int i, int i1) {
+		public void onItemRangeRemoved(int positionStart, int itemCount) {
 			updateEmptyState();
 		}
 	};
