@@ -37,11 +37,11 @@ public class ContactsAdapter extends SectionAdapter implements FastScrollRecycle
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            String str = s.toString();
+            String filter = s.toString();
             // Only a real change in the text reaches the listener, so re-setting the same text
             // during binding does not trigger a reload.
-            if (!str.equals(searchFilter)) {
-                searchFilter = str;
+            if (!filter.equals(searchFilter)) {
+                searchFilter = filter;
 
                 if (searchListener != null) {
                     searchListener.onSearchChanged(searchFilter);
