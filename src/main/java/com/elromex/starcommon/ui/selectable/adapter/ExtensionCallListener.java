@@ -6,7 +6,7 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
  * Turns a call-button press into onCallRequested; the value passed in must be an Integer row
  * position.
  */
-final class ExtensionCallListener implements ValueCallback {
+final class ExtensionCallListener implements ValueCallback<Integer> {
 
     private final ExtensionListAdapter adapter;
 
@@ -14,13 +14,13 @@ final class ExtensionCallListener implements ValueCallback {
         this.adapter = adapter;
     }
 
-    public static ValueCallback create(ExtensionListAdapter adapter) {
+    public static ValueCallback<Integer> create(ExtensionListAdapter adapter) {
         return new ExtensionCallListener(adapter);
     }
 
     @Override
-    public void accept(Object object) {
-        adapter.onCallRequested((int) object);
+    public void accept(Integer position) {
+        adapter.onCallRequested(position);
     }
 
 }

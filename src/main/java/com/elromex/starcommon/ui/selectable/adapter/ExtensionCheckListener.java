@@ -5,7 +5,7 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
 /**
  * Turns a check event into onItemChecked; the value passed in must be an Integer row position.
  */
-final class ExtensionCheckListener implements ValueCallback {
+final class ExtensionCheckListener implements ValueCallback<Integer> {
 
     private final ExtensionListAdapter adapter;
 
@@ -13,13 +13,13 @@ final class ExtensionCheckListener implements ValueCallback {
         this.adapter = adapter;
     }
 
-    public static ValueCallback create(ExtensionListAdapter adapter) {
+    public static ValueCallback<Integer> create(ExtensionListAdapter adapter) {
         return new ExtensionCheckListener(adapter);
     }
 
     @Override
-    public void accept(Object object) {
-        adapter.onItemChecked((int) object);
+    public void accept(Integer position) {
+        adapter.onItemChecked(position);
     }
 
 }

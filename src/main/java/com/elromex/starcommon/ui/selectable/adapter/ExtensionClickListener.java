@@ -5,7 +5,7 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
 /**
  * Turns a holder click into onItemClicked; the value passed in must be an Integer row position.
  */
-final class ExtensionClickListener implements ValueCallback {
+final class ExtensionClickListener implements ValueCallback<Integer> {
 
     private final ExtensionListAdapter adapter;
 
@@ -13,13 +13,13 @@ final class ExtensionClickListener implements ValueCallback {
         this.adapter = adapter;
     }
 
-    public static ValueCallback create(ExtensionListAdapter adapter) {
+    public static ValueCallback<Integer> create(ExtensionListAdapter adapter) {
         return new ExtensionClickListener(adapter);
     }
 
     @Override
-    public void accept(Object object) {
-        adapter.onItemClicked((int) object);
+    public void accept(Integer position) {
+        adapter.onItemClicked(position);
     }
 
 }

@@ -5,7 +5,7 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
 /**
  * Turns a tap on a holder into onItemTapped; the value passed in must be an Integer row position.
  */
-final class ExtensionToggleListener implements ValueCallback {
+final class ExtensionToggleListener implements ValueCallback<Integer> {
 
     private final ExtensionListAdapter adapter;
 
@@ -13,13 +13,13 @@ final class ExtensionToggleListener implements ValueCallback {
         this.adapter = adapter;
     }
 
-    public static ValueCallback create(ExtensionListAdapter adapter) {
+    public static ValueCallback<Integer> create(ExtensionListAdapter adapter) {
         return new ExtensionToggleListener(adapter);
     }
 
     @Override
-    public void accept(Object object) {
-        adapter.onItemTapped((int) object);
+    public void accept(Integer position) {
+        adapter.onItemTapped(position);
     }
 
 }

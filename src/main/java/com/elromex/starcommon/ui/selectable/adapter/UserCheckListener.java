@@ -5,7 +5,7 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
 /**
  * Turns a check event into onItemChecked; the value passed in must be an Integer position.
  */
-final class UserCheckListener implements ValueCallback {
+final class UserCheckListener implements ValueCallback<Integer> {
 
     private final UserListAdapter adapter;
 
@@ -13,13 +13,13 @@ final class UserCheckListener implements ValueCallback {
         this.adapter = adapter;
     }
 
-    public static ValueCallback create(UserListAdapter adapter) {
+    public static ValueCallback<Integer> create(UserListAdapter adapter) {
         return new UserCheckListener(adapter);
     }
 
     @Override
-    public void accept(Object object) {
-        adapter.onItemChecked((int) object);
+    public void accept(Integer position) {
+        adapter.onItemChecked(position);
     }
 
 }

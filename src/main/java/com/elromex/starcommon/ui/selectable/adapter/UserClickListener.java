@@ -5,7 +5,7 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
 /**
  * Turns a holder click into onItemClicked; the value passed in must be an Integer position.
  */
-final class UserClickListener implements ValueCallback {
+final class UserClickListener implements ValueCallback<Integer> {
 
     private final UserListAdapter adapter;
 
@@ -13,13 +13,13 @@ final class UserClickListener implements ValueCallback {
         this.adapter = adapter;
     }
 
-    public static ValueCallback create(UserListAdapter adapter) {
+    public static ValueCallback<Integer> create(UserListAdapter adapter) {
         return new UserClickListener(adapter);
     }
 
     @Override
-    public void accept(Object object) {
-        adapter.onItemClicked((int) object);
+    public void accept(Integer position) {
+        adapter.onItemClicked(position);
     }
 
 }

@@ -5,7 +5,7 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
 /**
  * Turns a tap on a holder into onItemTapped; the value passed in must be an Integer position.
  */
-final class UserToggleListener implements ValueCallback {
+final class UserToggleListener implements ValueCallback<Integer> {
 
     private final UserListAdapter adapter;
 
@@ -13,13 +13,13 @@ final class UserToggleListener implements ValueCallback {
         this.adapter = adapter;
     }
 
-    public static ValueCallback create(UserListAdapter adapter) {
+    public static ValueCallback<Integer> create(UserListAdapter adapter) {
         return new UserToggleListener(adapter);
     }
 
     @Override
-    public void accept(Object object) {
-        adapter.onItemTapped((int) object);
+    public void accept(Integer position) {
+        adapter.onItemTapped(position);
     }
 
 }
