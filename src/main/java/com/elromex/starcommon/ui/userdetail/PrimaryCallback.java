@@ -3,7 +3,7 @@ package com.elromex.starcommon.ui.userdetail;
 import com.elromex.starcommon.ui.pager.ValueCallback;
 
 // Forwards phone clicks to the fragment's primary callback
-final class PrimaryCallback implements ValueCallback {
+final class PrimaryCallback implements ValueCallback<String> {
     /**
      * Reads the fragment field when a click happens, so a callback set after creation still
      * receives it.
@@ -14,16 +14,15 @@ final class PrimaryCallback implements ValueCallback {
         this.fragment = fragment;
     }
 
-    public static ValueCallback create(UserDetailFragment fragment) {
+    public static ValueCallback<String> create(UserDetailFragment fragment) {
         return new PrimaryCallback(fragment);
     }
 
     @Override
-    public void accept(Object o) {
-        // Clicks are dropped while no primary callback is set; the value must be a String or the
-        // cast throws.
+    public void accept(String number) {
+        // Clicks are dropped while no primary callback is set.
         if (fragment.primaryCallback != null) {
-            fragment.primaryCallback.accept((String) o);
+            fragment.primaryCallback.accept(number);
         }
     }
 }
