@@ -8,7 +8,7 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
  * Called with a location id from the adapter. It stores that location as hidden and marks settings
  * as needing a sync.
  */
-final class ContactIdCallback implements ValueCallback
+final class ContactIdCallback implements ValueCallback<Integer>
 {
     private final ContactPickerFragment fragment;
 
@@ -17,16 +17,15 @@ final class ContactIdCallback implements ValueCallback
         this.fragment = fragment;
     }
 
-    public static ValueCallback create(final ContactPickerFragment fragment)
+    public static ValueCallback<Integer> create(final ContactPickerFragment fragment)
     {
         return new ContactIdCallback(fragment);
     }
 
     @Override
-    public void accept(Object value)
+    public void accept(Integer locationId)
     {
-        // The value must be an Integer, or the cast throws.
-        new ContactsDatabase(fragment.context).insertHiddenLocation((Integer)value);
+        new ContactsDatabase(fragment.context).insertHiddenLocation(locationId);
         SettingsManager.setSettingsSynced(fragment.context, false);
     }
 }

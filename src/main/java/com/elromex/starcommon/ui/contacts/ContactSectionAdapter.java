@@ -39,7 +39,7 @@ public class ContactSectionAdapter extends RecyclerView.Adapter<ContactSectionAd
 
     private ContactSections sections;
     private boolean editing;
-    private ValueCallback idCallback;
+    private ValueCallback<Integer> idCallback;
     private ValueChangeListener valueListener;
 
     public ContactSectionAdapter()
@@ -51,7 +51,7 @@ public class ContactSectionAdapter extends RecyclerView.Adapter<ContactSectionAd
     /**
      * Sets the callback that gets the Integer id of a location hidden by a swipe.
      */
-    public void setIdCallback(ValueCallback idCallback)
+    public void setIdCallback(ValueCallback<Integer> idCallback)
     {
         this.idCallback = idCallback;
     }

@@ -8,21 +8,19 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
 /**
  * Opens page 2 with the chosen user's ID under "userID".
  */
-final class UserSelectListener implements ValueCallback {
+final class UserSelectListener implements ValueCallback<User> {
     private final ContactsFragment fragment;
 
     private UserSelectListener(ContactsFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static ValueCallback create(ContactsFragment fragment) {
+    public static ValueCallback<User> create(ContactsFragment fragment) {
         return new UserSelectListener(fragment);
     }
 
     @Override
-    public void accept(Object value) {
-        // Only Users are delivered, since the adapter's click listener passes UserItem.user.
-        User user = (User) value;
+    public void accept(User user) {
         Bundle args = new Bundle();
         args.putInt("userID", user.getId());
         fragment.getPagerCallback().onNewPage(2, args);
