@@ -90,13 +90,13 @@ public class BasicPageFragment extends PageFragment implements CustomToolbar.Too
 		adapter.setCursor(loadFavorites());
 		// Outside selection mode rows can be swiped open.
 		adapter.setSelectionMode(false);
-		adapter.setTapListener(value -> {
+		adapter.setTapListener(extension -> {
 			if (primaryCallback != null) {
-				primaryCallback.accept(((Extension) value).getNumber());
+				primaryCallback.accept(extension.getNumber());
 			}
 		});
 		adapter.setCallListener(this::openUser);
-		adapter.setItemClickListener(value -> removeFavorite((Extension) value));
+		adapter.setItemClickListener(extension -> removeFavorite(extension));
 
 		touchGuardManager = new RecyclerViewTouchActionGuardManager();
 		touchGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);

@@ -93,8 +93,8 @@ public class ContactsListPage extends PageFragment implements CustomToolbar.Tool
 		adapter.setCursor(loadFavorites());
 		// Leaving selection mode also lets rows be swiped open.
 		adapter.setSelectionMode(false);
-		adapter.setTapListener(value -> openUser((User) value));
-		adapter.setItemClickListener(value -> removeFavorites(Collections.singletonList(((User) value).getId())));
+		adapter.setTapListener(user -> openUser(user));
+		adapter.setItemClickListener(user -> removeFavorites(Collections.singletonList(user.getId())));
 		adapter.setCheckedListener(this::selectUser);
 		adapter.setCountListener(this::updateEditItem);
 
