@@ -28,6 +28,8 @@ import com.elromex.starcommon.settings.SettingsStore;
 import com.elromex.starcommon.ui.widget.CustomTextField;
 import com.elromex.starcommon.utils.Sha1Util;
 
+import io.reactivex.schedulers.Schedulers;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -114,10 +116,10 @@ public class ChangePasswordActivity extends Activity {
                 .getAccountHelper()
                 .getUsername();
 
-        Integer accountId = Integer.valueOf(new SettingsStore(context).getInt("UserID", "local", 0));
+        int accountId = new SettingsStore(context).getInt("UserID", "local", 0);
 
         api.changePassword(accountId, username, Sha1Util.sha1(current), newPass)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .doFinally(() -> runOnUiThread(() -> submitting = false))
                 .subscribe(() -> {
                     log.debug("Password changed successfully");
