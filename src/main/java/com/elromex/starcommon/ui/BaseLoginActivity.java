@@ -36,6 +36,9 @@ import com.elromex.starcommon.exceptions.NotNowOptionException;
 import com.elromex.starcommon.ui.widget.CustomTextField;
 import com.elromex.starcommon.utils.Sha1Util;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -100,8 +103,8 @@ public abstract class BaseLoginActivity extends AccountAuthenticatorActivity {
     protected void authenticate(String username, String password) {
         // Log the user in.
         ((ApiProvider)getApplicationContext()).getApi().signIn(username, password, autoLogin)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAuthSuccess, this::handleAuthError);
     }
 
