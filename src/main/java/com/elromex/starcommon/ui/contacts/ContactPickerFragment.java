@@ -98,7 +98,7 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
         this.cancelListener = listener;
     }
 
-    public void setPagerCallback(ValueCallback<String> selectionCallback)
+    public void setSelectionListener(ValueCallback<String> selectionCallback)
     {
         this.selectionCallback = selectionCallback;
     }

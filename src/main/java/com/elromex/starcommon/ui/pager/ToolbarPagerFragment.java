@@ -60,7 +60,7 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 				// do not reach that page until it is bound again.
 				directoryFragment.setDataSource(createPageOptions());
 				directoryFragment.setCancelListener(backClickListener);
-				directoryFragment.setPagerCallback(menuTitleListener);
+				directoryFragment.setSelectionListener(menuTitleListener);
 				break;
 			}
 			case 1: {
@@ -75,7 +75,7 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 			case 2: {
 				UserDetailFragment userDetailFragment = (UserDetailFragment) fragment;
 				userDetailFragment.applyPageState(args);
-				userDetailFragment.setPagerCallback(titleListener);
+				userDetailFragment.setPrimaryCallback(titleListener);
 				userDetailFragment.setSecondaryCallback(subtitleListener);
 				userDetailFragment.setCancelListener(backClickListener);
 				userDetailFragment.setHideStatus(showBackButton);

@@ -212,7 +212,7 @@ public class UserDetailFragment extends PageFragment implements CustomToolbar.To
         adapter.getData().close();
     }
 
-    public void setPagerCallback(ValueCallback<String> callback) {
+    public void setPrimaryCallback(ValueCallback<String> callback) {
         primaryCallback = callback;
     }
 
