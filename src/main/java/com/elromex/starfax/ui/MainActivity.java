@@ -258,9 +258,9 @@ public class MainActivity extends BaseActivity implements DrawerHost {
                 pendingAction = () -> {
                     ContactsFragment fragment = new ContactsFragment();
                     fragment.setMenuClickListener(view -> drawerLayout.openDrawer(GravityCompat.START));
-                    fragment.setSubtitleListener(value -> showFaxLocationChoice((String) value));
-                    fragment.setTitleListener(value -> ExternalAppLauncher.callWithStarphone(this, (String) value));
-                    fragment.setMenuTitleListener(value -> showFaxLocationDialog((String) value));
+                    fragment.setFaxClickListener(value -> showFaxLocationChoice((String) value));
+                    fragment.setPhoneClickListener(value -> ExternalAppLauncher.callWithStarphone(this, (String) value));
+                    fragment.setContactPickListener(value -> showFaxLocationDialog((String) value));
 
                     getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
                     // Runs the pending commit at once so the new fragment is in place before

@@ -21,10 +21,10 @@ import com.elromex.starcommon.ui.widget.ResultCallback;
 public abstract class ToolbarPagerFragment extends PagerFragment implements BackPressGuard {
 	private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(PagerFragment.class);
 
-	private ValueCallback<String> menuTitleListener;
-	private ValueCallback<String> titleListener;
-	private ValueCallback<String> subtitleListener;
-	private ResultCallback<Integer> pageIndexListener;
+	private ValueCallback<String> contactPickListener;
+	private ValueCallback<String> phoneClickListener;
+	private ValueCallback<String> faxClickListener;
+	private ResultCallback<Integer> favoriteListener;
 	private View.OnClickListener menuClickListener;
 	private View.OnClickListener backClickListener;
 
@@ -60,7 +60,7 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 				// do not reach that page until it is bound again.
 				directoryFragment.setDataSource(createPageOptions());
 				directoryFragment.setCancelListener(backClickListener);
-				directoryFragment.setSelectionListener(menuTitleListener);
+				directoryFragment.setSelectionListener(contactPickListener);
 				break;
 			}
 			case 1: {
@@ -75,13 +75,13 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 			case 2: {
 				UserDetailFragment userDetailFragment = (UserDetailFragment) fragment;
 				userDetailFragment.applyPageState(args);
-				userDetailFragment.setPrimaryCallback(titleListener);
-				userDetailFragment.setSecondaryCallback(subtitleListener);
+				userDetailFragment.setPrimaryCallback(phoneClickListener);
+				userDetailFragment.setSecondaryCallback(faxClickListener);
 				userDetailFragment.setCancelListener(backClickListener);
 				userDetailFragment.setHideStatus(showBackButton);
 				// Passes showOptions as the hide-favorite flag.
 				userDetailFragment.setHideFavorite(showOptions);
-				userDetailFragment.setFavoriteCallback(pageIndexListener);
+				userDetailFragment.setFavoriteCallback(favoriteListener);
 				break;
 			}
 			case 3: {
@@ -127,7 +127,7 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 	protected void bindDefaultPage(PageFragment fragment, Bundle args) {
 		BasicPageFragment pageFragment = (BasicPageFragment) fragment;
 		pageFragment.applyPageState(args);
-		pageFragment.setPrimaryCallback(titleListener);
+		pageFragment.setPrimaryCallback(phoneClickListener);
 		pageFragment.setCancelListener(backClickListener);
 	}
 
@@ -135,20 +135,20 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 
 	protected abstract ContactsFragment.ContactsDataSource createMenuConfig();
 
-	public void setMenuTitleListener(ValueCallback<String> menuTitleListener) {
-		this.menuTitleListener = menuTitleListener;
+	public void setContactPickListener(ValueCallback<String> contactPickListener) {
+		this.contactPickListener = contactPickListener;
 	}
 
-	public void setTitleListener(ValueCallback<String> titleListener) {
-		this.titleListener = titleListener;
+	public void setPhoneClickListener(ValueCallback<String> phoneClickListener) {
+		this.phoneClickListener = phoneClickListener;
 	}
 
-	public void setSubtitleListener(ValueCallback<String> subtitleListener) {
-		this.subtitleListener = subtitleListener;
+	public void setFaxClickListener(ValueCallback<String> faxClickListener) {
+		this.faxClickListener = faxClickListener;
 	}
 
-	public void setPageIndexListener(ResultCallback<Integer> pageIndexListener) {
-		this.pageIndexListener = pageIndexListener;
+	public void setFavoriteListener(ResultCallback<Integer> favoriteListener) {
+		this.favoriteListener = favoriteListener;
 	}
 
 	public void setMenuClickListener(View.OnClickListener menuClickListener) {

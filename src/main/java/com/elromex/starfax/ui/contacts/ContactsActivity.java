@@ -22,9 +22,9 @@ public class ContactsActivity extends BaseActivity {
         // Listeners and the back-icon flag are set before the fragment is added, so the fragment
         // has them when it builds its view.
         ContactsFragment fragment = new ContactsFragment();
-        fragment.setTitleListener(CallNumberListener.create(this));
-        fragment.setSubtitleListener(PickNumberListener.create(this));
-        fragment.setMenuTitleListener(ReturnNumberListener.create(this));
+        fragment.setPhoneClickListener(CallNumberListener.create(this));
+        fragment.setFaxClickListener(PickNumberListener.create(this));
+        fragment.setContactPickListener(ReturnNumberListener.create(this));
         fragment.setBackListener(BackButtonListener.create(this));
         fragment.setShowBackIcon(true);
 

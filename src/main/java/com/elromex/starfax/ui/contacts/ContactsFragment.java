@@ -45,7 +45,7 @@ public class ContactsFragment extends ToolbarPagerFragment {
         setShowBackButton(true);
         setShowOptions(true);
         // Favorite toggles from any page go to FavoriteSelectionListener.
-        setPageIndexListener(FavoriteSelectionListener.create(this));
+        setFavoriteListener(FavoriteSelectionListener.create(this));
     }
 
     @Override
