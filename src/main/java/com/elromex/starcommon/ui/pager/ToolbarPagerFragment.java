@@ -28,8 +28,8 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 	private View.OnClickListener menuClickListener;
 	private View.OnClickListener backClickListener;
 
-	private boolean showBackButton;
-	private boolean showOptions;
+	private boolean hideStatus;
+	private boolean hideFavorite;
 
 	@Override
 	protected PageFragment createPage(int pageType) {
@@ -68,8 +68,7 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 				contactsFragment.applyPageState(args);
 				contactsFragment.setCancelListener(backClickListener);
 				contactsFragment.setSource(createMenuConfig());
-				// Passes showBackButton as the hide-status flag, so both must stay in step.
-				contactsFragment.setHideStatus(showBackButton);
+				contactsFragment.setHideStatus(hideStatus);
 				break;
 			}
 			case 2: {
@@ -78,9 +77,8 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 				userDetailFragment.setPrimaryCallback(phoneClickListener);
 				userDetailFragment.setSecondaryCallback(faxClickListener);
 				userDetailFragment.setCancelListener(backClickListener);
-				userDetailFragment.setHideStatus(showBackButton);
-				// Passes showOptions as the hide-favorite flag.
-				userDetailFragment.setHideFavorite(showOptions);
+				userDetailFragment.setHideStatus(hideStatus);
+				userDetailFragment.setHideFavorite(hideFavorite);
 				userDetailFragment.setFavoriteCallback(favoriteListener);
 				break;
 			}
@@ -175,11 +173,11 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 		return false;
 	}
 
-	public void setShowBackButton(boolean showBackButton) {
-		this.showBackButton = showBackButton;
+	public void setHideStatus(boolean hideStatus) {
+		this.hideStatus = hideStatus;
 	}
 
-	public void setShowOptions(boolean showOptions) {
-		this.showOptions = showOptions;
+	public void setHideFavorite(boolean hideFavorite) {
+		this.hideFavorite = hideFavorite;
 	}
 }

@@ -42,8 +42,8 @@ public class ContactsFragment extends ToolbarPagerFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setShowBackButton(true);
-        setShowOptions(true);
+        setHideStatus(true);
+        setHideFavorite(true);
         // Favorite toggles from any page go to FavoriteSelectionListener.
         setFavoriteListener(FavoriteSelectionListener.create(this));
     }
