@@ -58,7 +58,7 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 				directoryFragment.applyPageState(args);
 				// Listener fields are read at bind time, so setters called after a page is bound
 				// do not reach that page until it is bound again.
-				directoryFragment.setDataSource(createPageOptions());
+				directoryFragment.setDataSource(createPickerDataSource());
 				directoryFragment.setCancelListener(backClickListener);
 				directoryFragment.setSelectionListener(contactPickListener);
 				break;
@@ -67,7 +67,7 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 				ContactsFragment contactsFragment = (ContactsFragment) fragment;
 				contactsFragment.applyPageState(args);
 				contactsFragment.setCancelListener(backClickListener);
-				contactsFragment.setSource(createMenuConfig());
+				contactsFragment.setSource(createContactsDataSource());
 				contactsFragment.setHideStatus(hideStatus);
 				break;
 			}
@@ -129,9 +129,9 @@ public abstract class ToolbarPagerFragment extends PagerFragment implements Back
 		pageFragment.setCancelListener(backClickListener);
 	}
 
-	protected abstract ContactPickerFragment.DataSource createPageOptions();
+	protected abstract ContactPickerFragment.DataSource createPickerDataSource();
 
-	protected abstract ContactsFragment.ContactsDataSource createMenuConfig();
+	protected abstract ContactsFragment.ContactsDataSource createContactsDataSource();
 
 	public void setContactPickListener(ValueCallback<String> contactPickListener) {
 		this.contactPickListener = contactPickListener;

@@ -86,7 +86,7 @@ public class ContactsFragment extends ToolbarPagerFragment {
     }
 
     @Override
-    protected ContactPickerFragment.DataSource createPageOptions() {
+    protected ContactPickerFragment.DataSource createPickerDataSource() {
         return new ContactPickerFragment.DataSource() {
 
             @Override
@@ -104,7 +104,7 @@ public class ContactsFragment extends ToolbarPagerFragment {
     }
 
     @Override
-    protected ContactsDataSource createMenuConfig() {
+    protected ContactsDataSource createContactsDataSource() {
         return new ContactsDataSource() {
 
             @Override
