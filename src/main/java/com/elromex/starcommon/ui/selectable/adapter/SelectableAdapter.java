@@ -8,6 +8,12 @@ import com.elromex.starcommon.contacts.cursors.IterableCursor;
 import com.elromex.starcommon.ui.pager.ValueCallback;
 import com.elromex.starcommon.ui.selectable.swipe.holder.ItemViewHolder;
 import com.elromex.starcommon.utils.ViewUtils;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection;
 
 /**
  * Base adapter backed by an IterableCursor that tracks at most one swiped-open row by its stable
@@ -15,7 +21,7 @@ import com.elromex.starcommon.utils.ViewUtils;
  */
 public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
         extends RecyclerView.Adapter<VH>
-        implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<VH>, com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter<VH> {
+        implements DraggableItemAdapter<VH>, SwipeableItemAdapter<VH> {
 
     private IterableCursor<MODEL> cursor;
     private RecyclerView recyclerView;
@@ -159,20 +165,20 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(VH viewHolder, int viewHolderPosition) {
+    public ItemDraggableRange onGetItemDraggableRange(VH viewHolder, int viewHolderPosition) {
         // The drag range covers every row, so an empty cursor gives the range 0 to -1.
-        return new com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange(0, cursor.getCount() - 1);
+        return new ItemDraggableRange(0, cursor.getCount() - 1);
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(final VH viewHolder, final int viewHolderRecyclerViewPosition, int direction) {
+    public SwipeResultAction onSwipeItem(final VH viewHolder, final int viewHolderRecyclerViewPosition, int direction) {
         // A holder with no position gets no swipe result.
         if (viewHolderRecyclerViewPosition == -1) {
             return null;
         }
 
         if (direction != 2) {
-            return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault() {
+            return new SwipeResultActionDefault() {
 
                 @Override
                 protected void onPerformAction() {
@@ -184,7 +190,7 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
             };
         }
 
-        return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection() {
+        return new SwipeResultActionMoveToSwipedDirection() {
 
             @Override
             protected void onPerformAction() {
