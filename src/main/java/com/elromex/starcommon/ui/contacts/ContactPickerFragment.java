@@ -30,6 +30,7 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
 import com.elromex.starcommon.ui.widget.CustomToolbar;
 import com.elromex.starcommon.utils.PermissionUtils;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -44,7 +45,7 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
      */
     private static final int PICK_CONTACT = 1;
     private static final int REQUEST_READ_CONTACTS_PERMISSION = 2;
-    static org.slf4j.Logger log = LoggerFactory.getLogger(ContactPickerFragment.class);
+    static Logger log = LoggerFactory.getLogger(ContactPickerFragment.class);
 
     /**
      * Interface for fetching data from a data store.

@@ -24,13 +24,16 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Hosts a stack of pages in a ViewPager; pages push new pages through {@link PagerCallback}
  * and going back drops the pages after the current one.
  */
 
 public abstract class PagerFragment extends Fragment {
-	private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(PagerFragment.class);
+	private static final Logger log = LoggerFactory.getLogger(PagerFragment.class);
 
 	private SlowViewPager pager;
 	private CustomToolbar toolbar;

@@ -14,12 +14,15 @@ import com.elromex.starcommon.ui.widget.CustomToolbar;
 import com.elromex.starcommon.ui.widget.BackPressGuard;
 import com.elromex.starcommon.ui.widget.ResultCallback;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Pager with a toolbar whose page types 0 to 2 are fixed contact screens and type 3 is a hook
  * subclasses override; the first page is always type 0.
  */
 public abstract class ToolbarPagerFragment extends PagerFragment implements BackPressGuard {
-	private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(PagerFragment.class);
+	private static final Logger log = LoggerFactory.getLogger(PagerFragment.class);
 
 	private ValueCallback<String> contactPickListener;
 	private ValueCallback<String> phoneClickListener;
