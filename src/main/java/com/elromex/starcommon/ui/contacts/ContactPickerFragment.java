@@ -29,6 +29,12 @@ import com.elromex.starcommon.ui.pager.PageFragment;
 import com.elromex.starcommon.ui.pager.ValueCallback;
 import com.elromex.starcommon.ui.widget.CustomToolbar;
 import com.elromex.starcommon.utils.PermissionUtils;
+import com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -156,9 +162,9 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
         RecyclerView recycler = (RecyclerView)v.findViewById(R.id.recyclerView);
         recycler.setLayoutManager(new LinearLayoutManager(context));
 
-        com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager draggableManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
-        draggableManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
-        draggableManager.setEnabled(true);
+        RecyclerViewTouchActionGuardManager touchGuardManager = new RecyclerViewTouchActionGuardManager();
+        touchGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        touchGuardManager.setEnabled(true);
 
         // initialize draggable adapter
         adapter = new ContactSectionAdapter();
@@ -167,28 +173,28 @@ public class ContactPickerFragment extends PageFragment implements CustomToolbar
         // Sections may be null here if no data source has been set yet.
         adapter.setSections(buildSections());
 
-        com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager headerAdapter = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
+        RecyclerViewSwipeManager swipeManager = new RecyclerViewSwipeManager();
 
         // shadow on item while draggable
-        com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager shadowManager = new com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager();
-        NinePatchDrawable nine = (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.material_shadow_z3);
-        shadowManager.setDraggingItemShadowDrawable(nine);
+        RecyclerViewDragDropManager dragDropManager = new RecyclerViewDragDropManager();
+        NinePatchDrawable shadow = (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.material_shadow_z3);
+        dragDropManager.setDraggingItemShadowDrawable(shadow);
 
         // wrap adapters with managers
-        recycler.setAdapter(headerAdapter.createWrappedAdapter(shadowManager.createWrappedAdapter(adapter)));
+        recycler.setAdapter(swipeManager.createWrappedAdapter(dragDropManager.createWrappedAdapter(adapter)));
 
         // animations between item operations
-        com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator graphAnimator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
-        graphAnimator.setSupportsChangeAnimations(false);
-        recycler.setItemAnimator(graphAnimator);
+        GeneralItemAnimator itemAnimator = new SwipeDismissItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        recycler.setItemAnimator(itemAnimator);
 
         // Divider with left padding because of icons.
-        recycler.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(context, R.drawable.list_divider_with_left_padding),true));
+        recycler.addItemDecoration(new SimpleListDividerDecorator(ContextCompat.getDrawable(context, R.drawable.list_divider_with_left_padding),true));
 
         // Attach the managers to the list recycler
-        draggableManager.attachRecyclerView(recycler);
-        headerAdapter.attachRecyclerView(recycler);
-        shadowManager.attachRecyclerView(recycler);
+        touchGuardManager.attachRecyclerView(recycler);
+        swipeManager.attachRecyclerView(recycler);
+        dragDropManager.attachRecyclerView(recycler);
 
         // Registered here and unregistered in onDestroyView(); each view creation registers once,
         // so the two calls must stay paired.
