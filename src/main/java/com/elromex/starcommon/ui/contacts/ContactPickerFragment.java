@@ -46,10 +46,9 @@ import org.slf4j.LoggerFactory;
 public class ContactPickerFragment extends PageFragment implements CustomToolbar.ToolbarItemProvider, CustomToolbar.TitleProvider
 {
     /**
-     * Request code for the device contact picker. PickDeviceContactsAction passes the literal 1,
-     * so both must stay equal.
+     * Request code for the device contact picker.
      */
-    private static final int PICK_CONTACT = 1;
+    static final int PICK_CONTACT = 1;
     private static final int REQUEST_READ_CONTACTS_PERMISSION = 2;
     static Logger log = LoggerFactory.getLogger(ContactPickerFragment.class);
 

@@ -26,8 +26,7 @@ final class PickDeviceContactsAction implements Runnable
     public void run()
     {
         Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        // Request code 1 must equal PICK_CONTACT, or the result is ignored.
-        fragment.startActivityForResult(contactPickerIntent, 1);
+        fragment.startActivityForResult(contactPickerIntent, ContactPickerFragment.PICK_CONTACT);
 
         AnalyticsDispatcher.getInstance().trackEvent("Device Contacts");
     }
