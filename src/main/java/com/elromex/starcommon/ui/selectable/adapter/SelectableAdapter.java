@@ -11,6 +11,7 @@ import com.elromex.starcommon.utils.ViewUtils;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection;
@@ -132,8 +133,8 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
 
     @Override
     public int onGetSwipeReactionType(VH viewHolder, int position, int x, int y) {
-        // Drag is reported only while dragEnabled is set; 0 refuses the drag.
-        return dragEnabled ? 2 : 0;
+        // Rows can be swiped left only while dragEnabled is set.
+        return dragEnabled ? SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT : SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
     }
 
     public long getOpenItemId() {
@@ -171,19 +172,19 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
     }
 
     @Override
-    public SwipeResultAction onSwipeItem(final VH viewHolder, final int viewHolderRecyclerViewPosition, int direction) {
+    public SwipeResultAction onSwipeItem(final VH viewHolder, final int viewHolderRecyclerViewPosition, int result) {
         // A holder with no position gets no swipe result.
         if (viewHolderRecyclerViewPosition == -1) {
             return null;
         }
 
-        if (direction != 2) {
+        if (result != SwipeableItemConstants.RESULT_SWIPED_LEFT) {
             return new SwipeResultActionDefault() {
 
                 @Override
                 protected void onPerformAction() {
                     super.onPerformAction();
-                    // Any swipe other than direction 2 closes the row, so no row is left marked
+                    // Any result but a swipe to the left closes the row, so no row is left marked
                     // open.
                     if (openItemId != -1) openItemId = -1L;
                 }
@@ -196,7 +197,7 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
             protected void onPerformAction() {
                 super.onPerformAction();
                 long openItem = viewHolder.getItemId();
-                // A swipe in direction 2 makes this row the only open one, replacing any earlier
+                // A swipe to the left makes this row the only open one, replacing any earlier
                 // open id.
                 if (openItemId != openItem) openItemId = openItem;
             }
