@@ -123,7 +123,7 @@ public class ExtensionListAdapter extends SelectableAdapter<ExtensionViewHolder,
         if (getOpenItemId() != -1L) {
             closeOpenItem();
 
-        } else if (!(position == -1)) {
+        } else if (position != RecyclerView.NO_POSITION) {
             if (isSelectionMode()) {
                 // A tap toggles the position: if it is already in the set, the tap removes it.
                 if (!selectedIds.add(position)) selectedIds.remove(position);
@@ -143,7 +143,7 @@ public class ExtensionListAdapter extends SelectableAdapter<ExtensionViewHolder,
     }
 
     final void onItemClicked(int position) {
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             if (itemClickListener != null) {
                 itemClickListener.accept(getCursor().get(position));
             }
@@ -154,7 +154,7 @@ public class ExtensionListAdapter extends SelectableAdapter<ExtensionViewHolder,
     final void onCallRequested(int position) {
         // Calls are ignored while selecting. The user id of the extension is passed on, not the
         // row position.
-        if (position != -1 &&
+        if (position != RecyclerView.NO_POSITION &&
                 !isSelectionMode()) {
 
             if (callListener != null) {

@@ -147,7 +147,7 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
             // already removed yields no holder or no position, and then no rebind is requested.
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForItemId(openItemId);
             openItemId = -1L;
-            if (viewHolder != null && viewHolder.getAdapterPosition() != -1) notifyItemChanged(viewHolder.getAdapterPosition());
+            if (viewHolder != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) notifyItemChanged(viewHolder.getAdapterPosition());
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
     @Override
     public SwipeResultAction onSwipeItem(final VH viewHolder, final int viewHolderRecyclerViewPosition, int result) {
         // A holder with no position gets no swipe result.
-        if (viewHolderRecyclerViewPosition == -1) {
+        if (viewHolderRecyclerViewPosition == RecyclerView.NO_POSITION) {
             return null;
         }
 

@@ -1,5 +1,6 @@
 package com.elromex.starcommon.ui.selectable.adapter;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +101,7 @@ public class UserListAdapter extends SelectableAdapter<UserViewHolder, User> {
         if (getOpenItemId() != -1L) {
             closeOpenItem();
 
-        } else if (!(position == -1)) {
+        } else if (position != RecyclerView.NO_POSITION) {
             if (isSelectionMode()) {
                 // Toggles membership: a position already in the set is removed by the tap.
                 if (!selectedIds.add(position)) selectedIds.remove(position);
@@ -120,7 +121,7 @@ public class UserListAdapter extends SelectableAdapter<UserViewHolder, User> {
     }
 
     final void onItemClicked(int position) {
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             if (itemClickListener != null) {
                 itemClickListener.accept(getCursor().get(position));
             }
