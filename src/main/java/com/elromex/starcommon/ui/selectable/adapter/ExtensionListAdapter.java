@@ -120,7 +120,7 @@ public class ExtensionListAdapter extends SelectableAdapter<ExtensionViewHolder,
 
     void onItemTapped(int position) {
         // When a row is swiped open, a tap only closes that row and does nothing else.
-        if (getOpenItemId() != -1L) {
+        if (getOpenItemId() != RecyclerView.NO_ID) {
             closeOpenItem();
 
         } else if (position != RecyclerView.NO_POSITION) {

@@ -27,9 +27,9 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
     private IterableCursor<MODEL> cursor;
     private RecyclerView recyclerView;
     /**
-     * -1 means no row is open; every check against openItemId relies on this sentinel.
+     * NO_ID means no row is open; every check against openItemId relies on this sentinel.
      */
-    private long openItemId = -1L;
+    private long openItemId = RecyclerView.NO_ID;
     protected ValueCallback<MODEL> itemClickListener;
     private ItemMovedListener<MODEL> itemMovedListener;
     private boolean swipeEnabled;
@@ -142,11 +142,11 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
     }
 
     public void closeOpenItem() {
-        if (openItemId != -1L) {
+        if (openItemId != RecyclerView.NO_ID) {
             // The holder is looked up before openItemId is cleared. A row that is off screen or
             // already removed yields no holder or no position, and then no rebind is requested.
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForItemId(openItemId);
-            openItemId = -1L;
+            openItemId = RecyclerView.NO_ID;
             if (viewHolder != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) notifyItemChanged(viewHolder.getAdapterPosition());
         }
     }
@@ -186,7 +186,7 @@ public abstract class SelectableAdapter<VH extends ItemViewHolder, MODEL>
                     super.onPerformAction();
                     // Any result but a swipe to the left closes the row, so no row is left marked
                     // open.
-                    if (openItemId != -1) openItemId = -1L;
+                    if (openItemId != RecyclerView.NO_ID) openItemId = RecyclerView.NO_ID;
                 }
             };
         }

@@ -98,7 +98,7 @@ public class UserListAdapter extends SelectableAdapter<UserViewHolder, User> {
 
     void onItemTapped(int position) {
         // When a row is open, a tap only closes it.
-        if (getOpenItemId() != -1L) {
+        if (getOpenItemId() != RecyclerView.NO_ID) {
             closeOpenItem();
 
         } else if (position != RecyclerView.NO_POSITION) {
