@@ -167,9 +167,9 @@ public abstract class PagerFragment extends Fragment {
 				Integer position = fragmentPositions.get(fragment);
 				// Pages after the current one are dropped (-2), the rest stay in place (-1)
 				if (position == null || position > pager.getCurrentItem()) {
-					return -2;
+					return POSITION_NONE;
 				}
-				return -1;
+				return POSITION_UNCHANGED;
 			}
 
 			@Override
@@ -248,7 +248,7 @@ public abstract class PagerFragment extends Fragment {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			// Once scrolling settles, drop every page after the current one
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				int current = pager.getCurrentItem();
 				int next = current + 1;
 				if (next != pageCount) {
