@@ -27,8 +27,7 @@ public abstract class PageFragment extends Fragment {
 			View backdrop = new View(getActivity());
 			backdrop.setBackgroundColor(0xFF000000);
 			ViewGroup root = (ViewGroup) view;
-			// -1, -1 make the overlay match the parent in both dimensions.
-			root.addView(backdrop, -1, -1);
+			root.addView(backdrop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			view.setTag(backdrop);
 		}
 	}
