@@ -27,7 +27,7 @@ import java.util.Observer;
  * Toolbar for a paged view: three title views (previous, current, next) are recycled as the pager
  * scrolls, sliding and cross-fading the title while the back icon fades in from page 0.
  */
-public class CustomToolbar extends com.elromex.starcommon.ui.widget.ToolbarView {
+public class CustomToolbar extends ToolbarView {
 
     private ArgbEvaluator argbEvaluator;
     private View.OnClickListener backClickListener;
