@@ -32,18 +32,18 @@ public class UserSectionList implements Closeable {
         User user = cursor.get(position - 1);
         String lastName = user.getLastName();
         String firstName = user.getFirstName();
-        String s;
+        String title;
         // Section title is the upper-cased first letter of the last name, falling back to the
         // first name, or "" when both are empty.
         if (!TextUtils.isEmpty(lastName)) {
-            s = lastName.substring(0, 1).toUpperCase();
+            title = lastName.substring(0, 1).toUpperCase();
         } else if (!TextUtils.isEmpty(firstName)) {
-            s = firstName.substring(0, 1).toUpperCase();
+            title = firstName.substring(0, 1).toUpperCase();
         } else {
-            s = "";
+            title = "";
         }
 
-        UserItem item = new UserItem(s);
+        UserItem item = new UserItem(title);
         item.user = user;
         return item;
     }
