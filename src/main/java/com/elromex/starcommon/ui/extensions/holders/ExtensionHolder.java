@@ -37,15 +37,13 @@ public class ExtensionHolder extends SectionViewHolder {
 		favoritesIcon = (ImageView) view.findViewById(R.id.favoritesIcon);
 
 		final Context context = view.getContext();
-		// The drawable named icon holds the phone glyph and phoneIcon holds the star glyph; the
-		// names are swapped relative to their glyphs.
 		FontIconDrawable icon = FontIconDrawable.create(context, R.string.fi_phone);
 		icon.setColor(ContextCompat.getColorStateList(context, R.color.extension_state_icon_colors));
 		icon.setSize(context.getResources().getDimension(R.dimen.default_list_item_icon_size));
 		statusIcon.setImageDrawable(icon);
-		FontIconDrawable phoneIcon = FontIconDrawable.create(context, R.string.fi_star);
-		phoneIcon.setColor(ContextCompat.getColorStateList(context, R.color.icon_favorites_state_colors));
-		favoritesIcon.setImageDrawable(phoneIcon);
+		FontIconDrawable starIcon = FontIconDrawable.create(context, R.string.fi_star);
+		starIcon.setColor(ContextCompat.getColorStateList(context, R.color.icon_favorites_state_colors));
+		favoritesIcon.setImageDrawable(starIcon);
 
 
 		favoritesIcon.setOnClickListener(FavoriteClickListener.create(this));
