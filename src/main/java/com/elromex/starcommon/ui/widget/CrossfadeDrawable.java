@@ -35,7 +35,7 @@ public class CrossfadeDrawable extends LayerDrawable implements FadeTarget {
     public void draw(final Canvas canvas) {
         // Maps progress to alpha with rounding. Example: 0.5 gives 128, so the first layer draws
         // at 127.
-        final int p = (int)((progress * (float)255) + 0.5F);
+        final int p = (int)((progress * 255) + 0.5F);
         if (settled) {
             if (p == 255) {
                 getDrawable(1).draw(canvas);
