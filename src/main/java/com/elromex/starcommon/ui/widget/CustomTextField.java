@@ -213,7 +213,7 @@ public class CustomTextField extends RelativeLayout {
 	final void hideClearButton() {
 		// Fades out and slides right by a third of the button width over 300 ms, then sets GONE
 		// once the animation ends.
-		ViewCompat.animate(clearButton).alpha(0f).translationX((float) (clearButtonWidth / 3)).setDuration(300)
+		ViewCompat.animate(clearButton).alpha(0f).translationX(clearButtonWidth / 3).setDuration(300)
 				.withLayer().setListener(new AnimationAdapter() {
 			@Override
 			public void onAnimationEnd(View view) {
