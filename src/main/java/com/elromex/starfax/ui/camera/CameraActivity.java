@@ -64,7 +64,7 @@ public class CameraActivity extends android.support.v7.app.AppCompatActivity {
                 .beginTransaction()
                 .hide(cameraFragment)
                 .add(R.id.fragmentContainer, pictureFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
