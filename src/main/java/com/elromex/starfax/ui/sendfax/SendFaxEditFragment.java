@@ -230,14 +230,14 @@ public class SendFaxEditFragment extends android.support.v4.app.Fragment {
       case 0:
         Intent intent = new Intent(getContext(), AlbumSelectActivity.class);
         intent.putExtra("limit", 1);
-        SendFaxEditFragment.this.startActivityForResult(intent, 10);
+        startActivityForResult(intent, 10);
         break;
       case 1:
-        Intent intent2 = new Intent(getContext(), CameraActivity.class);
-        intent2.putExtra("takePhotoMode", 1);
-        intent2.putExtra("session_id", sessionId);
-        intent2.putExtra("retake_position", position);
-        SendFaxEditFragment.this.startActivityForResult(intent2, 20);
+        Intent cameraIntent = new Intent(getContext(), CameraActivity.class);
+        cameraIntent.putExtra("takePhotoMode", 1);
+        cameraIntent.putExtra("session_id", sessionId);
+        cameraIntent.putExtra("retake_position", position);
+        startActivityForResult(cameraIntent, 20);
         break;
     }
   }
@@ -248,7 +248,7 @@ public class SendFaxEditFragment extends android.support.v4.app.Fragment {
     Intent intent = new Intent(getContext(), ImageViewerActivity.class);
     intent.putExtra("session_id", sessionId);
     intent.putExtra("image_key", key);
-    SendFaxEditFragment.this.startActivityForResult(intent, 5);
+    startActivityForResult(intent, 5);
   }
 
   void removeImage(int position) {
