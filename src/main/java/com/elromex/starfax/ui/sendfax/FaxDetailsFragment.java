@@ -137,8 +137,8 @@ public abstract class FaxDetailsFragment extends Fragment {
         return subjectField.getText().toString();
     }
 
-    public void setRecipientNumber(String str) {
-        recipientField.addNumber(str);
+    public void setRecipientNumber(String number) {
+        recipientField.addNumber(number);
     }
 
     @Override
