@@ -271,7 +271,7 @@ public class FaxListFragment extends android.support.v4.app.Fragment implements 
 
     final void verifyAccount() {
         // Refresh only stops here when no account exists; otherwise the sync broadcast stops it.
-        if (!FaxesSyncAdapter.requestSync(getContext(), 0)) {
+        if (!FaxesSyncAdapter.requestSync(getContext(), FaxesSyncAdapter.FAXES)) {
             refreshLayout.setRefreshing(false);
             logger.error("Failed to refresh activity, can't find account");
         }
@@ -373,7 +373,7 @@ public class FaxListFragment extends android.support.v4.app.Fragment implements 
                 logger.info("onLoaderReset");
                 // Drops the cursor before the loader releases it, so no rows are bound from a
                 // closed cursor.
-                adapter.setFaxes((IterableCursor<FaxItem>) null);
+                adapter.setFaxes(null);
             }
         });
     }
