@@ -272,7 +272,7 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
             public void onClick(View v) {
                 AnalyticsDispatcher.getInstance().trackEvent("Delete");
                 // Selection mode ends only when the list reports that something was deleted.
-                if (((FaxListFragment) pagerAdapter.getCurrentFragment()).saveSelectedFaxes()) {
+                if (((FaxListFragment) pagerAdapter.getCurrentFragment()).deleteSelectedFaxes()) {
                     editButton.setChecked(false);
                 }
             }
@@ -386,7 +386,7 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
                 break;
             case R.id.buttonDelete:
                 AnalyticsDispatcher.getInstance().trackEvent("Delete");
-                if (((FaxListFragment) pagerAdapter.getCurrentFragment()).saveSelectedFaxes()) {
+                if (((FaxListFragment) pagerAdapter.getCurrentFragment()).deleteSelectedFaxes()) {
                     editButton.setChecked(false);
                 }
                 break;

@@ -186,7 +186,7 @@ public class FaxListFragment extends android.support.v4.app.Fragment implements 
      * Each selected fax is removed from the local database first, then moved to folder -4 through
      * the API.
      */
-    public boolean saveSelectedFaxes(){
+    public boolean deleteSelectedFaxes(){
         List<FaxFile> models = adapter.getSelectedFaxes();
         if (models.isEmpty()) {
             showToast(R.string.msg_no_fax_selected);
