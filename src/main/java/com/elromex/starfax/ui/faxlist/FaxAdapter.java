@@ -150,7 +150,7 @@ public class FaxAdapter extends RecyclerView.Adapter implements SelectionModeLis
         // UNSENT.
         if(item.file.getFolderId() == -2){
             int workflowStateId = item.file.getWorkflowStateId();
-                if ((workflowStateId != 12)  && (workflowStateId != 102)){
+                if ((workflowStateId != FaxFile.StateCode.QUEUED)  && (workflowStateId != FaxFile.StateCode.PENDING_DELIVERY)){
                     holder.setState(FaxViewHolder.CardState.ERROR);
                     // In the error state, the date label shows the workflow description instead.
                     holder.setDateLabel(item.file.getWorkflowDescription());
