@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
  * Error callback for a fax download; keeps the same progress dialog so it can be closed on
  * failure.
  */
-final class DownloadErrorConsumer implements io.reactivex.functions.Consumer {
+final class DownloadErrorConsumer implements io.reactivex.functions.Consumer<Throwable> {
     private final FaxListFragment fragment;
     private final ProgressDialog dialog;
 
@@ -15,13 +15,12 @@ final class DownloadErrorConsumer implements io.reactivex.functions.Consumer {
         this.dialog = dialog;
     }
 
-    public static io.reactivex.functions.Consumer create(FaxListFragment fragment, ProgressDialog dialog) {
+    public static io.reactivex.functions.Consumer<Throwable> create(FaxListFragment fragment, ProgressDialog dialog) {
         return new DownloadErrorConsumer(fragment, dialog);
     }
 
     @Override
-    public void accept(Object error) {
-        // The emitted value is cast to Throwable, matching the error channel it is subscribed to.
-        fragment.onFaxDownloadFailed(dialog, (Throwable) error);
+    public void accept(Throwable error) {
+        fragment.onFaxDownloadFailed(dialog, error);
     }
 }

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Success callback for a fax download; holds the target file and the dialog showing progress.
  */
-final class DownloadSuccessConsumer implements io.reactivex.functions.Consumer {
+final class DownloadSuccessConsumer implements io.reactivex.functions.Consumer<byte[]> {
     private final FaxListFragment fragment;
     private final File file;
     private final ProgressDialog dialog;
@@ -18,13 +18,12 @@ final class DownloadSuccessConsumer implements io.reactivex.functions.Consumer {
         this.dialog = dialog;
     }
 
-    public static io.reactivex.functions.Consumer create(FaxListFragment fragment, File file, ProgressDialog dialog) {
+    public static io.reactivex.functions.Consumer<byte[]> create(FaxListFragment fragment, File file, ProgressDialog dialog) {
         return new DownloadSuccessConsumer(fragment, file, dialog);
     }
 
     @Override
-    public void accept(Object result) {
-        // The emitted value must be a byte array, or this cast throws ClassCastException.
-        fragment.onFaxDownloaded(file, dialog, (byte[]) result);
+    public void accept(byte[] result) {
+        fragment.onFaxDownloaded(file, dialog, result);
     }
 }

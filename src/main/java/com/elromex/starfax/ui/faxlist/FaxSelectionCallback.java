@@ -5,7 +5,7 @@ import com.elromex.starfax.ui.imaging.ResultListener;
 /**
  * Bridges a holder's selection result to the adapter; the result must be an Integer.
  */
-final class FaxSelectionCallback implements ResultListener {
+final class FaxSelectionCallback implements ResultListener<Integer> {
 
     private final FaxAdapter adapter;
 
@@ -13,13 +13,12 @@ final class FaxSelectionCallback implements ResultListener {
         this.adapter = adapter;
     }
 
-    public static ResultListener create(FaxAdapter adapter) {
+    public static ResultListener<Integer> create(FaxAdapter adapter) {
         return new FaxSelectionCallback(adapter);
     }
 
     @Override
-    public void onResult(Object result, boolean selected) {
-        // A result that is not an Integer throws ClassCastException.
-        adapter.toggleSelection((Integer) result, selected);
+    public void onResult(Integer result, boolean selected) {
+        adapter.toggleSelection(result, selected);
     }
 }
