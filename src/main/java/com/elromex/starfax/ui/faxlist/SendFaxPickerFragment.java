@@ -30,10 +30,10 @@ public class SendFaxPickerFragment extends Fragment {
                 // A cancelled pick or a null intent ends the flow through the listener instead of
                 // opening the send screen.
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    ArrayList images = data.getParcelableArrayListExtra("images");
+                    ArrayList<com.darsh.multipleimageselect.models.Image> images = data.getParcelableArrayListExtra("images");
                     ArrayList<String> filePaths = new ArrayList<>();
                     // Each picked image's field path is collected as a file path for the send screen.
-                    for (com.darsh.multipleimageselect.models.Image image : (ArrayList<com.darsh.multipleimageselect.models.Image>) images) {
+                    for (com.darsh.multipleimageselect.models.Image image : images) {
                         filePaths.add(image.path);
                     }
                     Intent intent = new Intent(getContext(), SendFaxActivity.class);
