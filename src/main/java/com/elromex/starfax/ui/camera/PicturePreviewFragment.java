@@ -73,7 +73,7 @@ public class PicturePreviewFragment extends android.support.v4.app.Fragment {
             decoder = new LatchBitmapDecoder();
             decoder.reset();
 
-            imageView.setBitmapDecoderFactory(RegionDecoderProvider.create(this));
+            imageView.setBitmapDecoderFactory(BitmapDecoderProvider.create(this));
             // The original size is given up front because the file may not yet exist to be
             // measured.
             imageView.setImage(

@@ -17,6 +17,6 @@ final class RegionDecoderProvider implements com.davemorrissey.labs.subscaleview
 
     @Override
     public Object make() {
-        return (com.davemorrissey.labs.subscaleview.decoder.ImageDecoder) this.fragment.decoder;
+        return (com.davemorrissey.labs.subscaleview.decoder.ImageRegionDecoder) this.fragment.decoder;
     }
 }
