@@ -100,7 +100,7 @@ public class ImageProcessor implements Closeable {
         taskQueue.remove(id);
     }
 
-    public boolean isBusy() {
+    public boolean isIdle() {
         // Returns the queue's idle flag, which is true when nothing is pending.
         return taskQueue.isIdle();
     }

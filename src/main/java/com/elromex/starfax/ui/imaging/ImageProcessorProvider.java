@@ -259,9 +259,9 @@ public class ImageProcessorProvider {
 
 				@Override
 				protected void onQueueDrained() {
-					// Passes the camera busy flag along with true, so completion here depends only
-					// on camera.isBusy().
-					maybeComplete(camera.isBusy(), true);
+					// Passes the camera idle flag along with true, so completion here depends only
+					// on camera.isIdle().
+					maybeComplete(camera.isIdle(), true);
 				}
 			};
 			camera.setSessionCallback(CameraProcessingListener.create(this));
@@ -285,7 +285,7 @@ public class ImageProcessorProvider {
 		/** {@inheritDoc} */
 		@Override
 		public boolean isDone() {
-			return camera.isBusy() && processingQueue.isEmpty();
+			return camera.isIdle() && processingQueue.isEmpty();
 		}
 
 		/** {@inheritDoc} */
@@ -298,8 +298,8 @@ public class ImageProcessorProvider {
 		/**
 		 * Both flags must be true before the listener fires.
 		 */
-		final void maybeComplete(boolean isCameraBusy, boolean isProcessingQueueBusy) {
-			if (isCameraBusy && isProcessingQueueBusy) {
+		final void maybeComplete(boolean isCameraIdle, boolean isProcessingQueueIdle) {
+			if (isCameraIdle && isProcessingQueueIdle) {
 				completionListener.onComplete();
 			}
 		}
