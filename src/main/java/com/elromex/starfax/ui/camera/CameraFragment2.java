@@ -122,7 +122,7 @@ public class CameraFragment2 extends Fragment {
                 break;
         }
 
-        photoSession.ready = blackAndWhiteEnabled;
+        photoSession.blackAndWhiteEnabled = blackAndWhiteEnabled;
         // Registered here and unregistered in onDestroy(), so the observer lives as long as the fragment.
         photoSession.imageStore.registerObserver(imageObserver);
     }

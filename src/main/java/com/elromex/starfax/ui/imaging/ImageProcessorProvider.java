@@ -163,7 +163,7 @@ public class ImageProcessorProvider {
 		 * Frames that arrive while this is false are ignored by ProcessedFrameListener; it is
 		 * volatile because camera callbacks read it.
 		 */
-		public volatile boolean ready = false;
+		public volatile boolean blackAndWhiteEnabled = false;
 		public final com.elromex.starfax.ui.camera.ImageProcessor camera;
 		public final KeyedTaskQueue<UUID, CameraImageProcessor.PendingImage> processingQueue;
 

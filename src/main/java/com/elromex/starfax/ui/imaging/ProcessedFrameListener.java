@@ -24,7 +24,7 @@ final class ProcessedFrameListener implements ImageProcessor.ProcessedImageListe
 	/** {@inheritDoc} */
 	@Override
 	public void onImageProcessed(UUID key, Mat original, int orientation) {
-		if (processor.ready) {
+		if (processor.blackAndWhiteEnabled) {
 			final ImagePath path = processor.imageStore.findByKey(key);
 			// Pages removed meanwhile, set to use the original or already processed are skipped,
 			// which prevents duplicate work.
