@@ -10,15 +10,15 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Model in order to fetch the image in the page preview according to the page size
+ * Model in order to fetch the image in the page preview of a fax
  */
 public class ImageUrlModel extends com.bumptech.glide.load.model.GlideUrl {
 
 	/**
-	 * Width and height stay null until set by the constructor, and a null height makes getCacheKey() throw.
+	 * The ids stay null until set by the constructor, and a null fax id makes getCacheKey() throw.
 	 */
-	private Integer width;
-	private Integer height;
+	private Integer userId;
+	private Integer faxId;
 	private URL url;
 	private WeakReference<Context> contextRef;
 
@@ -26,15 +26,15 @@ public class ImageUrlModel extends com.bumptech.glide.load.model.GlideUrl {
 	 * Constructor
 	 *
 	 * @param context Context
-	 * @param width Desired page preview width
-	 * @param height Desired page preview height
+	 * @param faxId Id of the fax whose preview is fetched
+	 * @param userId Id of the user the fax belongs to
 	 */
-	public ImageUrlModel(Context context, Integer width, Integer height) {
+	public ImageUrlModel(Context context, Integer faxId, Integer userId) {
 		// The string passed to the superclass is a fixed literal, so every instance hands over the
 		// same value.
 		super("url");
-		this.width = height;
-		this.height = width;
+		this.userId = userId;
+		this.faxId = faxId;
 		contextRef = new WeakReference<>(context);
 	}
 
@@ -54,22 +54,21 @@ public class ImageUrlModel extends com.bumptech.glide.load.model.GlideUrl {
 		if (url == null) {
 			Context context = contextRef.get();
 			if (context != null) {
-				url = FaxApi.getInstance(context).getFaxFileUrl(width, height, FaxService.FaxFileFormat.PNG);
+				url = FaxApi.getInstance(context).getFaxFileUrl(userId, faxId, FaxService.FaxFileFormat.PNG);
 			}
 		}
 		return url;
 	}
 
 	/**
-	 * Returns the string representation of height
+	 * Returns the string representation of the fax id
 	 *
 	 * @see com.bumptech.glide.load.model.GlideUrl#getCacheKey()
 	 *
-	 * @return height as string
+	 * @return fax id as string
 	 */
 	@Override
 	public String getCacheKey() {
-		// Uses the field named height, which the constructor fills from the width argument.
-		return height.toString();
+		return faxId.toString();
 	}
 }
