@@ -33,8 +33,8 @@ public class DidSelectionLoader {
 
 	public static DidSelection loadSelection(Context context) {
 		// If no user id is stored, the default of 0 is used for the lookup.
-		Integer did = new SettingsStore(context).getInt("UserID", "local", 0);
-		IterableCursor<UserDid> didCursor = ContactsDatabase.getInstance(context).getUserDidsByUserId(did);
+		Integer userId = new SettingsStore(context).getInt("UserID", "local", 0);
+		IterableCursor<UserDid> didCursor = ContactsDatabase.getInstance(context).getUserDidsByUserId(userId);
 		DialPlanParser dialplanParser = DialPlanProvider.get(context);
 		List<String> dids = new ArrayList<>();
 		for (UserDid userDid : didCursor) {
