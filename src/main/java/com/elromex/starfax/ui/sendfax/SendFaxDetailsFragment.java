@@ -142,7 +142,7 @@ public class SendFaxDetailsFragment extends FaxDetailsFragment {
     protected boolean validateFields() {
         // Without a DID the user gets an explanation and the field checks do not run.
         if (!hasFaxNumber) {
-            openContacts();
+            showNoFaxNumberDialog();
             return false;
         }
         return super.validateFields();
@@ -174,7 +174,7 @@ public class SendFaxDetailsFragment extends FaxDetailsFragment {
         activity.finish();
     }
 
-    private void openContacts() {
+    private void showNoFaxNumberDialog() {
         new AlertDialog.Builder(getContext())
                 .setMessage(R.string.dialog_msg_no_fax_number)
                 .setPositiveButton(R.string.dialog_btn_ok, ConfirmDialogListener.instance())
