@@ -3,6 +3,7 @@ package com.elromex.starfax.ui.sendfax.touch;
 import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * This class handles touch interactions which let the user drag items to reorder the list
@@ -56,7 +57,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // While swiping, the item only follows the finger horizontally; alpha is computed but the
         // view is kept at full opacity.
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             float width = viewHolder.itemView.getWidth();
             float alpha = 1.0f - Math.abs(dX) / width;
 
@@ -70,7 +71,7 @@ public class SwipeTouchCallback extends android.support.v7.widget.helper.ItemTou
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // A nonzero state means an item was picked up, so the view holder is told it is selected.
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof SwipeStateListener) {
                 SwipeStateListener itemViewHolder = (SwipeStateListener) viewHolder;
                 itemViewHolder.onSelected();
