@@ -140,7 +140,7 @@ public class SendFaxEditFragment extends android.support.v4.app.Fragment {
     nextButton.setOnClickListener(NextClickWrapper.create(nextClickListener));
     toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
     previewList = (RecyclerView) view.findViewById(R.id.sendFaxPreviews);
-    previewList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+    previewList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
     previewList.addItemDecoration(createItemSpacing());
     previewList.setHasFixedSize(true);
     previewList.setAdapter(adapter);
