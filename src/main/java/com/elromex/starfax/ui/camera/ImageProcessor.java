@@ -50,7 +50,7 @@ public class ImageProcessor implements Closeable {
             if (image.rows() > 1611 || image.cols() > 1960) {
                 image = resize(image);
             }
-            Imgcodecs.imwrite(task.path, image, new MatOfInt(1, 100));
+            Imgcodecs.imwrite(task.path, image, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 100));
             if (processedListener != null) {
                 processedListener.onImageProcessed(task.getTaskId(), image, task.orientation);
             } else {
@@ -169,7 +169,7 @@ public class ImageProcessor implements Closeable {
     private static Mat decodeAndCrop(byte[] original, RectF crop) {
         Mat mat = new Mat(1, original.length, org.opencv.core.CvType.CV_8UC1);
         mat.put(0, 0, original);
-        Mat image = Imgcodecs.imdecode(mat, 1);
+        Mat image = Imgcodecs.imdecode(mat, Imgcodecs.IMREAD_COLOR);
         mat.release();
         Rect cropRect = computeCropRect(image.cols(), image.rows(), crop);
         // The crop region is copied out before the full decode is released.

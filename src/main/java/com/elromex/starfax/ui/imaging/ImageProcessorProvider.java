@@ -200,7 +200,7 @@ public class ImageProcessorProvider {
 				@Override
 				protected void onStart(PendingImage value) {
 					Mat sobel = new Mat();
-					Imgproc.cvtColor(value.mat, sobel, 7);
+					Imgproc.cvtColor(value.mat, sobel, Imgproc.COLOR_RGB2GRAY);
 					// The source frame is released as soon as the derived matrix exists, so no
 					// task may read value.mat after this point.
 					value.mat.release();
