@@ -199,14 +199,14 @@ public class ImageProcessorProvider {
 			processingQueue = new KeyedTaskQueue<UUID, CameraImageProcessor.PendingImage>() {
 				@Override
 				protected void onStart(PendingImage value) {
-					Mat sobel = new Mat();
-					Imgproc.cvtColor(value.mat, sobel, Imgproc.COLOR_RGB2GRAY);
+					Mat gray = new Mat();
+					Imgproc.cvtColor(value.mat, gray, Imgproc.COLOR_RGB2GRAY);
 					// The source frame is released as soon as the derived matrix exists, so no
 					// task may read value.mat after this point.
 					value.mat.release();
 					Mat transformed = new Mat();
-					MatUtils.threshold(sobel, transformed);
-					sobel.release();
+					MatUtils.threshold(gray, transformed);
+					gray.release();
 					File dir = new File(cacheDir, "processedImages");
 					// mkdir fails when the directory already exists, so the isDirectory check
 					// keeps that case from counting as an error.
