@@ -366,7 +366,7 @@ public class ImageProcessorProvider {
 							saveProcessed ? Imgcodecs.IMREAD_GRAYSCALE : Imgcodecs.IMREAD_COLOR);
 					// Images larger than 1611 by 1960 in either dimension are shrunk; smaller ones
 					// keep their size.
-					if (src.rows() > DESIRED_WIDTH || src.cols() > DESIRED_HEIGHT) {
+					if (src.rows() > DESIRED_HEIGHT || src.cols() > DESIRED_WIDTH) {
 						src = com.elromex.starfax.ui.camera.ImageProcessor.resize(src);
 					}
 					if (saveProcessed) {
@@ -452,6 +452,6 @@ public class ImageProcessorProvider {
 		}
 	}
 
-	private static final int DESIRED_WIDTH = 1611;
-	private static final int DESIRED_HEIGHT = 1960;
+	private static final int DESIRED_HEIGHT = 1611;
+	private static final int DESIRED_WIDTH = 1960;
 }
