@@ -114,9 +114,9 @@ public class SendFaxEditFragment extends android.support.v4.app.Fragment {
     // session.
     session = ImageProcessorProvider.getImageProcessor(sessionId);
     adapter = new SendFaxPreviewAdapter();
-    adapter.setDeleteListener(ImageSourceBridge.create(this));
-    adapter.setEditListener(ViewerBridge.create(this));
-    adapter.setClickListener(RemoveImageBridge.create(this));
+    adapter.setRetakeListener(ImageSourceBridge.create(this));
+    adapter.setPreviewListener(ViewerBridge.create(this));
+    adapter.setDeleteListener(RemoveImageBridge.create(this));
     adapter.setMode(sourceType);
     session.setCompletionListener(SizeUpdateBridge.create(this));
     session.imageStore.registerObserver(sessionObserver);

@@ -28,9 +28,9 @@ public class SendFaxPreviewAdapter extends RecyclerView.Adapter
 
   private static final org.slf4j.Logger log = LoggerFactory.getLogger(SendFaxPreviewAdapter.class);
 
+  private IndexListener retakeListener;
+  private IndexListener previewListener;
   private IndexListener deleteListener;
-  private IndexListener editListener;
-  private IndexListener clickListener;
   private List<ImagePath> faxes;
   /**
    * Mode 1 labels the secondary button "retake" and mode 0 "reselect"; any other value leaves the
@@ -67,14 +67,12 @@ public class SendFaxPreviewAdapter extends RecyclerView.Adapter
   }
 
   /**
-   * The holder's delete slot routes to clickListener through the bridge, while retake gets
-   * deleteListener and preview gets editListener, so each setter name does not match the button it
-   * drives.
+   * The holder's delete slot routes to deleteListener through the bridge.
    */
   public void bindPreview(final FaxPreviewHolder holder, int position) {
     holder.setDeleteListener(ItemClickBridge.create(this));
-    holder.setRetakeListener(deleteListener);
-    holder.setPreviewListener(editListener);
+    holder.setRetakeListener(retakeListener);
+    holder.setPreviewListener(previewListener);
     ImagePath path = faxes.get(position);
     // Loads an image only when the original is saved and the chosen variant exists; otherwise the
     // slot stays blank with a spinner until a later rebind.
@@ -155,16 +153,16 @@ public class SendFaxPreviewAdapter extends RecyclerView.Adapter
     return true;
   }
 
-  public void setDeleteListener(IndexListener deleteListener) {
-    this.deleteListener = deleteListener;
+  public void setRetakeListener(IndexListener retakeListener) {
+    this.retakeListener = retakeListener;
   }
 
-  public void setEditListener(IndexListener editListener) {
-    this.editListener = editListener;
+  public void setPreviewListener(IndexListener previewListener) {
+    this.previewListener = previewListener;
   }
 
-  public void setClickListener(IndexListener listener) {
-    this.clickListener = listener;
+  public void setDeleteListener(IndexListener listener) {
+    this.deleteListener = listener;
   }
 
   public void setFaxes(List<ImagePath> faxes) {
@@ -183,8 +181,8 @@ public class SendFaxPreviewAdapter extends RecyclerView.Adapter
   }
 
   final void dispatchClick(int position) {
-    if (this.clickListener != null) {
-      this.clickListener.onIndexChanged(position);
+    if (this.deleteListener != null) {
+      this.deleteListener.onIndexChanged(position);
     }
   }
 }
