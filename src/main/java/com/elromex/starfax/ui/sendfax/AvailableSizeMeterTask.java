@@ -8,21 +8,21 @@ import com.elromex.starfax.R;
  */
 final class AvailableSizeMeterTask implements Runnable {
   private final SendFaxEditFragment fragment;
-  private final int position;
+  private final int size;
 
-  private AvailableSizeMeterTask(SendFaxEditFragment fragment, int position) {
+  private AvailableSizeMeterTask(SendFaxEditFragment fragment, int size) {
     this.fragment = fragment;
-    this.position = position;
+    this.size = size;
   }
 
-  public static Runnable create(SendFaxEditFragment fragment, int position) {
-    return new AvailableSizeMeterTask(fragment, position);
+  public static Runnable create(SendFaxEditFragment fragment, int size) {
+    return new AvailableSizeMeterTask(fragment, size);
   }
 
   @Override
   public void run() {
     fragment.sizeMeter
-        .setText(fragment.getString(R.string.msg_size_available, fragment.maxCount - position, fragment.maxCount));
+        .setText(fragment.getString(R.string.msg_size_available, fragment.maxCount - size, fragment.maxCount));
     if (fragment.session.isDone()) {
       ((FontIconButton) fragment.nextButton).setText(R.string.btn_next);
       fragment.nextButton.setEnabled(true);

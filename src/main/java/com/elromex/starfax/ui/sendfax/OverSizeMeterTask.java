@@ -9,21 +9,21 @@ import com.elromex.starfax.R;
  */
 final class OverSizeMeterTask implements Runnable {
   private final SendFaxEditFragment fragment;
-  private final int position;
+  private final int size;
 
-  private OverSizeMeterTask(SendFaxEditFragment fragment, int position) {
+  private OverSizeMeterTask(SendFaxEditFragment fragment, int size) {
     this.fragment = fragment;
-    this.position = position;
+    this.size = size;
   }
 
-  public static Runnable create(SendFaxEditFragment fragment, int position) {
-    return new OverSizeMeterTask(fragment, position);
+  public static Runnable create(SendFaxEditFragment fragment, int size) {
+    return new OverSizeMeterTask(fragment, size);
   }
 
   @Override
   public void run() {
     fragment.sizeMeter
-        .setText(fragment.getString(R.string.msg_size_over, position - fragment.maxCount, fragment.maxCount));
+        .setText(fragment.getString(R.string.msg_size_over, size - fragment.maxCount, fragment.maxCount));
     fragment.nextButton.setEnabled(false);
     if (fragment.session.isDone()) {
       ((FontIconButton) fragment.nextButton).setText(fragment.getString(R.string.msg_out_of_size));
