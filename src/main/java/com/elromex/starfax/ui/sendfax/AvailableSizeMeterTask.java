@@ -22,7 +22,7 @@ final class AvailableSizeMeterTask implements Runnable {
   @Override
   public void run() {
     fragment.sizeMeter
-        .setText(fragment.getString(R.string.msg_size_available, fragment.maxCount - size, fragment.maxCount));
+        .setText(fragment.getString(R.string.msg_size_available, fragment.maxSizeMb - size, fragment.maxSizeMb));
     if (fragment.session.isDone()) {
       ((FontIconButton) fragment.nextButton).setText(R.string.btn_next);
       fragment.nextButton.setEnabled(true);

@@ -23,7 +23,7 @@ final class OverSizeMeterTask implements Runnable {
   @Override
   public void run() {
     fragment.sizeMeter
-        .setText(fragment.getString(R.string.msg_size_over, size - fragment.maxCount, fragment.maxCount));
+        .setText(fragment.getString(R.string.msg_size_over, size - fragment.maxSizeMb, fragment.maxSizeMb));
     fragment.nextButton.setEnabled(false);
     if (fragment.session.isDone()) {
       ((FontIconButton) fragment.nextButton).setText(fragment.getString(R.string.msg_out_of_size));

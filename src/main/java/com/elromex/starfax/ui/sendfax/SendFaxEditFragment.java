@@ -52,10 +52,9 @@ public class SendFaxEditFragment extends android.support.v4.app.Fragment {
   ImageProcessor session;
   private String sessionId;
   /**
-   * Size limit in megabytes that the meter compares against, even though the name suggests a
-   * count.
+   * Size limit in megabytes that the meter compares against.
    */
-  final int maxCount = 20;
+  final int maxSizeMb = 20;
   /**
    * Pads the megabyte total before rounding, so totals just under a half round up sooner.
    */
@@ -289,7 +288,7 @@ public class SendFaxEditFragment extends android.support.v4.app.Fragment {
     LOG.debug("OnUpdateSizeMeter actualSize = {}", actualSize);
     // Only the latest meter state is posted; a pending older update is dropped first.
     handler.removeCallbacks(sizeUpdater);
-    if (actualSize > maxCount) {
+    if (actualSize > maxSizeMb) {
       sizeUpdater = OverSizeMeterTask.create(this, actualSize);
     } else {
       sizeUpdater = AvailableSizeMeterTask.create(this, actualSize);
