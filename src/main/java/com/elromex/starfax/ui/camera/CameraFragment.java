@@ -170,7 +170,7 @@ public class CameraFragment extends CameraController {
                         // Bounds are read at focus time and travel with the JPEG bytes, so the
                         // crop matches what was framed.
                         final RectF rect = previewView.getRect();
-                        camera.takePicture(() -> onShutter(), null, null, (bs, pictureCamera) -> {
+                        camera.takePicture(() -> onShutter(), null, null, (jpeg, pictureCamera) -> {
                             // Continuous focus is restored after a capture, undoing any macro mode
                             // set by the retries.
                             setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -178,7 +178,7 @@ public class CameraFragment extends CameraController {
                                 camera.startPreview();
                             });
                             readyForShutter.set(true);
-                            onPictureSaved(rect, bs);
+                            onPictureSaved(rect, jpeg);
                         });
                     }
                 }
