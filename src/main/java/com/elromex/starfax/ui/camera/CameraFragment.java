@@ -81,7 +81,7 @@ public class CameraFragment extends CameraController {
         super.onDestroy();
         // quitSafely lets already posted camera tasks, such as a pending release, finish; it needs
         // API 18, and older versions drop them.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             cameraThread.quitSafely();
         } else {
             cameraThread.quit();
