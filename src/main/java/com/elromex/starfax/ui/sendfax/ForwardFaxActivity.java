@@ -29,8 +29,8 @@ public class ForwardFaxActivity extends BaseActivity {
         // The intent extra "fax_file_list" is passed on under the different key "faxFiles", which
         // is the key the fragment receives.
         Bundle args = new Bundle();
-        ArrayList arrayList = (ArrayList) getIntent().getSerializableExtra("fax_file_list");
-        args.putSerializable("faxFiles", arrayList);
+        ArrayList faxFiles = (ArrayList) getIntent().getSerializableExtra("fax_file_list");
+        args.putSerializable("faxFiles", faxFiles);
         ForwardFaxFragment forwardDetailsFragment = new ForwardFaxFragment();
         forwardDetailsFragment.setArguments(args);
         // replace() rather than add() means a recreated activity does not stack a second fragment
