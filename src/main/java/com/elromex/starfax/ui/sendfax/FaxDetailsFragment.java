@@ -95,9 +95,9 @@ public abstract class FaxDetailsFragment extends Fragment {
         senderNumberSpinner.setSelection(didSelection.dids.indexOf(didSelection.defaultDid));
         senderNumberSpinner.setOnPerformClickListener(SingletonClickListener.instance());
 
-        fragmentView.findViewById(R.id.spinnerArrow).setOnClickListener(PreviewClickListener.create(this));
-        sendButton.setOnClickListener(DeleteClickListener.create(this));
-        fragmentView.findViewById(R.id.btnAddContact).setOnClickListener(RetakeClickListener.create(this));
+        fragmentView.findViewById(R.id.spinnerArrow).setOnClickListener(SpinnerArrowClickListener.create(this));
+        sendButton.setOnClickListener(SendButtonClickListener.create(this));
+        fragmentView.findViewById(R.id.btnAddContact).setOnClickListener(AddContactClickListener.create(this));
         return fragmentView;
     }
 
@@ -225,24 +225,24 @@ public abstract class FaxDetailsFragment extends Fragment {
     }
 
     /**
-     * Send button (DeleteClickListener): checks the fields and sends.
+     * Send button (SendButtonClickListener): checks the fields and sends.
      */
-    static void onDeleteClick(FaxDetailsFragment owner, View view) {
+    static void onSendButtonClick(FaxDetailsFragment owner, View view) {
         owner.onSendClicked();
     }
 
     /**
-     * Arrow beside the sender number (PreviewClickListener): opens the number spinner as a tap on
+     * Arrow beside the sender number (SpinnerArrowClickListener): opens the number spinner as a tap on
      * the spinner itself would.
      */
-    static void onPreviewClick(FaxDetailsFragment owner, View view) {
+    static void onSpinnerArrowClick(FaxDetailsFragment owner, View view) {
         owner.senderNumberSpinner.performClick();
     }
 
     /**
-     * Add-contact button (RetakeClickListener): picks a recipient from the contacts.
+     * Add-contact button (AddContactClickListener): picks a recipient from the contacts.
      */
-    static void onRetakeClick(FaxDetailsFragment owner, View view) {
+    static void onAddContactClick(FaxDetailsFragment owner, View view) {
         owner.openContacts();
     }
 
