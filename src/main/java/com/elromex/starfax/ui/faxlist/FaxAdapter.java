@@ -31,11 +31,11 @@ import java.util.Set;
 
 /**
  * Adapter backed by a cursor; rows are keyed by stable fax ids, and selection is kept as a set of
- * ids.
+ * positions.
  */
 public class FaxAdapter extends RecyclerView.Adapter implements SelectionModeListener {
 
-    private final Set<Integer> selectedIds = new HashSet<>();
+    private final Set<Integer> selectedPositions = new HashSet<>();
     private boolean selectionMode;
     // 0 shows fax cards in a grid, 1 shows a plain list
     private int navigationMode = 0;
@@ -75,11 +75,11 @@ public class FaxAdapter extends RecyclerView.Adapter implements SelectionModeLis
     public List<FaxFile> getSelectedFaxes()
     {
         List<FaxFile> models = new ArrayList<>();
-        if (selectedIds != null)
+        if (selectedPositions != null)
         {
-            for (Integer selectedId : selectedIds)
+            for (Integer selectedPosition : selectedPositions)
             {
-                FaxItem item = faxes.get(selectedId);
+                FaxItem item = faxes.get(selectedPosition);
                 models.add(item.file);
             }
         }
@@ -143,7 +143,7 @@ public class FaxAdapter extends RecyclerView.Adapter implements SelectionModeLis
         holder.setSelectionMode(selectionMode);
         // The check state is looked up with holder.getAdapterPosition(), which must be the same key
         // the selection callback adds.
-        boolean checked = selectionMode && selectedIds.contains(holder.getAdapterPosition());
+        boolean checked = selectionMode && selectedPositions.contains(holder.getAdapterPosition());
         holder.setChecked(checked);
 
         // Folder -2 rows show the ERROR state unless the workflow state is 12 or 102, which show
@@ -212,7 +212,7 @@ public class FaxAdapter extends RecyclerView.Adapter implements SelectionModeLis
     @Override
     public void setSelectionMode(boolean selectionEnabled) {
         selectionMode = selectionEnabled;
-        selectedIds.clear();
+        selectedPositions.clear();
         // Rebinds all rows so every holder picks up the new mode and cleared checks.
         notifyDataSetChanged();
         updateTitle();
@@ -230,7 +230,7 @@ public class FaxAdapter extends RecyclerView.Adapter implements SelectionModeLis
         this.faxes = faxes;
         // The selection holds positions, which may point at other faxes in the new cursor, so it
         // starts over.
-        selectedIds.clear();
+        selectedPositions.clear();
         notifyDataSetChanged();
         if (selectionMode) {
             updateTitle();
@@ -245,20 +245,20 @@ public class FaxAdapter extends RecyclerView.Adapter implements SelectionModeLis
         if (titleListener != null) {
             String format = context.getString(R.string.title_item_count_selected);
             // The title format receives the number of selected items.
-            String title = String.format(format, selectedIds.size());
+            String title = String.format(format, selectedPositions.size());
             titleListener.onTitleChanged(title);
         }
     }
 
     /**
-     * Adding an id twice or removing one that is absent has no effect on the set; the title is
+     * Adding a position twice or removing one that is absent has no effect on the set; the title is
      * refreshed either way.
      */
-    void toggleSelection(Integer id, boolean checked) {
+    void toggleSelection(Integer position, boolean checked) {
         if (checked) {
-            selectedIds.add(id);
+            selectedPositions.add(position);
         } else {
-            selectedIds.remove(id);
+            selectedPositions.remove(position);
         }
         updateTitle();
     }
