@@ -142,12 +142,12 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
                 }
                 FaxListFragment fragment = (FaxListFragment) pagerAdapter.getFragment(position);
                 if (fragment != null) {
-                    fragment.setCountListener(scrollListener);
+                    fragment.setCountListener(countListener);
                 }
                 // Asking the adapter for the item again returns the page's fragment even when the
                 // map has no entry yet, so the listener is always set.
                 fragment = (FaxListFragment) pagerAdapter.instantiateItem(null, position);
-                fragment.setCountListener(scrollListener);
+                fragment.setCountListener(countListener);
                 previousPosition = position;
             }
         });
@@ -321,7 +321,7 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
         }
     }
 
-    private FaxListFragment.CountListener scrollListener = new FaxListFragment.CountListener() {
+    private FaxListFragment.CountListener countListener = new FaxListFragment.CountListener() {
         // The first zero count hides the button without animation, so it does not fade out when
         // the screen opens.
         boolean first = true;
@@ -504,7 +504,7 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
             super.setPrimaryItem(container, position, object);
             // The primary item is always a FaxListFragment; the cast would throw otherwise.
             currentFragment = (Fragment) object;
-            ((FaxListFragment) currentFragment).setCountListener(scrollListener);
+            ((FaxListFragment) currentFragment).setCountListener(countListener);
         }
 
         @Override
