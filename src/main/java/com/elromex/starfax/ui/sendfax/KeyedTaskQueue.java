@@ -26,7 +26,7 @@ public abstract class KeyedTaskQueue<K, T extends Provider<K>> {
      * Volatile because the drain thread writes it and remove reads it.
      */
     private volatile QueueEntry<K, T> currentEntry;
-    private FutureTask currentTask;
+    private FutureTask<Void> currentTask;
     private boolean cancelCurrent;
 
     /**
@@ -173,7 +173,7 @@ public abstract class KeyedTaskQueue<K, T extends Provider<K>> {
         return queue.isEmpty();
     }
 
-    private FutureTask createTask() {
+    private FutureTask<Void> createTask() {
         return new FutureTask<>(SourceCallable.create(this));
     }
 
