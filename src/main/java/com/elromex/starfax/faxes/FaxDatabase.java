@@ -92,7 +92,7 @@ public class FaxDatabase extends ContactsDao<FaxDatabase> {
 		notifyTableChanged("'fax_file'");
 	}
 
-	public int countFiles() {
+	public int deleteFiles() {
 		return deleteTable("'fax_file'");
 	}
 
@@ -104,13 +104,13 @@ public class FaxDatabase extends ContactsDao<FaxDatabase> {
 		notifyTableChanged("'fax_folder'");
 	}
 
-	public int countFolders() {
+	public int deleteFolders() {
 		return deleteTable("'fax_folder'");
 	}
 
-	public void countAll() {
-		countFiles();
-		countFolders();
+	public void deleteAll() {
+		deleteFiles();
+		deleteFolders();
 	}
 
 	@Override

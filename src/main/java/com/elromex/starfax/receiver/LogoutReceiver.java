@@ -48,7 +48,7 @@ public class LogoutReceiver extends BroadcastReceiver {
 		final SettingsStore settingsStore = new SettingsStore(context);
 		settingsStore.clearAll();
 		final FaxDatabase faxDatabase = new FaxDatabase(context);
-		faxDatabase.countAll();
+		faxDatabase.deleteAll();
 		final ContactsDatabase contactsDatabase = new ContactsDatabase(context);
 		contactsDatabase.deleteAllTables();
 		deleteCacheDirectory(context);

@@ -136,7 +136,7 @@ public class FaxesSyncAdapter extends AbstractThreadedSyncAdapter
 		// Folders and files are written inside one filter callback; returning true marks the batch
 		// as done.
 		faxDatabase.runInTransaction(param -> {
-			param.countAll();
+			param.deleteAll();
 
 			// The fixed folder ids here must match the ids passed to fetchFaxes; Trash is created
 			// but never fetched.

@@ -59,7 +59,7 @@ public class LogoutReceiverTest extends AppTestCase {
         SettingsStore settings = new SettingsStore(app);
         assertFalse(settings.hasKey("UserID"));
         assertFalse(settings.hasKey("CustomerID"));
-        assertEquals(0, new FaxDatabase(app).countFiles());
+        assertEquals(0, new FaxDatabase(app).deleteFiles());
         assertEquals(0, ContactsDatabase.getInstance(app).deleteUsers());
         assertFalse(new File(app.getCacheDir(), "page.jpg").exists());
     }
