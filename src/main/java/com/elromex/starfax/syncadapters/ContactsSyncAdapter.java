@@ -101,7 +101,7 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
         // Blocks until all streams finish; an error is logged by the first handler and then
         // returned as the throwable, so it is logged twice.
         Throwable throwable = Completable.mergeArray(usersSync, groupsSync, locationsSync.ignoreElement(), extensionsSync, userIdsSync)
-                .doOnError(throwable1 -> LOG.error("Failed to sync contacts\n", throwable1))
+                .doOnError(e -> LOG.error("Failed to sync contacts\n", e))
                 .hide()
                 .blockingGet();
 
@@ -143,13 +143,13 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
     private Single<List<Location>> syncLocations(int customerId) {
         return api.getLocations(customerId)
                 .doOnSuccess(locations -> {
-                    Bootstrap stopwatch2 = Bootstrap.create();
+                    Bootstrap stopwatch = Bootstrap.create();
 
                     database.insertLocations(locations);
 
-                    stopwatch2.stop();
+                    stopwatch.stop();
 
-                    LOG.info("Put locations into DB, items: {}, time: {}", locations.size(), stopwatch2.toString());
+                    LOG.info("Put locations into DB, items: {}, time: {}", locations.size(), stopwatch.toString());
                 })
                 ;
     }

@@ -91,13 +91,13 @@ public class FaxesSyncAdapter extends AbstractThreadedSyncAdapter
 		Settings settings = new SettingsManager(getContext()).loadSettings();
 
 		// Blocks the sync thread until the DID fetch finishes; errors are logged, not rethrown.
-		final Throwable throwable1 = syncDids(settings.getCustomerID())
+		final Throwable error = syncDids(settings.getCustomerID())
 				.doOnError(throwable -> LOG.error("Failed to sync fax DIDs", throwable))
 				.hide()
 				.blockingGet();
 
-		if(null != throwable1) {
-			LOG.error("Failed sync FaxDids\n", throwable1);
+		if(null != error) {
+			LOG.error("Failed sync FaxDids\n", error);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class FaxesSyncAdapter extends AbstractThreadedSyncAdapter
 										result -> saveFaxes(result)
 								).ignoreElement()
 				)
-				.doOnError(throwable2 -> LOG.error("Failed to sync faxes\n", throwable2))
+				.doOnError(e -> LOG.error("Failed to sync faxes\n", e))
 				.hide()
 				.blockingGet();
 
@@ -135,12 +135,12 @@ public class FaxesSyncAdapter extends AbstractThreadedSyncAdapter
 	{
 		// Folders and files are written inside one filter callback; returning true marks the batch
 		// as done.
-		faxDatabase.runInTransaction(param -> {
-			param.deleteAll();
+		faxDatabase.runInTransaction(database -> {
+			database.deleteAll();
 
 			// The fixed folder ids here must match the ids passed to fetchFaxes; Trash is created
 			// but never fetched.
-			param.insertFolders(Arrays.asList(
+			database.insertFolders(Arrays.asList(
 					new FaxFolder(-1, "Inbox"),
 					new FaxFolder(-2, "Outbox"),
 					new FaxFolder(-3, "Sent"),
@@ -153,7 +153,7 @@ public class FaxesSyncAdapter extends AbstractThreadedSyncAdapter
 				if (source.size() > 0) {
 					Bootstrap stopwatch = Bootstrap.create();
 
-					param.insertFiles(source);
+					database.insertFiles(source);
 
 					stopwatch.stop();
 					LOG.info("Put faxes in DB, time: {}, folderID: {} count: {}", stopwatch, source.get(0).getFolderId(), source.size());
