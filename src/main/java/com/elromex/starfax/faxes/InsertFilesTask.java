@@ -11,14 +11,14 @@ import java.util.List;
 final class InsertFilesTask implements ContactsDao.LongProvider {
 
 	private final FaxDatabase dao;
-	private final List files;
+	private final List<FaxFile> files;
 
-	private InsertFilesTask(FaxDatabase dao, List files) {
+	private InsertFilesTask(FaxDatabase dao, List<FaxFile> files) {
 		this.dao = dao;
 		this.files = files;
 	}
 
-	public static ContactsDao.LongProvider create(FaxDatabase dao, List files) {
+	public static ContactsDao.LongProvider create(FaxDatabase dao, List<FaxFile> files) {
 		return new InsertFilesTask(dao, files);
 	}
 
@@ -28,7 +28,7 @@ final class InsertFilesTask implements ContactsDao.LongProvider {
 		// this task.
 		dao.getDatabase().beginTransaction();
 		try {
-			for(FaxFile file: (List<FaxFile>)files){
+			for(FaxFile file: files){
 				FaxDatabase.bindFile(dao.insertFileStatement, file);
 				dao.insertFileStatement.executeInsert();
 			}

@@ -11,14 +11,14 @@ import java.util.List;
 final class InsertFoldersTask implements ContactsDao.LongProvider {
 
 	private final FaxDatabase dao;
-	private final List folders;
+	private final List<FaxFolder> folders;
 
-	private InsertFoldersTask(FaxDatabase dao, List folders) {
+	private InsertFoldersTask(FaxDatabase dao, List<FaxFolder> folders) {
 		this.dao = dao;
 		this.folders = folders;
 	}
 
-	public static ContactsDao.LongProvider create(FaxDatabase dao, List folders) {
+	public static ContactsDao.LongProvider create(FaxDatabase dao, List<FaxFolder> folders) {
 		return new InsertFoldersTask(dao, folders);
 	}
 
@@ -26,8 +26,8 @@ final class InsertFoldersTask implements ContactsDao.LongProvider {
 	public long getValue() {
 		dao.getDatabase().beginTransaction();
 		try {
-			for(FaxFolder file: (List<FaxFolder>)folders){
-				FaxDatabase.bindFolder(dao.insertFolderStatement, file);
+			for(FaxFolder folder: folders){
+				FaxDatabase.bindFolder(dao.insertFolderStatement, folder);
 				dao.insertFolderStatement.executeInsert();
 			}
 			dao.getDatabase().setTransactionSuccessful();
