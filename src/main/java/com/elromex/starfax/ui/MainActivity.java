@@ -258,9 +258,9 @@ public class MainActivity extends BaseActivity implements DrawerHost {
                 pendingAction = () -> {
                     ContactsFragment fragment = new ContactsFragment();
                     fragment.setMenuClickListener(view -> drawerLayout.openDrawer(GravityCompat.START));
-                    fragment.setFaxClickListener(value -> showFaxLocationChoice((String) value));
-                    fragment.setPhoneClickListener(value -> ExternalAppLauncher.callWithStarphone(this, (String) value));
-                    fragment.setContactPickListener(value -> showFaxLocationDialog((String) value));
+                    fragment.setFaxClickListener(value -> showFaxLocationChoice(value));
+                    fragment.setPhoneClickListener(value -> ExternalAppLauncher.callWithStarphone(this, value));
+                    fragment.setContactPickListener(value -> showFaxLocationDialog(value));
 
                     getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
                     // Runs the pending commit at once so the new fragment is in place before

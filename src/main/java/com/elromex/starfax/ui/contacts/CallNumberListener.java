@@ -4,9 +4,9 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
 import com.elromex.starfax.util.ExternalAppLauncher;
 
 /**
- * Places a phone call to the number passed in, which must be a String or the cast throws.
+ * Places a phone call to the number passed in.
  */
-final class CallNumberListener implements ValueCallback {
+final class CallNumberListener implements ValueCallback<String> {
 
     private final ContactsActivity activity;
 
@@ -14,13 +14,12 @@ final class CallNumberListener implements ValueCallback {
         this.activity = activity;
     }
 
-    public static ValueCallback create(ContactsActivity activity) {
+    public static ValueCallback<String> create(ContactsActivity activity) {
         return new CallNumberListener(activity);
     }
 
     @Override
-    public void accept(Object number) {
-        // A non-String value throws ClassCastException here.
-        ExternalAppLauncher.callWithStarphone(activity, (String) number);
+    public void accept(String number) {
+        ExternalAppLauncher.callWithStarphone(activity, number);
     }
 }

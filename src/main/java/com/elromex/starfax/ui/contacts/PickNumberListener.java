@@ -5,7 +5,7 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
 /**
  * Ends the activity with the passed number as its result.
  */
-final class PickNumberListener implements ValueCallback {
+final class PickNumberListener implements ValueCallback<String> {
 
     private final ContactsActivity activity;
 
@@ -13,13 +13,13 @@ final class PickNumberListener implements ValueCallback {
         this.activity = activity;
     }
 
-    public static ValueCallback create(ContactsActivity activity) {
+    public static ValueCallback<String> create(ContactsActivity activity) {
         return new PickNumberListener(activity);
     }
 
     @Override
-    public void accept(Object number) {
-        // The value must be a String; a null value is returned as is.
-        activity.returnNumber((String) number);
+    public void accept(String number) {
+        // A null value is returned as is.
+        activity.returnNumber(number);
     }
 }

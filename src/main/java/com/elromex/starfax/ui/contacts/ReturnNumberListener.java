@@ -5,7 +5,7 @@ import com.elromex.starcommon.ui.pager.ValueCallback;
 /**
  * Ends the activity with the long-clicked number as its result.
  */
-final class ReturnNumberListener implements ValueCallback {
+final class ReturnNumberListener implements ValueCallback<String> {
 
     private final ContactsActivity activity;
 
@@ -13,13 +13,13 @@ final class ReturnNumberListener implements ValueCallback {
         this.activity = activity;
     }
 
-    public static ValueCallback create(ContactsActivity activity) {
+    public static ValueCallback<String> create(ContactsActivity activity) {
         return new ReturnNumberListener(activity);
     }
 
     @Override
-    public void accept(Object number) {
+    public void accept(String number) {
         // Same path as a picked number, so both return under the "number" key.
-        activity.returnNumber((String) number);
+        activity.returnNumber(number);
     }
 }
