@@ -9,7 +9,7 @@ import java.util.Collections;
 /**
  * Adds or removes one favorite, first in local settings and then on the server.
  */
-final class FavoriteSelectionListener implements ResultCallback {
+final class FavoriteSelectionListener implements ResultCallback<Integer> {
 
     private final ContactsFragment fragment;
 
@@ -17,15 +17,13 @@ final class FavoriteSelectionListener implements ResultCallback {
         this.fragment = fragment;
     }
 
-    public static ResultCallback create(ContactsFragment fragment) {
+    public static ResultCallback<Integer> create(ContactsFragment fragment) {
         return new FavoriteSelectionListener(fragment);
     }
 
     @Override
-    public void onResult(boolean isChecked, Object data) {
+    public void onResult(boolean isChecked, Integer selectedUserId) {
 
-        // The data must be an Integer user id or the cast throws.
-        Integer selectedUserId = (Integer) data;
         ContactsFragment.LOG.info("setOnUserFavoriteSelectListener selected: {}, userId: {}", isChecked, selectedUserId);
         SettingsManager settingsManager = new SettingsManager(fragment.getContext());
         // The signed-in user's id owns the favorites list on the server; the selected id is the

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Logs a failed removal of a list of favorites.
  */
-final class RemoveFavoriteListErrorConsumer implements Consumer {
+final class RemoveFavoriteListErrorConsumer implements Consumer<Throwable> {
 
     private static final RemoveFavoriteListErrorConsumer INSTANCE
             = new RemoveFavoriteListErrorConsumer();
@@ -13,13 +13,12 @@ final class RemoveFavoriteListErrorConsumer implements Consumer {
     private RemoveFavoriteListErrorConsumer() {
     }
 
-    public static Consumer getInstance() {
+    public static Consumer<Throwable> getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void accept(Object throwable) {
-        // The value must be a Throwable, since it is cast for the log call.
-        ContactsFragment.LOG.error("Failed to remove favorite user ids\n", (Throwable) throwable);
+    public void accept(Throwable throwable) {
+        ContactsFragment.LOG.error("Failed to remove favorite user ids\n", throwable);
     }
 }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Logs a failed server removal of a single favorite.
  */
-final class RemoveFavoriteUserErrorConsumer implements Consumer {
+final class RemoveFavoriteUserErrorConsumer implements Consumer<Throwable> {
 
     private static final RemoveFavoriteUserErrorConsumer INSTANCE
             = new RemoveFavoriteUserErrorConsumer();
@@ -13,13 +13,13 @@ final class RemoveFavoriteUserErrorConsumer implements Consumer {
     private RemoveFavoriteUserErrorConsumer() {
     }
 
-    public static Consumer getInstance() {
+    public static Consumer<Throwable> getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void accept(Object throwable) {
+    public void accept(Throwable throwable) {
         // The local removal is kept even when this error is logged.
-        ContactsFragment.LOG.error("Failed to remove favorite user ids\n", (Throwable) throwable);
+        ContactsFragment.LOG.error("Failed to remove favorite user ids\n", throwable);
     }
 }
