@@ -89,7 +89,7 @@ public class FirebaseService extends FirebaseMessagingService {
         // inserts.
         if (fromFolderId == -3 || fromFolderId == -1) {
             FaxDatabase faxDatabase = new FaxDatabase(this);
-            faxDatabase.deleteFile(faxFile.getId().intValue(), fromFolderId);
+            faxDatabase.deleteFile(faxFile.getId(), fromFolderId);
         } else if (faxFile.getFolderId() == -3 || faxFile.getFolderId() == -1) {
             FaxDatabase faxDatabase = new FaxDatabase(this);
             faxDatabase.insertFile(faxFile);
@@ -116,7 +116,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
         // Removes the fax from folder -2 before inserting the final version, so the same id is not
         // kept in both folders.
-        faxDatabase.deleteFile(faxFile.getId().intValue(), -2);
+        faxDatabase.deleteFile(faxFile.getId(), -2);
         faxDatabase.insertFile(faxFile);
 
         if (isNotificationsEnabled(this)) {

@@ -129,7 +129,7 @@ public class SendFaxService extends IntentService {
         try {
             while (sendFaxAttempts < 3) {
                 try {
-                    String token = (String) faxApi.getToken(accountId).blockingGet();
+                    String token = faxApi.getToken(accountId).blockingGet();
                     faxApi.sendFax(fromDid,
                             toDids,
                             token,

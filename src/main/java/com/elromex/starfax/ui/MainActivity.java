@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements DrawerHost {
                         log.debug("loadDataInBackground");
                         // A missing user id falls back to 0.
                         int userId = new SettingsStore(getContext()).getInt("UserID", "local", 0);
-                        return new ContactsDatabase(getContext()).queryUserDidsByUserId(Integer.valueOf(userId), cancellationSignal);
+                        return new ContactsDatabase(getContext()).queryUserDidsByUserId(userId, cancellationSignal);
                     }
                 };
             }

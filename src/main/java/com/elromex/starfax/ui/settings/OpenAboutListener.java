@@ -22,7 +22,7 @@ final class OpenAboutListener implements Preference.OnPreferenceClickListener {
         fragment.getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(R.id.content, new AcknowledgmentsFragment())
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
 
         return true;
