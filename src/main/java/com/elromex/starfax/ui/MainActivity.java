@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements DrawerHost {
     protected void onStart() {
         super.onStart();
         // A sync is requested every time the screen becomes visible, not only on first creation.
-        FaxesSyncAdapter.requestSync(this, 0);
+        FaxesSyncAdapter.requestSync(this, FaxesSyncAdapter.FAXES);
     }
 
     @Override

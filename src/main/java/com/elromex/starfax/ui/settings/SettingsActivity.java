@@ -32,8 +32,8 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
         super.onStart();
 
         
-        // Requests a fax sync every time the settings screen becomes visible.
-        FaxesSyncAdapter.requestSync(this, 1);
+        // Requests a fax DID sync every time the settings screen becomes visible.
+        FaxesSyncAdapter.requestSync(this, FaxesSyncAdapter.DIDS);
     }
 
     @Override
