@@ -173,15 +173,15 @@ public class ObservableList<E> extends Observable<ListObserver<E>> implements Li
 	 */
 	@Override
 	public E remove(int location) {
-		Object item = null;
+		E item = null;
 		try {
 			synchronized (items) {
 				item = items.remove(location);
 			}
 		} finally {
-			notifyRemoved(location, (E) item);
+			notifyRemoved(location, item);
 		}
-		return (E) item;
+		return item;
 	}
 
 	@Override
