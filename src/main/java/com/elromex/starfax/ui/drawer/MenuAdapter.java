@@ -15,12 +15,12 @@ import java.util.List;
 /**
  * Drawer menu list with a single selected row. A click selects the row and notifies the listener.
  */
-public class MenuAdapter extends RecyclerView.Adapter {
+public class MenuAdapter extends RecyclerView.Adapter<MenuItemViewHolder> {
     private List<MenuItem> items = new ArrayList<>();
     /**
      * -1 equals RecyclerView.NO_POSITION, so no row starts selected.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private IndexListener listener;
     private RecyclerView recyclerView;
 
@@ -57,8 +57,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((MenuItemViewHolder) holder, position);
+    public void onBindViewHolder(MenuItemViewHolder holder, int position) {
+        bindItem(holder, position);
     }
 
     @Override
