@@ -3,6 +3,7 @@ package com.elromex.starfax.image;
 import android.graphics.BitmapFactory;
 
 import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
@@ -15,7 +16,7 @@ public class BitmapLoader {
 	 * Reads the file twice: first for dimensions only, then opens a new stream for the image
 	 * object, since the first stream has been consumed.
 	 */
-	public static PDImageXObject fromFile(com.tom_roush.pdfbox.pdmodel.PDDocument request, String path) throws IOException {
+	public static PDImageXObject fromFile(PDDocument document, String path) throws IOException {
 		// read only the image bounds, then hand a fresh stream to the image object
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -26,7 +27,7 @@ public class BitmapLoader {
 		}
 		// The image object copies the stream and leaves it open, so it is closed here.
 		try (FileInputStream image = new FileInputStream(path)) {
-			return new PDImageXObject(request,
+			return new PDImageXObject(document,
 				image,
 				COSName.DCT_DECODE,
 				options.outWidth,
