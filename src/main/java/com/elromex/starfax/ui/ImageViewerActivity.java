@@ -366,7 +366,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 
 				Utils.bitmapToMat(bmp, originalMat);
 
-				Imgproc.cvtColor(originalMat, grayMat, 6);
+				Imgproc.cvtColor(originalMat, grayMat, Imgproc.COLOR_BGR2GRAY);
 
 				if (image.processingConfig != null) {
 					if (image.processingConfig.isAuto) {
@@ -495,9 +495,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 	private final ListObserver<ImagePath> imageListener = new ListObserverAdapter<ImagePath>() {
 
 		@Override
-		public void onItemSet(ObservableList<ImagePath> observableObject, int index, ImagePath element) {
-
-			final ImagePath eventImage = element;
+		public void onItemSet(ObservableList<ImagePath> observableObject, int index, ImagePath eventImage) {
 
 			if (eventImage.getKey().equals(imageEntry.getKey())) {
 
