@@ -13,7 +13,7 @@ final class NoFaxNumberOkListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The OK button only closes the dialog.
         dialogInterface.dismiss();
     }

@@ -198,8 +198,7 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
                         String.format("CustomerID: %s (%s)\n", settings.getCustomerID(), settings.getCustomerName()) +
                         String.format("DIDs: %s", org.apache.commons.lang3.StringUtils.join(didSelection.dids, ", "));
 
-                Intent send = LogExporter.createLogEmailIntent(getContext(), "com.elromex.starfax.FileProvider", subject, body);
-                return send;
+                return LogExporter.createLogEmailIntent(getContext(), "com.elromex.starfax.FileProvider", subject, body);
             }
 
             void finishLoading(Intent send) {

@@ -98,7 +98,6 @@ public class NumberEditText extends AppCompatEditText
                 }
 
                 String text = StringUtils.join(formatted, ", ");
-                str = text;
 
                 // keep the cursor behind the same number of digits after reformatting
                 int cursor = getSelectionEnd();
@@ -110,7 +109,7 @@ public class NumberEditText extends AppCompatEditText
                 // that second pass returns early.
                 setText(text);
 
-                cursor = findCursorPositionAfterDigits(str, count);
+                cursor = findCursorPositionAfterDigits(text, count);
 
                 setSelection(cursor);
             }
