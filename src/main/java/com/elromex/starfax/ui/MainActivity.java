@@ -44,6 +44,7 @@ import com.elromex.starfax.ui.faxlist.SendFaxPickerFragment;
 import com.elromex.starfax.ui.imaging.DrawerHost;
 import com.elromex.starfax.ui.imaging.MultiDrawerListener;
 import com.elromex.starfax.ui.drawer.DrawerViewHolder;
+import com.elromex.starfax.ui.drawer.MenuItem;
 import com.elromex.starfax.ui.sendfax.SendFaxActivity;
 import com.elromex.starfax.ui.settings.SettingsActivity;
 import com.elromex.starfax.ui.widget.ContentNotifier;
@@ -233,21 +234,21 @@ public class MainActivity extends BaseActivity implements DrawerHost {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private List<com.elromex.starfax.ui.drawer.MenuItem> buildMenuItems() {
-        List<com.elromex.starfax.ui.drawer.MenuItem> menuItems = new ArrayList<>();
-        com.elromex.starfax.ui.drawer.MenuItem contacts1 = new com.elromex.starfax.ui.drawer.MenuItem(getResources().getString(R.string.menu_contacts), R.xml.fi_contacts);
+    private List<MenuItem> buildMenuItems() {
+        List<MenuItem> menuItems = new ArrayList<>();
+        MenuItem contacts = new MenuItem(getResources().getString(R.string.menu_contacts), R.xml.fi_contacts);
         // The phone entry is built with false, unlike the other two items.
-        com.elromex.starfax.ui.drawer.MenuItem phone = new com.elromex.starfax.ui.drawer.MenuItem(getResources().getString(R.string.menu_phone), R.xml.fi_phone, false);
-        com.elromex.starfax.ui.drawer.MenuItem fax = new com.elromex.starfax.ui.drawer.MenuItem(getResources().getString(R.string.menu_fax), R.xml.fi_fax);
+        MenuItem phone = new MenuItem(getResources().getString(R.string.menu_phone), R.xml.fi_phone, false);
+        MenuItem fax = new MenuItem(getResources().getString(R.string.menu_fax), R.xml.fi_fax);
 
-        menuItems.add(contacts1);
+        menuItems.add(contacts);
         menuItems.add(phone);
         menuItems.add(fax);
         return menuItems;
     }
 
     private void selectMenuItem(int position) {
-        com.elromex.starfax.ui.drawer.MenuItem menuItem = menuWidget.getMenuItems().get(position);
+        MenuItem menuItem = menuWidget.getMenuItems().get(position);
         String title = menuItem.getTitle();
         AnalyticsDispatcher.getInstance().trackEvent(title);
 
