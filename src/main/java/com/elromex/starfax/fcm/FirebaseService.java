@@ -8,7 +8,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.elromex.starcommon.settings.SettingsStore;
 import com.elromex.starfax.faxes.FaxDatabase;
 import com.elromex.starfax.models.FaxFile;
-import com.elromex.starfax.util.notification.FaxIdStore;
+import com.elromex.starfax.util.notification.FaxNotifier;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,7 +102,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
         if (isNotificationsEnabled(this)) {
             ArrayList<FaxFile> faxFiles = updateFaxIdList("LastReceivedFaxesId", faxFile, -1);
-            FaxIdStore.notifyReceived(this, faxFiles);
+            FaxNotifier.notifyReceived(this, faxFiles);
         }
     }
 
@@ -125,10 +125,10 @@ public class FirebaseService extends FirebaseMessagingService {
             // shows its own notification.
             if(TextUtils.isEmpty(finalState)) {
                 faxFiles = updateFaxIdList("LastSentFaxesId", faxFile, -3);
-                FaxIdStore.notifySent(this, faxFiles);
+                FaxNotifier.notifySent(this, faxFiles);
             }else{
                 faxFiles = updateFaxIdList("LastSentErrorFaxesId", faxFile, -3);
-                FaxIdStore.notifySendError(this, faxFiles);
+                FaxNotifier.notifySendError(this, faxFiles);
             }
         }
     }

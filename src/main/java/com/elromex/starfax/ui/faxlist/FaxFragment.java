@@ -28,7 +28,7 @@ import com.elromex.starcommon.settings.SettingsStore;
 import com.elromex.starcommon.ui.widget.BackPressGuard;
 import com.elromex.starcommon.ui.widget.LetterSpacingTextView;
 import com.elromex.starfax.R;
-import com.elromex.starfax.util.notification.FaxIdStore;
+import com.elromex.starfax.util.notification.FaxNotifier;
 import com.elromex.starfax.loader.CursorResultLoader;
 import com.elromex.starfax.loader.LoaderResult;
 import com.elromex.starfax.ui.imaging.DrawerHost;
@@ -66,9 +66,9 @@ public class FaxFragment extends SendFaxPickerFragment implements BackPressGuard
     @Override
     public void onStart() {
         super.onStart();
-        FaxIdStore.cancelNotification(getContext(), 1);
-        FaxIdStore.cancelNotification(getContext(), 2);
-        FaxIdStore.cancelNotification(getContext(), 3);
+        FaxNotifier.cancelNotification(getContext(), 1);
+        FaxNotifier.cancelNotification(getContext(), 2);
+        FaxNotifier.cancelNotification(getContext(), 3);
         // Forget the last fax ids remembered for notifications
         new SettingsStore(getContext()).removeKey("LastReceivedFaxesId", "notification");
         new SettingsStore(getContext()).removeKey("LastSentFaxesId", "notification");

@@ -33,7 +33,7 @@ public class NotificationChannels {
     }
 
     private NotificationChannel createReceivingChannel() {
-        // These IDs must match the ones FaxIdStore passes to its builders. Notifications posted to
+        // These IDs must match the ones FaxNotifier passes to its builders. Notifications posted to
         // an unknown ID do not show on API 26 and later.
         NotificationChannel channel = new NotificationChannel(
                 "notification-channel-receiving-faxes",

@@ -22,7 +22,7 @@ import java.util.List;
  * Posts one notification per kind under fixed IDs: 1 received, 2 sent, 3 send error. A newer call
  * replaces the earlier one of the same kind.
  */
-public class FaxIdStore {
+public class FaxNotifier {
     /**
      * One fax gets a single-line notification. Any other count, including an empty list, takes the
      * inbox branch; an empty list gives zero lines and a count of 0.
