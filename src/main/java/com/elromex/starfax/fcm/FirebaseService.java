@@ -61,17 +61,17 @@ public class FirebaseService extends FirebaseMessagingService {
                 break;
             }
             case "move": {
-                FaxFile faxFile1 = parseMoveFax(remoteData);
+                FaxFile movedFaxFile = parseMoveFax(remoteData);
                 Integer fromFolderId = parseInteger(remoteData.get("fromBucketId"));
                 // A move is applied only when the fax id, source folder and destination folder are
                 // all present; otherwise it is only logged.
-                if (faxFile1.getId() == null ||
+                if (movedFaxFile.getId() == null ||
                     fromFolderId == null ||
-                    faxFile1.getFolderId() == null) {
+                    movedFaxFile.getFolderId() == null) {
                     log.warn("onMessageReceived, some values are null, faxId: {}, toFolderId: {}, fromFolderId: {}",
-                                faxFile1.getId(), faxFile1.getFolderId(), fromFolderId);
+                                movedFaxFile.getId(), movedFaxFile.getFolderId(), fromFolderId);
                 } else{
-                    moveFax(faxFile1, fromFolderId);
+                    moveFax(movedFaxFile, fromFolderId);
                 }
                 break;
             }
