@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.elromex.starcommon.fonticon.FontIconDrawable;
 import com.elromex.starcommon.fonticon.FontIconUtils;
 import com.elromex.starfax.R;
-import com.elromex.starfax.styles.AppStyleable;
 
 public class CustomToolbar extends Toolbar
 {
@@ -38,7 +37,7 @@ public class CustomToolbar extends Toolbar
         // The third constructor argument is also the default style attribute for the custom
         // attributes.
         final TypedArray a = context.getTheme()
-            .obtainStyledAttributes(attrs, AppStyleable.CustomToolbar, defStyleAttr, 0);
+            .obtainStyledAttributes(attrs, R.styleable.CustomToolbar, defStyleAttr, 0);
 
         // Zero means no navigation icon was given, so the Toolbar default stays.
         int icon = a.getResourceId(0, 0);

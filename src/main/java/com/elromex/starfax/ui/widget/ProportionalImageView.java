@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.elromex.starfax.styles.AppStyleable;
+import com.elromex.starfax.R;
 
 public class ProportionalImageView extends AppCompatImageView
 {
@@ -25,7 +25,7 @@ public class ProportionalImageView extends AppCompatImageView
         super(context, attrs, defStyle);
 
         final TypedArray a = context.getTheme()
-                .obtainStyledAttributes(attrs, AppStyleable.ProportionalImageView, defStyle, 0);
+                .obtainStyledAttributes(attrs, R.styleable.ProportionalImageView, defStyle, 0);
 
         // -1 means no ratio was set, and measuring then keeps the superclass size.
         aspectRatio = a.getFloat(0, -1);

@@ -9,7 +9,6 @@ import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 
 import com.elromex.starfax.R;
-import com.elromex.starfax.styles.AppStyleable;
 
 public class SeekBarCompat extends AppCompatSeekBar {
 
@@ -36,7 +35,7 @@ public class SeekBarCompat extends AppCompatSeekBar {
 	 * ************************************************************************************************************ */
     private void applyStyleColors(Context context, AttributeSet attrs, int defStyleAttr) {
         // Attribute indices are 0 background, 1 progress, 2 secondary progress and 3 thumb.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.SeekBarCompat, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarCompat, defStyleAttr, 0);
 
         ColorStateList color = a.getColorStateList(3);
         if (color != null) {

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import com.elromex.starfax.styles.AppStyleable;
+import com.elromex.starfax.R;
 
 /**
  * A {@link HorizontalScrollView} which renders the tabs in a {@link ViewPager} with a strip
@@ -135,7 +135,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         tabStrip = new SlidingTabStrip(context);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.SlidingTabLayout, defStyle, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingTabLayout, defStyle, 0);
 
         if (a.hasValue(1)) {
             // One colour in the array is used for every divider.

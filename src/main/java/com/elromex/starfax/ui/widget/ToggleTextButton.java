@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
-import com.elromex.starfax.styles.AppStyleable;
+import com.elromex.starfax.R;
 
 public class ToggleTextButton extends CompoundButton
 {
@@ -31,7 +31,7 @@ public class ToggleTextButton extends CompoundButton
         setClickable(true);
 
         final TypedArray a = context.getTheme()
-            .obtainStyledAttributes(attrs, AppStyleable.ToggleTextButton, defStyle, 0);
+            .obtainStyledAttributes(attrs, R.styleable.ToggleTextButton, defStyle, 0);
 
         textOn = a.getString(0);
         textOff = a.getString(1);
