@@ -40,7 +40,7 @@ public class CustomToolbar extends Toolbar
             .obtainStyledAttributes(attrs, R.styleable.CustomToolbar, defStyleAttr, 0);
 
         // Zero means no navigation icon was given, so the Toolbar default stays.
-        int icon = a.getResourceId(0, 0);
+        int icon = a.getResourceId(R.styleable.CustomToolbar_toolbarNavigationIcon, 0);
         if (icon != 0) {
 			// Font-icon resources need a FontIconDrawable, while ordinary drawable resources go
 			// straight to setNavigationIcon.

@@ -28,7 +28,7 @@ public class ProportionalImageView extends AppCompatImageView
                 .obtainStyledAttributes(attrs, R.styleable.ProportionalImageView, defStyle, 0);
 
         // -1 means no ratio was set, and measuring then keeps the superclass size.
-        aspectRatio = a.getFloat(0, -1);
+        aspectRatio = a.getFloat(R.styleable.ProportionalImageView_aspectRatio, -1);
 
         a.recycle();
     }

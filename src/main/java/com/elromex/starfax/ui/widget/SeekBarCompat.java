@@ -37,7 +37,7 @@ public class SeekBarCompat extends AppCompatSeekBar {
         // Attribute indices are 0 background, 1 progress, 2 secondary progress and 3 thumb.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarCompat, defStyleAttr, 0);
 
-        ColorStateList color = a.getColorStateList(3);
+        ColorStateList color = a.getColorStateList(R.styleable.SeekBarCompat_seekThumbTint);
         if (color != null) {
             android.support.v4.graphics.drawable.DrawableCompat.setTintList(getThumb(), color);
         }
@@ -46,15 +46,15 @@ public class SeekBarCompat extends AppCompatSeekBar {
         if (d instanceof LayerDrawable) {
             boolean trySetDrawable = false;
 
-            color = a.getColorStateList(1);
+            color = a.getColorStateList(R.styleable.SeekBarCompat_seekProgressTint);
             // Every layer is tried; the "|| trySetDrawable" at the end keeps earlier successes and
             // avoids skipping later tints.
             trySetDrawable = (color != null && tintLayer((LayerDrawable) d, android.R.id.progress, color));
 
-            color = a.getColorStateList(0);
+            color = a.getColorStateList(R.styleable.SeekBarCompat_seekBackgroundTint);
             trySetDrawable = (color != null && tintLayer((LayerDrawable) d, android.R.id.background, color) || trySetDrawable);
 
-            color = a.getColorStateList(2);
+            color = a.getColorStateList(R.styleable.SeekBarCompat_seekSecondaryProgressTint);
             trySetDrawable = (color != null && tintLayer((LayerDrawable) d, android.R.id.secondaryProgress, color) || trySetDrawable);
 
             if (trySetDrawable) {

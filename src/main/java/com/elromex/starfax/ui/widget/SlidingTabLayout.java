@@ -137,19 +137,19 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingTabLayout, defStyle, 0);
 
-        if (a.hasValue(1)) {
+        if (a.hasValue(R.styleable.SlidingTabLayout_tabDividerColor)) {
             // One colour in the array is used for every divider.
-            tabStrip.setDividerColors(new int[] { a.getColor(1, Color.GRAY) });
+            tabStrip.setDividerColors(new int[] { a.getColor(R.styleable.SlidingTabLayout_tabDividerColor, Color.GRAY) });
         }
 
-        ColorStateList cl = a.getColorStateList(3);
+        ColorStateList cl = a.getColorStateList(R.styleable.SlidingTabLayout_tabTextColors);
         tabTextColors = cl != null ? cl : ColorStateList.valueOf(Color.BLACK);
 
         // 38 is used as a raw colour int when no underline colour is given.
-        tabStrip.setUnderlineColor(a.getColor(0, 38));
+        tabStrip.setUnderlineColor(a.getColor(R.styleable.SlidingTabLayout_tabUnderlineColor, 38));
 
-        if (a.hasValue(2)) {
-            tabStrip.setSelectedIndicatorColors(new int[] { a.getColor(2, Color.BLUE) });
+        if (a.hasValue(R.styleable.SlidingTabLayout_tabSelectedIndicatorColor)) {
+            tabStrip.setSelectedIndicatorColors(new int[] { a.getColor(R.styleable.SlidingTabLayout_tabSelectedIndicatorColor, Color.BLUE) });
         }
 
         a.recycle();

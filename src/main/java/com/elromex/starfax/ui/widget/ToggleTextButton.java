@@ -33,8 +33,8 @@ public class ToggleTextButton extends CompoundButton
         final TypedArray a = context.getTheme()
             .obtainStyledAttributes(attrs, R.styleable.ToggleTextButton, defStyle, 0);
 
-        textOn = a.getString(0);
-        textOff = a.getString(1);
+        textOn = a.getString(R.styleable.ToggleTextButton_android_textOn);
+        textOff = a.getString(R.styleable.ToggleTextButton_android_textOff);
         // A missing attribute gives null text for that state.
         setText(isChecked() ? textOn : textOff);
 
