@@ -75,7 +75,7 @@ public class FaxApi extends ApiClient implements FaxService {
 
     public io.reactivex.Single<byte[]> downloadFaxFile(int userId, int faxId, FaxFileFormat format) {
         // The URL is built lazily inside the task, so it uses the config current at request time.
-        return requests.get(DownloadFaxFileTask.create(FaxApi.this, userId, faxId, format), RawBytesParser.getInstance());
+        return requests.get(DownloadFaxFileTask.create(this, userId, faxId, format), RawBytesParser.getInstance());
     }
 
     /**
