@@ -11,15 +11,15 @@ import okhttp3.Request;
 final class DeleteCallFactory implements ApiClient2.CallFactory
 {
     private final ApiClient2 client;
-    private final Callable urlSource;
+    private final Callable<URL> urlSource;
 
-    private DeleteCallFactory(final ApiClient2 client, final Callable urlSource)
+    private DeleteCallFactory(final ApiClient2 client, final Callable<URL> urlSource)
     {
         this.client = client;
         this.urlSource = urlSource;
     }
 
-    public static ApiClient2.CallFactory create(final ApiClient2 client, final Callable urlSource)
+    public static ApiClient2.CallFactory create(final ApiClient2 client, final Callable<URL> urlSource)
     {
         return new DeleteCallFactory(client, urlSource);
     }
@@ -28,7 +28,7 @@ final class DeleteCallFactory implements ApiClient2.CallFactory
     public okhttp3.Call create() throws Exception
     {
         // A failing url source surfaces as an error on the stream.
-        final URL url = (URL)this.urlSource.call();
+        final URL url = this.urlSource.call();
 
         final Request.Builder builder = new Request.Builder()
                 .url(url)

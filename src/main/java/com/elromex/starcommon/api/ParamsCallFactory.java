@@ -15,17 +15,17 @@ import okhttp3.Request;
 final class ParamsCallFactory implements ApiClient2.CallFactory
 {
     private final ApiClient2 client;
-    private final Callable urlSource;
-    private final Map params;
+    private final Callable<URL> urlSource;
+    private final Map<String, String> params;
 
-    private ParamsCallFactory(final ApiClient2 client, final Callable urlSource, final Map params)
+    private ParamsCallFactory(final ApiClient2 client, final Callable<URL> urlSource, final Map<String, String> params)
     {
         this.client = client;
         this.urlSource = urlSource;
         this.params = params;
     }
 
-    public static ApiClient2.CallFactory create(final ApiClient2 client, final Callable urlSource, final Map params)
+    public static ApiClient2.CallFactory create(final ApiClient2 client, final Callable<URL> urlSource, final Map<String, String> params)
     {
         return new ParamsCallFactory(client, urlSource, params);
     }
@@ -35,7 +35,7 @@ final class ParamsCallFactory implements ApiClient2.CallFactory
     {
         // The URL is built lazily here, so a failing url source surfaces as an error on the
         // stream.
-        final URL url = (URL)this.urlSource.call();
+        final URL url = this.urlSource.call();
         final Request.Builder builder = new Request.Builder()
                 .url(url)
                 .get();

@@ -12,17 +12,17 @@ import okhttp3.RequestBody;
 final class PutCallFactory implements ApiClient2.CallFactory
 {
     private final ApiClient2 client;
-    private final Callable urlSource;
-    private final Callable bodySource;
+    private final Callable<URL> urlSource;
+    private final Callable<RequestBody> bodySource;
 
-    private PutCallFactory(final ApiClient2 client, final Callable urlSource, final Callable bodySource)
+    private PutCallFactory(final ApiClient2 client, final Callable<URL> urlSource, final Callable<RequestBody> bodySource)
     {
         this.client = client;
         this.urlSource = urlSource;
         this.bodySource = bodySource;
     }
 
-    public static ApiClient2.CallFactory create(final ApiClient2 client, final Callable urlSource, final Callable bodySource)
+    public static ApiClient2.CallFactory create(final ApiClient2 client, final Callable<URL> urlSource, final Callable<RequestBody> bodySource)
     {
         return new PutCallFactory(client, urlSource, bodySource);
     }
@@ -31,8 +31,8 @@ final class PutCallFactory implements ApiClient2.CallFactory
     public okhttp3.Call create() throws Exception
     {
         // URL and body are both built on each create, so every subscription gets fresh values.
-        final URL url = (URL)this.urlSource.call();
-        final RequestBody body = (RequestBody)this.bodySource.call();
+        final URL url = this.urlSource.call();
+        final RequestBody body = this.bodySource.call();
 
         final Request.Builder builder = new Request.Builder()
                 .url(url)
